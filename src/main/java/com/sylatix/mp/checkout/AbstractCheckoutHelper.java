@@ -1,0 +1,7 @@
+package com.sylatix.mp.checkout;
+
+/**
+ * Declares no members; subclasses gain only the type.
+ */
+abstract class AbstractCheckoutHelper {
+}

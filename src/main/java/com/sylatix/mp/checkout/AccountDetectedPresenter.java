@@ -1,0 +1,25 @@
+package com.sylatix.mp.checkout;
+
+public class AccountDetectedPresenter {
+
+    final MvpView<AccountViewModel> view;
+
+    private final DataRepository repository;
+
+    AccountDetectedPresenter(MvpView<AccountViewModel> view, DataRepository repository) {
+
+        this.view = view;
+        this.repository = repository;
+    }
+
+    /**
+     * Records one page-view event named "Account Detected Direct". It is static, so no view or
+     * repository is needed.
+     */
+    static void trackPageView() {
+        WalletAnalytics analytics = WalletAnalytics.getInstance();
+        AnalyticsEvent event = new AnalyticsEvent("merchant.pageview", null);
+        event.addValue("merchant.pagename", "Account Detected Direct");
+        analytics.tracker.trackState(event);
+    }
+}

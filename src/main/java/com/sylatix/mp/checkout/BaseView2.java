@@ -1,0 +1,15 @@
+package com.sylatix.mp.checkout;
+
+import java.util.List;
+
+/**
+ * Callbacks for showing, declining and opening updated legal documents.
+ */
+interface BaseView2 {
+
+    void showUpdatedLegalDocDialog(List<CheckoutLink> legalDocs);
+
+    void declineUpdatedLegalDocDialog();
+
+    void navigateUpdatedLegalDocs(String url, String title);
+}

@@ -1,0 +1,18 @@
+package com.sylatix.mp.checkout;
+
+import java.util.Collections;
+import java.util.Map;
+
+interface Cache {
+
+    class Entry {
+        public byte[] data;
+        String etag;
+        Map<String, String> responseHeaders = Collections.emptyMap();
+        long serverDate;
+        long lastModified;
+        long ttl;
+        long softTtl;
+    }
+
+}

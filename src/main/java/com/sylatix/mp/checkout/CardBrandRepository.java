@@ -1,0 +1,40 @@
+package com.sylatix.mp.checkout;
+
+import android.util.Log;
+
+import java.util.List;
+
+import org.json.JSONException;
+
+class CardBrandRepository {
+    private static final String tag = CardBrandRepository.class.getSimpleName();
+    List<CardBrandInfo> cardBrandBins;
+    private AssetProvider assetProvider;
+    CardBrandInfo matchedBrand;
+
+    CardBrandRepository(AssetProvider assetProvider) {
+        this.assetProvider = assetProvider;
+        // Non-empty brand data from sdkConfig.configReady takes precedence. Only otherwise is the
+        // bundled defaultcardschema.json asset parsed.
+        if (MasterpassCheckout.getInstance().sdkConfig.configReady != null
+                && !MasterpassCheckout.getInstance().sdkConfig.configReady.isEmpty()) {
+            cardBrandBins = MasterpassCheckout.getInstance().sdkConfig.configReady;
+            return;
+        }
+        try {
+            JsonSerializer serializer = new JsonSerializer();
+
+            String config = this.assetProvider.getJsonStringFromAssets("defaultcardschema.json");
+            if (config != null) {
+                CardBinConfig cardBin = serializer.deserialize(CardBinConfig.class, config);
+                CardSchemeGlobalConfig globalConfig = cardBin.globalBin;
+                this.cardBrandBins = globalConfig.getCardBrandBins();
+            }
+        } catch (JSONException e) {
+            // If parsing fails or the asset is null, cardBrandBins stays null, and readers must
+            // handle that.
+            Log.e(tag, e.getMessage());
+        }
+    }
+
+}

@@ -1,0 +1,51 @@
+package com.sylatix.mp.checkout;
+
+final class CheckoutPresenter3$2 implements NewServiceCallback<WalletRegisterResponse, ErrorResponse> {
+
+  CheckoutPresenter3$2(final CheckoutPresenter3 presenter) {
+    this.presenter = presenter;
+  }
+
+  @Override
+  public final void onFail(final MasterpassError error) {
+    presenter.view.setRegisterButtonClickable(true);
+    CheckoutPresenter3.handleFailure(presenter, error);
+  }
+
+  @Override
+  public final void onErrorResponse(final ErrorResponse error) {
+    presenter.view.setRegisterButtonClickable(true);
+    CheckoutPresenter3.handleErrorResponse(presenter, error);
+  }
+
+  @Override
+  public final void onResponse(final WalletRegisterResponse response) {
+    presenter.view.hideProgress();
+    // Built before the step-up check so that both branches use the same config.
+    final WalletConfig walletConfig = WalletConfigFactory.create(presenter.checkoutData.merchantCountry, response.walletInfo.walletName, response.walletInfo.logoUrl);
+    WalletAnalytics.getInstance().trackWalletRegister("Success", null);
+    if (CheckoutPresenter3.hasStepUp(response)) {
+      // With a transaction ID, checkout data, card and token are saved before step-up. Without
+      // one, they are held on the presenter and stepUpRequired is set.
+      if (response.transactionId != null) {
+        presenter.view.updateCheckoutData(response.transactionId, response.walletData, response.cardData);
+        presenter.storeCard(walletConfig, response.paymentCard);
+        presenter.handleFingerprintResult(response.longLivedTokenData);
+      } else {
+        // Keep the results until the step-up authentication has finished
+        presenter.pendingWallet = walletConfig;
+        presenter.fingerprint = response.longLivedTokenData;
+        presenter.paymentCard = response.paymentCard;
+        CheckoutPresenter3.markStepUpRequired(presenter);
+      }
+      presenter.view.navigateForStepUpAuthentication(response.stepUpUrl);
+      return;
+    }
+    // Without step-up, card and token are saved before the checkout is reported complete.
+    presenter.storeCard(walletConfig, response.paymentCard);
+    presenter.handleFingerprintResult(response.longLivedTokenData);
+    presenter.view.checkoutCompleted(response.transactionId, response.walletData, response.cardData);
+  }
+
+  final CheckoutPresenter3 presenter;
+}

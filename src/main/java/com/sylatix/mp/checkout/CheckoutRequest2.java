@@ -1,0 +1,60 @@
+package com.sylatix.mp.checkout;
+
+/**
+ * Immutable request body filled once from a Builder; each field is serialized under its annotated
+ * name.
+ */
+final class CheckoutRequest2 {
+
+    @SerializedName(name = "merchantAppInstanceId")
+    private final String merchantAppInstanceId;
+
+    @SerializedName(name = "secureToken")
+    private final String secureToken;
+
+    @SerializedName(name = "walletId")
+    private final String walletId;
+
+    @SerializedName(name = "pairingAuthToken")
+    private final String pairingAuthToken;
+
+    @SerializedName(name = "merchantCheckoutIdentifier")
+    private final String merchantCheckoutIdentifier;
+
+    @SerializedName(name = "preferredLanguage")
+    private final String preferredLanguage;
+
+    @SerializedName(name = "extensionPoint")
+    private final ExtensionPoint extensionPoint;
+
+    private CheckoutRequest2(CheckoutRequest2.Builder builder) {
+        this.merchantAppInstanceId = builder.merchantAppInstanceId;
+        this.secureToken = builder.secureToken;
+        this.walletId = builder.walletId;
+        this.pairingAuthToken = builder.pairingAuthToken;
+        this.merchantCheckoutIdentifier = builder.merchantCheckoutIdentifier;
+        this.preferredLanguage = builder.preferredLanguage;
+        this.extensionPoint = builder.extensionPoint;
+    }
+
+    /**
+     * Package-visible route to the private constructor; the byte argument is ignored and only sets
+     * this signature apart.
+     */
+    CheckoutRequest2(CheckoutRequest2.Builder builder, byte unused) {
+        this(builder);
+    }
+
+    /**
+     * Fields left unset stay null in the built request.
+     */
+    static final class Builder {
+        String merchantAppInstanceId;
+        String secureToken;
+        String walletId;
+        String pairingAuthToken;
+        String merchantCheckoutIdentifier;
+        String preferredLanguage;
+        ExtensionPoint extensionPoint;
+    }
+}

@@ -1,0 +1,69 @@
+package com.sylatix.mp.checkout;
+
+import android.location.Address;
+import android.os.Bundle;
+import android.support.annotation.Keep;
+
+import java.util.ArrayList;
+
+public class CheckoutService extends ServiceRecipient {
+
+    private static final String TAG = CheckoutService.class.getSimpleName();
+    private String packageName;
+
+    @Keep
+    void execute(Bundle data) {
+        data.setClassLoader(getClassLoader());
+        data.putString("PackageName", packageName);
+
+        new StringBuilder("checkout initiated for the wallet = ").append(packageName);
+        if (data.getBoolean("ShippingSummaryItemChange")) {
+            ArrayList<SummaryItem> summaryItemArrayList = data.getParcelableArrayList("CheckoutSummaryItem");
+            ArrayList<ShippingSummaryItem> shippingSummaryItems = data.getParcelableArrayList("ShippingSummaryItem");
+
+            ShippingSummaryItem userSelectedShippingSummary = data.getParcelable("UserSelectedShippingMethod");
+
+            Address selectedAddress = data.getParcelable("ShippingAddressSelected");
+
+            Amount amount = data.getParcelable("Amount");
+            CheckoutData checkoutData = MasterpassCheckoutInternal.getInstance().checkoutCallback.getUpdatedCheckoutData(summaryItemArrayList, shippingSummaryItems, userSelectedShippingSummary, selectedAddress, amount);
+
+            Bundle checkoutRequestBundle = CheckoutUtil.checkoutRequestBundle(checkoutData);
+            checkoutRequestBundle.putBoolean("ShippingSummaryItemChange", true);
+            sendResult(200, checkoutRequestBundle);
+            return;
+        }
+
+        if (data.getBoolean("checkoutComplete", false)) {
+            data.putInt("flow", 2);
+            MasterpassCheckoutInternal.getInstance().onCheckoutComplete(data);
+        } else if (data.getBoolean("changeWallet")) {
+            MasterpassCheckoutInternal masterpassCheckout = MasterpassCheckoutInternal.getInstance();
+
+            new java.lang.StringBuilder("Merchant initiated: ").append(masterpassCheckout.sdkConfig.merchantInitiated);
+
+
+            WalletAnalytics walletAnalytics = WalletAnalytics.getInstance();
+
+            AnalyticsEvent analyticsEvent = new AnalyticsEvent("merchant.android.sdk.checkout.changeWallet", null);
+            walletAnalytics.analyticsManager.track(analyticsEvent);
+
+            if (masterpassCheckout.sdkConfig.merchantInitiated) {
+
+                MasterpassError masterpassError = new MasterpassError(121, "User selected change wallet");
+                masterpassCheckout.checkoutCallback.onCheckoutError(masterpassError);
+            } else {
+                masterpassCheckout.startFlow("MASTERPASS_CHECKOUT", null, data);
+            }
+        } else if (data.getBoolean("cancelCheckout")) {
+            MasterpassCheckoutInternal.getInstance().onCheckoutCancel(data);
+        }
+
+        sendResult(200, new Bundle());
+    }
+
+    @Keep
+    void callerPackage(String packageName) {
+        this.packageName = packageName;
+    }
+}

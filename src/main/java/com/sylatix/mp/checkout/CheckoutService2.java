@@ -1,0 +1,21 @@
+package com.sylatix.mp.checkout;
+
+import android.graphics.Bitmap;
+
+/**
+ * Wallet and checkout network calls. Every result or failure arrives through the callback passed
+ * in, and calls that take url send to that address.
+ */
+interface CheckoutService2 {
+    void checkoutWithPassword(CheckoutWithPasswordRequest request, String url, NewServiceCallback<CheckoutWithPasswordResponse, ErrorResponse> callback);
+    void fetchText(String url, ResultCallback<String> callback);
+    void fetchImage(String url, NewServiceCallback<Bitmap, ErrorResponse> callback);
+    void checkoutWithToken(PairingRequest request, NewServiceCallback<CheckoutWithTokenResponse, ErrorResponse> callback);
+    void requestPaymentCards(PaymentRequest request, NewServiceCallback<PaymentCardsStepUp, ErrorResponse> callback);
+    void requestOtp(OtpRequest request, String url, NewServiceCallback<OtpResponse, ErrorResponse> callback);
+    void verifyOtp(OtpVerificationRequest request, String url, NewServiceCallback<PaymentCardsResponse, ErrorResponse> callback);
+    void login(LoginRequest request, String url, NewServiceCallback<LoginResponse, ErrorResponse> callback);
+    void registerWallet(WalletRegisterRequest request, NewServiceCallback<WalletRegisterResponse, ErrorResponse> callback);
+    void sendWalletRegistration(WalletRegisterRequest2 request, NewServiceCallback<WalletRegisterResponse2, ErrorResponse> callback);
+    void lookupWallet(WalletPaymentCardRequest request, NewServiceCallback<WalletLookupResponse, ErrorResponse> callback);
+}

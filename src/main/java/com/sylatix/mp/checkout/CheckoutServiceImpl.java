@@ -1,0 +1,126 @@
+package com.sylatix.mp.checkout;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import java.security.PublicKey;
+
+import org.json.JSONException;
+
+class CheckoutServiceImpl implements DataRepository {
+
+  private static final String TAG = CheckoutServiceImpl.class.getSimpleName();
+  /**
+   * This is resolved once, when the class loads, from the SDK's environment. MasterpassCheckout
+   * must be configured before this class is first used, and later environment changes are not
+   * picked up.
+   */
+  private static final String baseUrl = CheckoutApiClient.getBaseUrl(MasterpassCheckout.getInstance().sdkConfig.initializationRequest.getEnvironment());
+
+  private Serializer serializer;
+
+  CheckoutServiceImpl(final Serializer serializer) {
+    this.serializer = serializer;
+  }
+
+  @Override
+  public void verifyCard(final WalletPaymentCardRequest request, final NewServiceCallback<WalletLookupResponse, ErrorResponse> callback) {
+    // Endpoints under baseUrl encrypt with publicKey, while the caller-supplied endpoints in
+    // sendWalletRequest and checkoutWithPassword use walletPublicKey.
+    executeRequest(encryptRequest(request, request.uuid, MasterpassCheckout.getInstance().sdkConfig.publicKey), baseUrl + "/mex/verifycard", WalletLookupResponse.class, ErrorResponse.class, callback);
+  }
+
+  @Override
+  public void registerWallet(final WalletRegisterRequest2 request, final NewServiceCallback<WalletRegisterResponse2, ErrorResponse> callback) {
+    executeRequest(encryptRequest(request, request.uuid, MasterpassCheckout.getInstance().sdkConfig.publicKey), baseUrl + "/mex/3/0/registerwallet", WalletRegisterResponse2.class, ErrorResponse.class, callback);
+  }
+
+  @Override
+  public void registerAndCheckout(final WalletRegisterRequest request, final NewServiceCallback<WalletRegisterResponse, ErrorResponse> callback) {
+    executeRequest(encryptRequest(request, request.uuid, MasterpassCheckout.getInstance().sdkConfig.publicKey), baseUrl + "/mex/3/0/registerandcheckout", WalletRegisterResponse.class, ErrorResponse.class, callback);
+  }
+
+  @Override
+  public void fetchString(String endpoint, ResultCallback<String> callback) {
+    // String and bitmap fetches are plain GETs with no body, so they bypass serialization and
+    // encryption and go straight to the network client.
+    final CheckoutApiClient apiClient = MasterpassCheckout.getInstance().apiClient;
+    final HttpRequest.Builder builder = new HttpRequest.Builder();
+    builder.method = "GET";
+    builder.url = endpoint;
+    final HttpRequest httpRequest = builder.build();
+    apiClient.networkClient.execute(String.class, httpRequest, true, new CheckoutApiClient$3(apiClient, callback));
+  }
+
+  @Override
+  public void fetchBitmap(final String endpoint, final NewServiceCallback<Bitmap, ErrorResponse> callback) {
+    final CheckoutApiClient apiClient = MasterpassCheckout.getInstance().apiClient;
+    final HttpRequest.Builder builder = new HttpRequest.Builder();
+    builder.method = "GET";
+    builder.url = endpoint;
+    final HttpRequest httpRequest = builder.build();
+    apiClient.networkClient.execute(Bitmap.class, httpRequest, true, new CheckoutApiClient$4(apiClient, callback));
+  }
+
+  @Override
+  public void sendWalletRequest(WalletRequest request, String endpoint, NewServiceCallback<WalletResponse, ErrorResponse> callback) {
+    executeRequest(encryptRequest(request, request.uuid, MasterpassCheckout.getInstance().sdkConfig.walletPublicKey), endpoint, WalletResponse.class, ErrorResponse.class, callback);
+  }
+
+  @Override
+  public void sendOtp(OtpRequest request, String endpoint, NewServiceCallback<OtpResponse, ErrorResponse> callback) {
+    // OTP requests are serialized as they are, without encryption.
+    executeRequest(request, endpoint, OtpResponse.class, ErrorResponse.class, callback);
+  }
+
+  @Override
+  public void verifyOtp(OtpVerificationRequest otpVerificationRequest, String endpoint, NewServiceCallback<PaymentCardsResponse, ErrorResponse> callback) {
+    executeRequest(otpVerificationRequest, endpoint, PaymentCardsResponse.class, ErrorResponse.class, callback);
+  }
+
+  @Override
+  public void addCard(final AddCardRequest request, final NewServiceCallback<AddCardResponse, ErrorResponse> callback) {
+    executeRequest(encryptRequest(request, request.uuid, MasterpassCheckout.getInstance().sdkConfig.publicKey), baseUrl + "/mex/3/0/addcard", AddCardResponse.class, ErrorResponse.class, callback);
+  }
+
+  @Override
+  public void checkoutWithToken(final CheckoutWithTokenRequest request, final NewServiceCallback<CheckoutWithTokenResponse, ErrorResponse> callback) {
+    executeRequest(encryptRequest(request, request.uuid, MasterpassCheckout.getInstance().sdkConfig.publicKey), baseUrl + "/mex/checkoutwithtoken", CheckoutWithTokenResponse.class, ErrorResponse.class, callback);
+  }
+
+  @Override
+  public void checkoutWithPassword(final CheckoutWithPasswordRequest request, final String endpoint, final NewServiceCallback<CheckoutWithPasswordResponse, ErrorResponse> callback) {
+    executeRequest(encryptRequest(request, request.uuid, MasterpassCheckout.getInstance().sdkConfig.walletPublicKey), endpoint, CheckoutWithPasswordResponse.class, ErrorResponse.class, callback);
+  }
+
+  // Helper methods
+
+  private <R, E> void executeRequest(Object request, String url, Class<R> returnType, Class<E> errorType, NewServiceCallback<R, E> callback) {
+
+    String requestBody = null;
+    try {
+      requestBody = serializer.serialize(request);
+    } catch (JSONException e) {
+      new StringBuilder("executeRequest: ").append(e.getLocalizedMessage());
+      // A serialization error reaches the callback as error code 104 with the exception's message.
+      callback.onFail(new MasterpassError(104, e.getLocalizedMessage()));
+    }
+
+    MasterpassCheckout.getInstance().apiClient.sendRequest(requestBody, url, returnType, errorType, callback);
+  }
+
+  private EncryptedRequest encryptRequest(final Object request, final String uuid, final PublicKey publicKey) {
+    String serializedRequest = null;
+    try {
+      serializedRequest = serializer.serialize(request);
+    } catch (JSONException e) {
+      Log.e(TAG, "Error during serializing the request\n" + e.getMessage());
+    }
+
+    // The serialized body is encrypted with the given key. The wrapped key, IV and ciphertext are
+    // sent together with the request's uuid.
+    final EncryptionHelper.EncryptedPayload encryptedPayload = EncryptionHelper.encrypt(serializedRequest, publicKey);
+
+    return new EncryptedRequest(encryptedPayload.wrappedKey, encryptedPayload.iv, encryptedPayload.ciphertext, uuid);
+  }
+}

@@ -1,0 +1,75 @@
+package com.sylatix.mp.checkout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Handles the merchant config step of init. Any error fails init with code 107.
+ */
+final class EligibleWalletsCallback implements ResultCallback {
+    final MasterpassCheckout checkout;
+
+    EligibleWalletsCallback(MasterpassCheckout parent) {
+        this.checkout = parent;
+    }
+
+    @Override
+    public void onError(MasterpassError error) {
+        checkout.failInit(107, 
+                "We failed to retrieve eligible wallets. It is possible that you can retry " +
+                "initialization successfully.");
+    }
+
+    @Override
+    public void onSuccess(Object response) {
+        MasterpassConfigResponse configResponse = (MasterpassConfigResponse) response;
+        // A stored shopper choice wins. The server default for the configured locale is stored
+        // only when no choice exists.
+        boolean toggleSet = checkout.storage.store.getString("REMEMBER_WALLET_TOGGLE") != null;
+        // if no shopper choice has been set, use default value
+        if (!toggleSet) {
+            checkout.storage.setRememberWalletToggle(configResponse.walletSettings.isWalletRemembered(
+                    checkout.sdkConfig.config.getLocale()));
+        }
+        // save eligible wallets
+        if (configResponse.eligibleIds != null && !configResponse.eligibleIds.isEmpty()) {
+            // A null or empty eligible id list leaves the previous value in place here.
+            checkout.sdkConfig.eligibleWalletIds = configResponse.eligibleIds;
+        }
+        // save wallet information
+        List<WalletAppInfo> walletApps = configResponse.walletApps;
+        if (walletApps != null) {
+            checkout.sdkConfig.walletApps = walletApps;
+        }
+        // collect the package names of the wallet apps
+        List<WalletAppInfo> installedWallets = configResponse.walletApps;
+        final List<String> wallets = new ArrayList<>();
+        // walletApps must be non-null at this point.
+        for (WalletAppInfo wallet : installedWallets) {
+            wallets.add(wallet.packageName);
+        }
+
+        // An empty wallet list fails init only when tenantId is -1. With a tenant set, init
+        // continues with no wallets.
+        if (wallets.isEmpty()) {
+            if (checkout.sdkConfig.tenantId == -1) {
+                checkout.failInit(107, 
+                        "We failed to retrieve eligible wallets. It is possible that you can " +
+                        "retry initialization successfully.");
+                return;
+            }
+        }
+
+
+        checkout.sdkConfig.wallets = wallets;
+        checkout.sdkConfig.initializePairingRequired =
+                configResponse.walletSettings.isInitializePairingRequired();
+        checkout.walletsReady = true;
+        checkout.checkInitComplete("success");
+
+        // These are assigned only after checkInitComplete, and so after any success callback it
+        // triggers.
+        checkout.sdkConfig.eligibleWalletIds = configResponse.eligibleIds;
+        checkout.sdkConfig.authOptions = configResponse.authOptions;
+    }
+}

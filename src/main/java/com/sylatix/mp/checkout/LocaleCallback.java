@@ -1,0 +1,50 @@
+package com.sylatix.mp.checkout;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Locale;
+
+/**
+ * Callback for selected locale.
+ *
+ */
+
+final class LocaleCallback implements ResultCallback {
+    final TextCache textCache;
+    final String    locale;
+
+    LocaleCallback(TextCache textCache, String locale) {
+        this.textCache = textCache;
+        this.locale = locale;
+    }
+
+    /**
+     * On failure it requests US English texts instead.
+     */
+    @Override
+    public void onError(MasterpassError error) {
+        new StringBuilder("Error while retrieving selected locale ").append(error.message());
+        //retrieve default locale - us english
+        TextCache.fetchTexts(textCache, String.valueOf(Locale.US));
+    }
+
+    /**
+     * Saves the text, loads it, then stores the manifest last, so the next fetchTexts can match
+     * versions and skip the download.
+     */
+    @Override
+    public void onSuccess(Object o) {
+        String s = (String) o;
+        try {
+            // Android's default charset is UTF-8, so this round trip leaves the text unchanged
+            // there.
+            String s1 = new String(s.getBytes(), "UTF-8");
+            textCache.saveLocaleFile(locale, s1);
+        } catch (UnsupportedEncodingException e) {
+            new StringBuilder(" unsupported encoding exception while retrieving selected locale ")
+                .append(e);
+        }
+        // Update the cache and the manifest
+        textCache.loadCache(textCache.getCacheFile(locale));
+        textCache.saveFile("manifest.json", textCache.manifest);
+    }
+}

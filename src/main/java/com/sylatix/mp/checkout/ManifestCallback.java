@@ -1,0 +1,31 @@
+package com.sylatix.mp.checkout;
+
+/**
+ * Callback for retrieving manifest file.
+ *
+ */
+final class ManifestCallback implements ResultCallback {
+    final TextCache textCache;
+
+    ManifestCallback(TextCache textCache) {
+        this.textCache = textCache;
+    }
+
+    @Override
+    public void onError(MasterpassError error) {
+        new StringBuilder("error while retrieving manifest :").append(error.message());
+    }
+
+    /**
+     * Stores the fetched manifest, then loads texts for the configured locale, or for en-US when
+     * the manifest doesn't list it.
+     */
+    @Override
+    public void onSuccess(Object o) {
+        String s = (String) o;
+        textCache.manifest = s;
+        TextCache.fetchTexts(textCache,
+            TextCache.resolveLocale(textCache,
+                TextCache.formatLocale(textCache.sessionConfig.configuration.getLocale())));
+    }
+}

@@ -1,0 +1,11 @@
+package com.sylatix.mp.checkout;
+
+/**
+ * Response body for an OTP call, holding only the masked recipient.
+ */
+class OtpResponse {
+
+    @SerializedName(name = "maskedRecipient")
+    String maskedRecipient;
+
+}

@@ -1,0 +1,130 @@
+package com.sylatix.mp.checkout;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.sylatix.mp.checkout.merchant.R;
+
+/**
+ * Sign in Enabled version of register fragment.
+ */
+
+public final class SignInEnabledAccountLookupFragment extends AccountLookupFragment implements AccountLookupView {
+    private static final String logTag = SignInEnabledAccountLookupFragment.class.getSimpleName();
+
+    AccountLookupPresenter presenter3 = new AccountLookupPresenter(this);
+
+    public static SignInEnabledAccountLookupFragment newInstance() {
+        return new SignInEnabledAccountLookupFragment();
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        TextView textView = view.findViewById(R.id.subtitleText);
+
+        String title = String.format(strings.getString2(R.string.textTitle_sign_in_with_account_lookup), strings.getString2(R.string.sign_in_here));
+
+        SpannableString spannableString = new SpannableString(title);
+        HintUtils.applyClickableSpan(spannableString, strings.getString2(R.string.sign_in_here), new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                WalletSelectionModel account = createMasterpassWallet();
+
+                AccountLookupView lookupView = presenter3.view;
+                MexRegistrationInfo mexRegistrationInfo = lookupView.getMexRegistrationInfo();
+                SignIn.Builder builder = new SignIn.Builder();
+                builder.walletName = account.walletName;
+                builder.walletId = account.walletId;
+                builder.cardUrl = MasterpassConfig.getCardUrl(account.walletId);
+                builder.walletDetails = account.walletDetails;
+                builder.description = account.description;
+                builder.walletId = account.walletId;
+                // registration details are only present when started from the registration flow
+                if (mexRegistrationInfo != null) {
+                    builder.emailAddress = mexRegistrationInfo.emailAddress;
+                    builder.phoneNumber = mexRegistrationInfo.phoneNumber;
+                    builder.countryCode = mexRegistrationInfo.countryCode;
+                    builder.merchantName = CheckoutSession.getInstance().configuration.merchantName;
+                    builder.locale = mexRegistrationInfo.locale;
+                    builder.merchantData = mexRegistrationInfo.merchantData;
+                }
+                lookupView.navigateToSignIn(builder.build());
+            }
+        });
+
+        HintUtils.applyColorSpan(spannableString, strings.getString2(R.string.sign_in_here), ContextCompat.getColor(getActivity(), R.color.color_control_highlight));
+        textView.setText(spannableString);
+
+        Button button_signin = view.findViewById(R.id.button_Account);
+        button_signin.setText(strings.getString2(R.string.text_register));
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+
+        AnalyticsTracker tracker = AnalyticsTracker.getInstance();
+        AnalyticsEvent event = new AnalyticsEvent("merchant.pageview", null);
+        event.addValue("merchant.pagename", "Register");
+        tracker.analytics.trackState(event);
+    }
+
+
+    @Override
+    public void showProgress() {
+        ProgressDialogFragment.showProgress(getChildFragmentManager());
+    }
+
+    @Override
+    public void hideProgress() {
+        ProgressDialogFragment.dismissProgress();
+    }
+
+    public void navigateToWalletSelectionForMarket() {
+        Fragment fragment = MexFeatureWalletsFragment.newInstance();
+        getActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.content, fragment)
+                .addToBackStack(MexFeatureWalletsFragment.class.getSimpleName())
+                .commit();
+    }
+
+    @Override
+    public MexRegistrationInfo getMexRegistrationInfo() {
+
+        MexRegistrationInfo mexRegistrationInfo = getActivity().getIntent().getParcelableExtra("REGISTRATION_BUNDLE_EXTRA");
+        new StringBuilder("isMexRegistrationInfo null : ").append(String.valueOf(mexRegistrationInfo == null));
+
+        return mexRegistrationInfo;
+    }
+
+    @Override
+    public void navigateToSignIn(SignIn signInInfo) {
+
+        SignInFragment fragment = SignInFragment.newInstance(signInInfo);
+        getActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.content, fragment)
+                .addToBackStack(null)
+                .commit();
+
+    }
+
+    /**
+     * Builds the selection model of the Masterpass wallet ("101").
+     */
+    private static WalletSelectionModel createMasterpassWallet() {
+        WalletSelectionModel.Builder builder = new WalletSelectionModel.Builder();
+        builder.walletId = "101";
+        builder.sortName = "masterpass";
+        builder.description = MasterpassConfig.getDescription("101");
+        builder.cardUrl = MasterpassConfig.getCardUrl("101");
+        builder.walletDetails = null;
+        return builder.build();
+    }
+}

@@ -1,0 +1,282 @@
+package com.sylatix.mp.checkout;
+
+import java.util.Collections;
+
+/**
+ * Registers a wallet during checkout. When config.isDebug is set, a payment method is registered
+ * with WalletRegisterRequest2. Otherwise, wallet registration and checkout run in one call.
+ */
+final class WalletCheckoutController
+{
+    private static final String TAG = WalletCheckoutController.class.getSimpleName();
+    final CheckoutCallback2<WalletCheckoutConfig> view;
+    private final CheckoutService2 service;
+    /**
+     * transactionId, checkoutResourceUrl and paymentCard are filled only when step-up is required,
+     * so checkout can resume afterwards.
+     */
+    String transactionId;
+    String checkoutResourceUrl;
+    String pairingTransactionId;
+    PaymentCard paymentCard;
+
+    /**
+     * Only records the account-registration page event. No stored state is changed here.
+     */
+    static void clearSession()
+    {
+        WalletAnalytics.getInstance().trackAccountRegistrationPage();
+    }
+
+    final ConfigStore storage;
+    final ActivityHelper sessionManager;
+    private final MasterpassCheckoutCallback checkoutCallback;
+
+    WalletCheckoutController( final CheckoutCallback2<WalletCheckoutConfig> view, final CheckoutService2 service,
+                              final ConfigStore store, final ActivityHelper sessionManager,
+                              final MasterpassCheckoutCallback checkoutCallback )
+    {
+        this.view = view;
+        this.service = service;
+        storage = store;
+        this.sessionManager = sessionManager;
+        this.checkoutCallback = checkoutCallback;
+
+    }
+
+    /**
+     * Every callback path calls view.hideProgress, so callers are expected to show progress before
+     * calling this.
+     */
+    final void startCheckout( final WalletCheckoutConfig config )
+    {
+        if ( config.isDebug )
+        {
+            final ContactInfo contactInfo =
+                    new ContactInfo( config.merchantOrderId, config.merchantCountry );
+            final UserDetails userDetails =
+                    new UserDetails( config.apiKey, config.environment, config.checkoutId, contactInfo, config.currencyCode, config.amount );
+
+            final CardDetails cardDetails = new CardDetails( config.merchantUrl, config.callbackUrl, config.returnUrl, config.locale, config.sessionId, config.customData, null );
+            final WalletRegisterRequest2.Builder requestBuilder = new WalletRegisterRequest2.Builder();
+            requestBuilder.paymentCardDetails = cardDetails;
+            requestBuilder.shippingAddress = config.shippingAddress;
+            requestBuilder.expectedLoyalty = config.isRegistrationEnabled;
+            requestBuilder.extensionPoint = null;
+            // Reads the instance id from the MasterpassCheckout singleton, so the SDK must be
+            // configured before this runs.
+            requestBuilder.merchantAppInstanceId = MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId;
+            requestBuilder.walletId = config.walletId;
+            requestBuilder.cardholderName = config.cardholderName;
+            requestBuilder.emailAddress = config.emailAddress;
+            requestBuilder.userDetails = userDetails;
+            requestBuilder.preAuthToken = config.preAuthToken;
+            requestBuilder.phoneNumber = config.phoneNumber;
+            requestBuilder.tenantId = config.tenantId;
+            final WalletRegisterRequest2 request = requestBuilder.build();
+
+            service.registerPaymentMethod( request, new NewServiceCallback<WalletRegisterResponse2, ErrorResponse>()
+            {
+                @Override
+                public void onFail( final MasterpassError error )
+                {
+                    view.hideProgress();
+                    WalletAnalytics.getInstance().trackWalletRegister( "Failure", error.message() );
+                    view.showError( error.message() );
+                }
+
+                @Override
+                public void onErrorResponse( final ErrorResponse errorResponse )
+                {
+                    // The payment-method error event is tracked before the generic registration
+                    // failure.
+                    WalletAnalytics.getInstance().trackPaymentMethodError();
+
+                    view.hideProgress();
+
+                    WalletAnalytics.getInstance().trackWalletRegister( "Failure",
+                            errorResponse.errors.get( 0 ).description );
+                    // Reason codes are matched case-insensitively, and only the first error is
+                    // examined. Existing mobile or email leads to the account-detected screen with
+                    // the code. Any other code shows the description.
+                    if ( "MOBILE_ALREADY_EXISTS".equalsIgnoreCase(
+                            errorResponse.errors.get( 0 ).reasonCode ) ||
+                            "EMAIL_ALREADY_EXISTS".equalsIgnoreCase( errorResponse.errors.get( 0 ).reasonCode ) )
+                    {
+                        view.navigateToAccountDetected( errorResponse.errors.get( 0 ).reasonCode );
+                    }
+                    else
+                    {
+                        view.showError( errorResponse.errors.get( 0 ).description );
+                    }
+
+                }
+
+                @Override
+                public void onResponse( final WalletRegisterResponse2 walletRegisterResponse )
+                {
+                    final WalletDetailsForRegistration walletDetailsForRegistration =
+                            walletRegisterResponse.walletDetails;
+
+                    // This path always uses the default registration details from
+                    // MasterpassConfig, even if the server sent endpoints.
+                    final WalletRegistrationDetails walletDetails =
+                            MasterpassConfig.createRegistrationDetails( view.getViewModel().phoneNumber, walletDetailsForRegistration.walletName, walletDetailsForRegistration.logoUrl );
+
+                    // Details and cards are persisted before the wallet is marked ACTIVE. Any
+                    // reader that sees ACTIVE therefore finds stored data.
+                    storage.saveWalletDetails( walletDetails );
+
+                    // Stores the single returned card as a one-element list, keyed by the view
+                    // model's phone number.
+                    storage.savePaymentCards(
+                            Collections.singletonList( walletRegisterResponse.paymentCardsDetails ),
+                            view.getViewModel().phoneNumber );
+
+                    sessionManager.saveWalletStatus( "ACTIVE" );
+
+                    // The phone number, not a server id, is saved as the wallet id, matching the
+                    // key used for the cards.
+                    sessionManager.saveWalletId( view.getViewModel().phoneNumber );
+
+                    pairingTransactionId = walletRegisterResponse.pairingTransactionId;
+
+                    // The merchant is notified of the new payment method before analytics and
+                    // navigation.
+                    final MasterpassPaymentMethod paymentMethod = PaymentMethodFactory
+                            .create( walletRegisterResponse.pairingTransactionId, config.merchantUrl );
+                    MasterpassCheckout.getInstance().paymentMethodCallback.onPaymentMethodAdded( paymentMethod );
+                    WalletAnalytics.getInstance().trackWalletRegister( "Success", null );
+                    WalletAnalytics.getInstance().trackPaymentMethodComplete();
+                    view.hideProgress();
+                    // Navigates with a null model, so the next screen must not depend on one.
+                    view.navigateToNext( null );
+                }
+            } );
+
+        }
+        else
+        {
+            final MasterpassCheckoutRequest checkoutRequest = checkoutCallback.getCheckoutRequest();
+            final String cartId = checkoutRequest.getCartId();
+
+            final String checkoutId = checkoutRequest.getCheckoutId();
+            // The total is divided by 100.0, so 12345 becomes 123.45. The result is a double.
+            final double amountValue = checkoutRequest.getAmount().getTotal() / 100.0;
+            final TransactionAmount amount = new TransactionAmount( checkoutRequest.getAmount().getCurrencyCode(),
+                    amountValue );
+            final ContactInfo contactInfo =
+                    new ContactInfo( config.merchantOrderId, config.merchantCountry );
+            final UserDetails userDetails =
+                    new UserDetails( config.apiKey, config.environment, config.checkoutId, contactInfo, config.currencyCode, config.amount );
+
+                final CardDetails cardDetails = new CardDetails( config.merchantUrl, config.callbackUrl, config.returnUrl, config.locale, config.sessionId, config.customData, null );
+                // Transaction details carry the converted amount, the cart id and default
+                // authentication options.
+                final CheckoutRequest3 transactionDetails = new CheckoutRequest3( amount, cartId, new AuthenticationOptions() );
+                final WalletRegisterRequest.WalletRegisterRequestBuilder requestBuilder = new WalletRegisterRequest.WalletRegisterRequestBuilder();
+                requestBuilder.paymentCardDetails = cardDetails;
+                requestBuilder.expressCheckoutEnabled = config.isRegistrationEnabled;
+                requestBuilder.checkoutIdentifier = checkoutId;
+                requestBuilder.merchantAppInstanceId = MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId;
+                requestBuilder.walletId = config.phoneNumber;
+                requestBuilder.cardVerificationStatus = config.shippingAddress;
+                requestBuilder.extensionPoint = null;
+                requestBuilder.merchantUserId = config.tenantId;
+                requestBuilder.preferredLanguage = config.cardholderName;
+                requestBuilder.transactionDetails = transactionDetails;
+                requestBuilder.userDetails = userDetails;
+                requestBuilder.merchantName = config.walletId;
+                requestBuilder.pairingAuthToken = config.preAuthToken;
+                final WalletRegisterRequest request = requestBuilder.build();
+            service.registerWallet( request, new NewServiceCallback<WalletRegisterResponse, ErrorResponse>()
+            {
+                @Override
+                public void onFail( final MasterpassError error )
+                {
+                    view.hideProgress();
+                    WalletAnalytics.getInstance().trackWalletRegister( "Failure", error.message() );
+                    // Unlike the debug path, a transport failure shows the generic network error
+                    // rather than the message.
+                    view.showNetworkError();
+                }
+
+                @Override
+                public void onErrorResponse( final ErrorResponse errorResponse )
+                {
+                    view.hideProgress();
+                    WalletAnalytics.getInstance()
+                            .trackWalletRegister( "Failure", errorResponse.errors.get( 0 ).description );
+                    // INVALID_MOBILE and INVALID_EMAIL lead to the account-detected screen,
+                    // compared case-insensitively on the first error only. Any other code shows
+                    // the description.
+                    if ( "INVALID_MOBILE".equalsIgnoreCase( errorResponse.errors.get( 0 ).reasonCode ) )
+                    {
+                        view.navigateToAccountDetected( "INVALID_MOBILE" );
+                    }
+                    else
+                    {
+                        if ( "INVALID_EMAIL".equalsIgnoreCase( errorResponse.errors.get( 0 ).reasonCode ) )
+                        {
+                            view.navigateToAccountDetected( "INVALID_EMAIL" );
+                        }
+                        else
+                        {
+                            view.showError( errorResponse.errors.get( 0 ).description );
+                        }
+                    }
+                }
+
+                @Override
+                public void onResponse( final WalletRegisterResponse walletRegisterResponse )
+                {
+                    // Progress is hidden first here. The debug path hides it just before
+                    // navigating.
+                    view.hideProgress();
+
+                    final WalletDetailsForRegistration walletDetailsForRegistration =
+                            walletRegisterResponse.walletDetails;
+                    // Without walletServerEndpoints, the details fall back to MasterpassConfig
+                    // defaults. Otherwise the sign-in, forgot-password and checkout URLs come from
+                    // the response.
+                    final WalletRegistrationDetails walletDetails = walletRegisterResponse.walletServerEndpoints == null ? MasterpassConfig.createRegistrationDetails( view.getViewModel().phoneNumber, walletDetailsForRegistration.walletName, walletDetailsForRegistration.logoUrl ) : new WalletRegistrationDetails( view.getViewModel().phoneNumber, walletDetailsForRegistration.walletName, walletRegisterResponse.walletServerEndpoints.signInUrl, walletRegisterResponse.walletServerEndpoints.forgotPasswordUrl, walletDetailsForRegistration.logoUrl, walletRegisterResponse.walletServerEndpoints.checkoutUrl );
+                    storage.saveWalletDetails( walletDetails );
+
+                    // Persisted before the step-up decision, so the card is saved in both
+                    // branches.
+                    storage.savePaymentCards( Collections.singletonList( walletRegisterResponse.paymentCard ),
+                            view.getViewModel().phoneNumber );
+
+                    sessionManager.saveWalletStatus( "ACTIVE" );
+
+                    sessionManager.saveWalletId( view.getViewModel().phoneNumber );
+
+                    // Recorded on every success, whether or not step-up follows.
+                    pairingTransactionId = walletRegisterResponse.pairingTransactionId;
+
+
+                    WalletAnalytics.getInstance().trackWalletRegister( "Success", null );
+                    // Step-up runs only when stepUpUrl is non-null and is not the text "null" in
+                    // any letter case. Both cases fall through to immediate completion.
+                    if ( walletRegisterResponse.stepUpUrl != null && !walletRegisterResponse.stepUpUrl
+                            .equalsIgnoreCase( "null" ) )
+                    {
+                        // The transaction id and resource URL are kept on the controller so
+                        // checkout can finish after step-up returns.
+                        transactionId = walletRegisterResponse.transactionId;
+                        checkoutResourceUrl = walletRegisterResponse.checkoutResourceUrl;
+                        view.navigateForStepUpAuthentication( walletRegisterResponse.stepUpUrl );
+                        paymentCard = walletRegisterResponse.paymentCard;
+                    }
+                    else
+                    {
+                        // Without step-up, checkout completes at once with the response's ids and
+                        // the config's extensionPoint.
+                        view.checkoutCompleted( walletRegisterResponse.transactionId,
+                                walletRegisterResponse.checkoutResourceUrl, config.extensionPoint );
+                    }
+                }
+            } );
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.sylatix.mp.checkout;
+
+/**
+ * Starts checkout whether or not pairing succeeded. Pairing only adds a pre-auth token.
+ */
+final class WalletCheckoutControllerCallback implements ResultCallback
+{
+    final WalletCheckoutController controller;
+    final WalletCheckoutConfig walletConfig;
+
+    WalletCheckoutControllerCallback( final WalletCheckoutController controller,
+                                      final WalletCheckoutConfig walletConfig )
+    {
+        this.controller = controller;
+        this.walletConfig = walletConfig;
+    }
+
+    @Override
+    public void onError( final MasterpassError error )
+    {
+        // On pairing failure, checkout continues with the original config and no token from
+        // pairing.
+        controller.startCheckout( walletConfig );
+    }
+
+    @Override
+    public void onResult( final Object data )
+    {
+        // data must be a PairingResponse. Any other type throws ClassCastException.
+        final PairingResponse pairingResponse = (PairingResponse) data;
+        final WalletCheckoutConfig.Builder walletConfigBuilder =
+                new WalletCheckoutConfig.Builder( walletConfig );
+        // A new config is built with the pairingTransactionId as preAuthToken, which is later sent
+        // as the pairing auth token.
+        walletConfigBuilder.preAuthToken = pairingResponse.pairingTransactionId;
+        controller.startCheckout( walletConfigBuilder.build() );
+    }
+}

@@ -1,0 +1,139 @@
+package com.sylatix.mp.checkout;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.support.annotation.NonNull;
+
+/**
+ * Parcelable wallet entry for the selection list. Its natural order is the case-insensitive
+ * sortName.
+ */
+class WalletSelectionModel implements Parcelable, Comparable {
+    String walletId;
+    private String displayName;
+    private boolean selected;
+    private String logoUrl;
+    String description;
+    private String token;
+    private String provider;
+    private String accountNumber;
+    private String expiry;
+    String issuer;
+    private String country;
+    private boolean enabled;
+    String sortName;
+    private String status;
+    private int position;
+    String cardUrl;
+
+    WalletSelectionModel(Builder builder) {
+        walletId = builder.walletId;
+        displayName = builder.displayName;
+        selected = builder.selected;
+        logoUrl = builder.logoUrl;
+        description = builder.description;
+        token = builder.token;
+        provider = builder.provider;
+        accountNumber = builder.accountNumber;
+        expiry = builder.expiry;
+        issuer = builder.issuer;
+        country = builder.country;
+        enabled = builder.enabled;
+        sortName = builder.sortName;
+        status = builder.status;
+        position = builder.position;
+        cardUrl = builder.cardUrl;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeString(walletId);
+        parcel.writeString(displayName);
+        parcel.writeByte((byte) (selected ? 1 : 0));
+        parcel.writeString(logoUrl);
+        parcel.writeString(description);
+        parcel.writeString(token);
+        parcel.writeString(provider);
+        parcel.writeString(accountNumber);
+        parcel.writeString(expiry);
+        parcel.writeString(issuer);
+        parcel.writeString(country);
+        parcel.writeByte((byte) (enabled ? 1 : 0));
+        parcel.writeString(sortName);
+        parcel.writeString(status);
+        parcel.writeInt(position);
+        parcel.writeString(cardUrl);
+    }
+
+    static final class Builder {
+        String walletId;
+        String displayName;
+        boolean selected;
+        String logoUrl;
+        String description;
+        String token;
+        String provider;
+        String accountNumber;
+        String expiry;
+        String issuer;
+        String country;
+        boolean enabled;
+        String sortName;
+        String status;
+        int position;
+        String cardUrl;
+
+        WalletSelectionModel build() {
+            return new WalletSelectionModel(this);
+        }
+    }
+
+    /**
+     * Reads fields in the same order writeToParcel wrote them. Any nonzero byte becomes true.
+     */
+    protected WalletSelectionModel(final Parcel in) {
+        walletId = in.readString();
+        displayName = in.readString();
+        selected = in.readByte() != 0;
+        logoUrl = in.readString();
+        description = in.readString();
+        token = in.readString();
+        provider = in.readString();
+        accountNumber = in.readString();
+        expiry = in.readString();
+        issuer = in.readString();
+        country = in.readString();
+        enabled = in.readByte() != 0;
+        sortName = in.readString();
+        status = in.readString();
+        position = in.readInt();
+        cardUrl = in.readString();
+    }
+
+    static final Creator<WalletSelectionModel> CREATOR = new Creator<WalletSelectionModel>() {
+        @Override
+        public WalletSelectionModel createFromParcel(Parcel in) {
+            return new WalletSelectionModel(in);
+        }
+
+        @Override
+        public WalletSelectionModel[] newArray(int size) {
+            return new WalletSelectionModel[size];
+        }
+    };
+
+    /**
+     * Sorts by sortName with case ignored. The cast throws for other types, and a null sortName on
+     * either side throws. Models with the same lowercase sortName compare as equal.
+     */
+    @Override
+    public int compareTo(@NonNull Object o) {
+        WalletSelectionModel comparableObject = (WalletSelectionModel) o;
+        return this.sortName.toLowerCase().compareTo(comparableObject.sortName.toLowerCase());
+    }
+}

@@ -1,0 +1,11 @@
+package com.sylatix.mp.checkout;
+
+/**
+ * Contract for wallet screens. A screen either moves on to account detection for a wallet or
+ * reports a finished checkout.
+ */
+interface WalletView<T> extends BaseView, MvpView<T> {
+    void navigateToAccountDetected(String walletId);
+
+    void checkoutCompleted(String checkoutId, String pairingDataType, String responseDataType);
+}

@@ -1,0 +1,81 @@
+package com.sylatix.mp.checkout;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+
+class WebCheckoutHandler extends CheckoutStrategy {
+
+    private static final String TAG = WebCheckoutHandler.class.getSimpleName();
+
+    private final CheckoutState host;
+
+    boolean programmaticWebCheckout;
+
+    WebCheckoutHandler(final CheckoutState host) {
+        this.host = host;
+    }
+
+    /**
+     * Opens WebLoaderActivity with the checkout URL and reports back through callbackLocal based
+     * on the activity's result code.
+     */
+    @Override
+    final void start(final String params, final CheckoutCallback callbackLocal, final Bundle data) {
+
+        final MasterpassCheckoutRequest mpCheckoutRequest = AppContext2.getInstance().sdkConfig.checkoutRequest;
+        final MasterpassMerchantConfiguration masterpassMerchantConfiguration =
+                AppContext2.getInstance().sdkConfig.merchantConfiguration;
+        final String checkoutUrl = CheckoutUrlBuilder.buildUrl(host, masterpassMerchantConfiguration, mpCheckoutRequest);
+        String walletNameLocal = "masterpass";
+        if (data != null && !data.isEmpty()) {
+            walletNameLocal = data.getString("walletName");
+
+            if (walletNameLocal == null) {
+                walletNameLocal = "masterpass";
+            }
+            // programmaticWebCheckout is a field. When data is null or empty, it keeps whatever an
+            // earlier start set.
+            programmaticWebCheckout = data.getBoolean("isProgrammaticWebCheckout");
+        }
+
+        String url = checkoutUrl;
+        final String walletNameLocal1 = walletNameLocal;
+
+        // A non-programmatic checkout is refused with error 108 when host.webCheckoutStatus is -1.
+        if (!programmaticWebCheckout && host.webCheckoutStatus == -1) {
+            callbackLocal.onError(new MasterpassError(108, "Web Checkout is not enabled"));
+            return;
+        }
+
+        // new Handler() binds to the calling thread's Looper, so start must run on a thread that
+        // has one. Results are delivered on that thread.
+        final ResultReceiver resultReceiver = new ResultReceiver(new Handler()) {
+            @Override
+            protected void onReceiveResult(final int resultCode, final Bundle resultData) {
+                // Code 0 means success and code 1 means no browser was found. Any other code calls
+                // neither callback.
+                if (resultCode == 0) {
+                    callbackLocal.onSuccess();
+                    if (programmaticWebCheckout) {
+                        AppContext2.getInstance().pendingId = walletNameLocal1;
+                    }
+                }
+                if (resultCode == 1) {
+                    callbackLocal.onError(new MasterpassError(122, "Web browser not found"));
+                }
+                super.onReceiveResult(resultCode, resultData);
+            }
+        };
+        final Context context =
+                host.view.getContext();
+        final Intent webintent = new Intent(context, WebLoaderActivity.class);
+        // This flag is required to start an activity from a Context that may not be an Activity.
+        webintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        webintent.putExtra("web_checkout", url);
+        webintent.putExtra("checkoutReceiverListener", resultReceiver);
+        context.startActivity(webintent);
+    }
+}
