@@ -5,6 +5,6 @@ package com.sylatix.mp.checkout;
  */
 interface CardNumberMatcher {
 
-	boolean test(String cardNumber);
+	boolean matches(String cardNumber);
 
 }

@@ -1,0 +1,41 @@
+package com.sylatix.mp.checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardRulesTest {
+
+    @Test
+    public void luhnAcceptsValidNumbersAndRejectsATypo() {
+        assertTrue(new LuhnValidator("4111111111111111").isValid(null));
+        assertTrue(new LuhnValidator("79927398713").isValid(null));
+        assertFalse(new LuhnValidator("4111111111111112").isValid(null));
+    }
+
+    @Test
+    public void cardLengthMatchesOnlyAllowedLengths() {
+        CardLengthValidator rule = new CardLengthValidator(Arrays.asList(16, 19));
+        assertTrue(rule.matches("4111111111111111"));
+        assertFalse(rule.matches("411111111111111"));
+        assertFalse(rule.matches(null));
+    }
+
+    @Test
+    public void phoneMaskFormatsDigitsAsTyped() {
+        EditText field = new EditText(RuntimeEnvironment.getApplication());
+        field.addTextChangedListener(FormattingUtils.createMaskWatcher("(ddd) ddd-dddd", field));
+        field.setText("5551234567");
+        assertEquals("(555) 123-4567", field.getText().toString());
+    }
+}
