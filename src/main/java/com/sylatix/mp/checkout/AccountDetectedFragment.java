@@ -80,7 +80,7 @@ public final class AccountDetectedFragment extends MvpFragment<AccountViewModel>
         SignIn.Builder builder = new SignIn.Builder();
         builder.accountInfo = viewModel.accountInfo;
         builder.accountType = viewModel.accountType;
-        builder.signInUrl = WalletUtils.getSignInUrl("101");
+        builder.signInUrl = WalletUtils.getWalletLogoUrl("101");
         builder.pairingToken = MasterpassCheckout.getInstance().sdkConfig.pairingToken;
         builder.firstName = registrationInfo.firstName;
         builder.lastName = registrationInfo.surname;
@@ -89,7 +89,7 @@ public final class AccountDetectedFragment extends MvpFragment<AccountViewModel>
         builder.logoUrl = null;
         builder.walletPartnerName = "MasterCard";
         builder.countryName = viewModel.country;
-        builder.forgotPasswordUrl = WalletUtils.getForgotPasswordUrl("101");
+        builder.forgotPasswordUrl = WalletUtils.getWalletUrl("101");
 
         SignInFragment signInFragment = SignInFragment.newInstance(builder.build());
 
@@ -133,7 +133,7 @@ public final class AccountDetectedFragment extends MvpFragment<AccountViewModel>
                 // The span is built from the final formatted text, so the red highlight covers the
                 // accountInfo occurrence inside it.
                 SpannableString span = new SpannableString(descriptionText.getText().toString());
-                HintUtils.highlightText(span, accountInfo, ContextCompat.getColor(getActivity(), R.color.textColor_red));
+                LayoutHelper.setColor(span, accountInfo, ContextCompat.getColor(getActivity(), R.color.textColor_red));
                 descriptionText.setText(span);
             }
         }

@@ -4,9 +4,9 @@ public class AccountDetectedPresenter {
 
     final MvpView<AccountViewModel> view;
 
-    private final DataRepository repository;
+    private final CheckoutService2 repository;
 
-    AccountDetectedPresenter(MvpView<AccountViewModel> view, DataRepository repository) {
+    AccountDetectedPresenter(MvpView<AccountViewModel> view, CheckoutService2 repository) {
 
         this.view = view;
         this.repository = repository;
@@ -17,9 +17,9 @@ public class AccountDetectedPresenter {
      * repository is needed.
      */
     static void trackPageView() {
-        WalletAnalytics analytics = WalletAnalytics.getInstance();
+        AnalyticsTracker analytics = AnalyticsTracker.getInstance();
         AnalyticsEvent event = new AnalyticsEvent("merchant.pageview", null);
         event.addValue("merchant.pagename", "Account Detected Direct");
-        analytics.tracker.trackState(event);
+        analytics.analyticsManager.trackState(event);
     }
 }

@@ -36,7 +36,7 @@ import java.util.Map;
  */
 public class AccountLookupFragment extends MvpFragment<AccountViewModel> implements View.OnClickListener, View.OnFocusChangeListener, AdapterView.OnItemSelectedListener, TextView.OnEditorActionListener, MvpView<AccountViewModel> {
 
-    private AccountLookupPresenter presenter = new AccountLookupPresenter(this, new CheckoutServiceImpl(new JsonSerializer()));
+    private AccountDetectedPresenter presenter = new AccountDetectedPresenter(this, new CheckoutServiceImpl(new JsonSerializer()));
 
     private MexRegistrationInfo registrationInfo;
     private CompositeValidator emailOrPhoneValidator, accountValidator;
@@ -54,7 +54,7 @@ public class AccountLookupFragment extends MvpFragment<AccountViewModel> impleme
      * Maps each validation rule to its error text, passed to the ErrorLayoutBinder in
      * onViewCreated.
      */
-    private Map<ValidationRule, String> errorMsg = new HashMap<>();
+    private Map<CardNumberMatcher, String> errorMsg = new HashMap<>();
     TextCache strings;
 
     public static AccountLookupFragment newInstance() {
@@ -103,13 +103,13 @@ public class AccountLookupFragment extends MvpFragment<AccountViewModel> impleme
         ViewTypefaceUtils.applyTypeface(accountInput, typeface);
         ViewTypefaceUtils.applyTypeface(countryCodeInput, typeface);
 
-        CountryDataUtils.populateCountrySpinner(getContext(), countryNames, countryCodes, countrySpinner);
+        PostalCodeFormatter.populateCountrySpinner(getContext(), countryNames, countryCodes, countrySpinner);
 
         accountInput.requestFocus();
         // Display only. The code is always written from the spinner selection.
         countryCodeInput.setEnabled(false);
         countryCodeLayout.setHintAnimationEnabled(false);
-        HintUtils.setHint(countryCodeLayout, strings.getString(R.string.textHint_account));
+        LayoutHelper.setHintText(countryCodeLayout, strings.getString(R.string.textHint_account));
         titleTxt.setText(strings.getString(R.string.welcome_to_masterpass));
         subTitleTxt.setText(strings.getString(R.string.textTitle_account_lookup));
         accountButton.setText(getButtonText());
@@ -127,21 +127,21 @@ public class AccountLookupFragment extends MvpFragment<AccountViewModel> impleme
         emailOrPhoneValidator = new CompositeValidator(new RegexRule(REGEX_EMAIL), new RegexRule(REGEX_NUMBERS));
         accountValidator = new CompositeValidator(new RegexRule(REGEX_EMAIL), new RegexRule(""));
         // Starts from the default country and is reconfigured whenever a country is selected.
-        phoneValidator = new PatternValidator(CountryDataUtils.getCountryPattern(WalletUtils.getDefaultCountryCode()),
-                CountryDataUtils.isLeadingZeroRejected(WalletUtils.getDefaultCountryCode()));
+        phoneValidator = new PatternValidator(PostalCodeFormatter.getPhoneRegex(WalletUtils.getCountry2()),
+                !PostalCodeFormatter.isLeadingZeroAllowed(WalletUtils.getCountry2()));
         errorMsg.put(phoneValidator, strings.getString(R.string.errorText_phone_leading_zero));
         errorMsg.put(accountValidator, strings.getString(R.string.errorText_account));
         errorMsg.put(new LengthValidator(0, 255), strings.getString(R.string.errorText_email_length));
 
-        ErrorLayoutBinder binder = new ErrorLayoutBinder(accountInputLayout, errorMsg, countryCodeLayout);
+        FieldValidator binder = new FieldValidator(accountInputLayout, errorMsg, countryCodeLayout);
         validationController = new FormValidator(Collections.singletonList(binder));
 
         accountInput.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(view, validationController));
 
-        WalletAnalytics analytics = WalletAnalytics.getInstance();
+        AnalyticsTracker analytics = AnalyticsTracker.getInstance();
         AnalyticsEvent event = new AnalyticsEvent("merchant.pageview", null);
         event.addValue("merchant.pagename", "Welcome");
-        analytics.tracker.trackState(event);
+        analytics.analyticsManager.trackState(event);
 
         super.onViewCreated(view, savedInstanceState);
     }
@@ -188,9 +188,9 @@ public class AccountLookupFragment extends MvpFragment<AccountViewModel> impleme
         selectedCountry = countryNames.get(position);
         // Both validators are switched to the new country before validateFields, so the button
         // state reflects the new pattern.
-        accountValidator.second = new RegexRule(CountryDataUtils.getCountryPattern(countryNames.get(position)));
-        phoneValidator.configure(CountryDataUtils.getCountryPattern(countryNames.get(position)),
-                CountryDataUtils.isLeadingZeroRejected(countryNames.get(position)));
+        accountValidator.second = new RegexRule(PostalCodeFormatter.getPhoneRegex(countryNames.get(position)));
+        phoneValidator.configure(PostalCodeFormatter.getPhoneRegex(countryNames.get(position)),
+                !PostalCodeFormatter.isLeadingZeroAllowed(countryNames.get(position)));
         accountButton.setEnabled(validationController.validateFields(true));
     }
 
@@ -201,7 +201,7 @@ public class AccountLookupFragment extends MvpFragment<AccountViewModel> impleme
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.button_Account) {
-            AccountLookupPresenter presenter = this.presenter;
+            AccountDetectedPresenter presenter = this.presenter;
             presenter.view.navigateToNext(new AccountViewModel.Builder(presenter.view.getViewModel()).build());
         }
     }
@@ -262,29 +262,29 @@ public class AccountLookupFragment extends MvpFragment<AccountViewModel> impleme
 
                 Preference wallet = customWallets.get(0);
 
-                if (WalletUtils.requiresSignIn(wallet.walletId)) {
+                if (WalletUtils.isWalletAvailable(wallet.walletId)) {
 
                     SignIn.Builder builder = new SignIn.Builder();
                     builder.accountInfo = viewModel.accountInfo;
                     builder.accountType = viewModel.accountType;
                     // Wallet-specific URLs take priority, and WalletUtils supplies defaults by
                     // walletId when they are null.
-                    builder.signInUrl = wallet.signInUrl != null ? wallet.signInUrl : WalletUtils.getSignInUrl(wallet.walletId);
+                    builder.signInUrl = wallet.signInUrl != null ? wallet.signInUrl : WalletUtils.getWalletLogoUrl(wallet.walletId);
                     builder.pairingToken = MasterpassCheckout.getInstance().sdkConfig.pairingToken;
                     builder.firstName = registrationInfo.firstName;
                     builder.lastName = registrationInfo.surname;
                     builder.email = registrationInfo.email;
                     builder.countryName = viewModel.countryName;
                     builder.walletId = wallet.walletId;
-                    builder.logoUrl = wallet.logoUrl;
+                    builder.logoUrl = wallet.logo;
                     builder.walletPartnerName = wallet.walletPartnerName;
-                    builder.forgotPasswordUrl = wallet.forgotPasswordUrl != null ? wallet.forgotPasswordUrl : WalletUtils.getForgotPasswordUrl(wallet.walletId);
+                    builder.forgotPasswordUrl = wallet.forgotPasswordUrl != null ? wallet.forgotPasswordUrl : WalletUtils.getWalletUrl(wallet.walletId);
 
                     fragment = SignInFragment.newInstance(builder.build());
 
                 } else {
                     Bundle args = new Bundle();
-                    args.putString("walletName", wallet.walletName);
+                    args.putString("walletName", wallet.name);
                     args.putBoolean("isProgrammaticWebCheckout", true);
 
                     MasterpassCheckout.getInstance().startFlow("WEB_CHECKOUT", null, args);
@@ -354,7 +354,7 @@ public class AccountLookupFragment extends MvpFragment<AccountViewModel> impleme
      */
     private String getButtonText() {
 
-        String userCountry = MasterpassCheckout.getInstance().sdkConfig.merchantConfig.getLocale().getCountry();
+        String userCountry = MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getLocale().getCountry();
         for (Country currentCountry : MasterpassCheckout.getInstance().sdkConfig.countries) {
             if (currentCountry.name.equals(userCountry)) {
                 if ("WALLET-MATCHING".equals(currentCountry.marketProperty)) {

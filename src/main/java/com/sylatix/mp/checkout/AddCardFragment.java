@@ -20,8 +20,8 @@ public final class AddCardFragment extends WalletLookupFragment implements AddCa
     public AddCardFragment() {
         presenter2 = new AddCardPresenter(this,
                 new CheckoutServiceImpl(new JsonSerializer()),
-                new WalletDatabaseHelper(MasterpassCheckoutInternal.getInstance().sdkConfig.host.getContext()),
-                new ActivityHelper(KeyValueStoreFactory.create(this.getActivity())));
+                new WalletDatabaseHelper(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext()),
+                new PreferencesManager(KeyValueStoreFactory.create(this.getActivity())));
     }
 
     static AddCardFragment newInstance2(String secureToken, String walletId) {
@@ -40,20 +40,20 @@ public final class AddCardFragment extends WalletLookupFragment implements AddCa
             presenter.view.showProgress();
             AddCardViewModel viewModel = presenter.view.getViewModel();
             String cardholderName = viewModel.firstName + " " + viewModel.lastName;
-            BillingAddress billingAddress = new BillingAddress(viewModel.addressLine1, viewModel.addressLine2,
-                    viewModel.city, viewModel.state, viewModel.postalCode, viewModel.country, cardholderName);
-            AddCardRequest addCardRequest;
+            CardDetails billingAddress = new CardDetails(viewModel.cardNumber, viewModel.expiryMonth,
+                    viewModel.expiryYear, viewModel.securityCode, viewModel.postalCode, viewModel.country, cardholderName);
+            PaymentRequest addCardRequest;
             if (!presenter.view.isPaymentMethod()) {
-                MasterpassCheckoutRequest checkoutRequest = MasterpassCheckoutInternal.getInstance().sdkConfig.checkoutRequest;
+                MasterpassCheckoutRequest checkoutRequest = MasterpassCheckout.getInstance().sdkConfig.checkoutRequest;
                 // the request total is kept in minor currency units
                 double total = checkoutRequest.getAmount().getTotal() / 100.0;
-                TransactionAmount transactionAmount = new TransactionAmount(checkoutRequest.getAmount().getCurrencyCode(), total);
-                addCardRequest = new AddCardRequest(billingAddress, MasterpassCheckoutInternal.getInstance().sdkConfig.checkoutId,
-                        viewModel.card, viewModel.walletId, viewModel.securityCode, transactionAmount,
-                        viewModel.merchantName, checkoutRequest.getCartId());
+                Amount transactionAmount = new Amount(checkoutRequest.getAmount().getCurrencyCode(), total);
+                addCardRequest = new PaymentRequest(billingAddress, MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId,
+                        MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getLocale().toString(), viewModel.walletId, viewModel.secureToken, transactionAmount,
+                        checkoutRequest.getCheckoutId(), checkoutRequest.getCartId());
             } else {
-                addCardRequest = new AddCardRequest(billingAddress, MasterpassCheckoutInternal.getInstance().sdkConfig.checkoutId,
-                        viewModel.card, viewModel.walletId, viewModel.securityCode, null, null, null);
+                addCardRequest = new PaymentRequest(billingAddress, MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId,
+                        MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getLocale().toString(), viewModel.walletId, viewModel.secureToken, null, null, null);
             }
             presenter.checkoutService.addCard(addCardRequest, new AddCardPresenter.AddCardCallback(presenter));
         }
@@ -74,7 +74,7 @@ public final class AddCardFragment extends WalletLookupFragment implements AddCa
         super.onViewCreated(view, savedInstanceState);
         setHeaderText(R.string.add_card_fragment_title, R.string.add_card_fragment_subtitle, R.string.add_card_button_text);
 
-        WalletAnalytics walletAnalytics = WalletAnalytics.getInstance();
+        AnalyticsTracker walletAnalytics = AnalyticsTracker.getInstance();
         AnalyticsEvent analyticsEvent = new AnalyticsEvent("merchant.pageview", null);
         analyticsEvent.addValue("merchant.pagename", "Add Card");
         walletAnalytics.analyticsManager.trackState(analyticsEvent);
@@ -89,14 +89,14 @@ public final class AddCardFragment extends WalletLookupFragment implements AddCa
     }
 
     @Override
-    public final void navigateToCardSelection(CardSelectionCallback cardSelectionCallback) {
+    public final void navigateToCardSelection(PaymentCardsStepUp cardSelectionCallback) {
         getActivity().getSupportFragmentManager().popBackStack();
 
         Intent intent = new Intent(getActivity(), CheckoutWithTokenFragment.class);
-        intent.putExtra("CARD_ACCOUNT_NUMBER", cardSelectionCallback.card.getMaskedAccountNumber());
-        intent.putExtra("CARD_NAME", cardSelectionCallback.card.getNetworkDetails().name);
-        intent.putExtra("CARD_BRAND_CODE", cardSelectionCallback.card.getNetworkDetails().brandCode);
-        intent.putExtra("CARD_ID", cardSelectionCallback.card.getId());
+        intent.putExtra("CARD_ACCOUNT_NUMBER", cardSelectionCallback.paymentCardsDetails.getMaskedAccountNumber());
+        intent.putExtra("CARD_NAME", cardSelectionCallback.paymentCardsDetails.getNetworkDetails().name);
+        intent.putExtra("CARD_BRAND_CODE", cardSelectionCallback.paymentCardsDetails.getNetworkDetails().code);
+        intent.putExtra("CARD_ID", cardSelectionCallback.paymentCardsDetails.getId());
         getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
         cardSelected = true;
     }
@@ -113,9 +113,9 @@ public final class AddCardFragment extends WalletLookupFragment implements AddCa
                 .commit();
 
         cardNumberInput.getText().clear();
-        expiryDateInput.getText().clear();
+        expiryInput.getText().clear();
         cvcInput.getText().clear();
-        postalCodeInput.getText().clear();
+        zipInput.getText().clear();
         firstNameInput.getText().clear();
         lastNameInput.getText().clear();
         countrySpinner.setSelection(0);
@@ -130,9 +130,9 @@ public final class AddCardFragment extends WalletLookupFragment implements AddCa
                 presenter2.completeStepUp(presenter2.selectedCard);
                 presenter2.view.navigateToCardSelection(presenter2.selectedCard);
             } else if (resultCode == 501) {
-                DialogBuilder.Builder builder = new DialogBuilder.Builder(getContext(), "mexErrorDialog");
-                builder.title = CheckoutHolder.getString(R.string.error_dialog_title);
-                builder.message = CheckoutHolder.getString(R.string.step_up_failed_message);
+                MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "mexErrorDialog");
+                builder.title = strings.getString2(R.string.error_dialog_title);
+                builder.message = strings.getString2(R.string.step_up_failed_message);
                 builder.listener = new NoOpCallbacks();
                 builder.build().show();
             }
@@ -146,8 +146,8 @@ public final class AddCardFragment extends WalletLookupFragment implements AddCa
 
     @Override
     public final void showErrorAndNavigateToSignIn(String reasonCode) {
-        DialogBuilder.Builder builder = new DialogBuilder.Builder(getContext(), "mexErrorDialog");
-        builder.title = CheckoutHolder.getString(R.string.error_dialog_title);
+        MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "mexErrorDialog");
+        builder.title = strings.getString2(R.string.error_dialog_title);
         builder.message = reasonCode;
         builder.listener = new NoOpCallbacks() {
             @Override
@@ -165,10 +165,10 @@ public final class AddCardFragment extends WalletLookupFragment implements AddCa
 
     @Override
     public final void showDuplicateCardErrorDialog() {
-        DialogBuilder.Builder builder = new DialogBuilder.Builder(getContext(), "vanillaDialog");
-        builder.title = CheckoutHolder.getString(R.string.duplicate_card_dialog_title);
-        builder.message = CheckoutHolder.getString(R.string.duplicate_card_dialog_message);
-        builder.doneLabel = CheckoutHolder.getString(R.string.add_card_error_dialog_okay);
+        MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "vanillaDialog");
+        builder.title = strings.getString2(R.string.duplicate_card_dialog_title);
+        builder.message = strings.getString2(R.string.duplicate_card_dialog_message);
+        builder.doneLabel = strings.getString2(R.string.add_card_error_dialog_okay);
         builder.listener = new NoOpCallbacks();
         builder.build().show();
     }

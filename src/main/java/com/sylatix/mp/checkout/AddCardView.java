@@ -3,7 +3,7 @@ package com.sylatix.mp.checkout;
 /**
  * Card-adding screen that can also step up and navigate between flows.
  */
-interface AddCardView<T> extends StepUpNavigator, CheckoutView<T> {
+interface AddCardView<T> extends StepUpNavigator, MvpView<T> {
     void navigateToCardSelection(PaymentCardsStepUp paymentCardsStepUp);
     void showErrorWithReasonCode(String reasonCombo);
     void showDuplicateCardErrorDialog();

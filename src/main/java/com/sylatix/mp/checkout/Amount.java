@@ -1,6 +1,13 @@
 package com.sylatix.mp.checkout;
 
-final class Amount {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * An amount in a currency. The merchant gives the total in minor units (1999 for 19.99); the
+ * request bodies carry it in major units.
+ */
+public final class Amount implements Parcelable {
 
     @SerializedName(name = "total")
     private final double total;
@@ -16,4 +23,38 @@ final class Amount {
         this.currency = currency;
     }
 
+    public Amount(String currencyCode, long total) {
+        this(currencyCode, (double) total);
+    }
+
+    public long getTotal() {
+        return (long) total;
+    }
+
+    public String getCurrencyCode() {
+        return currency;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(currency);
+        dest.writeDouble(total);
+    }
+
+    public static final Creator<Amount> CREATOR = new Creator<Amount>() {
+        @Override
+        public Amount createFromParcel(Parcel source) {
+            return new Amount(source.readString(), source.readDouble());
+        }
+
+        @Override
+        public Amount[] newArray(int size) {
+            return new Amount[size];
+        }
+    };
 }

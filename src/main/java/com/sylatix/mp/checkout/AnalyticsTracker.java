@@ -65,6 +65,13 @@ final class AnalyticsTracker {
         analyticsManager.track(event);
     }
 
+    final void trackRegisterClick() {
+        final AnalyticsEvent event = new AnalyticsEvent("merchant.siteclick", null);
+        event.addValue("merchant.action.name", "Register");
+        event.addValue("merchant.action.type", "Register");
+        analyticsManager.track(event);
+    }
+
     final void trackCardCapture() {
         final AnalyticsEvent event = new AnalyticsEvent("merchant.siteclick", null);
         event.addValue("merchant.action.name", "Card Capture");

@@ -15,4 +15,11 @@ interface Cache {
         long softTtl;
     }
 
+    /** Returns the stored entry, or null when the key has none. */
+    Entry get(String key);
+
+    void put(String key, Entry entry);
+
+    /** Prepares the store; called once before use. */
+    void initialize();
 }

@@ -39,13 +39,13 @@ public final class CallbackActivity extends AppCompatActivity {
         }
 
         if (transactionId != null || pairingVerifier != null) {
-            MasterpassCheckoutInternal.getInstance().onCheckoutComplete(bundle);
+            MasterpassCheckout.getInstance().onCheckoutComplete(bundle);
         } else {
-            MasterpassCheckoutInternal.getInstance().onCheckoutCancel(bundle);
+            MasterpassCheckout.getInstance().onCheckoutCancel(bundle);
         }
 
 
-        WalletAnalytics walletAnalytics = WalletAnalytics.getInstance();
+        AnalyticsTracker walletAnalytics = AnalyticsTracker.getInstance();
         AnalyticsEvent analyticsEvent = new AnalyticsEvent("merchant.android.sdk.checkout.complete.web.sdk", null);
         walletAnalytics.analyticsManager.track(analyticsEvent);
         finish();

@@ -27,7 +27,7 @@ class CardBrandRepository {
             String config = this.assetProvider.getJsonStringFromAssets("defaultcardschema.json");
             if (config != null) {
                 CardBinConfig cardBin = serializer.deserialize(CardBinConfig.class, config);
-                CardSchemeGlobalConfig globalConfig = cardBin.globalBin;
+                DefaultCardBrandBin globalConfig = cardBin.globalBin;
                 this.cardBrandBins = globalConfig.getCardBrandBins();
             }
         } catch (JSONException e) {

@@ -30,7 +30,7 @@ final class CardFilter {
 		} else {
 			for (NetworkType networkType : networkTypes) {
 				// Network type names are compared ignoring case.
-				if (paymentCard.getNetworkDetails().networkType.equalsIgnoreCase(networkType.getNetworkType())) {
+				if (paymentCard.getNetworkDetails().code.equalsIgnoreCase(networkType.getNetworkType())) {
 					result = true;
 					break;
 				}

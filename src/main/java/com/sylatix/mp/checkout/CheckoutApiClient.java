@@ -10,10 +10,30 @@ import java.util.Map;
  * Builds per-environment base URLs and sends JSON POST requests through the wrapped HttpClient.
  */
 final class CheckoutApiClient {
-    final HttpClient service;
+    final ServiceRequestLoader loader;
 
-    CheckoutApiClient(final HttpClient httpClient) {
-        this.service = httpClient;
+    CheckoutApiClient(final ServiceRequestLoader httpClient) {
+        this.loader = httpClient;
+    }
+
+    /** Host of the payments API, the switch files and the web checkout pages. */
+    static String getBaseUrl(String environment) {
+        return getEnvironmentUrl(environment);
+    }
+
+    /** Host of the switch configuration and card schema files. */
+    static String getSwitchUrl(String environment) {
+        return getEnvironmentUrl(environment);
+    }
+
+    /** Host of the wallet API (the /convergedmobile/ paths). */
+    static String getWalletApiUrl(String environment) {
+        return getEnvironmentWalletUrl(environment);
+    }
+
+    /** Host whose certificate is pinned next to the base URL. */
+    static String getCertificateHost(String environment) {
+        return getEnvironmentWalletUrl(environment);
     }
 
     /**
@@ -171,10 +191,10 @@ final class CheckoutApiClient {
      * Sends body as a JSON POST. Results and errors reach the caller only through callback, and an
      * IOException is never rethrown.
      */
-    final <R, E> void postJson(final String body, final String url, final Class<R> responseClass, final Class<E> errorClass, final NewServiceCallback<R, E> callback) {
+    final <R, E> void executeRequest(final String body, final String url, final Class<R> responseClass, final Class<E> errorClass, final NewServiceCallback<R, E> callback) {
         try {
             Map<String, String> headers = new HashMap();
-            JsonBody requestBody = new JsonBody(body, "application/json");
+            ByteContent requestBody = new ByteContent(body, "application/json");
             headers.put("Content-Type", "application/json");
             HttpRequest.HttpRequestBuilder requestBuilder = new HttpRequest.HttpRequestBuilder();
             requestBuilder.method = "POST";
@@ -182,7 +202,7 @@ final class CheckoutApiClient {
             HttpRequest.HttpRequestBuilder headersBuilder = requestBuilder.setHeaders(headers);
             headersBuilder.body = requestBody;
             HttpRequest request = headersBuilder.build();
-            this.service.loadWithErrors(responseClass, errorClass, request, callback);
+            this.loader.loadWithErrors(responseClass, errorClass, request, callback);
         } catch (IOException e) {
             Log.e("SwitchManager", e.getLocalizedMessage(), e);
             callback.onFail(new MasterpassError(104, "Request was unable to be made"));

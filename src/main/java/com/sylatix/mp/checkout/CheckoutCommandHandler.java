@@ -15,8 +15,8 @@ import java.util.ArrayList;
 class CheckoutCommandHandler extends CheckoutStrategy {
 
     private static final String TAG = CheckoutCommandHandler.class.getSimpleName();
-    private CheckoutSession session;
-    CheckoutCommandHandler(CheckoutSession session) {
+    private CheckoutState session;
+    CheckoutCommandHandler(CheckoutState session) {
         this.session = session;
     }
 
@@ -34,8 +34,8 @@ class CheckoutCommandHandler extends CheckoutStrategy {
                 /** Show wallet selector **/
                 AnalyticsEvent stageNavigationEvent = new AnalyticsEvent(
                     "merchant.android.sdk.wallet.selector", null);
-                WalletAnalytics.getInstance().tracker.track(stageNavigationEvent);
-                Intent intent = new Intent(session.configuration.getContext(), WalletSelectorActivity.class);
+                AnalyticsTracker.getInstance().analyticsManager.track(stageNavigationEvent);
+                Intent intent = new Intent(session.merchantConfiguration.getContext(), WalletSelectorActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 intent.putStringArrayListExtra("installedWalletPackages", walletList);
                 // The extras are forwarded only when the interrupt carries a wallet checkout
@@ -46,12 +46,12 @@ class CheckoutCommandHandler extends CheckoutStrategy {
                 // NEW_TASK is needed because the context may not be an Activity. SINGLE_TOP reuses
                 // the selector when it is already on top.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                session.configuration.getContext().startActivity(intent);
+                session.merchantConfiguration.getContext().startActivity(intent);
             } else {
                 /** If there is no wallet installed, only the checkout event is tracked **/
                 AnalyticsEvent stageNavigationEvent = new AnalyticsEvent(
                     "merchant.android.sdk.mex.checkout", null);
-                WalletAnalytics.getInstance().tracker.track(stageNavigationEvent);
+                AnalyticsTracker.getInstance().analyticsManager.track(stageNavigationEvent);
             }
 
         } else {

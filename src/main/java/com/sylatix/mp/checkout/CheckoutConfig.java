@@ -17,4 +17,10 @@ class CheckoutConfig {
 
     @SerializedName(name = "globalConfig")
     GlobalConfig globalConfig;
+
+    @SerializedName(name = "eligibleIds")
+    List<String> eligibleIds;
+
+    @SerializedName(name = "authOptions")
+    List<String> authOptions;
 }

@@ -5,7 +5,7 @@ import com.sylatix.mp.checkout.merchant.R;
 /**
  * Adapts dispatcher results to the merchant's CheckoutCallback.
  */
-final class CheckoutDispatcherCallback implements MerchantCheckoutDispatcher.DispatchCallback {
+final class CheckoutDispatcherCallback implements MerchantCheckoutDispatcher.ResultCallback {
 
 	final CheckoutCallback callback;
 

@@ -42,7 +42,7 @@ class CheckoutHandler extends CheckoutStrategy {
             String walletPackageName = options.getString("walletPackageName");
             AnalyticsEvent event = new AnalyticsEvent("merchant.android.sdk.checkout.initiate", null);
             event.addValue("walletName", walletPackageName);
-            analyticsTracker.analyticsClient.track(event);
+            analyticsTracker.analyticsManager.track(event);
             launchWallet(options.getString("walletPackageName"), callback);
         } else if ("MASTERPASS_CHECKOUT".equals(type) && defaultPackage != null) {
 
@@ -59,7 +59,7 @@ class CheckoutHandler extends CheckoutStrategy {
                 // launch wallet directly
                 AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance();
                 AnalyticsEvent event = new AnalyticsEvent("merchant.android.sdk.app-to-app.checkout.invoke.directly", null);
-                analyticsTracker.analyticsClient.track(event);
+                analyticsTracker.analyticsManager.track(event);
 
                 launchWallet(defaultPackage, callback);
             }

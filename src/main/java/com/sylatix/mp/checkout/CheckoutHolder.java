@@ -4,14 +4,14 @@ package com.sylatix.mp.checkout;
  * Holder object for checkout callback.
  */
 final class CheckoutHolder {
-    final CheckoutView<CheckoutEvent> listener;
-    private final DataRepository store;
+    final MvpView<CheckoutEvent> listener;
+    private final CheckoutService2 store;
 
     /**
      * Pairs the checkout listener with its data repository; both are fixed at construction.
      */
-    CheckoutHolder(final CheckoutView<CheckoutEvent> listener,
-                   final DataRepository store) {
+    CheckoutHolder(final MvpView<CheckoutEvent> listener,
+                   final CheckoutService2 store) {
         this.listener = listener;
         this.store = store;
     }

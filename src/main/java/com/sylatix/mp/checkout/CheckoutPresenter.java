@@ -20,8 +20,8 @@ class CheckoutPresenter {
 
     private final MasterpassCheckoutRequest checkoutRequest;
     private final CheckoutService2 service;
-    final CardRepository cardRepository;
-    final ActivityHelper sessionStore;
+    final ConfigStore cardRepository;
+    final PreferencesManager sessionStore;
     final PaymentCardSelectionView view;
     private List<PaymentCard> paymentCards;
     /**
@@ -48,6 +48,11 @@ class CheckoutPresenter {
      * the decrypted long token
      */
     String decryptedLongLivedToken;
+    /**
+     * Dropped by the fragment when it is destroyed; nothing sets them.
+     */
+    CheckoutWithPasswordRequest pendingRequest;
+    NewServiceCallback<CheckoutWithPasswordResponse, ErrorResponse> pendingCallback;
 
 
     /**
@@ -55,7 +60,7 @@ class CheckoutPresenter {
      * used. That happens when the device cannot do fingerprint auth, or when the stored values
      * fail validation.
      */
-    CheckoutPresenter(PaymentCardSelectionView view, MasterpassCheckoutRequest checkoutRequest, CheckoutService2 service, WalletDatabaseHelper cardRepository, ActivityHelper sessionStore) {
+    CheckoutPresenter(PaymentCardSelectionView view, MasterpassCheckoutRequest checkoutRequest, CheckoutService2 service, WalletDatabaseHelper cardRepository, PreferencesManager sessionStore) {
         this.view = view;
         this.checkoutRequest = checkoutRequest;
         this.service = service;
@@ -68,15 +73,15 @@ class CheckoutPresenter {
         if (view.isDeviceReadyForFpAuthentication()) {
             if (hasBiometricData()) {
                 //if biometric response is invalid, set pwd flow for wallet
-                if (BiometricResponse.isInvalid(buildBiometricData())) {
-                    MasterpassCheckout.getInstance().storage.resetToPasswordFlow();
+                if (LongLivedTokenData.isInvalid(buildBiometricData())) {
+                    MasterpassCheckout.getInstance().storage.clearFingerprintTokens();
                 }
             }
         } else {
             if (hasBiometricData()) {
 
                 //if biometrics can't be used, set pwd flow for wallet
-                MasterpassCheckout.getInstance().storage.resetToPasswordFlow();
+                MasterpassCheckout.getInstance().storage.clearFingerprintTokens();
             }
         }
 
@@ -88,7 +93,7 @@ class CheckoutPresenter {
      */
     final void loadPaymentCards() {
 
-        String walletId = sessionStore.getWalletId();
+        String walletId = sessionStore.getMexWallet();
 
         if (walletId != null) {
             //Get the cards from the database
@@ -122,7 +127,7 @@ class CheckoutPresenter {
 
                     for (NetworkType networkType : allowedTypes) {
                         // Network names are compared ignoring case, so "VISA" and "visa" match.
-                        if (currentCard.getNetworkDetails().networkType.equalsIgnoreCase(networkType.getNetworkType())) {
+                        if (currentCard.getNetworkDetails().code.equalsIgnoreCase(networkType.getNetworkType())) {
                             isSupportedNetworkPresent = true;
                             break LOOP;
                         }
@@ -138,25 +143,25 @@ class CheckoutPresenter {
 
     final void addCardAndSignIn() {
         //Track add card click
-        WalletAnalytics analytics = WalletAnalytics.getInstance();
+        AnalyticsTracker analytics = AnalyticsTracker.getInstance();
         AnalyticsEvent addCardEvent = new AnalyticsEvent("merchant.siteclick", null);
         addCardEvent.addValue("merchant.action.name", "Add Card");
         addCardEvent.addValue("merchant.action.type", "Authorize Checkout");
-        analytics.tracker.track(addCardEvent);
+        analytics.analyticsManager.track(addCardEvent);
 
         //Get signin parameters from database
-        WalletRegistrationDetails registrationDetails = cardRepository.getWallet(sessionStore.getWalletId());
-        String signInEndpoint = registrationDetails.signInEndpoint;
+        WalletRegistrationDetails registrationDetails = cardRepository.getWallet(sessionStore.getMexWallet());
+        String signInEndpoint = registrationDetails.signInUrl;
         // A stored literal "null" string counts as missing, and the environment default endpoint
         // is used instead.
         if (signInEndpoint == null || "null".equalsIgnoreCase(signInEndpoint)) {
-            signInEndpoint = MasterpassConfig.getSignInEndpoint(registrationDetails.environment);
+            signInEndpoint = WalletUtils.getWalletLogoUrl(registrationDetails.walletId);
         }
-        String forgotUrl = registrationDetails.forgotUrl;
+        String forgotUrl = registrationDetails.forgotPasswordUrl;
         // Same rule as the sign-in endpoint: a missing or "null" value falls back to the
         // environment default.
         if (forgotUrl == null || "null".equalsIgnoreCase(forgotUrl)) {
-            forgotUrl = MasterpassConfig.getForgotUrl(registrationDetails.environment);
+            forgotUrl = WalletUtils.getWalletUrl(registrationDetails.walletId);
         }
 
         //Build the signin object
@@ -179,20 +184,20 @@ class CheckoutPresenter {
      */
     final void startCheckout() {
 
-        WalletAnalytics analytics = WalletAnalytics.getInstance();
+        AnalyticsTracker analytics = AnalyticsTracker.getInstance();
         AnalyticsEvent checkoutEvent = new AnalyticsEvent("merchant.checkout.init", null);
         checkoutEvent.addValue("merchant.action.name", "Checkout Initiated");
         checkoutEvent.addValue("merchant.action.type", "Authorize Checkout");
-        analytics.tracker.track(checkoutEvent);
+        analytics.analyticsManager.track(checkoutEvent);
         view.showProgress();
         // Pairing is attempted only when the user asked for it and the merchant enabled express
         // checkout.
-        if (view.getViewModel().pairingRequested && MasterpassCheckout.getInstance().sdkConfig.expressCheckoutEnabled) {
+        if (view.getViewModel().pairingRequested && MasterpassCheckout.getInstance().sdkConfig.pairingEnabled) {
             MasterpassCheckout.getInstance().initializePairing(new ResultCallback() {
                 @Override
                 public void onSuccess(Object value) {
                     PairingResponse response = (PairingResponse) value;
-                    String pairingResponseToken = response.pairingToken;
+                    String pairingResponseToken = response.pairingTransactionId;
 
                     // In the payment-method flow, no checkout call is made. The pairing token goes
                     // to the merchant callback as a payment method.
@@ -230,7 +235,7 @@ class CheckoutPresenter {
      */
 
     private void checkout(String pairingToken, String longLivedToken) {
-        WalletRegistrationDetails registrationDetails = cardRepository.getWallet(sessionStore.getWalletId());
+        WalletRegistrationDetails registrationDetails = cardRepository.getWallet(sessionStore.getMexWallet());
 
         //Get checkout endpoint
         String checkoutUrl = registrationDetails.checkoutUrl;
@@ -249,7 +254,7 @@ class CheckoutPresenter {
         requestBuilder.merchantCheckoutIdentifier = checkoutRequest.getCheckoutId();
         requestBuilder.preferredLanguage = viewModel.preferredLanguage;
         requestBuilder.transactionDetails = transactionDetails;
-        requestBuilder.walletId = sessionStore.getWalletId();
+        requestBuilder.walletId = sessionStore.getMexWallet();
         requestBuilder.termsAndConditionsAccepted = viewModel.termsAndConditionsAccepted;
         requestBuilder.pairingAuthToken = pairingToken;
         // Express checkout is flagged exactly when a pairing token is present.
@@ -265,24 +270,24 @@ class CheckoutPresenter {
                         // A legal-docs list in the response means new terms must be accepted
                         // first. No cards, tokens or navigation are changed in that case.
                         if (response.legalDocs == null) {
-                            WalletAnalytics.getInstance().trackCheckoutService("Success", null);
+                            AnalyticsTracker.getInstance().trackCheckoutService("Success", null);
                             view.hideProgress();
                             removeSelectedCard();
                             // The local card list is replaced wholesale by the cards returned with
                             // the checkout.
                             cardRepository.deleteAllCards();
-                            cardRepository.insertCards(response.paymentCards, sessionStore.getWalletId());
+                            cardRepository.savePaymentCards(response.paymentCards, sessionStore.getMexWallet());
                             legalDocs = response.pairingTransactionId;
                             //Save the returned biometric values locally
                             if (response.biometricResponse != null && response.biometricResponse.encryptedLongLivedToken != null && !response.biometricResponse.encryptedLongLivedToken.isEmpty()) {
-                                response.biometricResponse.normalize();
+                                response.biometricResponse.updateTimestamps();
                                 //Add values to storage
-                                sessionStore.setEncryptedLongLivedToken(response.biometricResponse.encryptedLongLivedToken);
-                                sessionStore.setExpiryTime(response.biometricResponse.expiryTime);
-                                sessionStore.setLastAuthTime(response.biometricResponse.lastAuthTime);
+                                sessionStore.setFingerprintLongLiveToken(response.biometricResponse.encryptedLongLivedToken);
+                                sessionStore.setFingerprintLongLiveTokenExpiry(response.biometricResponse.expiryTimestamp);
+                                sessionStore.setFingerprintLongLiveTokenThreshold(response.biometricResponse.thresholdTimestamp);
                             } else if (getCheckoutToken() != null) {
                                 //Fall back to the password preference
-                                sessionStore.setAuthenticationPreference("PASSWORD");
+                                sessionStore.setRememberCheckoutPreference("PASSWORD");
                             }
 
                             // The server may send the literal string "null" for a missing step-up
@@ -312,20 +317,20 @@ class CheckoutPresenter {
                     public void onErrorResponse(ErrorResponse error) {
                         // Only the first error in the response is read. A response with no errors
                         // would throw here.
-                        WalletAnalytics.getInstance().trackCheckoutService("Failure", error.errors.get(0).message);
+                        AnalyticsTracker.getInstance().trackCheckoutService("Failure", error.errors.get(0).description);
                         view.hideProgress();
-                        String errorCode = error.errors.get(0).code;
-                        String errorMessage = error.errors.get(0).message;
+                        String errorCode = error.errors.get(0).reasonCode;
+                        String errorMessage = error.errors.get(0).description;
                         // For expired or deleted cards, the server returns the current card list,
                         // which replaces the local one.
                         if ("CARD_EXPIRED".equals(errorCode)) {
                             view.showCardExpired(errorMessage, error.errors.get(0).details.getPaymentCardData());
                             cardRepository.deleteAllCards();
-                            cardRepository.insertCards(error.errors.get(0).details.getPaymentCardData(),sessionStore.getWalletId());
+                            cardRepository.savePaymentCards(error.errors.get(0).details.getPaymentCardData(),sessionStore.getMexWallet());
                         } else if ("CARD_DELETED".equals(errorCode)) {
                             view.showCardDeleted(errorMessage, error.errors.get(0).details.getPaymentCardData());
                             cardRepository.deleteAllCards();
-                            cardRepository.insertCards(error.errors.get(0).details.getPaymentCardData(),sessionStore.getWalletId());
+                            cardRepository.savePaymentCards(error.errors.get(0).details.getPaymentCardData(),sessionStore.getMexWallet());
                         } else if ("WALLET_NOT_FOUND".equals(errorCode)) {
                             view.showUserIsNotFoundDialog(errorMessage);
                         } else if ("AUTH_ACCOUNT_LOCKED".equalsIgnoreCase(errorCode)) {
@@ -337,7 +342,7 @@ class CheckoutPresenter {
 
                     @Override
                     public void onFail(MasterpassError error) {
-                        WalletAnalytics.getInstance().trackCheckoutService("Failure", error.message());
+                        AnalyticsTracker.getInstance().trackCheckoutService("Failure", error.message());
                         view.hideProgress();
                         view.showNetworkError();
                     }
@@ -345,7 +350,7 @@ class CheckoutPresenter {
     }
 
     final void removeSelectedCard() {
-        sessionStore.removeSelectedCard(view.getSelectedPaymentCard().getId());
+        sessionStore.clearDefaultPaymentCardId();
     }
 
     /**
@@ -385,7 +390,7 @@ class CheckoutPresenter {
         // getCheckoutToken and decryptLongLivedToken.
         this.token = authToken;
         this.privateKey = privateKey;
-        sessionStore.setAuthenticationPreference("FINGERPRINT");
+        sessionStore.setRememberCheckoutPreference("FINGERPRINT");
         startCheckout();
     }
 
@@ -393,7 +398,7 @@ class CheckoutPresenter {
      * Action done on successful authentication
      */
     final void onPasswordAuthenticated() {
-        sessionStore.setAuthenticationPreference("PASSWORD");
+        sessionStore.setRememberCheckoutPreference("PASSWORD");
         startCheckout();
     }
 
@@ -402,9 +407,9 @@ class CheckoutPresenter {
      * Track and navigate for password reset
      */
     final void onForgotPassword() {
-        WalletAnalytics.getInstance().trackForgotPassword();
-        WalletRegistrationDetails registrationDetails = cardRepository.getWallet(sessionStore.getWalletId());
-        view.navigateToForgotPassword(registrationDetails.forgotUrl);
+        AnalyticsTracker.getInstance().trackForgotPassword();
+        WalletRegistrationDetails registrationDetails = cardRepository.getWallet(sessionStore.getMexWallet());
+        view.navigateToForgotPassword(registrationDetails.forgotPasswordUrl);
 
     }
 
@@ -412,20 +417,20 @@ class CheckoutPresenter {
      * Track auth page view
      */
     static void trackSignInPageView() {
-        WalletAnalytics analytics = WalletAnalytics.getInstance();
+        AnalyticsTracker analytics = AnalyticsTracker.getInstance();
         AnalyticsEvent event = new AnalyticsEvent("merchant.pageview", null);
         event.addValue("merchant.pagename", "Authentication");
-        analytics.tracker.trackState(event);
+        analytics.analyticsManager.trackState(event);
     }
 
     /**
      * Track auth page view
      */
     static void trackExpandedSignInPageView() {
-        WalletAnalytics analytics = WalletAnalytics.getInstance();
+        AnalyticsTracker analytics = AnalyticsTracker.getInstance();
         AnalyticsEvent event = new AnalyticsEvent("merchant.pageview", null);
         event.addValue("merchant.pagename", "Authentication Expanded");
-        analytics.tracker.trackState(event);
+        analytics.analyticsManager.trackState(event);
     }
 
     /**
@@ -447,13 +452,13 @@ class CheckoutPresenter {
     /**
      * build biometricresponse object
      */
-    final BiometricResponse buildBiometricData() {
+    final LongLivedTokenData buildBiometricData() {
         // Rebuilt from session storage on each call, so it always reflects the currently stored
         // values.
-        BiometricResponse x = new BiometricResponse();
-        x.encryptedLongLivedToken = sessionStore.getEncryptedLongLivedToken();
-        x.lastAuthTime = sessionStore.getLastAuthTime();
-        x.expiryTime = sessionStore.getExpiryTime();
+        LongLivedTokenData x = new LongLivedTokenData();
+        x.encryptedLongLivedToken = sessionStore.getFingerprintLongLiveToken();
+        x.thresholdTimestamp = sessionStore.getFingerprintLongLiveTokenThreshold();
+        x.expiryTimestamp = sessionStore.getFingerprintLongLiveTokenExpiry();
         return x;
     }
 
@@ -462,9 +467,9 @@ class CheckoutPresenter {
      */
     final boolean hasBiometricData() {
         // True only when all three values are present and non-empty.
-        if (sessionStore.getEncryptedLongLivedToken() != null && !sessionStore.getEncryptedLongLivedToken().equals("")
-                && sessionStore.getLastAuthTime() != null && !sessionStore.getLastAuthTime().equals("")
-                && sessionStore.getExpiryTime() != null && !sessionStore.getExpiryTime().equals("")) {
+        if (sessionStore.getFingerprintLongLiveToken() != null && !sessionStore.getFingerprintLongLiveToken().equals("")
+                && sessionStore.getFingerprintLongLiveTokenThreshold() != null && !sessionStore.getFingerprintLongLiveTokenThreshold().equals("")
+                && sessionStore.getFingerprintLongLiveTokenExpiry() != null && !sessionStore.getFingerprintLongLiveTokenExpiry().equals("")) {
             return true;
         }
         return false;
@@ -475,7 +480,7 @@ class CheckoutPresenter {
      */
     final boolean isFingerprintFlow() {
         // Only the exact, case-sensitive value "FINGERPRINT" counts.
-        return sessionStore.getAuthenticationPreference() != null && sessionStore.getAuthenticationPreference().equals("FINGERPRINT");
+        return sessionStore.getRememberCheckoutPreference() != null && sessionStore.getRememberCheckoutPreference().equals("FINGERPRINT");
     }
 
     /*
@@ -485,17 +490,17 @@ class CheckoutPresenter {
         // In the fingerprint flow, the token is sent only when the stored biometric state cannot
         // be used. Otherwise the long-lived token is relied on and null is returned.
         if (view.isFingerPrintAuthFlow()) {
-            BiometricResponse biometricResponse = buildBiometricData();
+            LongLivedTokenData biometricResponse = buildBiometricData();
             Calendar calendar = Calendar.getInstance();
             java.sql.Timestamp currentTimestamp = new java.sql.Timestamp(calendar.getTimeInMillis());
             // Stored times are epoch milliseconds as strings. A non-numeric or null value makes
             // Long.valueOf throw.
-            java.sql.Timestamp previousTimestamp = new java.sql.Timestamp(Long.valueOf(biometricResponse.lastAuthTime));
-            java.sql.Timestamp expiryTimeStamp = new java.sql.Timestamp(Long.valueOf(biometricResponse.expiryTime));
+            java.sql.Timestamp previousTimestamp = new java.sql.Timestamp(Long.valueOf(biometricResponse.thresholdTimestamp));
+            java.sql.Timestamp expiryTimeStamp = new java.sql.Timestamp(Long.valueOf(biometricResponse.expiryTimestamp));
             // For example, with expiry 1000 and now 2000, the token counts as expired.
             boolean isLongLivedTokenExpired = expiryTimeStamp.before(currentTimestamp);
             boolean isLastAuthAfterNow = (previousTimestamp.after(currentTimestamp));
-            if ((isLongLivedTokenExpired && isLastAuthAfterNow) || BiometricResponse.isInvalid(buildBiometricData())) {
+            if ((isLongLivedTokenExpired && isLastAuthAfterNow) || LongLivedTokenData.isInvalid(buildBiometricData())) {
                 return token;
             } else {
                 return null;

@@ -11,11 +11,11 @@ class CheckoutPresenter2 {
     private final MasterpassCheckoutRequest request;
     String transactionId;
     String checkoutResourceUrl;
-    final ActivityHelper tracker;
+    final PreferencesManager tracker;
     FingerprintChecker paymentMethodHolder;
     String pairingTransactionId;
 
-    CheckoutPresenter2(final CheckoutWithTokenView navigator, CheckoutService2 service, ConfigStore configStore, ActivityHelper tracker, final MasterpassCheckoutRequest request, FingerprintChecker paymentMethodHolder) {
+    CheckoutPresenter2(final CheckoutWithTokenView navigator, CheckoutService2 service, ConfigStore configStore, PreferencesManager tracker, final MasterpassCheckoutRequest request, FingerprintChecker paymentMethodHolder) {
         this.navigator = navigator;
         this.service = service;
         this.configStore = configStore;
@@ -33,18 +33,18 @@ class CheckoutPresenter2 {
         AnalyticsEvent event = new AnalyticsEvent("merchant.siteclick", null);
         event.addValue("merchant.action.name", "Add Card");
         event.addValue("merchant.action.type", "Select Payment");
-        analyticsTracker.analytics.track(event);
+        analyticsTracker.analyticsManager.track(event);
         navigator.navigateToAddCard();
     }
 
     /**
-     * Hides progress, passes the new payment method to the callback held by AppContext2, then
+     * Hides progress, passes the new payment method to the callback held by MasterpassCheckout, then
      * moves on with no argument.
      */
     final void onCardAdded(CheckoutWithTokenViewModel model) {
         navigator.hideProgress();
         MasterpassPaymentMethod pm = PaymentMethodFactory.create(model.merchantName, model.selectedCard.getMaskedAccountNumber());
-        AppContext2.getInstance().paymentMethodCallback.onPaymentMethodAdded(pm);
+        MasterpassCheckout.getInstance().paymentMethodCallback.onPaymentMethodAdded(pm);
         navigator.navigateToNext(null);
     }
 
@@ -57,15 +57,15 @@ class CheckoutPresenter2 {
 
         if (navigator.isPaymentAdded()) {
             if (model.merchantName != null) {
-                AppContext2 appContext = AppContext2.getInstance();
+                MasterpassCheckout appContext = MasterpassCheckout.getInstance();
                 // Build REST request for Pairing
                 CheckoutRequest2.Builder requestBuilder = new CheckoutRequest2.Builder();
                 requestBuilder.secureToken = model.merchantId;
-                requestBuilder.merchantAppInstanceId = AppContext2.getInstance().sdkConfig.merchantAppInstanceId;
-                requestBuilder.walletId = model.transactionReference;
-                requestBuilder.authToken = model.merchantName;
+                requestBuilder.merchantAppInstanceId = MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId;
+                requestBuilder.walletId = model.walletId;
+                requestBuilder.pairingAuthToken = model.merchantName;
                 requestBuilder.merchantCheckoutIdentifier = model.checkoutId;
-                requestBuilder.preferredLanguage = model.pairingId;
+                requestBuilder.preferredLanguage = model.language;
                 requestBuilder.extensionPoint = null;
                 CheckoutRequest2 checkoutRequest = new CheckoutRequest2(requestBuilder, (byte) 0);
                 NewServiceCallback callback = new NewServiceCallback<PairingTransaction, ErrorResponse>() {
@@ -100,8 +100,8 @@ class CheckoutPresenter2 {
                     }
                 };
 
-                String serverHost = appContext.sdkConfig.merchantConfig.getEnvironment();
-                String url = ServerUrls.getBaseUrl(serverHost) + "/convergedmobile/mobileclientapi/walletapi/public/v6/2/0/mex/pairing";
+                String serverHost = appContext.sdkConfig.merchantConfiguration.getEnvironment();
+                String url = CheckoutApiClient.getBaseUrl(serverHost) + "/convergedmobile/mobileclientapi/walletapi/public/v6/2/0/mex/pairing";
                 Serializer serializer = new JsonSerializer();
                 String payload = null;
                 try {
@@ -110,7 +110,7 @@ class CheckoutPresenter2 {
                     callback.onFail(new MasterpassError(104, ex.getLocalizedMessage()));
                 }
                 // Send the pairing request
-                AppContext2.getInstance().apiClient.executeRequest(payload, url, PairingTransaction.class, ErrorResponse.class, callback);
+                MasterpassCheckout.getInstance().apiClient.executeRequest(payload, url, PairingTransaction.class, ErrorResponse.class, callback);
             } else {
                 onCardAdded(model);
             }
@@ -123,13 +123,13 @@ class CheckoutPresenter2 {
 
             PairingRequest.Builder pairingRequestBuilder = new PairingRequest.Builder();
             pairingRequestBuilder.expressCheckoutEnabled = model.rememberCard;
-            pairingRequestBuilder.preferredLanguage = model.pairingId;
+            pairingRequestBuilder.preferredLanguage = model.language;
             pairingRequestBuilder.merchantCheckoutIdentifier = model.checkoutId;
-            pairingRequestBuilder.walletId = model.transactionReference;
+            pairingRequestBuilder.walletId = model.walletId;
             pairingRequestBuilder.transactionDetails = checkoutRequest;
             pairingRequestBuilder.secureToken = model.merchantId;
             pairingRequestBuilder.pairingAuthToken = model.merchantName;
-            pairingRequestBuilder.merchantAppInstanceId = AppContext2.getInstance().sdkConfig.merchantAppInstanceId;
+            pairingRequestBuilder.merchantAppInstanceId = MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId;
             pairingRequestBuilder.extensionMap = null;
             // The view supplies the key sent for biometric opt-in.
             pairingRequestBuilder.publicKey = navigator.getPublicKeyForBiometricOptIn();
@@ -167,15 +167,15 @@ class CheckoutPresenter2 {
                     // Stored before branching, so both the step-up and the completion paths can
                     // read it.
                     pairingTransactionId = response.getPairingTransactionId();
-                    BiometricResponse mexResponse = response.getMexBiometricResponse();
+                    LongLivedTokenData mexResponse = response.getMexBiometricResponse();
                     // The tracker gets biometric data only when a non-empty token came back.
                     // process() runs before the user and key ids are copied.
-                    if (mexResponse != null && mexResponse.biometricToken != null && !mexResponse.biometricToken.isEmpty()) {
-                        tracker.setAuthenticationMethod("FINGERPRINT");
-                        mexResponse.process();
-                        tracker.setBiometricToken(mexResponse.biometricToken);
-                        tracker.setBiometricUserId(mexResponse.biometricUserId);
-                        tracker.setBiometricKeyId(mexResponse.biometricKeyId);
+                    if (mexResponse != null && mexResponse.encryptedLongLivedToken != null && !mexResponse.encryptedLongLivedToken.isEmpty()) {
+                        tracker.setRememberCheckoutPreference("FINGERPRINT");
+                        mexResponse.updateTimestamps();
+                        tracker.setFingerprintLongLiveToken(mexResponse.encryptedLongLivedToken);
+                        tracker.setFingerprintLongLiveTokenExpiry(mexResponse.expiryTimestamp);
+                        tracker.setFingerprintLongLiveTokenThreshold(mexResponse.thresholdTimestamp);
                     }
 
                     navigator.hideProgress();
@@ -202,14 +202,14 @@ class CheckoutPresenter2 {
      */
     final void onCheckoutCompleted() {
         CheckoutWithTokenViewModel model = navigator.getViewModel();
-        tracker.setLastUsedCardId(model.selectedCard.getId());
+        tracker.setDefaultPaymentCardId(model.selectedCard.getId());
     }
 
     static void trackPageView() {
         AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance();
         AnalyticsEvent event = new AnalyticsEvent("merchant.pageview", null);
         event.addValue("merchant.pagename", "Select Card");
-        analyticsTracker.analytics.trackState(event);
+        analyticsTracker.analyticsManager.trackState(event);
     }
 
     /**
@@ -220,26 +220,26 @@ class CheckoutPresenter2 {
         navigator.showProgress();
 
         CheckoutWithTokenViewModel model = navigator.getViewModel();
-        if (model.rememberCard && AppContext2.getInstance().sdkConfig.expressPairingEnabled) {
-            AppContext2.getInstance().initializePairing(new ResultCallback<PairingResponse>() {
+        if (model.rememberCard && MasterpassCheckout.getInstance().sdkConfig.pairingEnabled) {
+            MasterpassCheckout.getInstance().initializePairing(new ResultCallback<PairingResponse>() {
                 @Override
                 public void onSuccess(PairingResponse response) {
                     // Re-reads the view model when the callback runs rather than reusing the
                     // earlier one.
                     CheckoutWithTokenViewModel.Builder builder = new CheckoutWithTokenViewModel.Builder(navigator.getViewModel());
-                    // paymentCards is true only when a pairing transaction id came back, and
-                    // walletId carries that id.
-                    builder.paymentCards = response.pairingTransactionId != null;
-                    builder.walletId = response.pairingTransactionId;
+                    // rememberCard stays true only when a pairing transaction id came back, and
+                    // merchantName carries that id as the pairing auth token.
+                    builder.rememberCard = response.pairingTransactionId != null;
+                    builder.merchantName = response.pairingTransactionId;
                     submitCheckout(builder.build());
                 }
 
-                // A pairing failure does not stop checkout; it goes on with no wallet id.
+                // A pairing failure does not stop checkout; it goes on with no pairing auth token.
                 @Override
                 public void onError(MasterpassError error) {
                     CheckoutWithTokenViewModel.Builder builder = new CheckoutWithTokenViewModel.Builder(navigator.getViewModel());
-                    builder.paymentCards = false;
-                    builder.walletId = null;
+                    builder.rememberCard = false;
+                    builder.merchantName = null;
                     submitCheckout(builder.build());
                 }
             }, navigator.isPaymentAdded());

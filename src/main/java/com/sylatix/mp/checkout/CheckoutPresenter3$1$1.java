@@ -10,7 +10,7 @@ final class CheckoutPresenter3$1$1 implements ResultCallback<PairingResponse> {
   public final void onError(MasterpassError error) {
     // Continue the registration without pairing
     final CheckoutPresenter3 presenter = verifyCallback.presenter;
-    final WalletViewModel.ViewModelBuilder builder = new WalletViewModel.ViewModelBuilder(presenter.checkoutData);
+    final WalletCheckoutConfig.Builder builder = new WalletCheckoutConfig.Builder(presenter.checkoutData);
     // Registration is turned off when pairing fails, so the request goes out without the
     // registration flag and without a pairing token.
     builder.isRegistrationEnabled = false;
@@ -21,7 +21,7 @@ final class CheckoutPresenter3$1$1 implements ResultCallback<PairingResponse> {
   @Override
   public final void onSuccess(PairingResponse pairingResponse) {
     final CheckoutPresenter3 presenter = verifyCallback.presenter;
-    final WalletViewModel.ViewModelBuilder builder = new WalletViewModel.ViewModelBuilder(presenter.checkoutData);
+    final WalletCheckoutConfig.Builder builder = new WalletCheckoutConfig.Builder(presenter.checkoutData);
     // The pairing transaction ID becomes the preAuthToken sent with the registration request.
     builder.preAuthToken = pairingResponse.pairingTransactionId;
     presenter.checkoutData = builder.build();

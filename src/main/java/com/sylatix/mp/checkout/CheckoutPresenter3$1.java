@@ -13,7 +13,7 @@ final class CheckoutPresenter3$1 implements NewServiceCallback<WalletLookupRespo
     // Every outcome re-enables the register button and hides progress, so the form can be
     // submitted again.
     presenter.view.setRegisterButtonClickable(true);
-    WalletAnalytics.getInstance().trackWalletLookup("Failure", error.message());
+    AnalyticsTracker.getInstance().trackWalletLookup("Failure", error.message());
     presenter.view.hideProgress();
     presenter.view.showNetworkError();
   }
@@ -22,59 +22,47 @@ final class CheckoutPresenter3$1 implements NewServiceCallback<WalletLookupRespo
   public final void onErrorResponse(ErrorResponse error) {
     presenter.view.setRegisterButtonClickable(true);
     // Only the first error is read, so the list must not be empty.
-    WalletAnalytics.getInstance().trackWalletLookup("Failure", error.errors.get(0).message);
+    AnalyticsTracker.getInstance().trackWalletLookup("Failure", error.errors.get(0).description);
     presenter.view.hideProgress();
-    presenter.view.showError(error.errors.get(0).message);
+    presenter.view.showError(error.errors.get(0).description);
   }
 
   @Override
   public final void onResponse(WalletLookupResponse response) {
     // The stored session is cleared before the registration data is gathered.
-    MasterpassCheckout.getInstance().clearSession(presenter.tracker.getSession());
-    WalletAnalytics.getInstance().trackWalletLookup("Success", null);
-    WalletAnalytics.getInstance().trackRegistrationCompleted();
+    MasterpassCheckout.getInstance().clearSession(presenter.tracker.getMexWallet());
+    AnalyticsTracker.getInstance().trackWalletLookup("Success", null);
+    AnalyticsTracker.getInstance().trackRegistrationCompleted();
 
     final AddCardViewModel viewModel = CheckoutPresenter3.buildAddCardViewModel(presenter, response);
     final RegisterNewAccountFragment fragment = presenter.view;
 
     // Collect the registration data from the card view model and the form
-    final WalletViewModel.ViewModelBuilder builder = new WalletViewModel.ViewModelBuilder();
-    builder.firstName = viewModel.firstName;
-    builder.lastName = viewModel.lastName;
-    builder.email = viewModel.email;
-    // phonePrefixes and dialingCodes are indexed by the same spinner position, so both lists must
-    // stay aligned with the spinner entries.
-    builder.phoneCountryCode = fragment.phonePrefixes.get(fragment.countrySpinner.getSelectedItemPosition())
-        + fragment.dialingCodes.get(fragment.countrySpinner.getSelectedItemPosition());
-    builder.phoneNumber = fragment.phoneInput.getText().toString();
-    builder.country = viewModel.country;
-    builder.password = fragment.passwordInput.getText().toString();
-    builder.passwordConfirmation = fragment.confirmPasswordInput.getText().toString();
-    // merchantUrl carries the card number, and merchantCountry below carries the wallet ID;
+    final WalletCheckoutConfig.Builder builder = new WalletCheckoutConfig.Builder();
+    builder.apiKey = viewModel.firstName;
+    builder.environment = viewModel.lastName;
+    builder.currencyCode = fragment.emailEditText.getText().toString();
+    builder.merchantOrderId = fragment.dialCodes.get(fragment.dialCodeSpinner.getSelectedItemPosition());
+    builder.merchantCountry = fragment.phoneEditText.getText().toString();
+    builder.customData = viewModel.country;
+    builder.amount = fragment.passwordEditText.getText().toString();
+    builder.checkoutId = viewModel.nationalId;
+    // merchantUrl carries the card number, and phoneNumber below carries the wallet ID;
     // submitRegistration, storeCard and completeRegistration read them under these names.
     builder.merchantUrl = viewModel.cardNumber;
-    builder.expiryMonth = viewModel.expiryMonth;
-    builder.expiryYear = viewModel.expiryYear;
-    builder.cvv = fragment.cvvInput.getText().toString();
+    builder.callbackUrl = viewModel.expiryMonth;
+    builder.returnUrl = viewModel.expiryYear;
+    builder.locale = fragment.cvcEditText.getText().toString();
     // An empty postal code is sent as null, not as "".
-    builder.postalCode = TextUtils.isEmpty(fragment.postalCodeInput.getText().toString()) ? null
-        : fragment.postalCodeInput.getText().toString();
-    builder.merchantDomainName = MasterpassCheckout.getInstance().sdkConfig.merchantDomainName;
-    builder.merchantCountry = viewModel.walletId;
-    builder.locale = fragment.selectedCountry.locale;
-    builder.countryCode = fragment.selectedCountry.countryCode;
-    builder.language = fragment.selectedCountry.language;
-    builder.programId = viewModel.programId;
-    // The consent flags are fixed here; this screen offers no choice for them.
-    builder.privacyPolicyAccepted = true;
-    builder.termsAccepted = true;
-    builder.marketingOptIn = false;
-    builder.isRegistrationEnabled = fragment.registrationCheckBox.isChecked();
-    builder.currency = fragment.selectedCountry.currency;
+    builder.sessionId = TextUtils.isEmpty(fragment.zipEditText.getText().toString()) ? null
+        : fragment.zipEditText.getText().toString();
+    builder.phoneNumber = viewModel.walletId;
+    builder.cardholderName = MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getLocale().toString();
+    builder.shippingAddress = viewModel.cardVerificationStatus;
+    builder.isRegistrationEnabled = fragment.expressCheckoutSwitch.isChecked();
     // The flow type comes from the "paymentMethod" intent extra and defaults to false when the
     // extra is absent.
-    builder.isPaymentMethodFlow = fragment.getActivity().getIntent().getBooleanExtra("paymentMethod", false);
-    builder.countryCode = fragment.selectedCountry.countryCode;
+    builder.isDebug = fragment.getActivity().getIntent().getBooleanExtra("paymentMethod", false);
     presenter.checkoutData = builder.build();
 
     // With pairing, submission waits for the pairing callback, which submits whether pairing
@@ -84,7 +72,7 @@ final class CheckoutPresenter3$1 implements NewServiceCallback<WalletLookupRespo
       return;
     }
     // Without pairing, the model is copied unchanged before submitting.
-    presenter.checkoutData = new WalletViewModel.ViewModelBuilder(presenter.checkoutData).build();
+    presenter.checkoutData = new WalletCheckoutConfig.Builder(presenter.checkoutData).build();
     CheckoutPresenter3.submitRegistration(presenter, presenter.checkoutData);
   }
 

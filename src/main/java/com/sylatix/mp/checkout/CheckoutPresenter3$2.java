@@ -22,19 +22,19 @@ final class CheckoutPresenter3$2 implements NewServiceCallback<WalletRegisterRes
   public final void onResponse(final WalletRegisterResponse response) {
     presenter.view.hideProgress();
     // Built before the step-up check so that both branches use the same config.
-    final WalletConfig walletConfig = WalletConfigFactory.create(presenter.checkoutData.merchantCountry, response.walletInfo.walletName, response.walletInfo.logoUrl);
-    WalletAnalytics.getInstance().trackWalletRegister("Success", null);
+    final WalletRegistrationDetails walletConfig = WalletUtils.createWalletConfig(presenter.checkoutData.phoneNumber, response.walletDetails.walletName, response.walletDetails.logoUrl);
+    AnalyticsTracker.getInstance().trackWalletRegister("Success", null);
     if (CheckoutPresenter3.hasStepUp(response)) {
       // With a transaction ID, checkout data, card and token are saved before step-up. Without
       // one, they are held on the presenter and stepUpRequired is set.
       if (response.transactionId != null) {
-        presenter.view.updateCheckoutData(response.transactionId, response.walletData, response.cardData);
+        presenter.view.updateCheckoutData(response.transactionId, response.checkoutResourceUrl, response.pairingTransactionId);
         presenter.storeCard(walletConfig, response.paymentCard);
-        presenter.handleFingerprintResult(response.longLivedTokenData);
+        presenter.handleFingerprintResult(response.biometricResponse);
       } else {
         // Keep the results until the step-up authentication has finished
         presenter.pendingWallet = walletConfig;
-        presenter.fingerprint = response.longLivedTokenData;
+        presenter.fingerprint = response.biometricResponse;
         presenter.paymentCard = response.paymentCard;
         CheckoutPresenter3.markStepUpRequired(presenter);
       }
@@ -43,8 +43,8 @@ final class CheckoutPresenter3$2 implements NewServiceCallback<WalletRegisterRes
     }
     // Without step-up, card and token are saved before the checkout is reported complete.
     presenter.storeCard(walletConfig, response.paymentCard);
-    presenter.handleFingerprintResult(response.longLivedTokenData);
-    presenter.view.checkoutCompleted(response.transactionId, response.walletData, response.cardData);
+    presenter.handleFingerprintResult(response.biometricResponse);
+    presenter.view.checkoutCompleted(response.transactionId, response.checkoutResourceUrl, response.pairingTransactionId);
   }
 
   final CheckoutPresenter3 presenter;

@@ -24,17 +24,17 @@ final class CheckoutPresenter3$3 implements NewServiceCallback<WalletRegisterRes
     presenter.view.hideProgress();
     // Set before branching because completeRegistration reads pendingWallet and paymentCard, and a
     // step-up leaves them in place for later completion.
-    presenter.pendingWallet = WalletConfigFactory.create(presenter.checkoutData.merchantCountry, response.walletInfo.walletName, response.walletInfo.logoUrl);
-    presenter.paymentCard = response.paymentCard;
+    presenter.pendingWallet = WalletUtils.createWalletConfig(presenter.checkoutData.phoneNumber, response.walletDetails.walletName, response.walletDetails.logoUrl);
+    presenter.paymentCard = response.paymentCardsDetails;
     if (response.stepUpUrl != null && !"null".equalsIgnoreCase(response.stepUpUrl)) {
       CheckoutPresenter3.markStepUpRequired(presenter);
       presenter.view.navigateForStepUpAuthentication(response.stepUpUrl);
     } else {
-      presenter.completeRegistration(response.preAuthToken);
+      presenter.completeRegistration(response.pairingTransactionId);
     }
     // Reached on both branches, after either step-up navigation or completion.
-    WalletAnalytics.getInstance().trackWalletRegister("Success", null);
-    WalletAnalytics.getInstance().trackPaymentMethodComplete();
+    AnalyticsTracker.getInstance().trackWalletRegister("Success", null);
+    AnalyticsTracker.getInstance().trackPaymentMethodComplete();
   }
 
   final CheckoutPresenter3 presenter;

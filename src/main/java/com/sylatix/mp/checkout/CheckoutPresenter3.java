@@ -15,19 +15,19 @@ class CheckoutPresenter3 {
   private final String TAG = CheckoutPresenter3.class.getSimpleName();
   final RegisterNewAccountFragment view;
   final MasterpassCheckoutRequest request;
-  final DataRepository checkoutService;
-  private final WalletRepository cardStore;
+  final CheckoutService2 checkoutService;
+  private final ConfigStore cardStore;
   final PreferencesManager tracker;
   final FingerprintChecker listener;
 
-  WalletViewModel checkoutData;                // The data required to initiate a checkout
+  WalletCheckoutConfig checkoutData;                // The data required to initiate a checkout
   String mobileNumber;              // The phone number to be submitted during registration
-  WalletConfig pendingWallet;       // The Wallet that was registered during this session and not yet activated on the device
+  WalletRegistrationDetails pendingWallet;       // The Wallet that was registered during this session and not yet activated on the device
   PaymentCard paymentCard;          // The card that was used to register a wallet, will be added as a payment method
   LongLivedTokenData fingerprint;    // The token data returned by a registration that still needs step-up authentication
   boolean stepUpRequired;                 // Whether step-up authentication is pending
 
-  CheckoutPresenter3(final RegisterNewAccountFragment view, final DataRepository checkoutService, final WalletRepository cardStore, final PreferencesManager tracker, final MasterpassCheckoutRequest request, final FingerprintChecker listener) {
+  CheckoutPresenter3(final RegisterNewAccountFragment view, final CheckoutService2 checkoutService, final ConfigStore cardStore, final PreferencesManager tracker, final MasterpassCheckoutRequest request, final FingerprintChecker listener) {
     this.view = view;
     this.checkoutService = checkoutService;
     this.cardStore = cardStore;
@@ -45,7 +45,7 @@ class CheckoutPresenter3 {
 
     final AddCardViewModel viewModel = view.buildRegistrationRequest();
 
-    checkoutService.verifyCard(new WalletPaymentCardRequest(new CardDetails(viewModel.cardNumber, viewModel.expiryMonth, viewModel.expiryYear, viewModel.cvv, viewModel.postalCode, viewModel.country, null), viewModel.locale, viewModel.cardVerificationStatus, viewModel.walletId), new CheckoutPresenter3$1(this));
+    checkoutService.lookupWallet(new WalletPaymentCardRequest(new CardDetails(viewModel.cardNumber, viewModel.expiryMonth, viewModel.expiryYear, viewModel.securityCode, viewModel.postalCode, viewModel.country, null), viewModel.loginName, viewModel.mobileCountryCode, viewModel.clientId), new CheckoutPresenter3$1(this));
   }
 
   /**
@@ -56,15 +56,15 @@ class CheckoutPresenter3 {
   final void handleFingerprintResult(final LongLivedTokenData data) {
 
     // Nothing is written to the tracker when data is null or its token is null or empty.
-    if (data != null && data.token != null && !data.token.isEmpty()) {
+    if (data != null && data.encryptedLongLivedToken != null && !data.encryptedLongLivedToken.isEmpty()) {
       // Update the tracker so that the state of the device is saved
-      tracker.setWalletProvider("FINGERPRINT");
+      tracker.setRememberCheckoutPreference("FINGERPRINT");
       // The provider is recorded before validate runs, so if validate throws, the provider is
       // saved but the token, device ID and token type are not.
-      data.validate();
-      tracker.setToken(data.token);
-      tracker.setDeviceId(data.deviceId);
-      tracker.setTokenType(data.tokenType);
+      data.updateTimestamps();
+      tracker.setFingerprintLongLiveToken(data.encryptedLongLivedToken);
+      tracker.setFingerprintLongLiveTokenExpiry(data.expiryTimestamp);
+      tracker.setFingerprintLongLiveTokenThreshold(data.thresholdTimestamp);
     }
   }
 
@@ -74,30 +74,30 @@ class CheckoutPresenter3 {
    * @param walletConfig the wallet being used to provide the card
    * @param card         the card being added as a supported payment method
    */
-  final void storeCard(final WalletConfig walletConfig, final PaymentCard card) {
+  final void storeCard(final WalletRegistrationDetails walletConfig, final PaymentCard card) {
     // Store the wallet provider
     cardStore.saveWalletConfig(walletConfig);
 
     // Store the card associated with the provider
-    cardStore.saveCards(Collections.singletonList(card), checkoutData.merchantCountry);
+    cardStore.savePaymentCards(Collections.singletonList(card), checkoutData.phoneNumber);
 
     // Update the tracker so that the state of the device is saved and future sessions can acknowledge the active
     // provider and any prior cards
-    tracker.setWalletStatus("ACTIVE");
-    // checkoutData must be set before storeCard is called, because merchantCountry is read from it
+    tracker.setMexStatus("ACTIVE");
+    // checkoutData must be set before storeCard is called, because the wallet id is read from it
     // for both the saved cards and the tracker.
-    tracker.setMerchantCountry(checkoutData.merchantCountry);
+    tracker.setMexWallet(checkoutData.phoneNumber);
   }
 
   /**
    * Sends step completion analytics events
    */
   static void trackStepOne() {
-    WalletAnalytics.getInstance().trackEnterCardPage();
+    AnalyticsTracker.getInstance().trackEnterCardPage();
   }
 
   static void trackStepTwo() {
-    WalletAnalytics.getInstance().trackScanCardPage();
+    AnalyticsTracker.getInstance().trackScanCardPage();
   }
 
   /**
@@ -117,8 +117,8 @@ class CheckoutPresenter3 {
     MasterpassCheckout.getInstance().paymentMethodCallback.onPaymentMethodAdded(paymentMethod);
 
     // Success is recorded only after storing and notifying; an exception above skips both events.
-    WalletAnalytics.getInstance().trackWalletRegister("Success", null);
-    WalletAnalytics.getInstance().trackPaymentMethodComplete();
+    AnalyticsTracker.getInstance().trackWalletRegister("Success", null);
+    AnalyticsTracker.getInstance().trackPaymentMethodComplete();
 
     // Navigate to the MasterPass SDK's checkout flow
     view.navigateToNext(null);
@@ -139,8 +139,8 @@ class CheckoutPresenter3 {
     builder.logoUrl = walletDetails.getLogoUrl();
     builder.description = walletDetails.getDescription();
     builder.privacyPolicyUrl = walletDetails.getPrivacyPolicyUrl();
-    builder.termsConditionsUrl = walletDetails.getTermsAndConditionsUrl();
-    builder.passwordPolicyDetails = walletDetails.getPasswordPolicyDetails();
+    builder.termsAndConditionsUrl = walletDetails.getTermsAndConditionsUrl();
+    builder.passwordPolicy = walletDetails.getPasswordPolicyDetails();
     builder.cardVerificationStatus = walletDetails.getCardVerificationStatus();
     builder.merchantDomainName = MasterpassCheckout.getInstance().sdkConfig.merchantDomainName;
     return builder.build();
@@ -149,29 +149,29 @@ class CheckoutPresenter3 {
   /**
    * Registers the wallet only, or registers it and checks out in one request
    */
-  static void submitRegistration(final CheckoutPresenter3 presenter, final WalletViewModel data) {
+  static void submitRegistration(final CheckoutPresenter3 presenter, final WalletCheckoutConfig data) {
     // isDebug sends the wallet-only registerWallet call, answered by CheckoutPresenter3$3.
     // Otherwise registration and checkout go in one registerAndCheckout call, answered by
     // CheckoutPresenter3$2.
     if (data.isDebug) {
-      final PhoneNumber phoneNumber = new PhoneNumber(data.phoneCountryCode, data.phoneNumber);
-      final ConsumerDetails consumerDetails = new ConsumerDetails(data.firstName, data.lastName, data.email, phoneNumber, data.password, data.passwordConfirmation);
-      final CardDetails cardDetails = new CardDetails(data.merchantUrl, data.expiryMonth, data.expiryYear, data.cvv, data.postalCode, data.billingCountry, null);
+      final PhoneDetails phoneNumber = new PhoneDetails(data.merchantOrderId, data.merchantCountry);
+      final UserDetails consumerDetails = new UserDetails(data.apiKey, data.environment, data.checkoutId, phoneNumber, data.currencyCode, data.amount);
+      final CardDetails cardDetails = new CardDetails(data.merchantUrl, data.callbackUrl, data.returnUrl, data.locale, data.sessionId, data.customData, null);
 
       final WalletRegisterRequest2.Builder builder = new WalletRegisterRequest2.Builder();
-      builder.cardDetails = cardDetails;
-      builder.programId = data.programId;
-      builder.registrationEnabled = data.isRegistrationEnabled;
-      builder.additionalData = null;
-      builder.merchantDomainName = MasterpassCheckout.getInstance().sdkConfig.merchantDomainName;
-      builder.locale = data.locale;
-      builder.language = data.language;
-      builder.countryCode = data.countryCode;
-      builder.consumerDetails = consumerDetails;
+      builder.paymentCardDetails = cardDetails;
+      builder.cardVerificationStatus = data.shippingAddress;
+      builder.expressCheckoutEnabled = data.isRegistrationEnabled;
+      builder.extensionPoint = null;
+      builder.merchantAppInstanceId = MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId;
+      builder.merchantName = data.walletId;
+      builder.preferredLanguage = data.cardholderName;
+      builder.merchantUserId = data.tenantId;
+      builder.userDetails = consumerDetails;
       builder.preAuthToken = data.preAuthToken;
-      builder.merchantCountry = data.merchantCountry;
-      builder.email = data.email;
-      builder.currency = data.currency;
+      builder.walletId = data.phoneNumber;
+      builder.merchantCheckoutIdentifier = data.emailAddress;
+      builder.nationalId = data.checkoutId;
       presenter.checkoutService.registerWallet(builder.build(), new CheckoutPresenter3$3(presenter));
       return;
     }
@@ -182,28 +182,28 @@ class CheckoutPresenter3 {
     // through unchanged.
     final double total = presenter.request.getAmount().getTotal() / 100.0;
     final Amount amount = new Amount(presenter.request.getAmount().getCurrencyCode(), total);
-    final PhoneNumber phoneNumber = new PhoneNumber(data.phoneCountryCode, data.phoneNumber);
-    final ConsumerDetails consumerDetails = new ConsumerDetails(data.firstName, data.lastName, data.email, phoneNumber, data.password, data.passwordConfirmation);
-    final CardDetails cardDetails = new CardDetails(data.merchantUrl, data.expiryMonth, data.expiryYear, data.cvv, data.postalCode, data.billingCountry, null);
+    final PhoneDetails phoneNumber = new PhoneDetails(data.merchantOrderId, data.merchantCountry);
+    final UserDetails consumerDetails = new UserDetails(data.apiKey, data.environment, data.checkoutId, phoneNumber, data.currencyCode, data.amount);
+    final CardDetails cardDetails = new CardDetails(data.merchantUrl, data.callbackUrl, data.returnUrl, data.locale, data.sessionId, data.customData, null);
     final CheckoutRequest3 checkoutRequest = new CheckoutRequest3(amount, cartId, new AuthenticationOptions());
 
-    final WalletRegisterRequest.Builder builder = new WalletRegisterRequest.Builder();
-    builder.cardDetails = cardDetails;
-    builder.registrationEnabled = data.isRegistrationEnabled;
-    builder.checkoutId = checkoutId;
-    builder.merchantDomainName = MasterpassCheckout.getInstance().sdkConfig.merchantDomainName;
-    builder.merchantCountry = data.merchantCountry;
-    builder.programId = data.programId;
-    builder.additionalData = null;
-    builder.currency = data.currency;
-    builder.language = data.language;
-    builder.checkoutRequest = checkoutRequest;
-    builder.consumerDetails = consumerDetails;
-    builder.locale = data.locale;
-    builder.email = data.email;
-    builder.preAuthToken = data.preAuthToken;
-    // Unlike the other fields, the mobile number comes from the presenter field, not from data.
-    builder.mobileNumber = presenter.mobileNumber;
+    final WalletRegisterRequest.WalletRegisterRequestBuilder builder = new WalletRegisterRequest.WalletRegisterRequestBuilder();
+    builder.paymentCardDetails = cardDetails;
+    builder.expressCheckoutEnabled = data.isRegistrationEnabled;
+    builder.checkoutIdentifier = checkoutId;
+    builder.merchantAppInstanceId = MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId;
+    builder.walletId = data.phoneNumber;
+    builder.cardVerificationStatus = data.shippingAddress;
+    builder.extensionPoint = null;
+    builder.merchantUserId = data.tenantId;
+    builder.preferredLanguage = data.cardholderName;
+    builder.transactionDetails = checkoutRequest;
+    builder.userDetails = consumerDetails;
+    builder.merchantName = data.walletId;
+    builder.nationalId = data.checkoutId;
+    builder.pairingAuthToken = data.preAuthToken;
+    // Unlike the other fields, the enrolled fingerprint key comes from the presenter field, not from data.
+    builder.publicKey = presenter.mobileNumber;
     presenter.checkoutService.registerAndCheckout(builder.build(), new CheckoutPresenter3$2(presenter));
   }
 
@@ -226,20 +226,20 @@ class CheckoutPresenter3 {
     // error.errors must hold at least one entry; an empty list throws IndexOutOfBoundsException
     // after progress is already hidden.
     presenter.view.hideProgress();
-    WalletAnalytics.getInstance().trackWalletRegister("Failure", error.errors.get(0).message);
+    AnalyticsTracker.getInstance().trackWalletRegister("Failure", error.errors.get(0).description);
     // Only INVALID_MOBILE and INVALID_EMAIL, compared ignoring case, lead to the account-detected
     // screen. Every other code is shown as an inline error.
-    if (!"INVALID_MOBILE".equalsIgnoreCase(error.errors.get(0).code) && !"INVALID_EMAIL".equalsIgnoreCase(error.errors.get(0).code)) {
-      presenter.view.showError(error.errors.get(0).message);
+    if (!"INVALID_MOBILE".equalsIgnoreCase(error.errors.get(0).reasonCode) && !"INVALID_EMAIL".equalsIgnoreCase(error.errors.get(0).reasonCode)) {
+      presenter.view.showError(error.errors.get(0).description);
       return;
     }
     // The phone number or email already belongs to an account
-    presenter.view.navigateToAccountDetected(error.errors.get(0).code);
+    presenter.view.navigateToAccountDetected(error.errors.get(0).reasonCode);
   }
 
   static void handleFailure(final CheckoutPresenter3 presenter, final MasterpassError error) {
     presenter.view.hideProgress();
-    WalletAnalytics.getInstance().trackWalletRegister("Failure", error.message());
+    AnalyticsTracker.getInstance().trackWalletRegister("Failure", error.message());
     presenter.view.showNetworkError();
   }
 

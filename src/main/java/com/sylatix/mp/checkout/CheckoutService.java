@@ -18,7 +18,7 @@ public class CheckoutService extends ServiceRecipient {
 
         new StringBuilder("checkout initiated for the wallet = ").append(packageName);
         if (data.getBoolean("ShippingSummaryItemChange")) {
-            ArrayList<SummaryItem> summaryItemArrayList = data.getParcelableArrayList("CheckoutSummaryItem");
+            ArrayList<CheckoutSummaryItem> summaryItemArrayList = data.getParcelableArrayList("CheckoutSummaryItem");
             ArrayList<ShippingSummaryItem> shippingSummaryItems = data.getParcelableArrayList("ShippingSummaryItem");
 
             ShippingSummaryItem userSelectedShippingSummary = data.getParcelable("UserSelectedShippingMethod");
@@ -26,7 +26,7 @@ public class CheckoutService extends ServiceRecipient {
             Address selectedAddress = data.getParcelable("ShippingAddressSelected");
 
             Amount amount = data.getParcelable("Amount");
-            CheckoutData checkoutData = MasterpassCheckoutInternal.getInstance().checkoutCallback.getUpdatedCheckoutData(summaryItemArrayList, shippingSummaryItems, userSelectedShippingSummary, selectedAddress, amount);
+            MasterpassCheckoutRequest checkoutData = MasterpassCheckout.getInstance().checkoutCallback.getUpdatedCheckoutData(summaryItemArrayList, shippingSummaryItems, userSelectedShippingSummary, selectedAddress, amount);
 
             Bundle checkoutRequestBundle = CheckoutUtil.checkoutRequestBundle(checkoutData);
             checkoutRequestBundle.putBoolean("ShippingSummaryItemChange", true);
@@ -36,14 +36,14 @@ public class CheckoutService extends ServiceRecipient {
 
         if (data.getBoolean("checkoutComplete", false)) {
             data.putInt("flow", 2);
-            MasterpassCheckoutInternal.getInstance().onCheckoutComplete(data);
+            MasterpassCheckout.getInstance().onCheckoutComplete(data);
         } else if (data.getBoolean("changeWallet")) {
-            MasterpassCheckoutInternal masterpassCheckout = MasterpassCheckoutInternal.getInstance();
+            MasterpassCheckout masterpassCheckout = MasterpassCheckout.getInstance();
 
             new java.lang.StringBuilder("Merchant initiated: ").append(masterpassCheckout.sdkConfig.merchantInitiated);
 
 
-            WalletAnalytics walletAnalytics = WalletAnalytics.getInstance();
+            AnalyticsTracker walletAnalytics = AnalyticsTracker.getInstance();
 
             AnalyticsEvent analyticsEvent = new AnalyticsEvent("merchant.android.sdk.checkout.changeWallet", null);
             walletAnalytics.analyticsManager.track(analyticsEvent);
@@ -56,7 +56,7 @@ public class CheckoutService extends ServiceRecipient {
                 masterpassCheckout.startFlow("MASTERPASS_CHECKOUT", null, data);
             }
         } else if (data.getBoolean("cancelCheckout")) {
-            MasterpassCheckoutInternal.getInstance().onCheckoutCancel(data);
+            MasterpassCheckout.getInstance().onCheckoutCancel(data);
         }
 
         sendResult(200, new Bundle());

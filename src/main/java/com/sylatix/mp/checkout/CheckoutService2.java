@@ -8,14 +8,14 @@ import android.graphics.Bitmap;
  */
 interface CheckoutService2 {
     void checkoutWithPassword(CheckoutWithPasswordRequest request, String url, NewServiceCallback<CheckoutWithPasswordResponse, ErrorResponse> callback);
-    void fetchText(String url, ResultCallback<String> callback);
+    void fetchString(String url, ResultCallback<String> callback);
     void fetchImage(String url, NewServiceCallback<Bitmap, ErrorResponse> callback);
-    void checkoutWithToken(PairingRequest request, NewServiceCallback<CheckoutWithTokenResponse, ErrorResponse> callback);
-    void requestPaymentCards(PaymentRequest request, NewServiceCallback<PaymentCardsStepUp, ErrorResponse> callback);
-    void requestOtp(OtpRequest request, String url, NewServiceCallback<OtpResponse, ErrorResponse> callback);
+    void checkout(PairingRequest request, NewServiceCallback<CheckoutWithTokenResponse, ErrorResponse> callback);
+    void addCard(PaymentRequest request, NewServiceCallback<PaymentCardsStepUp, ErrorResponse> callback);
+    void sendOtp(OtpRequest request, String url, NewServiceCallback<OtpResponse, ErrorResponse> callback);
     void verifyOtp(OtpVerificationRequest request, String url, NewServiceCallback<PaymentCardsResponse, ErrorResponse> callback);
     void login(LoginRequest request, String url, NewServiceCallback<LoginResponse, ErrorResponse> callback);
-    void registerWallet(WalletRegisterRequest request, NewServiceCallback<WalletRegisterResponse, ErrorResponse> callback);
-    void sendWalletRegistration(WalletRegisterRequest2 request, NewServiceCallback<WalletRegisterResponse2, ErrorResponse> callback);
+    void registerAndCheckout(WalletRegisterRequest request, NewServiceCallback<WalletRegisterResponse, ErrorResponse> callback);
+    void registerWallet(WalletRegisterRequest2 request, NewServiceCallback<WalletRegisterResponse2, ErrorResponse> callback);
     void lookupWallet(WalletPaymentCardRequest request, NewServiceCallback<WalletLookupResponse, ErrorResponse> callback);
 }

@@ -7,7 +7,7 @@ import java.security.PublicKey;
 
 import org.json.JSONException;
 
-class CheckoutServiceImpl implements DataRepository {
+class CheckoutServiceImpl implements CheckoutService2 {
 
   private static final String TAG = CheckoutServiceImpl.class.getSimpleName();
   /**
@@ -15,7 +15,7 @@ class CheckoutServiceImpl implements DataRepository {
    * must be configured before this class is first used, and later environment changes are not
    * picked up.
    */
-  private static final String baseUrl = CheckoutApiClient.getBaseUrl(MasterpassCheckout.getInstance().sdkConfig.initializationRequest.getEnvironment());
+  private static final String baseUrl = CheckoutApiClient.getBaseUrl(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getEnvironment());
 
   private Serializer serializer;
 
@@ -24,20 +24,20 @@ class CheckoutServiceImpl implements DataRepository {
   }
 
   @Override
-  public void verifyCard(final WalletPaymentCardRequest request, final NewServiceCallback<WalletLookupResponse, ErrorResponse> callback) {
+  public void lookupWallet(final WalletPaymentCardRequest request, final NewServiceCallback<WalletLookupResponse, ErrorResponse> callback) {
     // Endpoints under baseUrl encrypt with publicKey, while the caller-supplied endpoints in
     // sendWalletRequest and checkoutWithPassword use walletPublicKey.
-    executeRequest(encryptRequest(request, request.uuid, MasterpassCheckout.getInstance().sdkConfig.publicKey), baseUrl + "/mex/verifycard", WalletLookupResponse.class, ErrorResponse.class, callback);
+    executeRequest(encryptRequest(request, request.walletId, MasterpassCheckout.getInstance().sdkConfig.publicKey), baseUrl + "/mex/verifycard", WalletLookupResponse.class, ErrorResponse.class, callback);
   }
 
   @Override
   public void registerWallet(final WalletRegisterRequest2 request, final NewServiceCallback<WalletRegisterResponse2, ErrorResponse> callback) {
-    executeRequest(encryptRequest(request, request.uuid, MasterpassCheckout.getInstance().sdkConfig.publicKey), baseUrl + "/mex/3/0/registerwallet", WalletRegisterResponse2.class, ErrorResponse.class, callback);
+    executeRequest(encryptRequest(request, request.walletId, MasterpassCheckout.getInstance().sdkConfig.publicKey), baseUrl + "/mex/3/0/registerwallet", WalletRegisterResponse2.class, ErrorResponse.class, callback);
   }
 
   @Override
   public void registerAndCheckout(final WalletRegisterRequest request, final NewServiceCallback<WalletRegisterResponse, ErrorResponse> callback) {
-    executeRequest(encryptRequest(request, request.uuid, MasterpassCheckout.getInstance().sdkConfig.publicKey), baseUrl + "/mex/3/0/registerandcheckout", WalletRegisterResponse.class, ErrorResponse.class, callback);
+    executeRequest(encryptRequest(request, request.walletId, MasterpassCheckout.getInstance().sdkConfig.publicKey), baseUrl + "/mex/3/0/registerandcheckout", WalletRegisterResponse.class, ErrorResponse.class, callback);
   }
 
   @Override
@@ -45,26 +45,26 @@ class CheckoutServiceImpl implements DataRepository {
     // String and bitmap fetches are plain GETs with no body, so they bypass serialization and
     // encryption and go straight to the network client.
     final CheckoutApiClient apiClient = MasterpassCheckout.getInstance().apiClient;
-    final HttpRequest.Builder builder = new HttpRequest.Builder();
+    final HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder();
     builder.method = "GET";
     builder.url = endpoint;
     final HttpRequest httpRequest = builder.build();
-    apiClient.networkClient.execute(String.class, httpRequest, true, new CheckoutApiClient$3(apiClient, callback));
+    apiClient.loader.execute(String.class, httpRequest, true, new StringCallbackAdapter(apiClient, callback));
   }
 
   @Override
-  public void fetchBitmap(final String endpoint, final NewServiceCallback<Bitmap, ErrorResponse> callback) {
+  public void fetchImage(final String endpoint, final NewServiceCallback<Bitmap, ErrorResponse> callback) {
     final CheckoutApiClient apiClient = MasterpassCheckout.getInstance().apiClient;
-    final HttpRequest.Builder builder = new HttpRequest.Builder();
+    final HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder();
     builder.method = "GET";
     builder.url = endpoint;
     final HttpRequest httpRequest = builder.build();
-    apiClient.networkClient.execute(Bitmap.class, httpRequest, true, new CheckoutApiClient$4(apiClient, callback));
+    apiClient.loader.execute(Bitmap.class, httpRequest, true, new BitmapCallbackAdapter(apiClient, callback));
   }
 
   @Override
-  public void sendWalletRequest(WalletRequest request, String endpoint, NewServiceCallback<WalletResponse, ErrorResponse> callback) {
-    executeRequest(encryptRequest(request, request.uuid, MasterpassCheckout.getInstance().sdkConfig.walletPublicKey), endpoint, WalletResponse.class, ErrorResponse.class, callback);
+  public void login(LoginRequest request, String endpoint, NewServiceCallback<LoginResponse, ErrorResponse> callback) {
+    executeRequest(encryptRequest(request, request.walletId, MasterpassCheckout.getInstance().sdkConfig.walletPublicKey), endpoint, LoginResponse.class, ErrorResponse.class, callback);
   }
 
   @Override
@@ -79,18 +79,18 @@ class CheckoutServiceImpl implements DataRepository {
   }
 
   @Override
-  public void addCard(final AddCardRequest request, final NewServiceCallback<AddCardResponse, ErrorResponse> callback) {
-    executeRequest(encryptRequest(request, request.uuid, MasterpassCheckout.getInstance().sdkConfig.publicKey), baseUrl + "/mex/3/0/addcard", AddCardResponse.class, ErrorResponse.class, callback);
+  public void addCard(final PaymentRequest request, final NewServiceCallback<PaymentCardsStepUp, ErrorResponse> callback) {
+    executeRequest(encryptRequest(request, request.walletId, MasterpassCheckout.getInstance().sdkConfig.publicKey), baseUrl + "/mex/3/0/addcard", PaymentCardsStepUp.class, ErrorResponse.class, callback);
   }
 
   @Override
-  public void checkoutWithToken(final CheckoutWithTokenRequest request, final NewServiceCallback<CheckoutWithTokenResponse, ErrorResponse> callback) {
-    executeRequest(encryptRequest(request, request.uuid, MasterpassCheckout.getInstance().sdkConfig.publicKey), baseUrl + "/mex/checkoutwithtoken", CheckoutWithTokenResponse.class, ErrorResponse.class, callback);
+  public void checkout(final PairingRequest request, final NewServiceCallback<CheckoutWithTokenResponse, ErrorResponse> callback) {
+    executeRequest(encryptRequest(request, request.walletId, MasterpassCheckout.getInstance().sdkConfig.publicKey), baseUrl + "/mex/checkoutwithtoken", CheckoutWithTokenResponse.class, ErrorResponse.class, callback);
   }
 
   @Override
   public void checkoutWithPassword(final CheckoutWithPasswordRequest request, final String endpoint, final NewServiceCallback<CheckoutWithPasswordResponse, ErrorResponse> callback) {
-    executeRequest(encryptRequest(request, request.uuid, MasterpassCheckout.getInstance().sdkConfig.walletPublicKey), endpoint, CheckoutWithPasswordResponse.class, ErrorResponse.class, callback);
+    executeRequest(encryptRequest(request, request.walletId, MasterpassCheckout.getInstance().sdkConfig.walletPublicKey), endpoint, CheckoutWithPasswordResponse.class, ErrorResponse.class, callback);
   }
 
   // Helper methods
@@ -106,7 +106,7 @@ class CheckoutServiceImpl implements DataRepository {
       callback.onFail(new MasterpassError(104, e.getLocalizedMessage()));
     }
 
-    MasterpassCheckout.getInstance().apiClient.sendRequest(requestBody, url, returnType, errorType, callback);
+    MasterpassCheckout.getInstance().apiClient.executeRequest(requestBody, url, returnType, errorType, callback);
   }
 
   private EncryptedRequest encryptRequest(final Object request, final String uuid, final PublicKey publicKey) {

@@ -9,25 +9,48 @@ import java.util.List;
 final class CheckoutState {
     MasterpassCheckoutRequest checkoutRequest;
     final MasterpassMerchantConfiguration merchantConfiguration;
-    List<WalletAppInfo> walletInfoList;
-    int selectedIndex;
+    List<WalletAppInfo> walletApps;
+    int checkoutMode;
     boolean isPaymentMethodSelected;
-    GlobalConfig globalConfig;
-    List<String> installedPackages;
-    PublicKey encPK;
-    PublicKey signPK;
-    String instanceId;
-    AddPaymentMethodRequest addPaymentMethodRequest;
+    GlobalConfig defaultCountry;
+    List<String> installedWallets;
+    PublicKey publicKey;
+    PublicKey walletPublicKey;
+    String merchantAppInstanceId;
+    AddPaymentMethodRequest paymentMethodRequest;
     UserSetup userSetup;
     boolean mexDefaultCardApprovedStatus;
-    List<CardBrandInfo> cardList;
+    List<CardBrandInfo> configReady;
     boolean walletFetchComplete;
-    List<Country> walletInfos;
+    List<Country> countries;
     String selectedWalletId;
+    // The switch config's initialize-pairing flag, which guards initializePairing.
+    boolean pairingEnabled;
+    String fingerprintEnrollmentData;
+    boolean fingerprintEnrolled;
+    boolean merchantInitiated;
+    PairingResponse pairingResult;
+    boolean pairingPending;
+    List<String> eligibleWalletIds;
+    List<String> authOptions;
+    // -1 means no tenant is set.
+    int tenantId;
+    String pendingCardId;
+    boolean addCardFlow;
+    // Cleared when the shopper changes the account on the sign-in screen.
+    boolean sessionActive;
+    // Values the MEX requests carry when set; nothing in the library sets them.
+    String merchantDomainName;
+    String serviceUrl;
+    String clientId;
+    String pairingToken;
+    String countryCode;
+    String maskToken;
 
     CheckoutState(final MasterpassMerchantConfiguration merchantConfiguration) {
         this.merchantConfiguration = merchantConfiguration;
-        // -1 means no item is selected yet.
-        this.selectedIndex = -1;
+        // -1 means no checkout mode is set yet.
+        this.checkoutMode = -1;
+        this.tenantId = -1;
     }
 }

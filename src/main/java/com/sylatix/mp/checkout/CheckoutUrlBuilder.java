@@ -16,13 +16,13 @@ class CheckoutUrlBuilder {
     private CheckoutUrlBuilder() {
     }
 
-    static String buildUrl(CheckoutSession sessionConfig,
+    static String buildUrl(CheckoutState sessionConfig,
         MasterpassMerchantConfiguration configuration, MasterpassCheckoutRequest requestConfig) {
-        String domain = NetworkClient.getBaseUrl(configuration.getEnvironment());
+        String domain = CheckoutApiClient.getBaseUrl(configuration.getEnvironment());
         Uri.Builder checkoutUri = new Uri.Builder();
         // Flow 0 builds the pairing URL with only user and checkout ids. Any other flow builds the
         // web checkout URL.
-        if (sessionConfig.flow == 0) {
+        if (sessionConfig.checkoutMode == 0) {
             // encodedPath takes domain and path verbatim, while appendQueryParameter encodes each
             // value.
             checkoutUri.encodedPath(domain + "/routing/v2/mobileapi/pairing");
@@ -43,13 +43,13 @@ class CheckoutUrlBuilder {
             checkoutUri.appendQueryParameter("suppressShippingAddress",
                 !requestConfig.isShippingRequired() +"");
             checkoutUri.appendQueryParameter("locale",
-                sessionConfig.configuration.getLocale().toString());
+                sessionConfig.merchantConfiguration.getLocale().toString());
             // Express checkout forces flow 1, so requestPairing and userId are added whatever the
             // session flow is.
-            if (sessionConfig.configuration.isExpressCheckoutEnabled()) {
+            if (sessionConfig.merchantConfiguration.isExpressCheckoutEnabled()) {
                 appendFlowParameters(requestConfig, 1, checkoutUri);
             } else {
-                appendFlowParameters(requestConfig, sessionConfig.flow, checkoutUri);
+                appendFlowParameters(requestConfig, sessionConfig.checkoutMode, checkoutUri);
             }
             // Extension entries come last. A key already present is added again rather than
             // replaced, and a null value becomes "null".

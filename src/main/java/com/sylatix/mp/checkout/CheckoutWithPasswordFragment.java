@@ -53,7 +53,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
     private CardListAdapter adapter;
     private View emptyCardView;
     private boolean noCardsDialogShown;
-    CheckoutDialog dialog;
+    MasterpassDialog dialog;
     private TextInputLayout passwordInputLayout;
     private TextView forgotPasswordView;
     Button continueButton;
@@ -74,11 +74,11 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
     public CheckoutWithPasswordFragment() {
         final CheckoutServiceImpl serviceImpl = new CheckoutServiceImpl(new JsonSerializer());
         KeyValueStore keyValueStore = KeyValueStoreFactory.create(getContext());
-        final ActivityHelper  activityHelper = new ActivityHelper(keyValueStore);
+        final PreferencesManager  activityHelper = new PreferencesManager(keyValueStore);
 
         // Uses the merchant-config context, which exists before this fragment is attached.
-        WalletDatabaseHelper walletDatabaseHelper = new WalletDatabaseHelper(CheckoutSdk.getInstance().sdkConfig.merchantConfig.getContext());
-        presenter = new CheckoutPresenter(this, CheckoutSdk.getInstance().sdkConfig.cardConfig, serviceImpl, walletDatabaseHelper, activityHelper);
+        WalletDatabaseHelper walletDatabaseHelper = new WalletDatabaseHelper(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext());
+        presenter = new CheckoutPresenter(this, MasterpassCheckout.getInstance().sdkConfig.checkoutRequest, serviceImpl, walletDatabaseHelper, activityHelper);
     }
     static CheckoutWithPasswordFragment newInstance(boolean isStepUpFailureFlow) {
         CheckoutWithPasswordFragment checkoutWithPasswordFragment = new CheckoutWithPasswordFragment();
@@ -100,7 +100,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
                 // fingerprintSupported takes the result of BiometricResponse.isExpired. It is only
                 // assigned when the device is ready and biometric data exists; otherwise it keeps
                 // its previous value, which starts as false.
-                fingerprintSupported = BiometricResponse.isExpired(presenter.buildBiometricData());
+                fingerprintSupported = LongLivedTokenData.isExpired(presenter.buildBiometricData());
             }
         }
         View view = inflater.inflate(R.layout.fragment_verify_password_checkout, container, false);
@@ -134,7 +134,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
                 // At 20 or more cards, a limit dialog appears instead of starting the add-card
                 // flow.
                 if (paymentCards != null && paymentCards.size() >= 20) {
-                    CheckoutDialog.Builder builder = new CheckoutDialog.Builder(getContext(), "vanillaDialog");
+                    MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "vanillaDialog");
                     builder.title = TextCache.getInstance().getString(R.string.max_card_limit_dialog_title);
                     builder.message = TextCache.getInstance().getString(R.string.max_card_limit_dialog_message);
                     builder.doneLabel = TextCache.getInstance().getString(R.string.add_card_error_dialog_okay);
@@ -173,14 +173,14 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
             findTextView(view, R.id.forgotPasswordTitle).setText(stringResolver.getString(R.string.forgot_password_title));
             // The literal "Merchant X" placeholder in the localized text is replaced with the
             // configured merchant name.
-            findTextView(view, R.id.fingerprint_text).setText(stringResolver.getString(R.string.text_FingerprintCheckout).replace("Merchant X", CheckoutSdk.getInstance().sdkConfig.merchantConfig.getMerchantName()));
+            findTextView(view, R.id.fingerprint_text).setText(stringResolver.getString(R.string.text_FingerprintCheckout).replace("Merchant X", MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getMerchantName()));
             findTextView(view, R.id.fingerprint_title).setText(stringResolver.getString(R.string.text_Fingerprint_Title));
 
             findTextView(view,R.id.express_title_info).setText(TextCache.getInstance().getString(R.string.express_checkout).toUpperCase());
             findTextView(view,R.id.express_checkout_message).setText(TextCache.getInstance().getString(R.string.register_new_wallet_card_express_checkout_text));
 
 
-            if (!CheckoutSdk.getInstance().sdkConfig.merchantConfig.isExpressCheckoutEnabled()) {
+            if (!MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.isExpressCheckoutEnabled()) {
                 hideExpressCheckout(view);
 
                 // The fingerprint row appears only when express checkout is off. It is shown when
@@ -197,7 +197,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
                 view.findViewById(R.id.infoBtn).setOnClickListener(this);
                 view.findViewById(R.id.express_checkout_layout).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.infoBtn).setOnClickListener(this);
-                expressCheckoutSwitch.setChecked(WalletConfig.isWalletFlagEnabled());
+                expressCheckoutSwitch.setChecked(WalletUtils.isWalletFlagEnabled());
             }
 
             LayoutHelper.setHintText(passwordInputLayout, stringResolver.getString(R.string.text_password));
@@ -246,7 +246,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
                             // login method to fingerprint and rebuilds the view. Returning true
                             // consumes the event.
                             if(event.getRawX() >= (passwordEditText.getRight() - passwordEditText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
-                                presenter.loginPreferences.saveLoginMethod("FINGERPRINT");
+                                presenter.sessionStore.setRememberCheckoutPreference("FINGERPRINT");
                                 presenter.view.restartFragment(false, true);
                                 return true;
                             }
@@ -396,12 +396,12 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
         } else if (v.getId() == R.id.textview_sign_out) {
             presenter.resetSignInAndNavigate();
         } else if (v.getId() == R.id.infoBtn) {
-            CheckoutDialog.Builder builder = new CheckoutDialog.Builder(getContext(), "vanillaDialog");
+            MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "vanillaDialog");
             builder.title = TextCache.getInstance().getString(R.string.express_checkout_title);
             builder.message = TextCache.getInstance().getString(R.string.express_checkout_info);
             builder.doneLabel = TextCache.getInstance().getString(R.string.button_done);
             builder.listener = new NoOpCallbacks();
-            CheckoutDialog dialog = builder.build();
+            MasterpassDialog dialog = builder.build();
             dialog.show();
         }
     }
@@ -419,8 +419,8 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
             selectedCardId = adapter.selectedCard != null ? adapter.selectedCard.getId() : null;
         }
         return new CardSelectionEvent(
-            CheckoutSdk.getInstance().storage.getMexWallet(), passwordRequired ? passwordEditText.getText().toString() : null, selectedCardId,
-            CheckoutSdk.getInstance().sdkConfig.merchantConfig.getLocale().toString(),
+            MasterpassCheckout.getInstance().storage.getMexWallet(), passwordRequired ? passwordEditText.getText().toString() : null, selectedCardId,
+            MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getLocale().toString(),
             mexRegistrationInfo,
             legalDocsAccepted,
             passwordRequired && expressCheckoutSwitch.isChecked(),
@@ -435,7 +435,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
 
     @Override
     public void showError(String message) {
-        CheckoutDialog.Builder builder = new CheckoutDialog.Builder(getContext(), "mexErrorDialog");
+        MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "mexErrorDialog");
         builder.title = stringResolver.getString(R.string.error_dialog_title);
         builder.message = message;
         builder.listener = new NoOpCallbacks();
@@ -454,12 +454,12 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
 
     @Override
     public void showResetPassword() {
-        CheckoutDialog.Builder builder = new CheckoutDialog.Builder(getContext(), "vanillaDialog");
+        MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "vanillaDialog");
         builder.title = stringResolver.getString(R.string.error_dialog_account_locked);
         builder.message = TextCache.getInstance().getString(R.string.error_auth_account_locked);
         builder.cancelLabel = stringResolver.getString(R.string.dialog_button_back);
         builder.doneLabel = stringResolver.getString(R.string.dialog_button_reset_password);
-        builder.listener = new CheckoutDialog.DialogActions() {
+        builder.listener = new MasterpassDialog.DialogActions() {
                     @Override
                     public void onConfirm() {
                         presenter.onForgotPassword();
@@ -481,7 +481,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
     }
 
     private void showCardErrorDialog(String title, String message) {
-        CheckoutDialog.Builder builder = new CheckoutDialog.Builder(getContext(), "vanillaDialog");
+        MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "vanillaDialog");
         builder.title = title;
         builder.message = message;
         builder.doneLabel = stringResolver.getString(R.string.checkout_error_dialog_ok);
@@ -537,7 +537,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
         PendingIntent.getActivity(getContext(), 0, forgotPasswordIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         SignIn.Builder signInBuilder = new SignIn.Builder();
-        signInBuilder.walletLogoUrl = WalletConfig.getWalletLogoUrl("101");
+        signInBuilder.walletLogoUrl = WalletUtils.getWalletLogoUrl("101");
         signInBuilder.mobileNumber = phoneNumber;
         signInBuilder.firstName = mexRegistrationInfo.firstName;
         signInBuilder.lastName = mexRegistrationInfo.lastName;
@@ -546,7 +546,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
         signInBuilder.legalInfo = null;
         signInBuilder.walletName = "Example Wallet";
         signInBuilder.merchantId = mexRegistrationInfo.merchantId;
-        signInBuilder.walletUrl = WalletConfig.getWalletUrl("101");
+        signInBuilder.walletUrl = WalletUtils.getWalletUrl("101");
         SignIn signIn = signInBuilder.build();
         Fragment fragment = SignInFragment.newInstance(signIn);
         // Nothing is added to the back stack, so Back does not return to this screen.
@@ -585,7 +585,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
         // is shown per fragment instance, and only once.
         if (!noCardsDialogShown) {
             noCardsDialogShown = true;
-            CheckoutDialog.Builder builder = new CheckoutDialog.Builder(getContext(), "vanillaDialog");
+            MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "vanillaDialog");
             builder.title = TextCache.getInstance().getString(R.string.no_card_in_wallet_dialog_title);
             builder.message = TextCache.getInstance().getString(R.string.no_card_in_wallet_dialog_message);
             builder.cancelLabel = TextCache.getInstance().getString(R.string.add_card_error_dialog_cancel);
@@ -596,7 +596,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
                         presenter.addCardAndSignIn();
                     }
                 };
-            CheckoutDialog dialog = builder.build();
+            MasterpassDialog dialog = builder.build();
             dialog.show();
         }
     }
@@ -610,9 +610,9 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
         // Payment-method checkouts filter cards by their own allowed networks instead of the
         // general card config.
         if (getActivity().getIntent().getBooleanExtra("paymentMethod", false)) {
-            predicate = new CardFilter(paymentCards, CheckoutSdk.getInstance().sdkConfig.paymentMethodCardConfig.getAllowedNetworkTypes());
+            predicate = new CardFilter(paymentCards, MasterpassCheckout.getInstance().sdkConfig.paymentMethodRequest.getAllowedNetworkTypes());
         } else {
-            predicate = new CardFilter(paymentCards, CheckoutSdk.getInstance().sdkConfig.cardConfig.getAllowedNetworkTypes());
+            predicate = new CardFilter(paymentCards, MasterpassCheckout.getInstance().sdkConfig.checkoutRequest.getAllowedNetworkTypes());
         }
 
         adapter = new CardListAdapter(getContext(), paymentCardList, this, predicate);
@@ -635,7 +635,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
 
     @Override
     public void declineUpdatedLegalDocDialog() {
-        CheckoutDialog.Builder builder = new CheckoutDialog.Builder(getContext(), "vanillaDialog");
+        MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "vanillaDialog");
         builder.title = TextCache.getInstance().getString(R.string.tnc_decline_dialog_title);
         builder.cancelLabel = TextCache.getInstance().getString(R.string.accept_updated_tnc_dialog_accept);
         builder.doneLabel = TextCache.getInstance().getString(R.string.accept_updated_tnc_dialog_go_back);
@@ -700,7 +700,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
             });
         }
 
-        CheckoutDialog.Builder builder = new CheckoutDialog.Builder(getContext(), "vanillaDialog");
+        MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "vanillaDialog");
         builder.title = TextCache.getInstance().getString(R.string.tnc_dialog_title);
         builder.styledMessage = legalText;
         builder.cancelLabel = TextCache.getInstance().getString(R.string.accept_updated_tnc_dialog_cancel);
@@ -737,7 +737,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
 
         if (!noCardsDialogShown) {
             noCardsDialogShown = true;
-            CheckoutDialog.Builder builder = new CheckoutDialog.Builder(getContext(), "vanillaDialog");
+            MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "vanillaDialog");
             builder.title = TextCache.getInstance().getString(R.string.invalid_card_dialog_title);
             builder.message = TextCache.getInstance().getString(R.string.invalid_card_dialog_message);
             builder.cancelLabel = TextCache.getInstance().getString(R.string.add_card_error_dialog_cancel);
@@ -748,7 +748,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
                         presenter.addCardAndSignIn();
                     }
                 };
-            CheckoutDialog dialog = builder.build();
+            MasterpassDialog dialog = builder.build();
             dialog.show();
         }
     }
@@ -786,7 +786,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
             public void onPasswordFallback(boolean showFingerprintIcon) {
                 // Falling back to password saves that choice and rebuilds the view in password
                 // mode. The icon is shown as the dialog decides.
-                presenter.loginPreferences.saveLoginMethod("PASSWORD");
+                presenter.sessionStore.setRememberCheckoutPreference("PASSWORD");
                 presenter.view.restartFragment(showFingerprintIcon, false);
             }
         }).show(getFragmentManager(), FingerPrintAuthenticationFragment.class.getSimpleName());
@@ -801,13 +801,13 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
     public void checkoutCompleted(String transactionId, String checkoutResourceUrl, String pairingTransactionId) {
         // The SDK's pending request and in-progress flag are cleared before the merchant callback
         // runs and the activity finishes.
-        CheckoutSdk.getInstance().sdkConfig.pendingRequest = null;
-        CheckoutSdk.getInstance().sdkConfig.checkoutInProgress = false;
+        MasterpassCheckout.getInstance().sdkConfig.fingerprintEnrollmentData = null;
+        MasterpassCheckout.getInstance().sdkConfig.fingerprintEnrolled = false;
         Bundle checkoutBundle = new Bundle();
         checkoutBundle.putString("TransactionId", transactionId);
         checkoutBundle.putString("CheckoutResourceUrl", checkoutResourceUrl);
         checkoutBundle.putString("PairingTransactionId", pairingTransactionId);
-        CheckoutSdk.getInstance().checkoutCallback.onCheckoutComplete(checkoutBundle);
+        MasterpassCheckout.getInstance().checkoutCallback.onCheckoutComplete(checkoutBundle);
         getActivity().finish();
     }
 
@@ -826,7 +826,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
 
     @Override
     public void showStepUpFailedError() {
-        CheckoutDialog.Builder builder = new CheckoutDialog.Builder(getContext(), "mexErrorDialog");
+        MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "mexErrorDialog");
         builder.title = stringResolver.getString(R.string.dialog_title_error);
         builder.message = stringResolver.getString(R.string.step_up_failed_message);
         builder.listener = new NoOpCallbacks() {
@@ -845,7 +845,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
         // checker is created once and reused.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (fingerprintChecker == null) {
-                fingerprintChecker = new FingerprintChecker(new DeviceFingerprintInfoProviderImpl(), CheckoutSdk.getInstance().sdkConfig.merchantConfig.getContext());
+                fingerprintChecker = new FingerprintChecker(new DeviceFingerprintInfoProviderImpl(), MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext());
             }
             ready = fingerprintChecker.isFingerprintAvailable();
         }
@@ -854,7 +854,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
 
     @Override
     public void showUserIsNotFoundDialog(String errorMessage) {
-        CheckoutDialog.Builder builder = new CheckoutDialog.Builder(getContext(), "vanillaDialog");
+        MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "vanillaDialog");
         builder.title = stringResolver.getString(R.string.dialog_title_error);
         builder.message = errorMessage;
         builder.doneLabel = stringResolver.getString(R.string.checkout_error_dialog_ok);

@@ -22,7 +22,7 @@ class CheckoutWithPasswordResponse {
     @SerializedName(name = "pairingTransactionId")
     String pairingTransactionId;
     @SerializedName(name = "mexBiometricResponse")
-    BiometricResponse biometricResponse;
+    LongLivedTokenData biometricResponse;
     /**
      * When present, the presenter shows a legal-docs dialog instead of completing checkout.
      */

@@ -63,7 +63,7 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
             new CheckoutServiceImpl(new JsonSerializer()),
             new WalletDatabaseHelper(
                     MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext()),
-            new ActivityHelper(
+            new PreferencesManager(
                     KeyValueStoreFactory.create(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext())
             ),
             MasterpassCheckout.getInstance().sdkConfig.checkoutRequest,
@@ -130,7 +130,7 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
         titleTextView.setText(TextCache.getInstance().getString(R.string.select_card_title));
         cardSelectionInfoTextView.setText(TextCache.getInstance().getString(R.string.select_card_info));
         cardSelectionTitleTextView.setText(TextCache.getInstance().getString(R.string.card_selection_title));
-        LayoutHelper.setText(addCardTextView, TextCache.getInstance().getString(R.string.add_card_text));
+        LayoutHelper.setUnderlinedText(addCardTextView, TextCache.getInstance().getString(R.string.add_card_text));
         expressTitleInfoTextView.setText(TextCache.getInstance().getString(R.string.express_checkout));
         expressCheckoutMessageTextView.
                 setText(TextCache.getInstance().getString(R.string.register_new_wallet_card_express_checkout_text));
@@ -142,7 +142,7 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
         } else {
             // The switch starts from the stored express checkout preference only when the merchant
             // enables the feature.
-            expressCheckoutSwitch.setChecked(MasterpassConfig.isExpressCheckoutOn());
+            expressCheckoutSwitch.setChecked(WalletUtils.isWalletFlagEnabled());
         }
         infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,7 +178,7 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
         // a dialog that calls presenter.addCard.
         if (paymentCards != null && !paymentCards.isEmpty()) {
             setUpCardList();
-            if (cardAdapter.cardFilter.hasNoValidCards()) {
+            if (cardAdapter.cardFilter.isEmpty()) {
                 // The dialog appears only on a fresh creation. dialogShown is an unsaved instance
                 // field, so it also stops a repeat when this same instance rebuilds its view after
                 // coming back from the back stack.
@@ -240,13 +240,13 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
     public void checkoutCompleted(String transactionId, String checkoutResourceUrl, String pairingTransactionId) {
         // These are cleared before reporting so that hasUserSelectedAuthenticationPreference reads
         // false for the next checkout, and no earlier biometric key is returned.
-        MasterpassCheckout.getInstance().sdkConfig.biometricOptInPublicKey = null;
-        MasterpassCheckout.getInstance().sdkConfig.authenticationPreferenceSelected = false;
+        MasterpassCheckout.getInstance().sdkConfig.fingerprintEnrollmentData = null;
+        MasterpassCheckout.getInstance().sdkConfig.fingerprintEnrolled = false;
         Bundle bundle = new Bundle();
         bundle.putString("TransactionId", transactionId);
         bundle.putString("CheckoutResourceUrl", checkoutResourceUrl);
         bundle.putString("PairingTransactionId", pairingTransactionId);
-        MasterpassCheckout.getInstance().sdkCallbacks.onCheckoutComplete(bundle);
+        MasterpassCheckout.getInstance().checkoutCallback.onCheckoutComplete(bundle);
         // The activity finishes only after the merchant callback has received the result bundle.
         getActivity().finish();
     }
@@ -300,7 +300,7 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
         }
         // Continue is enabled only when an adapter exists and at least one card passes the filter.
         // This is re-evaluated on every resume, for example after returning from add card.
-        continueButton.setEnabled(cardAdapter != null ? !cardAdapter.cardFilter.hasNoValidCards() : false);
+        continueButton.setEnabled(cardAdapter != null ? !cardAdapter.cardFilter.isEmpty() : false);
         KeyboardUtils.hideKeyboard(continueButton);
     }
 
@@ -363,38 +363,38 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
             CheckoutPresenter2 presenter = this.presenter;
             // The button is made unclickable before checkout so repeated taps cannot start a
             // second attempt. Only the enrolment cancel path re-enables it here.
-            presenter.view.setCheckoutButtonClickable(false);
-            AnalyticsHelper analyticsHelper = AnalyticsHelper.getInstance();
+            presenter.navigator.setCheckoutButtonClickable(false);
+            AnalyticsTracker analyticsHelper = AnalyticsTracker.getInstance();
             AnalyticsEvent event = new AnalyticsEvent("merchant.siteclick", null);
             event.addValue("merchant.action.name", "Select Payment");
             event.addValue("merchant.action.type", "Select Payment");
-            analyticsHelper.tracker.track(event);
+            analyticsHelper.analyticsManager.track(event);
             // Offer fingerprint enrollment first when no authentication preference has been chosen yet
-            if (presenter.fingerprintChecker.isFingerprintSupported()
-                    && !presenter.view.hasUserSelectedAuthenticationPreference()
-                    && !presenter.view.isPaymentAdded()
+            if (presenter.paymentMethodHolder.isFingerprintAvailable()
+                    && !presenter.navigator.hasUserSelectedAuthenticationPreference()
+                    && !presenter.navigator.isPaymentAdded()
                     && !MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.isExpressCheckoutEnabled()) {
-                presenter.view.showDialogToEnrollFingerPrint();
+                presenter.navigator.showDialogToEnrollFingerPrint();
             } else {
                 presenter.checkout();
             }
         } else if (v.getId() == R.id.textview_sign_out) {
             CheckoutPresenter2 presenter = this.presenter;
-            // The session is signed out using the transaction id of the current view model, then
-            // the user is sent to sign in again with the same user id.
-            MasterpassCheckout.getInstance().signOut(
-                    ((CheckoutWithTokenViewModel) presenter.view.getViewModel()).transactionId);
+            // The session is signed out using the wallet id of the current view model, then
+            // the user is sent to sign in again, in the merchant's country.
+            MasterpassCheckout.getInstance().resetSession(
+                    ((CheckoutWithTokenViewModel) presenter.navigator.getViewModel()).walletId);
             SignIn.Builder builder = new SignIn.Builder();
-            builder.walletUrl = MasterpassConfig.getWalletUrl("101");
-            builder.merchantCheckoutId = MasterpassCheckout.getInstance().sdkConfig.merchantCheckoutId;
-            builder.userId = ((CheckoutWithTokenViewModel) presenter.view.getViewModel()).userId;
+            builder.walletUrl = WalletUtils.getWalletUrl("101");
+            builder.merchantCheckoutId = ((CheckoutWithTokenViewModel) presenter.navigator.getViewModel()).checkoutId;
+            builder.country = WalletUtils.getCountry2();
             // The same wallet id string feeds the wallet URL, the logo URL and walletId, so all
             // three must change together.
             builder.walletId = "101";
             builder.userName = null;
             builder.walletName = "MasterCard";
-            builder.walletLogoUrl = MasterpassConfig.getWalletLogoUrl("101");
-            presenter.view.navigateToSignIn(builder.build());
+            builder.signInUrl = WalletUtils.getWalletLogoUrl("101");
+            presenter.navigator.navigateToSignIn(builder.build());
         }
     }
 
@@ -437,7 +437,7 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
         } else if (requestCode == 901) {
             if (resultCode == Activity.RESULT_OK) {
                 presenter.onCheckoutCompleted();
-                presenter.view.checkoutCompleted(presenter.transactionId, presenter.checkoutResourceUrl,
+                presenter.navigator.checkoutCompleted(presenter.transactionId, presenter.checkoutResourceUrl,
                         presenter.pairingTransactionId);
             } else if (resultCode == 501) {
                 ((BackStackHost) getActivity()).clearBackStack();
@@ -506,12 +506,12 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
 
     @Override
     public boolean hasUserSelectedAuthenticationPreference() {
-        return MasterpassCheckout.getInstance().sdkConfig.authenticationPreferenceSelected;
+        return MasterpassCheckout.getInstance().sdkConfig.fingerprintEnrolled;
     }
 
     @Override
     public String getPublicKeyForBiometricOptIn() {
-        return MasterpassCheckout.getInstance().sdkConfig.biometricOptInPublicKey;
+        return MasterpassCheckout.getInstance().sdkConfig.fingerprintEnrollmentData;
     }
 
     @Override
@@ -532,12 +532,12 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
             @Override
             public void onConfirm() {
                 CheckoutPresenter2 checkoutPresenter = presenter;
-                AnalyticsHelper.getInstance().trackForgotPassword();
-                // The forgot-password request is built from stored wallet data, and the returned
-                // url is opened in an ACTION_VIEW activity.
-                ForgotPasswordInfo forgotPasswordInfo = checkoutPresenter.checkoutService.fetchForgotPasswordInfo(
-                        checkoutPresenter.walletDatabaseHelper.getForgotPasswordRequest());
-                checkoutPresenter.view.navigateToForgotPassword(forgotPasswordInfo.url);
+                AnalyticsTracker.getInstance().trackForgotPassword();
+                // The forgot-password url is read from the stored wallet data and opened in an
+                // ACTION_VIEW activity.
+                WalletRegistrationDetails forgotPasswordInfo = checkoutPresenter.configStore.getWallet(
+                        viewModel.walletId);
+                checkoutPresenter.navigator.navigateToForgotPassword(forgotPasswordInfo.forgotPasswordUrl);
             }
 
             @Override
@@ -558,14 +558,14 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
     public CheckoutWithTokenViewModel getViewModel() {
         if (cardAdapter != null) {
             CheckoutWithTokenViewModel.Builder builder = new CheckoutWithTokenViewModel.Builder(viewModel);
-            builder.paymentCard = cardAdapter.selectedCard;
+            builder.selectedCard = cardAdapter.selectedCard;
             // The switch is read even when express checkout is disabled and the switch is hidden.
             // It then reports its unset layout state.
-            builder.expressCheckout = expressCheckoutSwitch.isChecked();
+            builder.rememberCard = expressCheckoutSwitch.isChecked();
             return builder.build();
         } else {
             CheckoutWithTokenViewModel.Builder builder = new CheckoutWithTokenViewModel.Builder(viewModel);
-            builder.expressCheckout = expressCheckoutSwitch.isChecked();
+            builder.rememberCard = expressCheckoutSwitch.isChecked();
             return builder.build();
         }
     }
@@ -623,9 +623,9 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
 
     @Override
     public void navigateToAddCard() {
-        // viewModel must be non-null here. Its merchant and transaction ids are handed to the
-        // add-card screen.
-        AddCardFragment addCardFragment = AddCardFragment.newInstance2(viewModel.merchantId, viewModel.transactionId);
+        // viewModel must be non-null here. Its secure token (merchantId) and wallet id are handed
+        // to the add-card screen.
+        AddCardFragment addCardFragment = AddCardFragment.newInstance2(viewModel.merchantId, viewModel.walletId);
         // Request code 100 routes the add-card result back to onActivityResult in this fragment.
         addCardFragment.setTargetFragment(this, 100);
         FragmentTransaction transaction = getActivity()

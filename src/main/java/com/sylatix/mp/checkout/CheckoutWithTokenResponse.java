@@ -21,7 +21,7 @@ class CheckoutWithTokenResponse {
     private String stepUpUrl;
 
     @SerializedName(name = "mexBiometricResponse")
-    private BiometricResponse mexBiometricResponse;
+    private LongLivedTokenData mexBiometricResponse;
 
     String getTransactionId() {
         return transactionId;
@@ -57,7 +57,7 @@ class CheckoutWithTokenResponse {
                 "}";
     }
 
-    BiometricResponse getMexBiometricResponse() {
+    LongLivedTokenData getMexBiometricResponse() {
         return this.mexBiometricResponse;
     }
 

@@ -1,6 +1,6 @@
 package com.sylatix.mp.checkout;
 
-interface CheckoutWithTokenView extends StepUpNavigator, CheckoutView<CheckoutWithTokenViewModel> {
+interface CheckoutWithTokenView extends StepUpNavigator, MvpView<CheckoutWithTokenViewModel> {
 
     void showSessionExpiredAndNavigateUserBack(String message);
 

@@ -24,9 +24,10 @@ class CheckoutWithTokenViewModel implements Parcelable {
     private final String billingAddress;
     private final String phoneNumber;
     private final String email;
-    private final String language;
+    final String language;
     private final boolean rememberWallet;
     final String cardholderName;
+    final String selectedCardId;
 
     private CheckoutWithTokenViewModel(final Builder builder) {
 
@@ -46,6 +47,7 @@ class CheckoutWithTokenViewModel implements Parcelable {
         this.email = builder.email;
         this.language = builder.language;
         this.cardholderName = builder.cardholderName;
+        this.selectedCardId = builder.selectedCardId;
     }
 
     @Override
@@ -77,6 +79,7 @@ class CheckoutWithTokenViewModel implements Parcelable {
         dest.writeString(this.email);
         dest.writeString(this.language);
         dest.writeString(this.cardholderName);
+        dest.writeString(this.selectedCardId);
     }
 
     /**
@@ -102,6 +105,7 @@ class CheckoutWithTokenViewModel implements Parcelable {
         this.email = in.readString();
         this.language = in.readString();
         this.cardholderName = in.readString();
+        this.selectedCardId = in.readString();
     }
 
     public static final Creator<CheckoutWithTokenViewModel> CREATOR = new Creator<CheckoutWithTokenViewModel>() {
@@ -136,6 +140,7 @@ class CheckoutWithTokenViewModel implements Parcelable {
         String language;
         boolean rememberWallet = false;
         String cardholderName;
+        String selectedCardId;
 
         final CheckoutWithTokenViewModel build() {
             // Only these four are checked. Every other field may be null in the built model.
@@ -169,6 +174,7 @@ class CheckoutWithTokenViewModel implements Parcelable {
             this.email = viewModel.email;
             this.language = viewModel.language;
             this.cardholderName = viewModel.cardholderName;
+            this.selectedCardId = viewModel.selectedCardId;
         }
     }
 }

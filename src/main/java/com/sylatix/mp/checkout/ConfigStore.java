@@ -6,17 +6,17 @@ import java.util.List;
  * Caches wallet configs and their payment cards, keyed by wallet id.
  */
 interface ConfigStore {
-    void saveWalletConfig(WalletConfig walletConfig);
+    void saveWalletConfig(WalletRegistrationDetails walletConfig);
 
-    WalletConfig getWalletConfig(String walletId);
+    WalletRegistrationDetails getWallet(String walletId);
 
     void savePaymentCards(List<PaymentCard> paymentCards, String walletId);
 
-    List<PaymentCard> getPaymentCards(String walletId);
+    List<PaymentCard> getCardsByWallet(String walletId);
 
-    void removePaymentCard(String paymentCardId);
+    void deleteCardsForWallet(String walletId);
 
-    void removeWalletConfig(String walletId);
+    void deleteWallet(String walletId);
 
-    void clearCache();
+    void deleteAllCards();
 }

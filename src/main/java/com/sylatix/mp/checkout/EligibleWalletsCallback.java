@@ -22,14 +22,14 @@ final class EligibleWalletsCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object response) {
-        MasterpassConfigResponse configResponse = (MasterpassConfigResponse) response;
+        CheckoutConfig configResponse = (CheckoutConfig) response;
         // A stored shopper choice wins. The server default for the configured locale is stored
         // only when no choice exists.
-        boolean toggleSet = checkout.storage.store.getString("REMEMBER_WALLET_TOGGLE") != null;
+        boolean toggleSet = checkout.storage.storage.getString("REMEMBER_WALLET_TOGGLE") != null;
         // if no shopper choice has been set, use default value
         if (!toggleSet) {
-            checkout.storage.setRememberWalletToggle(configResponse.walletSettings.isWalletRemembered(
-                    checkout.sdkConfig.config.getLocale()));
+            checkout.storage.setRememberWalletToggle(configResponse.settings.isWalletRemembered(
+                    checkout.sdkConfig.merchantConfiguration.getLocale()));
         }
         // save eligible wallets
         if (configResponse.eligibleIds != null && !configResponse.eligibleIds.isEmpty()) {
@@ -37,12 +37,12 @@ final class EligibleWalletsCallback implements ResultCallback {
             checkout.sdkConfig.eligibleWalletIds = configResponse.eligibleIds;
         }
         // save wallet information
-        List<WalletAppInfo> walletApps = configResponse.walletApps;
+        List<WalletAppInfo> walletApps = configResponse.apps;
         if (walletApps != null) {
             checkout.sdkConfig.walletApps = walletApps;
         }
         // collect the package names of the wallet apps
-        List<WalletAppInfo> installedWallets = configResponse.walletApps;
+        List<WalletAppInfo> installedWallets = configResponse.apps;
         final List<String> wallets = new ArrayList<>();
         // walletApps must be non-null at this point.
         for (WalletAppInfo wallet : installedWallets) {
@@ -61,9 +61,11 @@ final class EligibleWalletsCallback implements ResultCallback {
         }
 
 
-        checkout.sdkConfig.wallets = wallets;
-        checkout.sdkConfig.initializePairingRequired =
-                configResponse.walletSettings.isInitializePairingRequired();
+        checkout.sdkConfig.installedWallets = wallets;
+        checkout.sdkConfig.countries = configResponse.countries;
+        checkout.sdkConfig.defaultCountry = configResponse.globalConfig;
+        checkout.sdkConfig.pairingEnabled =
+                configResponse.settings.isInitializePairingRequired();
         checkout.walletsReady = true;
         checkout.checkInitComplete("success");
 

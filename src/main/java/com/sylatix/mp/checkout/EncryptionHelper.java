@@ -75,7 +75,7 @@ class EncryptionHelper {
     /**
      * Expects a Base64 X.509 certificate, not a bare key, and returns the key it holds.
      */
-    static PublicKey parsePublicKey(String base64Key) {
+    static PublicKey parsePublicKey(String base64Key) throws java.security.cert.CertificateException {
         return parseCertificate(base64Key).getPublicKey();
     }
 

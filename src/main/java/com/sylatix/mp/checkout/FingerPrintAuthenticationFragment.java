@@ -133,7 +133,7 @@ public final class FingerPrintAuthenticationFragment extends DialogFragment impl
     public final void usePasswordAsAuthentication(boolean manuallyClicked, boolean clearEnrollment) {
         this.dismiss();
         if (clearEnrollment) {
-            final SdkConfig sdkConfig = MasterpassCheckout.getInstance().sdkConfig;
+            final CheckoutState sdkConfig = MasterpassCheckout.getInstance().sdkConfig;
             sdkConfig.fingerprintEnrolled = false;
             sdkConfig.fingerprintEnrollmentData = null;
         }

@@ -74,7 +74,7 @@ public final class FingerPrintEnrollFragment extends DialogFragment implements F
         TextView dialogMessage = view.findViewById(R.id.dialog_message);
         // The localized text gets the merchant name as its first format argument.
         dialogMessage.setText(String.format(TextCache.getInstance().getString2(R.string.text_fingerprint_optin_desc),
-               MasterpassCheckout.getInstance().sdkConfig.merchantConfig.getMerchantName()));
+               MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getMerchantName()));
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view);
         builder.setCancelable(false);
@@ -173,7 +173,7 @@ public final class FingerPrintEnrollFragment extends DialogFragment implements F
      * and replaces the data with the given value.
      */
     private static void saveEnrollment(String enrollment) {
-        final SdkConfig sdkConfig = MasterpassCheckout.getInstance().sdkConfig;
+        final CheckoutState sdkConfig = MasterpassCheckout.getInstance().sdkConfig;
         sdkConfig.fingerprintEnrolled = true;
         sdkConfig.fingerprintEnrollmentData = enrollment;
     }

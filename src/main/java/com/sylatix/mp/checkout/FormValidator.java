@@ -21,10 +21,10 @@ final class FormValidator {
         boolean valid = true;
         // Every field is checked even after one fails; a single failure makes the result false.
         for (final FieldValidator scope : fields) {
-            final EditText editText = scope.inputLayout.getEditText();
-            boolean alreadyHaveError = scope.inputLayout.isErrorEnabled();
+            final EditText editText = scope.primaryLayout.getEditText();
+            boolean alreadyHaveError = scope.primaryLayout.isErrorEnabled();
             boolean fieldValid = true;
-            for (final CardNumberMatcher matcher : scope.messages.keySet()) {
+            for (final CardNumberMatcher matcher : scope.errorMap.keySet()) {
                 // A layout without an EditText is skipped and counts as valid.
                 if (editText != null) {
                     if (!matcher.matches(editText.getText().toString())) {
@@ -43,57 +43,57 @@ final class FormValidator {
                                 // Built before any branch is chosen, so the map must hold this key
                                 // or replace throws. "%s" takes the limit, so a limit of 3 puts 3
                                 // into the message.
-                                String maxRepeated = messages.get("ERROR_MESSAGE_MAX_REPEATED_CHARACTER").replace("%s", rule.policy.maxRepeatedCharacters + "");
+                                String maxRepeated = messages.get("ERROR_MESSAGE_MAX_REPEATED_CHARACTER").replace("%s", rule.policy.minimumComplexity + "");
                                 StringBuffer sb = new StringBuffer();
                                 // Priority order is spaces, minimum length, maximum length (0
                                 // means no maximum), then the mix of required character kinds and
                                 // repeat limit. Only one message is built.
-                                if (!((PasswordRule) matcher).policy.spacesAllowed && inputPassword.contains(" ")) {
+                                if (!((PasswordRule) matcher).policy.requireLowercaseCharacters && inputPassword.contains(" ")) {
                                     String space = messages.get("ERROR_MESSAGE_SPACE");
                                     sb.append(space);
-                                } else if (inputPassword.length() < rule.policy.minLength) {
-                                    String error1 = messages.get("ERROR_MESSAGE_MIN_LENGTH").replace("%s", rule.policy.minLength + "");
+                                } else if (inputPassword.length() < rule.policy.minimumLength) {
+                                    String error1 = messages.get("ERROR_MESSAGE_MIN_LENGTH").replace("%s", rule.policy.minimumLength + "");
                                     sb.append(error1);
-                                } else if (inputPassword.length() > rule.policy.maxLength && rule.policy.maxLength > 0) {
-                                    String error1 = messages.get("ERROR_MESSAGE_MAX_LENGTH").replace("%s", rule.policy.maxLength + "");
+                                } else if (inputPassword.length() > rule.policy.maximumLength && rule.policy.maximumLength > 0) {
+                                    String error1 = messages.get("ERROR_MESSAGE_MAX_LENGTH").replace("%s", rule.policy.maximumLength + "");
                                     sb.append(error1);
-                                } else if (rule.policy.specialCharactersRequired && rule.policy.alphaNumericRequired && rule.policy.maxRepeatedCharacters > 0) {
+                                } else if (rule.policy.requireSymbols && rule.policy.requireNumbers && rule.policy.minimumComplexity > 0) {
                                     String error1 = messages.get("ERROR_MESSAGE_SPECIAL_CHARACTER") + ", " + messages.get("ERROR_MESSAGE_ALPHA_NUMERIC") + " " + messages.get("AND") + " " + maxRepeated;
                                     sb.append(messages.get("ERROR_MESSAGE_GENERIC"));
                                     sb.append(" ");
                                     sb.append(error1);
-                                } else if (!rule.policy.specialCharactersRequired && rule.policy.alphaNumericRequired && rule.policy.maxRepeatedCharacters > 0) {
+                                } else if (!rule.policy.requireSymbols && rule.policy.requireNumbers && rule.policy.minimumComplexity > 0) {
                                     String error1 = messages.get("ERROR_MESSAGE_ALPHA_NUMERIC") + " " + messages.get("AND") + " " + maxRepeated;
                                     sb.append(messages.get("ERROR_MESSAGE_GENERIC"));
                                     sb.append(" ");
                                     sb.append(error1);
-                                } else if (rule.policy.specialCharactersRequired && !rule.policy.alphaNumericRequired && rule.policy.maxRepeatedCharacters > 0) {
+                                } else if (rule.policy.requireSymbols && !rule.policy.requireNumbers && rule.policy.minimumComplexity > 0) {
                                     String error1 = messages.get("ERROR_MESSAGE_SPECIAL_CHARACTER") + " " + messages.get("AND") + " " + maxRepeated;
                                     sb.append(messages.get("ERROR_MESSAGE_GENERIC"));
                                     sb.append(" ");
                                     sb.append(error1);
-                                } else if (rule.policy.specialCharactersRequired && rule.policy.alphaNumericRequired && rule.policy.maxRepeatedCharacters == 0) {
+                                } else if (rule.policy.requireSymbols && rule.policy.requireNumbers && rule.policy.minimumComplexity == 0) {
                                     String error1 = messages.get("ERROR_MESSAGE_SPECIAL_CHARACTER") + " " + messages.get("AND") + " " + messages.get("ERROR_MESSAGE_ALPHA_NUMERIC");
                                     sb.append(messages.get("ERROR_MESSAGE_GENERIC"));
                                     sb.append(" ");
                                     sb.append(error1);
-                                } else if (!rule.policy.specialCharactersRequired && !rule.policy.alphaNumericRequired && rule.policy.maxRepeatedCharacters > 0) {
+                                } else if (!rule.policy.requireSymbols && !rule.policy.requireNumbers && rule.policy.minimumComplexity > 0) {
                                     sb.append(messages.get("ERROR_MESSAGE_GENERIC"));
                                     sb.append(" ");
                                     sb.append(maxRepeated);
-                                } else if (!rule.policy.specialCharactersRequired && rule.policy.alphaNumericRequired && rule.policy.maxRepeatedCharacters == 0) {
+                                } else if (!rule.policy.requireSymbols && rule.policy.requireNumbers && rule.policy.minimumComplexity == 0) {
                                     sb.append(messages.get("ERROR_MESSAGE_GENERIC"));
                                     sb.append(" ");
                                     sb.append(messages.get("ERROR_MESSAGE_ALPHA_NUMERIC"));
-                                } else if (rule.policy.specialCharactersRequired && !rule.policy.alphaNumericRequired && rule.policy.maxRepeatedCharacters == 0) {
+                                } else if (rule.policy.requireSymbols && !rule.policy.requireNumbers && rule.policy.minimumComplexity == 0) {
                                     sb.append(messages.get("ERROR_MESSAGE_GENERIC"));
                                     sb.append(" ");
                                     sb.append(messages.get("ERROR_MESSAGE_SPECIAL_CHARACTER"));
                                 }
-                                scope.setError(sb.toString());
+                                scope.showError(sb.toString());
                             } else {
                                 // Other matchers show the fixed message mapped to them.
-                                scope.setError(scope.messages.get(matcher));
+                                scope.showError(scope.errorMap.get(matcher));
                             }
                         }
                         // Stops at the first failing rule, so later rules neither set nor clear
@@ -108,7 +108,7 @@ final class FormValidator {
             }
             // only a field that passed every rule has its error state turned off
             if (fieldValid) {
-                scope.inputLayout.setErrorEnabled(false);
+                scope.primaryLayout.setErrorEnabled(false);
             }
         }
         return valid;

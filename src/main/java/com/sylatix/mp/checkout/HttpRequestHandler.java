@@ -31,7 +31,7 @@ final class HttpRequestHandler {
     final void execute(@NonNull final ConnectionHelper helper, @NonNull final HttpRequest request,
                        @NonNull final ResponseCallback callback) {
         // The request runs on the executor's thread; the success and failure paths post their
-        // tasks to dispatcher.handler rather than calling the callback here.
+        // tasks to dispatcher.mainHandler rather than calling the callback here.
         dispatcher.executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -50,7 +50,7 @@ final class HttpRequestHandler {
                     urlConnection.setInstanceFollowRedirects(false);
                     if (urlConnection instanceof HttpsURLConnection) {
                         ConnectionHelper.configureTrust(
-                            helper.config.trustConfigs.get(
+                            helper.config.certificates.get(
                                 request.url.substring(0, request.url.indexOf(".com") + 4)),
                             (HttpsURLConnection) urlConnection);
                     }
@@ -73,7 +73,7 @@ final class HttpRequestHandler {
                         OutputStream outputStream = urlConnection.getOutputStream();
                         if (outputStream == null)
                             throw new IllegalArgumentException("Output stream cannot be null");
-                        outputStream.write(byteContent.bytes);
+                        outputStream.write(byteContent.content);
                         outputStream.flush();
                         outputStream.close();
                     }
@@ -83,7 +83,7 @@ final class HttpRequestHandler {
                     ByteArrayOutputStream dataBuffer = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
                     int bytesRead;
-                    while ((bytesRead = input.read(buffer)) != -1) {
+                    while (input != null && (bytesRead = input.read(buffer)) != -1) {
                         dataBuffer.write(buffer, 0, bytesRead);
                     }
                     String data;
@@ -96,15 +96,15 @@ final class HttpRequestHandler {
                     }
                     // Any status below 400, including an unfollowed 3xx, takes the success path.
                     if (response.statusCode < 400) {
-                        dispatcher.handler.post(new SuccessResponseTask(dispatcher, callback, data,
+                        dispatcher.mainHandler.post(new SuccessWithHeadersRunnable(dispatcher, callback, data,
                                 response.headers));
                     } else { // Failure
                         // A 408 becomes error 103 with the body as its message. Any other status
-                        // of 400 or more goes to FailureResponseTask.
+                        // of 400 or more goes to SuccessRunnable.
                         if (response.statusCode == 408) {
                             dispatcher.notifyError(new MasterpassError(103, data), callback);
                         } else {
-                            dispatcher.handler.post(new FailureResponseTask(dispatcher, callback, data));
+                            dispatcher.mainHandler.post(new SuccessRunnable(dispatcher, callback, data));
                         }
                     }
                 } catch (IOException exception) {

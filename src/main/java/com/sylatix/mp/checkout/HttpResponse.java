@@ -30,6 +30,14 @@ final class HttpResponse {
     }
 
     /**
+     * The byte argument is ignored; it only opens a package-visible path to the private
+     * constructor.
+     */
+    HttpResponse(HttpResponseBuilder builder, byte ignored) {
+        this(builder);
+    }
+
+    /**
      * Builds a HttpResponse.
      */
     static final class HttpResponseBuilder {
@@ -39,6 +47,7 @@ final class HttpResponse {
         String location;
         Map<String, String> headers;
         String mimeType;
+        String responseMessage;
 
 
         HttpResponseBuilder() {

@@ -11,4 +11,6 @@ interface KeyValueStore {
     void removeKey(String key);
 
     boolean hasKey(String key);
+
+    boolean getBoolean(String key);
 }

@@ -44,6 +44,11 @@ final class KeyValueStoreImpl implements KeyValueStore {
     }
 
     @Override
+    public final boolean hasKey(String key) {
+        return preferences.contains(key);
+    }
+
+    @Override
     public final void removeKey(String key) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove(key);

@@ -29,6 +29,23 @@ final class LongLivedTokenData {
     }
 
     /**
+     * True when the stored values fail validation: no token, or a timestamp that is not a number of
+     * epoch milliseconds.
+     */
+    static boolean isInvalid(LongLivedTokenData longLivedTokenData) {
+        if (longLivedTokenData.encryptedLongLivedToken == null || longLivedTokenData.encryptedLongLivedToken.isEmpty()) {
+            return true;
+        }
+        try {
+            Long.parseLong(longLivedTokenData.thresholdTimestamp);
+            Long.parseLong(longLivedTokenData.expiryTimestamp);
+            return false;
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
+
+    /**
      * Calendar field 6 is DAY_OF_YEAR, so each count becomes now plus that many days; "30" adds
      * 2,592,000,000 ms. A non-numeric count throws NumberFormatException.
      */

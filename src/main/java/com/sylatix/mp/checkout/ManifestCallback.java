@@ -26,6 +26,6 @@ final class ManifestCallback implements ResultCallback {
         textCache.manifest = s;
         TextCache.fetchTexts(textCache,
             TextCache.resolveLocale(textCache,
-                TextCache.formatLocale(textCache.sessionConfig.configuration.getLocale())));
+                TextCache.formatLocale(textCache.sdkConfig.merchantConfiguration.getLocale())));
     }
 }

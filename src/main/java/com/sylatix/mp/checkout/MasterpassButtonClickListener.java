@@ -15,7 +15,7 @@ final class MasterpassButtonClickListener implements MasterpassButton.ClickListe
     @Override
     public void onClick() {
         AnalyticsEvent clickEvent = new AnalyticsEvent("merchant.android.sdk.click.MasterpassButton", null);
-        WalletAnalytics.getInstance().analyticsManager.track(clickEvent);
+        AnalyticsTracker.getInstance().analyticsManager.track(clickEvent);
 
         // Button clicks count as not merchant-initiated. A wallet interrupt then restarts checkout
         // instead of reporting an error.

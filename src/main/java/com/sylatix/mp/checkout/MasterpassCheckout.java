@@ -46,7 +46,7 @@ class MasterpassCheckout {
     CheckoutState sdkConfig;
     private ConfigStore walletStore;
     private DependencyHolder mexStatusReader;
-    private ActionHandler handlerChain;
+    private CheckoutStrategy handlerChain;
     private MasterpassInitCallback initCallback;
 
     /**
@@ -73,10 +73,10 @@ class MasterpassCheckout {
 
         // Commands enter at the express handler. Fallback links run express, recognized, native,
         // unrecognized, then web, so web is the end of the chain.
-        ActionHandler masterpassExpressHandler = new ExpressCheckoutHandler(sdkConfig);
-        ActionHandler mexRecognizedHandler = new MexRecognizedHandler(sdkConfig);
-        ActionHandler nativeHandler = new CheckoutCommandHandler(sdkConfig);
-        ActionHandler mexUnrecognizedHandler = new UnrecognizedCheckoutHandler(sdkConfig);
+        CheckoutStrategy masterpassExpressHandler = new CheckoutHandler(sdkConfig);
+        CheckoutStrategy mexRecognizedHandler = new MexCheckoutHandler(sdkConfig);
+        CheckoutStrategy nativeHandler = new CheckoutCommandHandler(sdkConfig);
+        CheckoutStrategy mexUnrecognizedHandler = new UnrecognizedCheckoutHandler(sdkConfig);
         WebCheckoutHandler webHandler = new WebCheckoutHandler(sdkConfig);
         masterpassExpressHandler.fallback = mexRecognizedHandler;
         mexRecognizedHandler.fallback = nativeHandler;
@@ -84,7 +84,7 @@ class MasterpassCheckout {
         mexUnrecognizedHandler.fallback = webHandler;
         this.handlerChain = masterpassExpressHandler;
 
-        Context context = sdkConfig.config.getContext();
+        Context context = sdkConfig.merchantConfiguration.getContext();
         // The disk cache is static and built once per process. A new instance after failInit
         // reuses it instead of rebuilding it.
         if (StringCache.cache == null) {
@@ -92,21 +92,21 @@ class MasterpassCheckout {
             StringCache.cache = new DiskCache(cacheDirectory);
             StringCache.cache.initialize();
         }
-        KeyValueStore store = KeyValueStoreFactory.create(sdkConfig.config.getContext());
+        KeyValueStore store = KeyValueStoreFactory.create(sdkConfig.merchantConfiguration.getContext());
         storage = new PreferencesManager(store);
-        walletStore = new WalletDatabaseHelper(sdkConfig.config.getContext());
+        walletStore = new WalletDatabaseHelper(sdkConfig.merchantConfiguration.getContext());
         mexStatusReader = new DependencyHolder(storage);
         // The instance id persists across launches. A random UUID is stored only when none exists;
         // clearSession replaces it.
-        String sessionId = storage.store.getString("MERCHANT_APP_INSTANCE_ID");
+        String sessionId = storage.storage.getString("MERCHANT_APP_INSTANCE_ID");
         if (sessionId == null) {
             sessionId = UUID.randomUUID().toString();
             storage.setMerchantAppInstanceId(sessionId);
         }
-        sdkConfig.sessionId = sessionId;
+        sdkConfig.merchantAppInstanceId = sessionId;
 
         final TextCache textCache = TextCache.getInstance();
-        AssetProvider assetProvider = new AssetProvider(sdkConfig.config.getContext());
+        AssetProvider assetProvider = new AssetProvider(sdkConfig.merchantConfiguration.getContext());
         // Handed to TextCache. It completes the config condition and then rechecks whether init is
         // done.
         SuccessCallback successCallback = new SuccessCallback() {
@@ -124,15 +124,15 @@ class MasterpassCheckout {
         textCache.successCallback = successCallback;
 
         // request the manifest for the text cache
-        String environment = textCache.sdkConfig.config.getEnvironment();
+        String environment = textCache.sdkConfig.merchantConfiguration.getEnvironment();
         ManifestCallback manifestCallback = new ManifestCallback(textCache);
         Map<String, String> manifestHeaders = new HashMap<>();
         manifestHeaders.put("Content-Type", "application/json");
-        HttpRequest.Builder manifestRequestBuilder = new HttpRequest.Builder();
+        HttpRequest.HttpRequestBuilder manifestRequestBuilder = new HttpRequest.HttpRequestBuilder();
         manifestRequestBuilder.method = "GET";
         manifestRequestBuilder.url = CheckoutApiClient.getBaseUrl(environment)
                 + "/masterpass-switch/mobilecheckout/2/manifest.json";
-        HttpRequest manifestRequest = manifestRequestBuilder.headers(manifestHeaders).build();
+        HttpRequest manifestRequest = manifestRequestBuilder.setHeaders(manifestHeaders).build();
         textCache.apiClient.loader.execute(String.class, manifestRequest, true, manifestCallback);
 
         Map<String, Object> extraData = new HashMap<>();
@@ -142,9 +142,9 @@ class MasterpassCheckout {
         // track call in this class reaches that manager.
         EmptyAnalyticsManager analyticsManager = new EmptyAnalyticsManager();
         analyticsManager.enable(false);
-        WalletAnalytics.init(analyticsManager);
+        AnalyticsTracker.init(analyticsManager);
         AnalyticsEvent initEvent = new AnalyticsEvent("merchant.android.sdk.init", "merchant.android.sdk.init");
-        WalletAnalytics.getInstance().analyticsManager.track(initEvent);
+        AnalyticsTracker.getInstance().analyticsManager.track(initEvent);
 
         CalligraphyConfig.a(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/Roboto-Medium.ttf")
@@ -182,8 +182,8 @@ class MasterpassCheckout {
     }
 
     final List<Wallet> getWallets() {
-        return WalletPackageUtils.getInstalledWallets(
-                sdkConfig.config.getContext(), sdkConfig.wallets);
+        return PackageUtils.getInstalledWallets(
+                sdkConfig.merchantConfiguration.getContext(), sdkConfig.installedWallets);
     }
 
     /**
@@ -194,7 +194,7 @@ class MasterpassCheckout {
     final void validatePairing(int checkoutFlow) {
         if (checkoutFlow != 0
                 && checkoutFlow != 1
-                && !MasterpassCheckout.getInstance().sdkConfig.config.isExpressCheckoutEnabled()) {
+                && !MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.isExpressCheckoutEnabled()) {
             return;
         }
         if (!TextUtils.isEmpty(checkoutCallback.getCheckoutRequest().getMerchantUserId())) {
@@ -221,11 +221,11 @@ class MasterpassCheckout {
         if (checkoutFlow == 1 
                 || checkoutFlow == 0) {
             command = "WEB_CHECKOUT";
-        } else if ((MasterpassConfig.isMasterpassEnabled() && isMexActive())) {
+        } else if ((WalletUtils.isLocaleSupported() && isMexActive())) {
             command = "MEX_RECOGNIZED_CHECKOUT";
         } else if (!getWallets().isEmpty()) { // if the shopper has a compatible wallet installed
             command = "MASTERPASS_CHECKOUT";
-        } else if (!MasterpassConfig.isMasterpassEnabled()) {
+        } else if (!WalletUtils.isLocaleSupported()) {
             command = "WEB_CHECKOUT";
             bundle.putString("walletName", "masterpass");
             bundle.putBoolean("isProgrammaticWebCheckout", true);
@@ -262,8 +262,8 @@ class MasterpassCheckout {
 
             @Override
             public void onError(MasterpassError e) {
-                // All stored preferences are wiped before the merchant's onCheckoutError runs.
-                storage.clear();
+                // The remembered wallet is forgotten before the merchant's onCheckoutError runs.
+                storage.clearDefaults();
                 MasterpassCheckout.this.checkoutCallback.onCheckoutError(e);
             }
         }, data);
@@ -283,13 +283,13 @@ class MasterpassCheckout {
             userId = sdkConfig.checkoutRequest.getMerchantUserId();
             checkoutId = sdkConfig.checkoutRequest.getCheckoutId();
         }
-        String environment = sdkConfig.config.getEnvironment();
+        String environment = sdkConfig.merchantConfiguration.getEnvironment();
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.encodedPath(CheckoutApiClient.getBaseUrl(environment)
                 + "/dataprov-apis/public/initializepairing");
         uriBuilder.appendQueryParameter("userId", userId);
         uriBuilder.appendQueryParameter("checkoutId", checkoutId);
-        HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+        HttpRequest.HttpRequestBuilder requestBuilder = new HttpRequest.HttpRequestBuilder();
         requestBuilder.method = "GET";
         requestBuilder.url = uriBuilder.toString();
         HttpRequest request = requestBuilder.build();
@@ -303,7 +303,7 @@ class MasterpassCheckout {
     final void onCheckoutComplete(final Bundle data) {
         AnalyticsEvent completeEvent = new AnalyticsEvent("merchant.android.sdk.checkout.complete", null);
         completeEvent.addValue("walletName", data.getString("PackageName"));
-        WalletAnalytics.getInstance().analyticsManager.track(completeEvent);
+        AnalyticsTracker.getInstance().analyticsManager.track(completeEvent);
 
         switch (data.getInt("flow")) {
             case 2:
@@ -314,16 +314,16 @@ class MasterpassCheckout {
                         "TransactionCardBrand"))
                         .getNetworkType().toLowerCase();
                 final String packageName = data.getString("PackageName");
-                String rememberWalletPreference = storage.store.getString("REMEMBER_WALLET");
+                String rememberWalletPreference = storage.storage.getString("REMEMBER_WALLET");
                 // Boolean.valueOf gives false for null or any text other than "true" (any case).
-                // An unset preference therefore wipes storage.
+                // An unset preference therefore clears the remembered wallet.
                 if (Boolean.valueOf(rememberWalletPreference)) {
-                    storage.setLocale(walletLocale);
-                    storage.setWalletId(brand);
-                    storage.setBrand(cardBrand);
-                    storage.setPackageName(packageName);
+                    storage.setDefaultWalletLocale(walletLocale);
+                    storage.setDefaultWalletId(brand);
+                    storage.setDefaultCardType(cardBrand);
+                    storage.setDefaultPackage(packageName);
                 } else {
-                    storage.clear();
+                    storage.clearDefaults();
                 }
 
                 // cache the checkout button image for this brand, locale and wallet
@@ -342,12 +342,12 @@ class MasterpassCheckout {
                 // Card brand, locale and wallet id are sent as cookies on the image request.
                 headers.put("Cookie", "dynb-brand-id=" + cardBrand + "; dynb-locale=" + walletLocale +
                 "; dynb-wallet-id=" + brand);
-                HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+                HttpRequest.HttpRequestBuilder requestBuilder = new HttpRequest.HttpRequestBuilder();
                 requestBuilder.method = "GET";
                 requestBuilder.url = "https://static.masterpass.com/dyn/img/btn/global/mp_chk_btn_376x088px.svg";
-                HttpRequest request = requestBuilder.headers(headers).build();
+                HttpRequest request = requestBuilder.setHeaders(headers).build();
                 apiClient.loader.execute(String.class, request, true,
-                        new ApiClientCallback(apiClient, imageCallback));
+                        new ProcessCallbackAdapter(apiClient, imageCallback));
                 break;
             default:
                 break;
@@ -357,7 +357,7 @@ class MasterpassCheckout {
 
     final void onCheckoutCancel(Bundle data) {
         AnalyticsEvent cancelEvent = new AnalyticsEvent("merchant.android.sdk.checkout.cancel", null);
-        WalletAnalytics.getInstance().analyticsManager.track(cancelEvent);
+        AnalyticsTracker.getInstance().analyticsManager.track(cancelEvent);
         final WalletCheckoutError error = CheckoutUtil.getCheckoutInterrupt(data).walletCheckoutError;
         // No wallet error means the shopper cancelled (code 116). Otherwise the wallet's own code
         // and message pass through.
@@ -390,13 +390,13 @@ class MasterpassCheckout {
         TrustConfig.Builder configBuilder = new TrustConfig.Builder();
         configBuilder.timeout = 15000;
         try {
-            InputStream certificateInput = sdkConfig.config.getContext().getAssets().open("L1K.cer");
+            InputStream certificateInput = sdkConfig.merchantConfiguration.getContext().getAssets().open("L1K.cer");
             Certificate certificate = CertificateFactory.getInstance("X509")
                     .generateCertificate(certificateInput);
             configBuilder.addCertificate(
-                    CheckoutApiClient.getCertificateHost(sdkConfig.config.getEnvironment()), certificate);
+                    CheckoutApiClient.getCertificateHost(sdkConfig.merchantConfiguration.getEnvironment()), certificate);
             configBuilder.addCertificate(
-                    CheckoutApiClient.getBaseUrl(sdkConfig.config.getEnvironment()), certificate);
+                    CheckoutApiClient.getBaseUrl(sdkConfig.merchantConfiguration.getEnvironment()), certificate);
         } catch (IOException | CertificateException e) {
             Log.e(TAG, e.getMessage());
         }
@@ -415,7 +415,7 @@ class MasterpassCheckout {
             AnalyticsEvent successEvent = new AnalyticsEvent("merchant.android.sdk.init.success",
                     "merchant.android.sdk.init");
             successEvent.addValue("merchant.api.result", merchantApiResult);
-            WalletAnalytics.getInstance().analyticsManager.track(successEvent);
+            AnalyticsTracker.getInstance().analyticsManager.track(successEvent);
         }
     }
 
@@ -423,7 +423,7 @@ class MasterpassCheckout {
      * Only the exact stored value "ACTIVE" counts. Null or any other text means inactive.
      */
     final boolean isMexActive() {
-        return "ACTIVE".equals(mexStatusReader.storage.store.getString("MEX_STATUS"));
+        return "ACTIVE".equals(mexStatusReader.dependency.storage.getString("MEX_STATUS"));
     }
 
     /**
@@ -444,7 +444,7 @@ class MasterpassCheckout {
             AnalyticsEvent failedEvent = new AnalyticsEvent("merchant.android.sdk.init.failed",
                     "merchant.android.sdk.init");
             failedEvent.addValue("merchant.errorMessage", exception.message());
-            WalletAnalytics.getInstance().analyticsManager.track(failedEvent);
+            AnalyticsTracker.getInstance().analyticsManager.track(failedEvent);
             clearInstance();
             initFailed = true;
         }
@@ -473,7 +473,7 @@ class MasterpassCheckout {
         storage.setWalletSessionId("");
         storage.setCheckoutReference(null);
         storage.setMerchantAppInstanceId(newId);
-        sdkConfig.sessionId = newId;
+        sdkConfig.merchantAppInstanceId = newId;
         storage.commit();
     }
 
@@ -491,7 +491,7 @@ class MasterpassCheckout {
         // is used only for the database lookup.
         if (getInstance().isMexActive()) {
             new WalletDatabaseHelper(getInstance()
-                    .sdkConfig.config.getContext()).getWallet(walletIdentifier);
+                    .sdkConfig.merchantConfiguration.getContext()).getWallet(walletIdentifier);
             String checkoutFlow = "MEX_RECOGNIZED_CHECKOUT";
             Bundle bundle = new Bundle();
             bundle.putBoolean("paymentMethod", false);

@@ -43,33 +43,33 @@ public final class MasterpassMerchant {
 
         // Request the switch configuration
         MasterpassCheckout configCheckout = MasterpassCheckout.getInstance();
-        String configEnvironment = configCheckout.sdkConfig.settings.getEnvironment();
-        ConfigCallback configCallback = new ConfigCallback(configCheckout);
-        String switchUrl = ApiClient.getSwitchUrl(configEnvironment);
-        HttpRequest.Builder configRequest = new HttpRequest.Builder();
+        String configEnvironment = configCheckout.sdkConfig.merchantConfiguration.getEnvironment();
+        EligibleWalletsCallback configCallback = new EligibleWalletsCallback(configCheckout);
+        String switchUrl = CheckoutApiClient.getSwitchUrl(configEnvironment);
+        HttpRequest.HttpRequestBuilder configRequest = new HttpRequest.HttpRequestBuilder();
         configRequest.method = "GET";
         // Only an environment equal to "PRODUCTION", ignoring case, gets config.json; every other
         // value gets environments_config.json.
         configRequest.url = switchUrl + ("PRODUCTION".equalsIgnoreCase(configEnvironment)
                 ? "/masterpass-switch/mobilecheckout/config.json"
                 : "/masterpass-switch/mobilecheckout/environments_config.json");
-        configCheckout.apiClient.httpClient.execute(SwitchConfig.class, configRequest.build(), true, configCallback);
+        configCheckout.apiClient.loader.execute(CheckoutConfig.class, configRequest.build(), true, configCallback);
 
         // Request the default card schema
         MasterpassCheckout schemaCheckout = MasterpassCheckout.getInstance();
-        String schemaEnvironment = schemaCheckout.sdkConfig.settings.getEnvironment();
-        CardSchemaCallback cardSchemaCallback = new CardSchemaCallback(schemaCheckout);
-        HttpRequest.Builder cardSchemaRequest = new HttpRequest.Builder();
+        String schemaEnvironment = schemaCheckout.sdkConfig.merchantConfiguration.getEnvironment();
+        CardBrandCallback cardSchemaCallback = new CardBrandCallback(schemaCheckout);
+        HttpRequest.HttpRequestBuilder cardSchemaRequest = new HttpRequest.HttpRequestBuilder();
         cardSchemaRequest.method = "GET";
-        cardSchemaRequest.url = ApiClient.getSwitchUrl(schemaEnvironment) + "/masterpass-switch/mobilecheckout/common/default-card-schema.json";
-        schemaCheckout.apiClient.httpClient.execute(CardSchema.class, cardSchemaRequest.build(), true, cardSchemaCallback);
+        cardSchemaRequest.url = CheckoutApiClient.getSwitchUrl(schemaEnvironment) + "/masterpass-switch/mobilecheckout/common/default-card-schema.json";
+        schemaCheckout.apiClient.loader.execute(CardBinConfig.class, cardSchemaRequest.build(), true, cardSchemaCallback);
 
         // The bundled certificate must be readable and valid right now, since checkValidity throws
-        // CertificateException when it is expired or not yet valid. Both failures report code 105,
-        // and execution still continues to the wallet certificate steps below.
+        // CertificateException when it is expired or not yet valid. Both failures report code 105
+        // and end initialize, since failInit has dropped the instance the steps below read.
         try {
-            String certificateFileName = MexCertificates.getCertificateFileName(MasterpassCheckout.getInstance().sdkConfig.settings.getEnvironment());
-            X509Certificate certificate = MexCertificates.loadCertificate(MasterpassCheckout.getInstance().sdkConfig.settings.getContext(), certificateFileName);
+            String certificateFileName = MexCertificates.getCertificateFileName(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getEnvironment());
+            X509Certificate certificate = MexCertificates.loadCertificate(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext(), certificateFileName);
             certificate.checkValidity();
             MasterpassCheckout.getInstance().sdkConfig.publicKey = certificate.getPublicKey();
             MasterpassCheckout.getInstance().eligibleReady = true;
@@ -77,9 +77,11 @@ public final class MasterpassMerchant {
         } catch (IOException e) {
             Log.e(MasterpassCheckout.TAG, "Error retrieving certificate from asset\n" + e.getMessage());
             MasterpassCheckout.getInstance().failInit(105, "Initialization failed");
+            return;
         } catch (CertificateException e) {
             Log.e(MasterpassCheckout.TAG, "Bundled certificate is not valid\n" + e.getMessage());
             MasterpassCheckout.getInstance().failInit(105, "Initialization failed");
+            return;
         }
 
         // A cached wallet certificate is reused when it parses and is currently valid, and the
@@ -108,19 +110,19 @@ public final class MasterpassMerchant {
 
         // Download the wallet certificate
         String certificateRequestBody = pwsEndpointJSON.toString();
-        NewServiceCallback certificateCallback = new CertificateCallback(MasterpassCheckout.getInstance());
-        String certificateUrl = ApiClient.getWalletApiUrl(MasterpassCheckout.getInstance().sdkConfig.settings.getEnvironment())
+        NewServiceCallback certificateCallback = new WalletCertificateCallback(MasterpassCheckout.getInstance());
+        String certificateUrl = CheckoutApiClient.getWalletApiUrl(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getEnvironment())
                 + "/convergedmobile/mobileclientapi/walletapi/public/v6/2/0/mex/getcertificate";
-        // StringBody declares UnsupportedEncodingException. When it is thrown, no request is sent
+        // ByteContent declares UnsupportedEncodingException. When it is thrown, no request is sent
         // and the certificate callback's failure path runs with code 104 instead.
         try {
-            StringBody body = new StringBody(certificateRequestBody, "application/json");
-            HttpRequest.Builder certificateRequest = new HttpRequest.Builder();
+            ByteContent body = new ByteContent(certificateRequestBody, "application/json");
+            HttpRequest.HttpRequestBuilder certificateRequest = new HttpRequest.HttpRequestBuilder();
             certificateRequest.method = "POST";
             certificateRequest.body = body;
             certificateRequest.url = certificateUrl;
-            MasterpassCheckout.getInstance().apiClient.httpClient.executeWithError(WalletCertificateResponse.class,
-                    ServiceErrorResponse.class, certificateRequest.build(), certificateCallback);
+            MasterpassCheckout.getInstance().apiClient.loader.loadWithErrors(CertificateChain.class,
+                    ErrorResponse.class, certificateRequest.build(), certificateCallback);
         } catch (UnsupportedEncodingException e) {
             Log.e("downloadCertificate", e.getLocalizedMessage(), e);
             certificateCallback.onFail(new MasterpassError(104, "Request was unable to be made"));
@@ -142,23 +144,23 @@ public final class MasterpassMerchant {
         // branch calls it through the singleton, so a null callback throws there.
         final MasterpassCheckout masterpassCheckout = MasterpassCheckout.getInstance();
 
-        AnalyticsTracker.getInstance().analyticsClient.track(new AnalyticsEvent("wallet.paymentMethodInitiated", null));
+        AnalyticsTracker.getInstance().analyticsManager.track(new AnalyticsEvent("wallet.paymentMethodInitiated", null));
 
         // Check if activity can be started
-        if (WalletUtils.isExpressAvailable() ) {
+        if (WalletUtils.isLocaleSupported() ) {
 
-            Intent intent = new Intent(MasterpassCheckout.getInstance().sdkConfig.settings.getContext(), WalletSelectorActivity.class);
+            Intent intent = new Intent(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext(), WalletSelectorActivity.class);
             // setFlags replaces all flags, so it must run before addFlags; if the two are swapped,
             // NEW_TASK and SINGLE_TOP are lost.
             intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             // installedWalletPackages must be an ArrayList at runtime, or this cast throws
             // ClassCastException.
-            intent.putStringArrayListExtra("installedWalletPackages", (ArrayList<String>) MasterpassCheckout.getInstance().sdkConfig.installedWalletPackages);
+            intent.putStringArrayListExtra("installedWalletPackages", (ArrayList<String>) MasterpassCheckout.getInstance().sdkConfig.installedWallets);
             // NEW_TASK is required because startActivity is called on the settings context, which
             // need not be an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("paymentMethod", true);
-            MasterpassCheckout.getInstance().sdkConfig.settings.getContext().startActivity(intent);
+            MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext().startActivity(intent);
 
         } else {
             MasterpassError error = new MasterpassError(126, "Payment Methods not available");
@@ -173,7 +175,7 @@ public final class MasterpassMerchant {
      * @return list of installed wallets
      * */
     public static List<Wallet> getInstalledWalletApps() {
-        AnalyticsTracker.getInstance().analyticsClient.track(new AnalyticsEvent("merchant.android.sdk.getInstalledWalletApps", null));
+        AnalyticsTracker.getInstance().analyticsManager.track(new AnalyticsEvent("merchant.android.sdk.getInstalledWalletApps", null));
         return MasterpassCheckout.getInstance().getWallets();
     }
 
@@ -199,7 +201,7 @@ public final class MasterpassMerchant {
 
     public static MasterpassButton getMasterpassButton(int REQUEST_MODE, final MasterpassCheckoutCallback checkoutCallback) {
 
-        AnalyticsTracker.getInstance().analyticsClient.track(new AnalyticsEvent("merchant.android.sdk.getMasterpassButton", null));
+        AnalyticsTracker.getInstance().analyticsManager.track(new AnalyticsEvent("merchant.android.sdk.getMasterpassButton", null));
 
         // Stored before the init check, so it replaces the previous callback even when this call
         // throws.
@@ -215,7 +217,7 @@ public final class MasterpassMerchant {
         masterpassCheckout.validatePairing(REQUEST_MODE);
         masterpassCheckout.sdkConfig.checkoutMode = REQUEST_MODE;
 
-        return new MasterpassButton(masterpassCheckout.sdkConfig.settings.getContext(), new ButtonCallback(masterpassCheckout, REQUEST_MODE));
+        return new MasterpassButton(masterpassCheckout.sdkConfig.merchantConfiguration.getContext(), new MasterpassButtonClickListener(masterpassCheckout, REQUEST_MODE));
     }
 
     /**
@@ -229,7 +231,7 @@ public final class MasterpassMerchant {
         AnalyticsTracker.getInstance().trackProgrammaticCheckout();
 
         MasterpassCheckout.getInstance().checkoutCallback = checkoutCallback;
-        MasterpassCheckout.getInstance().sdkConfig.flowStarted = true;
+        MasterpassCheckout.getInstance().sdkConfig.merchantInitiated = true;
 
         Bundle resultData = new Bundle();
         resultData.putString("walletPackageName", walletPackageName); //used to save the chosen wallet package.
@@ -250,10 +252,10 @@ public final class MasterpassMerchant {
         AnalyticsTracker.getInstance().trackProgrammaticCheckout();
         // Uses whatever checkoutMode was last stored by getMasterpassButton, pairing or
         // paymentMethodCheckout, and startCheckout below receives the same value.
+        MasterpassCheckout.getInstance().checkoutCallback = checkoutCallback;
         MasterpassCheckout.getInstance().validatePairing(MasterpassCheckout.getInstance().sdkConfig.checkoutMode);
 
-        MasterpassCheckout.getInstance().checkoutCallback = checkoutCallback;
-        MasterpassCheckout.getInstance().sdkConfig.flowStarted = true;
+        MasterpassCheckout.getInstance().sdkConfig.merchantInitiated = true;
 
         MasterpassCheckout.getInstance().startCheckout(MasterpassCheckout.getInstance().sdkConfig.checkoutMode);
     }
@@ -272,11 +274,11 @@ public final class MasterpassMerchant {
         AnalyticsTracker.getInstance().trackProgrammaticCheckout();
         // Throws before any state changes, so the previous callback and checkoutMode stay as they
         // were.
-        if (!MasterpassCheckout.getInstance().sdkConfig.settings.isExpressCheckoutEnabled()) {
+        if (!MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.isExpressCheckoutEnabled()) {
             throw new IllegalStateException("Express checkout must be enabled in merchant configuration to perform pairing OR paring and checkout");
         }
         MasterpassCheckout.getInstance().checkoutCallback = checkoutCallback;
-        MasterpassCheckout.getInstance().sdkConfig.flowStarted = true;
+        MasterpassCheckout.getInstance().sdkConfig.merchantInitiated = true;
         // 1 when checkout follows pairing, 0 for pairing only; the value persists for later
         // masterpassCheckout calls.
         MasterpassCheckout.getInstance().sdkConfig.checkoutMode = shouldCheckoutMerchant ? 1 : 0;
@@ -288,7 +290,7 @@ public final class MasterpassMerchant {
      * Resets the default wallet stored by the SDK.
      */
     public static void resetDefaultWallet() {
-        MasterpassCheckout.getInstance().storage.reset();
+        MasterpassCheckout.getInstance().storage.clearDefaults();
     }
 
     /** Sets the user details for the checkout flow. */
@@ -299,7 +301,7 @@ public final class MasterpassMerchant {
     /**
      * Checks out with the wallet whose walletId matches, trying in order: the installed wallet
      * app, then express checkout when the id is valid and express is available, then web checkout.
-     * walletId must match an entry in sdkConfig.wallets; with no match, walletInfo stays null and
+     * walletId must match an entry in sdkConfig.walletApps; with no match, walletInfo stays null and
      * the packageName read below throws NullPointerException.
      */
     public static void paymentMethodCheckout(String walletId, MasterpassCheckoutCallback checkoutCallback) {
@@ -308,17 +310,17 @@ public final class MasterpassMerchant {
         WalletAppInfo walletInfo = null;
 
         // The first matching wallet wins, and later duplicates are ignored.
-        for (WalletAppInfo wallet : MasterpassCheckout.getInstance().sdkConfig.wallets) {
+        for (WalletAppInfo wallet : MasterpassCheckout.getInstance().sdkConfig.walletApps) {
             if (wallet.walletId.equals(walletId)) {
                 walletInfo = wallet;
                 break;
             }
         }
-        boolean isWalletInstalled = WalletPackageUtils.isPackageInstalled(MasterpassCheckout.getInstance().sdkConfig.settings.getContext(), walletInfo.packageName);
+        boolean isWalletInstalled = PackageUtils.isPackageInstalled(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext(), walletInfo.packageName);
         MasterpassCheckout.getInstance().checkoutCallback = checkoutCallback;
         if (isWalletInstalled) {
             MasterpassCheckout.checkoutWithWallet(walletInfo.packageName);
-        } else if (walletInfo.walletId != null && WalletUtils.isValidWallet(walletInfo.walletId) && WalletUtils.isExpressAvailable()) {
+        } else if (walletInfo.walletId != null && WalletUtils.isWalletAvailable(walletInfo.walletId) && WalletUtils.isLocaleSupported()) {
             MasterpassCheckout.checkout(walletInfo.walletId);
         } else {
             String tenantId = walletInfo.tenantId;

@@ -55,7 +55,7 @@ public final class MasterpassWalletSelectorFragment extends Fragment implements 
         // This runs before the change listener is attached, so restoring the stored toggle does
         // not write it back. Boolean.valueOf yields false for a missing (null) value or anything
         // but "true".
-        rememberSwitch.setChecked(Boolean.valueOf(MasterpassCheckout.getInstance().storage.store.getString("REMEMBER_WALLET_TOGGLE")));
+        rememberSwitch.setChecked(Boolean.valueOf(MasterpassCheckout.getInstance().storage.storage.getString("REMEMBER_WALLET_TOGGLE")));
         view.findViewById(R.id.wallet_switch_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -69,7 +69,7 @@ public final class MasterpassWalletSelectorFragment extends Fragment implements 
             public final void onCheckedChanged(CompoundButton compoundButton, boolean checkedSwitch) {
                 // The flag is written to two places on every change: the checkout storage and the
                 // ActivityHelper store.
-                MasterpassCheckout.getInstance().storage.setRememberWalletFlag(checkedSwitch);
+                MasterpassCheckout.getInstance().storage.setRememberWalletToggle(checkedSwitch);
                 setRememberWallet(checkedSwitch);
             }
         });
@@ -83,16 +83,16 @@ public final class MasterpassWalletSelectorFragment extends Fragment implements 
         mexLinkDescriptionSpan.setSpan(new UnderlineSpan(), 0, mexLinkDescriptionSpan.length(), 0);
         SpannableString mexLinkDescription = mexLinkDescriptionSpan;
         TextView mex = mexLink;
-        if (MasterpassConfig.isMexCheckoutEnabled()) {
+        if (WalletUtils.isLocaleSupported()) {
             mex.setVisibility(View.VISIBLE);
             mex.setText(mexLinkDescription);
             mex.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    WalletAnalytics.getInstance().trackMexCheckoutClick();
+                    AnalyticsTracker.getInstance().trackMexCheckoutClick();
                     // Checked again at click time. If MEX checkout was turned off after the link
                     // was shown, the click falls back to web checkout.
-                    if (MasterpassConfig.isMexCheckoutEnabled()) {
+                    if (WalletUtils.isLocaleSupported()) {
                         Bundle params = new Bundle();
                         params.putBoolean("paymentMethod", false);
                         walletSelectorActivity.startMexCheckout(params);
@@ -155,7 +155,7 @@ public final class MasterpassWalletSelectorFragment extends Fragment implements 
                         // With no wallets left, the flow moves on to MEX checkout if it is
                         // enabled; otherwise the activity finishes.
                         if (wallets.isEmpty()) {
-                            if (MasterpassConfig.isMexCheckoutEnabled()) {
+                            if (WalletUtils.isLocaleSupported()) {
                                 Bundle params = new Bundle();
                                 params.putBoolean("paymentMethod", false);
                                 walletSelectorActivity.startMexCheckout(params);
@@ -251,7 +251,7 @@ public final class MasterpassWalletSelectorFragment extends Fragment implements 
         // The package names come from the launching activity's intent, not from the fragment
         // arguments.
         ArrayList<String> packages = getActivity().getIntent().getStringArrayListExtra("installedWalletPackages");
-        wallets = WalletPackageUtils.getInstalledWallets(getActivity(), packages);
+        wallets = PackageUtils.getInstalledWallets(getActivity(), packages);
     }
 
     @Override
@@ -287,7 +287,7 @@ public final class MasterpassWalletSelectorFragment extends Fragment implements 
                     walletsRecyclerView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 } else {
-                    if (MasterpassConfig.isMexCheckoutEnabled()) {
+                    if (WalletUtils.isLocaleSupported()) {
                         Bundle params = new Bundle();
                         params.putBoolean("paymentMethod", false);
                         adapter.setWallets(wallets);
@@ -331,6 +331,6 @@ public final class MasterpassWalletSelectorFragment extends Fragment implements 
 
     final void setRememberWallet(boolean rememberChecked) {
         KeyValueStore store = KeyValueStoreFactory.create(getContext());
-        new ActivityHelper(store).setRememberWallet(rememberChecked);
+        new PreferencesManager(store).setRememberWallet(rememberChecked);
     }
 }

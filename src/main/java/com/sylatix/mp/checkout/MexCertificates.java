@@ -44,7 +44,7 @@ class MexCertificates {
     /**
      * Loads an X.509 certificate from the app assets.
      */
-    static X509Certificate loadCertificate(Context context, String certificateFileName) {
+    static X509Certificate loadCertificate(Context context, String certificateFileName) throws java.io.IOException {
         try {
             InputStream inputStream = context.getAssets().open(certificateFileName);
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");

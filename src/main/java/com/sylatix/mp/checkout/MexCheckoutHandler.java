@@ -29,14 +29,14 @@ class MexCheckoutHandler extends CheckoutStrategy {
             // A missing "paymentMethod" flag reads as false. Checkout takes its id and user from
             // the global request, while add-payment-method takes its id from the session request.
             if (!bundle.getBoolean("paymentMethod")) {
-                MasterpassCheckoutRequest checkoutRequest = AppContext2.getInstance().sdkConfig.checkoutRequest;
+                MasterpassCheckoutRequest checkoutRequest = MasterpassCheckout.getInstance().sdkConfig.checkoutRequest;
                 registrationInfoBuilder.checkoutId = checkoutRequest.getCheckoutId();
                 registrationInfoBuilder.merchantUserId = checkoutRequest.getMerchantUserId();
             } else {
                 intent.putExtra("paymentMethod", true);
-                registrationInfoBuilder.checkoutId = session.addPaymentMethodRequest.getCheckoutId();
+                registrationInfoBuilder.checkoutId = session.paymentMethodRequest.getCheckoutId();
             }
-            registrationInfoBuilder.instanceId = session.instanceId;
+            registrationInfoBuilder.instanceId = session.merchantAppInstanceId;
             registrationInfoBuilder.language = locale.getLanguage();
             registrationInfoBuilder.country = locale.getCountry();
             registrationInfoBuilder.locale = locale.toString();

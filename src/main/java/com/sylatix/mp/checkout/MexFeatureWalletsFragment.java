@@ -39,19 +39,19 @@ public final class MexFeatureWalletsFragment extends BaseFragment implements Fea
         @Override
         public final void onWalletSelected(final WalletSelectionModel model) {
             FeatureWalletsPresenter featureWalletsPresenter = presenter;
-            WalletAnalytics walletAnalytics = WalletAnalytics.getInstance();
+            AnalyticsTracker walletAnalytics = AnalyticsTracker.getInstance();
             AnalyticsEvent buttonClickEvent = new AnalyticsEvent("merchant.siteclick", null);
             buttonClickEvent.addValue("merchant.action.name", "Wallet Selected");
             buttonClickEvent.addValue("merchant.action.type", "Routing");
             walletAnalytics.analyticsManager.track(buttonClickEvent);
-            if (MasterpassConfig.isMexWallet(model.walletId)) {
+            if (WalletUtils.isWalletAvailable(model.walletId)) {
                 FeatureWalletsView featureWalletsView = featureWalletsPresenter.view;
                 WalletSelectionModel selectedWallet = model;
                 MexRegistrationInfo mexRegistrationInfo = featureWalletsPresenter.view.getMexRegistrationInfo();
                 SignIn.Builder signInBuilder = new SignIn.Builder();
                 signInBuilder.description = selectedWallet.description;
                 signInBuilder.walletId = selectedWallet.walletId;
-                signInBuilder.cardUrl = MasterpassConfig.resolveCardUrl(selectedWallet.walletId);
+                signInBuilder.cardUrl = WalletUtils.getWalletUrl(selectedWallet.walletId);
                 signInBuilder.sortName = selectedWallet.sortName;
                 signInBuilder.issuer = selectedWallet.issuer;
                 signInBuilder.walletId = selectedWallet.walletId;
@@ -92,13 +92,13 @@ public final class MexFeatureWalletsFragment extends BaseFragment implements Fea
         String subtitleString = String.format(stringProvider.getString2(R.string.textTitle_choose_wallet), stringProvider.getString2(R.string.register_here));
         SpannableString signUpString = new SpannableString(subtitleString);
         int color = ContextCompat.getColor(getActivity(), R.color.color_accent);
-        LayoutHelper.applyColorSpan(signUpString, stringProvider.getString2(R.string.register_here), color);
-        LayoutHelper.applyClickableSpan(signUpString, stringProvider.getString2(R.string.register_here), new ClickableSpan() {
+        LayoutHelper.setColorAndUnderline(signUpString, stringProvider.getString2(R.string.register_here), color);
+        LayoutHelper.setClickableSpan(signUpString, stringProvider.getString2(R.string.register_here), new ClickableSpan() {
             @Override
             public final void onClick(View widget) {
                 final FeatureWalletsPresenter presenter1 = presenter;
 
-                WalletAnalytics walletAnalytics = WalletAnalytics.getInstance();
+                AnalyticsTracker walletAnalytics = AnalyticsTracker.getInstance();
                 AnalyticsEvent buttonClick = new AnalyticsEvent("merchant.siteclick", null);
                 buttonClick.addValue("merchant.action.name", "Register Here");
                 buttonClick.addValue("merchant.action.type", "Routing");
@@ -120,10 +120,10 @@ public final class MexFeatureWalletsFragment extends BaseFragment implements Fea
         featureWalletsPresenter.view.showProgress();
         MasterpassCheckout masterpassCheckout = MasterpassCheckout.getInstance();
         WalletSelectionCallback callback = new WalletSelectionCallback(featureWalletsPresenter);
-        NetworkClient apiClient = masterpassCheckout.apiClient;
-        String env = masterpassCheckout.sdkConfig.config.getEnvironment();
-        String localeString = masterpassCheckout.sdkConfig.config.getLocale().toString();
-        final String baseUrl = NetworkClient.getBaseUrl(env);
+        CheckoutApiClient apiClient = masterpassCheckout.apiClient;
+        String env = masterpassCheckout.sdkConfig.merchantConfiguration.getEnvironment();
+        String localeString = masterpassCheckout.sdkConfig.merchantConfiguration.getLocale().toString();
+        final String baseUrl = CheckoutApiClient.getBaseUrl(env);
         String url = baseUrl + "/routing/v1/featurewallets/" + localeString.replace("_", "-");
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
@@ -133,7 +133,7 @@ public final class MexFeatureWalletsFragment extends BaseFragment implements Fea
         HttpRequest request = requestBuilder
                 .setHeaders(headers)
                 .build();
-        apiClient.client.execute(WalletList.class, request, true, new WalletCallbackAdapter(apiClient, callback));
+        apiClient.loader.execute(WalletList.class, request, true, new WalletCallbackAdapter(apiClient, callback));
     }
 
     @Override
@@ -151,9 +151,9 @@ public final class MexFeatureWalletsFragment extends BaseFragment implements Fea
         // The list is changed in place: MEX wallets get their description and card image URL from
         // the config before being shown.
         for (int i = 0; i < walletList.size(); i++) {
-            if (MasterpassConfig.isMexWallet(walletList.get(i).walletId)) {
-                walletList.get(i).description = MasterpassConfig.resolveDescription(walletList.get(i).walletId);
-                walletList.get(i).cardUrl = MasterpassConfig.resolveCardUrl(walletList.get(i).walletId);
+            if (WalletUtils.isWalletAvailable(walletList.get(i).walletId)) {
+                walletList.get(i).description = WalletUtils.getWalletLogoUrl(walletList.get(i).walletId);
+                walletList.get(i).cardUrl = WalletUtils.getWalletUrl(walletList.get(i).walletId);
             }
         }
         MexWalletSelectorFragment f = MexWalletSelectorFragment.newInstance(

@@ -31,10 +31,10 @@ public final class MexRecognizedActivity extends BackStackHost {
         }
 
 
-        ActivityHelper activityHelper = new ActivityHelper(KeyValueStoreFactory.create(getApplicationContext()));
+        PreferencesManager activityHelper = new PreferencesManager(KeyValueStoreFactory.create(getApplicationContext()));
         // With REMEMBER_PHW_CHECKOUT set, the password screen is skipped and web checkout starts
         // for the stored wallet name.
-        if (activityHelper.store.getBoolean("REMEMBER_PHW_CHECKOUT")) {
+        if (activityHelper.storage.getBoolean("REMEMBER_PHW_CHECKOUT")) {
             Bundle bundle = new Bundle();
             bundle.putString("walletName", activityHelper.getWalletName());
             bundle.putBoolean("isProgrammaticWebCheckout", true);
@@ -61,7 +61,7 @@ public final class MexRecognizedActivity extends BackStackHost {
         // R.id.content.
         if (requestCode == 101) {
             if (fragment instanceof WalletLookupFragment) {
-                ((AddCardFragment) fragment).setScannedCardIntent(data);
+                ((WalletLookupFragment) fragment).setScannedCardIntent(data);
             } else if (fragment instanceof RegisterNewAccountFragment) {
                 ((RegisterNewAccountFragment) fragment).setScannedCardIntent(data);
             }

@@ -32,8 +32,8 @@ public final class MexUnrecognizedActivity extends CheckoutBaseActivity implemen
     setContentView(R.layout.activity_mex);
     // The first screen is opened through the session's navigation listener rather than by calling
     // navigateToMixedMarket here directly.
-    final CheckoutSession checkoutSession = new
-      CheckoutSession(this, MasterpassCheckout.getInstance().sdkConfig);
+    final CheckoutContext checkoutSession = new
+      CheckoutContext(this, MasterpassCheckout.getInstance().sdkConfig);
     textCache = TextCache.getInstance();
 
     final Toolbar toolbar = findViewById(R.id.toolbar);
@@ -50,7 +50,12 @@ public final class MexUnrecognizedActivity extends CheckoutBaseActivity implemen
     // The intent must carry "REGISTRATION_BUNDLE_EXTRA". Without it this line throws, and
     // navigateToMixedMarket also reads registrationInfo.
     final String oauth2Token = registrationInfo.oauthToken;
-    checkoutSession.navigationListener.navigateToMixedMarket();
+    // A market that matches shoppers to their wallets starts with the account lookup instead.
+    if ("WALLET-MATCHING".equals(WalletUtils.findWalletInfo(WalletUtils.getWalletInfoList(), WalletUtils.getCountry2()).marketProperty)) {
+      navigateToMatchingMarket();
+    } else {
+      checkoutSession.host.navigateToMixedMarket();
+    }
   }
 
   @Override
@@ -88,7 +93,7 @@ public final class MexUnrecognizedActivity extends CheckoutBaseActivity implemen
 
     if (requestCode == 101) {
       if (currentFragment instanceof WalletLookupFragment) {
-        ((AddCardFragment) currentFragment).setScannedCardIntent(data);
+        ((WalletLookupFragment) currentFragment).setScannedCardIntent(data);
       } else if (currentFragment instanceof RegisterNewAccountFragment) {
         ((RegisterNewAccountFragment) currentFragment).setScannedCardIntent(data);
       }
@@ -100,7 +105,7 @@ public final class MexUnrecognizedActivity extends CheckoutBaseActivity implemen
    */
   @Override
   public void onChangeAccountSelected() {
-    WalletAnalytics.getInstance().trackChangeNumber();
+    AnalyticsTracker.getInstance().trackChangeNumber();
     // The back stack is cleared so Back does not return to screens built for the previous account.
     clearBackStack();
     Toast.makeText(this, "Account changed successfully", Toast.LENGTH_SHORT).show();
@@ -116,16 +121,18 @@ public final class MexUnrecognizedActivity extends CheckoutBaseActivity implemen
     // The model is built for wallet id "101". oauthToken holds its default sign-in URL and cardUrl
     // its default forgot-password URL.
     final SignIn.Builder builder = new SignIn.Builder();
-    builder.oauthToken = MasterpassConfig.getDefaultSignInUrl("101");
+    builder.oauthToken = WalletUtils.getWalletLogoUrl("101");
     builder.serviceUrl = MasterpassCheckout.getInstance().sdkConfig.serviceUrl;
     builder.consumerWalletId = registrationInfo.customerWalletId;
     builder.phoneNumber1 = registrationInfo.phoneNumber;
     builder.emailAddress = registrationInfo.email;
     builder.walletId = "101";
+    builder.checkoutId = registrationInfo.checkoutId;
+    builder.country = registrationInfo.countryCode;
     builder.walletPartnerAccountId = null;
     builder.sortId = "MasterCard";
     builder.growthProvider = registrationInfo.growthProvider;
-    builder.cardUrl = MasterpassConfig.getDefaultForgotPasswordUrl("101");
+    builder.cardUrl = WalletUtils.getWalletUrl("101");
     final SignIn model = builder.build();
 
     SignInFragment signInFragment = SignInFragment.newInstance(model);
@@ -135,7 +142,7 @@ public final class MexUnrecognizedActivity extends CheckoutBaseActivity implemen
   }
 
   public void navigateToMatchingMarket() {
-    SignInFragment registerNewAccountFragment = SignInFragment.newInstance(null);
+    SignInEnabledAccountLookupFragment registerNewAccountFragment = SignInEnabledAccountLookupFragment.newInstance();
     getSupportFragmentManager().beginTransaction()
         .replace(R.id.content, registerNewAccountFragment).commit();
   }
@@ -150,7 +157,7 @@ public final class MexUnrecognizedActivity extends CheckoutBaseActivity implemen
     final MasterpassDialog.Builder builder = new MasterpassDialog.Builder(this, "mexErrorDialog");
     builder.title = textCache.getString2(R.string.error_dialog_title);
     builder.message = textCache.getString2(R.string.error_dialog_message);
-    builder.callback = new NoOpDialogCallbacks();
+    builder.listener = new NoOpDialogCallbacks();
     final MasterpassDialog dialog = builder.build();
 
     dialog.show();

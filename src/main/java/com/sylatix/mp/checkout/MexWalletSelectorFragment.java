@@ -22,7 +22,7 @@ import java.util.List;
  */
 public final class MexWalletSelectorFragment extends Fragment implements WalletSelectorView2 {
 
-  private CheckoutSessionHolder sessionHolder;
+  private WalletSelectorPresenter sessionHolder;
   private ArrayList<WalletSelectionModel> wallets;
   /**
    * The listener is set only by newInstance and is not stored in the arguments, so it is null if
@@ -89,15 +89,15 @@ public final class MexWalletSelectorFragment extends Fragment implements WalletS
     if (!isMasterCardWalletFound) {
       final WalletSelectionModel.Builder builder = new WalletSelectionModel.Builder();
       builder.walletId = "101";
-      builder.description = MasterpassConfig.getDefaultSignInUrl("101");
+      builder.description = WalletUtils.getWalletLogoUrl("101");
 
       // Look up the tenant of the MasterCard wallet in the SDK market, falling back to the US market
       String tenantId = null;
       boolean isTenantFound = false;
       // The SDK-market list may be null and is then skipped. If neither market lists wallet "101",
       // tenantId stays null.
-      final List<AvailableWallets> marketWallets = MasterpassConfig.getCountryConfig(
-          MasterpassConfig.getCountryConfigs(), MasterpassConfig.getSdkCountryCode()).availableWallets;
+      final List<AvailableWallets> marketWallets = WalletUtils.findWalletInfo(
+          WalletUtils.getWalletInfoList(), WalletUtils.getCountry2()).availableWallets;
       if (marketWallets != null) {
         for (final AvailableWallets availableWallet : marketWallets) {
           if ("101".equals(availableWallet.getWalletId())) {
@@ -108,8 +108,8 @@ public final class MexWalletSelectorFragment extends Fragment implements WalletS
         }
       }
       if (!isTenantFound) {
-        final List<AvailableWallets> usWallets = MasterpassConfig.getCountryConfig(
-            MasterpassConfig.getCountryConfigs(), "US").availableWallets;
+        final List<AvailableWallets> usWallets = WalletUtils.findWalletInfo(
+            WalletUtils.getWalletInfoList(), "US").availableWallets;
         for (final AvailableWallets availableWallet : usWallets) {
           if ("101".equals(availableWallet.getWalletId())) {
             tenantId = availableWallet.getTenantId();
@@ -142,7 +142,7 @@ public final class MexWalletSelectorFragment extends Fragment implements WalletS
       wallets.add(0, mastercardTemp);
     }
 
-    sessionHolder = new CheckoutSessionHolder(this);
+    sessionHolder = new WalletSelectorPresenter(this);
     // Initialize views
     final GridView gridview = view.findViewById(R.id.wallets_gridview);
     WalletGridAdapter walletGridAdapter = new WalletGridAdapter(getContext(), wallets);

@@ -38,9 +38,9 @@ public final class MultipleWalletAccountsFragment extends BaseFragment<WalletSel
           final PresenterBinding binding = presenter;
           // The native sign-in check decides the route. Only wallets that pass it get a SignIn
           // model. The rest use walletName alone.
-          if (MasterpassConfig.hasNativeSignIn(walletSelection.walletId)) {
-            final WalletSelectionView view = binding.view;
-            final MexRegistrationInfo mexRegistrationInfo = binding.view.getMexRegistrationInfo();
+          if (WalletUtils.isWalletAvailable(walletSelection.walletId)) {
+            final WalletSelectionView view = binding.presenter;
+            final MexRegistrationInfo mexRegistrationInfo = binding.presenter.getMexRegistrationInfo();
             final SignIn.Builder builder = new SignIn.Builder();
             // description carries the sign-in URL that getViewModel filled in, including its
             // default.
@@ -48,11 +48,10 @@ public final class MultipleWalletAccountsFragment extends BaseFragment<WalletSel
             builder.walletId = walletSelection.walletId;
             // Each getViewModel call rebuilds the whole model from preferences. preferences must
             // already be loaded.
-            builder.accountNumber = binding.view.getViewModel().account;
-            builder.accountType = binding.view.getViewModel().type;
-            builder.sortId = walletSelection.walletName;
+            builder.accountNumber = binding.presenter.getViewModel().walletName;
+            builder.accountType = binding.presenter.getViewModel().walletPackageName;
+            builder.sortId = walletSelection.sortName;
             builder.cardUrl = walletSelection.cardUrl;
-            builder.walletPartnerAccountId = walletSelection.walletPartnerAccountId;
             // Contact fields and serviceUrl are set only when the activity intent carries
             // registration info. Otherwise they stay unset.
             if (mexRegistrationInfo != null) {
@@ -65,7 +64,7 @@ public final class MultipleWalletAccountsFragment extends BaseFragment<WalletSel
             view.navigateToSignIn(builder.build());
             return;
           }
-          binding.view.navigateToWebWallet(walletSelection.walletName);
+          binding.presenter.navigateToWebWallet(walletSelection.sortName);
         }
       };
 
@@ -124,12 +123,12 @@ public final class MultipleWalletAccountsFragment extends BaseFragment<WalletSel
       type = getArguments().getString("TYPE");
     }
     final PresenterBinding binding = presenter;
-    binding.view.renderWallets(binding.view.getViewModel().wallets);
+    binding.presenter.renderWallets(binding.presenter.getViewModel().wallets);
 
-    final WalletAnalytics walletAnalytics = WalletAnalytics.getInstance();
+    final AnalyticsTracker walletAnalytics = AnalyticsTracker.getInstance();
     final AnalyticsEvent event = new AnalyticsEvent("merchant.pageview", null);
     event.addValue("merchant.pagename", "Account Detected Multiple");
-    walletAnalytics.tracker.trackState(event);
+    walletAnalytics.analyticsManager.trackState(event);
   }
 
   /**
@@ -162,12 +161,12 @@ public final class MultipleWalletAccountsFragment extends BaseFragment<WalletSel
       final WalletSelectionModel model = builder.build();
 
       // Fill in default URLs for wallets with a native sign in
-      if (MasterpassConfig.hasNativeSignIn(preference.walletId)) {
+      if (WalletUtils.isWalletAvailable(preference.walletId)) {
         model.description = preference.signInUrl != null ? preference.signInUrl
-                : MasterpassConfig.getDefaultSignInUrl(preference.walletId);
+                : WalletUtils.getWalletLogoUrl(preference.walletId);
         model.cardUrl = preference.forgotPasswordUrl != null
                 ? preference.forgotPasswordUrl
-                : MasterpassConfig.getDefaultForgotPasswordUrl(preference.walletId);
+                : WalletUtils.getWalletUrl(preference.walletId);
       }
       wallets.add(model);
     }

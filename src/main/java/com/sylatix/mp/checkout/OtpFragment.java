@@ -100,8 +100,8 @@ public final class OtpFragment extends MvpFragment<Otp> implements TextWatcher,
         // The database helper gets the SDK host fragment's context, not this fragment's.
         presenter = new OtpPresenter(this,
                 new CheckoutServiceImpl(new JsonSerializer()),
-                new WalletDatabaseHelper(MasterpassCheckout.getInstance().sdkConfig.hostFragment.getContext()),
-                new ActivityHelper(KeyValueStoreFactory.create(getActivity())));
+                new WalletDatabaseHelper(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext()),
+                new PreferencesManager(KeyValueStoreFactory.create(getActivity())));
 
         viewDestroyed = false;
     }
@@ -130,11 +130,11 @@ public final class OtpFragment extends MvpFragment<Otp> implements TextWatcher,
         passcodeInput = view.findViewById(R.id.editText_passcode);
         Typeface font = Typeface.createFromAsset(getResources().getAssets(), "fonts/Roboto-Regular.ttf");
         ViewTypefaceUtils.applyTypeface(passcodeInput, font);
-        LayoutHelper.setHint(passcodeLayout, getString(R.string.masterpass_passcode));
+        LayoutHelper.setHintText(passcodeLayout, getString(R.string.masterpass_passcode));
         underlineText(resendPasscodeView);
         underlineText(changeRecipientView);
-        LayoutHelper.setHint(passcodeLayout, strings.getString(R.string.masterpass_passcode));
-        LayoutHelper.setText(resendPasscodeView, strings.getString(R.string.otp_text_me_again));
+        LayoutHelper.setHintText(passcodeLayout, strings.getString(R.string.masterpass_passcode));
+        LayoutHelper.setUnderlinedText(resendPasscodeView, strings.getString(R.string.otp_text_me_again));
 
         titleTextView.setText(strings.getString(R.string.otp_title_text));
 
@@ -180,7 +180,7 @@ public final class OtpFragment extends MvpFragment<Otp> implements TextWatcher,
         // This comes from the activity intent and is separate from isAddCardFlow, which comes from
         // the fragment arguments.
         isAddPaymentFlow = intent.getBooleanExtra("paymentMethod", false);
-        WalletAnalytics walletAnalytics = WalletAnalytics.getInstance();
+        AnalyticsTracker walletAnalytics = AnalyticsTracker.getInstance();
         AnalyticsEvent walletEvent = new AnalyticsEvent("merchant.pageview", null);
         walletEvent.addValue("merchant.pagename", "One Time Passcode");
         walletAnalytics.analyticsManager.trackState(walletEvent);
@@ -357,16 +357,15 @@ public final class OtpFragment extends MvpFragment<Otp> implements TextWatcher,
     public void navigateToCardSelector(List<PaymentCard> cards, String token) {
         final CheckoutWithTokenViewModel.Builder builder = new CheckoutWithTokenViewModel.Builder();
         builder.transactionReference = MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId;
-        builder.merchantId = otp.merchantId;
-        builder.cards = cards;
+        builder.checkoutId = otp.checkoutId;
+        builder.paymentCards = cards;
         builder.language = otp.preferredLanguage;
         builder.walletId = otp.walletId;
-        builder.secureToken = otp.secureToken;
+        builder.merchantId = otp.secureToken;
         builder.billingAddress = otp.billingAddress;
         builder.shippingAddress = otp.shippingAddress;
         builder.email = otp.email;
-        builder.phone = otp.phoneNumber;
-        builder.cardSelectorToken = token;
+        builder.phoneNumber = otp.phoneNumber;
         // Outside the add-card flow, no card is preselected.
         builder.selectedCardId = isAddCardFlow() ? selectedCardId : null;
         final CheckoutWithTokenViewModel viewModel = builder.build();

@@ -11,10 +11,10 @@ final class OtpPresenter {
   final OtpView<Otp> view;
 
   /** The service. */
-  final DataRepository service;
+  final CheckoutService2 service;
 
   /** The wallet DAO. */
-  final WalletRepository walletDao;
+  final ConfigStore walletDao;
 
   /** The config. */
   final PreferencesManager config;
@@ -30,7 +30,7 @@ final class OtpPresenter {
    *
    * @param view the view
    */
-  OtpPresenter(OtpView<Otp> view, DataRepository service, WalletRepository walletDao,
+  OtpPresenter(OtpView<Otp> view, CheckoutService2 service, ConfigStore walletDao,
       PreferencesManager configuration) {
     this.view = view;
     this.service = service;
@@ -51,18 +51,18 @@ final class OtpPresenter {
     AnalyticsEvent event = new AnalyticsEvent("merchant.siteclick", null);
     event.addValue("merchant.action.name", "Text Me Again");
     event.addValue("merchant.action.type", "One Time Passcode");
-    analyticsTracker.analytics.track(event);
+    analyticsTracker.analyticsManager.track(event);
     OtpRequest.Builder otpRequestBuilder = new OtpRequest.Builder();
-    otpRequestBuilder.checkoutId = MasterpassCheckout.getInstance().sdkConfig.checkoutId;
-    otpRequestBuilder.authCode = otp.authCode;
+    otpRequestBuilder.merchantAppInstanceId = MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId;
+    otpRequestBuilder.secureToken = otp.secureToken;
     otpRequestBuilder.walletId = otp.walletId;
-    otpRequestBuilder.consumerWalletUrl = otp.consumerWalletUrl;
+    otpRequestBuilder.preferredLanguage = otp.preferredLanguage;
     // Only "phone" maps to SMS. Any other value, including null, sends by email.
-    otpRequestBuilder.otpMedium = Objects.equals(otp.otpMedium, "phone") ? "SMS" : "EMAIL";
+    otpRequestBuilder.channel = Objects.equals(otp.deliveryChannel, "phone") ? "SMS" : "EMAIL";
     // False for the first request and true after any reply, whether success, error or failure.
-    otpRequestBuilder.responded = responded;
+    otpRequestBuilder.resendOtp = responded;
     OtpRequest otpRequest = otpRequestBuilder.build();
-    service.sendOtp(otpRequest, otp.authToken, new NewServiceCallback<OtpResponse, ErrorResponse>() {
+    service.sendOtp(otpRequest, otp.sendUrl, new NewServiceCallback<OtpResponse, ErrorResponse>() {
       @Override
       public void onResponse(OtpResponse response) {
         // Set in all three outcomes so the next request carries responded=true.
@@ -73,7 +73,7 @@ final class OtpPresenter {
         if (isResend) {
           view.switchTextViews();
         }
-        view.updateMaskedTextView(response.maskedData);
+        view.updateMaskedTextView(response.maskedRecipient);
       }
 
       @Override
@@ -109,5 +109,22 @@ final class OtpPresenter {
         view.switchOTPReceiver();
       }
     });
+  }
+
+  /**
+   * Verifies the passcode typed in, at the verify URL of the view model. OtpVerifyCallback stores
+   * the wallet and moves on when it is accepted.
+   */
+  final void registerOtp() {
+    otp = view.getViewModel();
+    view.showProgress();
+    OtpVerificationRequest.OtpVerificationRequestBuilder requestBuilder =
+        new OtpVerificationRequest.OtpVerificationRequestBuilder();
+    requestBuilder.merchantAppInstanceId = MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId;
+    requestBuilder.preferredLanguage = otp.preferredLanguage;
+    requestBuilder.secureToken = otp.secureToken;
+    requestBuilder.walletId = otp.walletId;
+    requestBuilder.otpValue = otp.passcode;
+    service.verifyOtp(requestBuilder.build(), otp.verifyUrl, new OtpVerifyCallback(this));
   }
 }

@@ -46,6 +46,9 @@ final class OtpRequest {
 
         boolean resendOtp;
 
+        OtpRequest build() {
+            return new OtpRequest(this);
+        }
     }
 
     /**

@@ -26,6 +26,11 @@ final class OtpVerificationRequest
          */
         @Element( required = false )
         Map<String, Object> extensionPoint;
+
+        OtpVerificationRequest build()
+        {
+            return new OtpVerificationRequest( this );
+        }
     }
 
     private OtpVerificationRequest( final OtpVerificationRequestBuilder otpVerificationRequestBuilder )

@@ -55,21 +55,21 @@ final class OtpVerifyCallback implements NewServiceCallback<PaymentCardsResponse
         response.paymentCards;
     // Clears the cards of every wallet before storing the verified wallet's cards.
     presenter.walletDao.deleteAllCards();
-    presenter.config.setWalletStatus("ACTIVE");
-    WalletConfig walletConfig = new WalletConfig(presenter.otp.walletId, presenter.otp.walletName,
+    presenter.config.setMexStatus("ACTIVE");
+    WalletRegistrationDetails walletConfig = new WalletRegistrationDetails(presenter.otp.walletId, presenter.otp.walletName,
         presenter.otp.signInUrl, presenter.otp.forgotPasswordUrl, presenter.otp.logoUrl,
         presenter.otp.checkoutUrl);
-    presenter.walletDao.saveWallet(walletConfig);
+    presenter.walletDao.saveWalletConfig(walletConfig);
     // Stored as an empty list when absent. Navigation below still passes response.paymentCards,
     // which may be null.
     if (cards == null) {
       cards = new ArrayList<>();
     }
     // Must come before insertCards, which reads the wallet id back from config.
-    presenter.config.setWalletId(presenter.otp.walletId);
-    presenter.walletDao.insertCards(cards, presenter.config.getWalletId());
+    presenter.config.setMexWallet(presenter.otp.walletId);
+    presenter.walletDao.savePaymentCards(cards, presenter.config.getMexWallet());
     // Persisted only after the wallet and its cards are written.
-    presenter.config.persist();
+    presenter.config.commit();
     presenter.view.hideProgress();
     if (presenter.view.isAddCardFlow()) {
       presenter.view.navigateToAddCard(response.paymentCards, presenter.otp.checkoutUrl);

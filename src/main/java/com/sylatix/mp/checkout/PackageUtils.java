@@ -46,7 +46,7 @@ class PackageUtils {
                         // matches nothing, because equals(null) is false.
                         final KeyValueStore keyValueStore = KeyValueStoreFactory.create(context);
                         final PreferencesManager preferencesManager = new PreferencesManager(keyValueStore);
-                        final String defaultWallet = preferencesManager.getPreferredPackage();
+                        final String defaultWallet = preferencesManager.getDefaultPackage();
                         installedWallets.add(new Wallet(packageName, appName, drawable, packageName.equals(defaultWallet)));
                     }
                 } catch (PackageManager.NameNotFoundException ignored) {

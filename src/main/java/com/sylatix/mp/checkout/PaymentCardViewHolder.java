@@ -69,16 +69,16 @@ final class PaymentCardViewHolder extends RecyclerView.ViewHolder implements Vie
         // and shows the radio button only if selection is allowed.
         if (!listener.isCollapsed()) {
 
-            final WalletAnalytics clickAnalytics = WalletAnalytics.getInstance();
+            final AnalyticsTracker clickAnalytics = AnalyticsTracker.getInstance();
             final AnalyticsEvent clickEvent = new AnalyticsEvent("merchant.siteclick", null);
             clickEvent.addValue("merchant.action.name", "Change Card");
             clickEvent.addValue("merchant.action.type", "Select Payment");
-            clickAnalytics.tracker.track(clickEvent);
+            clickAnalytics.analyticsManager.track(clickEvent);
 
-            final WalletAnalytics pageAnalytics = WalletAnalytics.getInstance();
+            final AnalyticsTracker pageAnalytics = AnalyticsTracker.getInstance();
             final AnalyticsEvent pageEvent = new AnalyticsEvent("merchant.pageview", null);
             pageEvent.addValue("merchant.pagename", "Select Card Expanded");
-            pageAnalytics.tracker.trackState(pageEvent);
+            pageAnalytics.analyticsManager.trackState(pageEvent);
 
             listener.expandCard(cardContainer);
             // The trailing arrow is removed while expanded; the other branch puts it back.

@@ -63,13 +63,13 @@ public final class PaymentMethodSelectorFragment extends Fragment implements Pay
                 resources.getString2(R.string.mex_link_description));
         // Underlines the whole text so the view reads as a link.
         mexLinkString.setSpan(new UnderlineSpan(), 0, mexLinkString.length(), 0);
-        if (WalletUtils.isMexCheckoutEnabled()) {
+        if (WalletUtils.isLocaleSupported()) {
             mexCheckout.setVisibility(View.VISIBLE);
             mexCheckout.setText(mexLinkString);
             mexCheckout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    WalletAnalytics.getInstance().trackMexCheckoutClick();
+                    AnalyticsTracker.getInstance().trackMexCheckoutClick();
                     final Bundle bundle = new Bundle();
                     bundle.putBoolean("paymentMethod", true);
                     walletSelectorActivity.startMexCheckout(bundle);
@@ -195,7 +195,7 @@ public final class PaymentMethodSelectorFragment extends Fragment implements Pay
     private void loadWallets() {
         final ArrayList<String> walletPackageNamesList =
                 getActivity().getIntent().getStringArrayListExtra("installedWalletPackages");
-        wallets = WalletPackageUtils.getInstalledWallets(getActivity(), walletPackageNamesList);
+        wallets = PackageUtils.getInstalledWallets(getActivity(), walletPackageNamesList);
     }
 
     @Override

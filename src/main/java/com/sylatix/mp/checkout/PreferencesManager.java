@@ -68,6 +68,14 @@ class PreferencesManager {
         storage.putString("MEX_WALLET", walletId);
     }
 
+    /**
+     * Wallet name of a remembered pay-with-web checkout (read with REMEMBER_PHW_CHECKOUT); nothing
+     * in the SDK writes either, so it reads null and web checkout uses its default wallet name.
+     */
+    final String getWalletName() {
+        return storage.getString("REMEMBER_PHW_WALLET_NAME");
+    }
+
     final String getRememberCheckoutPreference() {
         return storage.getString("REMEMBER_CHECKOUT_PREFERENCE");
     }
@@ -117,6 +125,33 @@ class PreferencesManager {
         storage.removeKey("FINGERPRINT_LONG_LIVE_TOKEN_EXPIRY");
         storage.removeKey("REMEMBER_CHECKOUT_PREFERENCE");
 
+    }
+
+    // Checkout session entries written by MasterpassCheckout.startFlow and clearSession.
+    final void setCheckoutInProgress(boolean inProgress) {
+        storage.putString("CHECKOUT_IN_PROGRESS", String.valueOf(inProgress));
+    }
+
+    final void resetPendingState() {
+        storage.removeKey("CHECKOUT_IN_PROGRESS");
+    }
+
+    final String getSessionId() {
+        return storage.getString("WALLET_SESSION_ID");
+    }
+
+    final void setWalletSessionId(String sessionId) {
+        storage.putString("WALLET_SESSION_ID", sessionId);
+    }
+
+    final void setCheckoutReference(String reference) {
+        storage.putString("CHECKOUT_REFERENCE", reference);
+    }
+
+    /**
+     * Nothing to do: every write above is already committed by the store.
+     */
+    final void commit() {
     }
 
 

@@ -9,12 +9,12 @@ final class PresenterBinding {
   final WalletSelectionView presenter;
 
   /** The service. */
-  private final DataRepository service;
+  private final CheckoutService2 service;
 
   /**
    * Both references are final and set only here.
    */
-  PresenterBinding(WalletSelectionView presenter, DataRepository service) {
+  PresenterBinding(WalletSelectionView presenter, CheckoutService2 service) {
     this.presenter = presenter;
     this.service = service;
   }

@@ -72,7 +72,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
      * fragment within the process.
      */
     private static int savedScrollY;
-    private final RegisterNewAccountPresenter presenter;
+    private final CheckoutPresenter3 presenter;
     private boolean isPaymentMethod = false;
     private TextWatcher cvcFormatter;
     private String transactionId;
@@ -126,14 +126,14 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
 
     public RegisterNewAccountFragment() {
 
-        presenter = new RegisterNewAccountPresenter(this,
+        presenter = new CheckoutPresenter3(this,
                 new CheckoutServiceImpl(new JsonSerializer()),
-                new WalletDatabaseHelper(CheckoutSdk
-                        .getInstance().sdkConfig.merchantConfig.getContext()),
-                new ActivityHelper(KeyValueStoreFactory.create(getActivity())),
-                CheckoutSdk.getInstance().sdkConfig.checkoutConfig,
+                new WalletDatabaseHelper(MasterpassCheckout
+                        .getInstance().sdkConfig.merchantConfiguration.getContext()),
+                new PreferencesManager(KeyValueStoreFactory.create(getActivity())),
+                MasterpassCheckout.getInstance().sdkConfig.checkoutRequest,
                 new FingerprintChecker(new DeviceFingerprintInfoProviderImpl(),
-                        CheckoutSdk.getInstance().sdkConfig.merchantConfig.getContext()));
+                        MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext()));
     }
 
     static RegisterNewAccountFragment newInstance() {
@@ -179,18 +179,18 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
         builder.cardNumber = cardNumberEditText.getText().toString();
         // The spinner shows display names; countryByName maps them back to the Country from the
         // SDK config.
-        builder.countryCode = countryByName.get(countrySpinner.getSelectedItem()).name;
+        builder.country = countryByName.get(countrySpinner.getSelectedItem()).name;
         // For example, "07/25" splits into month "07" and year "2025".
-        builder.cardExpMonth = expiryParts.get(0);
+        builder.expiryMonth = expiryParts.get(0);
         // the expiry field holds a two-digit year
-        builder.cardExpYear = new StringBuilder().append("20").append(expiryParts.get(1)).toString();
-        builder.cardSecurityCode = cvcEditText.getText().toString();
+        builder.expiryYear = new StringBuilder().append("20").append(expiryParts.get(1)).toString();
+        builder.securityCode = cvcEditText.getText().toString();
         // An empty zip is sent as null, not as an empty string.
         builder.postalCode = TextUtils.isEmpty(zipEditText.getText().toString())   ? null
                 : zipEditText.getText().toString();
         builder.loginName = registrationInfo.loginName;
         builder.mobileCountryCode = registrationInfo.mobileCountryCode;
-        builder.clientId = CheckoutSdk.getInstance().sdkConfig.clientId;
+        builder.clientId = MasterpassCheckout.getInstance().sdkConfig.clientId;
         return builder.build();
     }
 
@@ -204,13 +204,13 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
      */
     @Override
     public void checkoutCompleted(String transactionId, String checkoutResourceUrl, String pairingTransactionId) {
-        CheckoutSdk.getInstance().sdkConfig.pendingCheckout = null;
-        CheckoutSdk.getInstance().sdkConfig.authenticationPreferenceSelected = false;
+        MasterpassCheckout.getInstance().sdkConfig.fingerprintEnrollmentData = null;
+        MasterpassCheckout.getInstance().sdkConfig.fingerprintEnrolled = false;
         Bundle bundle = new Bundle();
         bundle.putString("TransactionId", transactionId);
         bundle.putString("CheckoutResourceUrl", checkoutResourceUrl);
         bundle.putString("PairingTransactionId", pairingTransactionId);
-        CheckoutSdk.getInstance().checkoutCallback.onCheckoutComplete(bundle);
+        MasterpassCheckout.getInstance().checkoutCallback.onCheckoutComplete(bundle);
         getActivity().finish();
     }
 
@@ -223,13 +223,13 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
         FingerPrintEnrollFragment.newInstance(new FingerPrintEnrollFragment.Callback() {
             @Override
             public void onEnrolled(String mobileNumber) {
-                presenter.enrollmentResult = mobileNumber;
-                presenter.registerAccount();
+                presenter.mobileNumber = mobileNumber;
+                presenter.verifyCard();
             }
 
             @Override
             public void onDeclined() {
-                presenter.registerAccount();
+                presenter.verifyCard();
             }
 
             @Override
@@ -240,7 +240,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
     }
 
     public boolean hasUserSelectedAuthenticationPreference() {
-        return CheckoutSdk.getInstance().sdkConfig.authenticationPreferenceSelected;
+        return MasterpassCheckout.getInstance().sdkConfig.fingerprintEnrolled;
     }
 
     @Override
@@ -344,25 +344,25 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
         phoneLayout.setTypeface(typeface);
         emailLayout.setTypeface(typeface);
         passwordLayout.setTypeface(typeface);
-        LayoutHelper.setHint(countryCodeLayout, resourceProvider.getString(R.string.phone_number));
-        LayoutHelper.setHint(emailLayout, resourceProvider.getString(R.string.textHint_emailAddress));
-        LayoutHelper.setHint(passwordLayout, resourceProvider.getString(R.string.masterpass_password));
-        LayoutHelper.setHint(firstNameLayout, resourceProvider.getString(R.string.textHint_firstName));
-        LayoutHelper.setHint(lastNameLayout, resourceProvider.getString(R.string.textHint_lastName));
-        LayoutHelper.setHint(nationalIdLayout, resourceProvider.getString(R.string.textHint_nationalId));
-        LayoutHelper.setHint(cardNumberLayout, resourceProvider.getString(R.string.textHint_cardNumber));
-        LayoutHelper.setHint(expiryLayout, resourceProvider.getString(R.string.textHint_expiry));
-        LayoutHelper.setHint(cvcLayout, resourceProvider.getString(R.string.textHint_cvv));
-        LayoutHelper.setHint(zipLayout, resourceProvider.getString(R.string.textHint_zip));
+        LayoutHelper.setHintText(countryCodeLayout, resourceProvider.getString(R.string.phone_number));
+        LayoutHelper.setHintText(emailLayout, resourceProvider.getString(R.string.textHint_emailAddress));
+        LayoutHelper.setHintText(passwordLayout, resourceProvider.getString(R.string.masterpass_password));
+        LayoutHelper.setHintText(firstNameLayout, resourceProvider.getString(R.string.textHint_firstName));
+        LayoutHelper.setHintText(lastNameLayout, resourceProvider.getString(R.string.textHint_lastName));
+        LayoutHelper.setHintText(nationalIdLayout, resourceProvider.getString(R.string.textHint_nationalId));
+        LayoutHelper.setHintText(cardNumberLayout, resourceProvider.getString(R.string.textHint_cardNumber));
+        LayoutHelper.setHintText(expiryLayout, resourceProvider.getString(R.string.textHint_expiry));
+        LayoutHelper.setHintText(cvcLayout, resourceProvider.getString(R.string.textHint_cvv));
+        LayoutHelper.setHintText(zipLayout, resourceProvider.getString(R.string.textHint_zip));
         expressCheckoutTitle.setText(resourceProvider.getString(R.string.express_checkout).toUpperCase());
         expressCheckoutText.setText(resourceProvider.getString(R.string.register_new_wallet_card_express_checkout_text));
         termsDescription.setText(resourceProvider.getString(R.string.register_new_wallet_card_termsandcond_text));
         registerNewAccountTermsTitle.setText(resourceProvider.getString(R.string.terms_and_condition_title).toUpperCase());
 
-        if (!CheckoutSdk.getInstance().sdkConfig.merchantConfig.isExpressCheckoutEnabled()) {
+        if (!MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.isExpressCheckoutEnabled()) {
             expressCheckoutLayout.setVisibility(View.GONE);
         } else {
-            expressCheckoutSwitch.setChecked(SdkSettings.isExpressCheckoutDefault());
+            expressCheckoutSwitch.setChecked(WalletUtils.isWalletFlagEnabled());
         }
         continueButton.setText(resourceProvider.getString(R.string.text_register));
         continueButton.setOnClickListener(this);
@@ -374,17 +374,17 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
         infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                DialogBuilder.Builder builder = new DialogBuilder.Builder(getContext(), "vanillaDialog");
+                MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "vanillaDialog");
                 builder.title = resourceProvider.getString(R.string.express_checkout_title);
                 builder.message = resourceProvider.getString(R.string.express_checkout_info);
-                builder.buttonText = resourceProvider.getString(R.string.button_done);
-                builder.callbacks = new NoOpCallbacks();
+                builder.doneLabel = resourceProvider.getString(R.string.button_done);
+                builder.listener = new NoOpCallbacks();
                 builder.build().show();
             }
         });
         dialCodeSpinner.setOnTouchListener(this);
         countrySpinner.setOnTouchListener(this);
-        PostalCodeFormatter.populateCountryCodes(getActivity(), countryCodes, dialCodes, dialCodeSpinner);
+        PostalCodeFormatter.populateCountrySpinner(getActivity(), countryCodes, dialCodes, dialCodeSpinner);
         dialCodeSpinner.setSelection(countryCodes.indexOf(registrationInfo.countryCode), false);
         // dialCodes and countryCodes are parallel lists filled by populateCountryCodes, so one
         // position indexes both. This listener uses phoneValidator, phoneFormatRule and
@@ -396,9 +396,9 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
                     ((TextView) view).setTextColor(Color.GRAY);
                 }
                 applyCountrySelection((ArrayAdapter) dialCodeSpinner.getAdapter(), position, true);
-                phoneValidator.countryRule = new RegexRule(PostalCodeFormatter.getPhoneRegex(countryCodes.get(position)));
+                phoneValidator.second = new RegexRule(PostalCodeFormatter.getPhoneRegex(countryCodes.get(position)));
                 phoneFormatRule.configure(PostalCodeFormatter.getPhoneRegex(countryCodes.get(position)),
-                        PostalCodeFormatter.getPhonePrefix(countryCodes.get(position)));
+                        !PostalCodeFormatter.isLeadingZeroAllowed(countryCodes.get(position)));
                 continueButton.setEnabled(formValidator.validateFields(true));
 
             }
@@ -480,8 +480,8 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
                 new RegexRule(PostalCodeFormatter.getPhoneRegex(registrationInfo.countryCode)));
         // The format rule starts from SdkSettings' country, not registrationInfo's, until a dial
         // code is picked.
-        phoneFormatRule = new PatternValidator(PostalCodeFormatter.getPhoneRegex(SdkSettings.getCountryCode()),
-                PostalCodeFormatter.getPhonePrefix(SdkSettings.getCountryCode()));
+        phoneFormatRule = new PatternValidator(PostalCodeFormatter.getPhoneRegex(WalletUtils.getCountry2()),
+                !PostalCodeFormatter.isLeadingZeroAllowed(WalletUtils.getCountry2()));
 
         HashMap firstNameRules = new HashMap< >();
         firstNameRules.put(new LengthValidator(1, nameLength),
@@ -519,7 +519,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
         messages.put("ERROR_MESSAGE_MAX_REPEATED_CHARACTER", resourceProvider.getString(R.string.error_password_policy_repeating_char));
         messages.put("ERROR_MESSAGE_MIN_LENGTH", resourceProvider.getString(R.string.error_password_min_limit));
         messages.put("ERROR_MESSAGE_SPACE", resourceProvider.getString(R.string.error_password_policy_contain_space));
-        passwordErrors.put(new PasswordRule(SdkSettings.getPasswordPolicy(), messages),
+        passwordErrors.put(new PasswordRule(WalletUtils.getPasswordPolicy(), messages),
                 resourceProvider.getString(R.string.errorText_password));
 
         FieldValidator passwordValidation = new FieldValidator(passwordLayout, passwordErrors);
@@ -551,7 +551,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
         formValidator = new FormValidator(validations);
 
         String resourceUrl = registrationInfo.resourceUrl;
-        presenter.checkoutService.fetchString(resourceUrl, new RegisterNewAccountPresenter.FetchCallback(presenter));
+        presenter.checkoutService.fetchString(resourceUrl, new CheckoutPresenter3$4(presenter));
 
         if (!TextUtils.isEmpty(registrationInfo.email)) {
             emailEditText.setText(registrationInfo.email);
@@ -562,7 +562,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
 
         if (!TextUtils.isEmpty(registrationInfo.phoneNumber)) {
             phoneEditText.setText(registrationInfo.phoneNumber);
-            phoneValidator.countryRule = new RegexRule(PostalCodeFormatter.getPhoneRegex(registrationInfo.countryCode));
+            phoneValidator.second = new RegexRule(PostalCodeFormatter.getPhoneRegex(registrationInfo.countryCode));
         }
 
         // A null lookupSource leaves both email and phone editable. "phoneFromWalletLookUp" locks
@@ -588,16 +588,16 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
         SpannableString spannableString = new SpannableString(text);
         LayoutHelper.setClickableSpan(spannableString,
                 resourceProvider.getString(R.string.register_new_wallet_card_termsandcond_terms),
-                createTermsLink(SdkSettings.getTermsUrl(),
+                createTermsLink(WalletUtils.getWalletTermsUrl(),
                         resourceProvider.getString(R.string.register_new_wallet_card_termsandcond_terms)));
-        LayoutHelper.setColorSpan(spannableString,
+        LayoutHelper.setColor(spannableString,
                 resourceProvider.getString(R.string.register_new_wallet_card_termsandcond_terms),
                 ContextCompat.getColor(getActivity(), R.color.color_light_description_text));
         LayoutHelper.setClickableSpan(spannableString,
                 resourceProvider.getString(R.string.register_new_wallet_card_termsandcond_policy),
-                createTermsLink(SdkSettings.getPrivacyPolicyUrl(),
+                createTermsLink(WalletUtils.getWalletPrivacyUrl(),
                         resourceProvider.getString(R.string.register_new_wallet_card_termsandcond_policy)));
-        LayoutHelper.setColorSpan(spannableString,
+        LayoutHelper.setColor(spannableString,
                 resourceProvider.getString(R.string.register_new_wallet_card_termsandcond_policy),
                 ContextCompat.getColor(getActivity(), R.color.color_light_description_text));
         termsDescription.setText(spannableString);
@@ -608,7 +608,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
         passwordEditText.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(mainView, formValidator));
 
         /* display national id layout if the country requires it */
-        NationalIdProperties nationalIdProperties = SdkSettings.getNationalIdProperties(SdkSettings.getCountryCode());
+        NationalIdProperties nationalIdProperties = WalletUtils.getNationalIdProperties(WalletUtils.getCountry2());
         if (nationalIdProperties != null && nationalIdProperties.isNationalIDRequired()) {
             nationalIdLayout.setVisibility(View.VISIBLE);
 
@@ -624,7 +624,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
             lastNameEditText.setNextFocusForwardId(R.id.editText_national_id_number);
             nationalIdEditText.addTextChangedListener(FormattingUtils.createMaskWatcher(nationalIdProperties.getNationalIDFormat(), nationalIdEditText));
         }
-        RegisterNewAccountPresenter.trackStepOne();
+        CheckoutPresenter3.trackStepOne();
         super.onViewCreated(mainView, savedInstanceState);
 
         // The keyboard is kept hidden when the view is rebuilt after the step-up error dialog has
@@ -662,16 +662,16 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
                 scanIntent.putExtra("io.card.payment.requireExpiry", true);
                 scanIntent.putExtra("io.card.payment.requireCardholderName", true);
                 scanIntent.putExtra("io.card.payment.languageOrLocale",
-                        CheckoutSdk.getInstance().sdkConfig.merchantConfig.getLocale().toString());
+                        MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getLocale().toString());
 
-                WalletAnalytics.getInstance().trackCardCapture();
+                AnalyticsTracker.getInstance().trackCardCapture();
 
                 // The scan is started from the activity, so its result (request code 101) goes to
                 // the activity rather than this fragment's onActivityResult. Returning true
                 // consumes the tap so the field does not handle it as well.
                 getActivity().startActivityForResult(scanIntent, 101);
 
-                RegisterNewAccountPresenter.trackStepTwo();
+                CheckoutPresenter3.trackStepTwo();
                 return true;
             }
         }
@@ -708,7 +708,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
                 }
             });
         }
-        WalletAnalytics.getInstance().trackAccountRegistrationPage();
+        AnalyticsTracker.getInstance().trackAccountRegistrationPage();
     }
 
     @Override
@@ -731,16 +731,16 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
     @Override
     public void onClick(View v) {
         presenter.view.setRegisterButtonClickable(false);
-        WalletAnalytics.getInstance().trackRegisterClick();
+        AnalyticsTracker.getInstance().trackRegisterClick();
         // The enrollment dialog is offered only when fingerprint is available, no preference has
         // been chosen yet, this is not the payment-method flow, and express checkout is disabled.
-        if (presenter.fingerprintSupport.isAvailable() && !presenter.view.hasUserSelectedAuthenticationPreference()
+        if (presenter.listener.isFingerprintAvailable() && !presenter.view.hasUserSelectedAuthenticationPreference()
                 && !presenter.view.isPaymentAdded()
-                && !CheckoutSdk.getInstance().sdkConfig.merchantConfig.isExpressCheckoutEnabled()) {
+                && !MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.isExpressCheckoutEnabled()) {
             presenter.view.showDialogToEnrollFingerPrint();
             return;
         }
-        presenter.registerAccount();
+        presenter.verifyCard();
     }
 
     /**
@@ -811,10 +811,10 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
 
     @Override
     public void showError(String errorMessage) {
-        DialogBuilder.Builder builder = new DialogBuilder.Builder(getContext(), "mexErrorDialog");
+        MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "mexErrorDialog");
         builder.title = resourceProvider.getString(R.string.error_dialog_title);
         builder.message = errorMessage;
-        builder.callbacks = new NoOpCallbacks();
+        builder.listener = new NoOpCallbacks();
         builder.build().show();
     }
 
@@ -835,7 +835,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
             contact = emailEditText.getText().toString();
         }
         MexRegistrationInfo.Builder infoBuilder = new MexRegistrationInfo.Builder(registrationInfo);
-        infoBuilder.clientId = CheckoutSdk.getInstance().sdkConfig.clientId;
+        infoBuilder.clientId = MasterpassCheckout.getInstance().sdkConfig.clientId;
         getActivity().getIntent().putExtra("REGISTRATION_BUNDLE_EXTRA", infoBuilder.build());
         AccountDetectedFragment accountDetectedFragment = AccountDetectedFragment.newInstance
                 (contact, key, countryCodes.get(dialCodeSpinner.getSelectedItemPosition()));
@@ -879,9 +879,9 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
         // The allowed networks come from the payment-method config when this screen adds a payment
         // method, and from the checkout config otherwise.
         if (getActivity().getIntent().getBooleanExtra("paymentMethod", false)) {
-            cardNetwork = new NetworkPatternMatcher(brandId, accNumberPattern, CheckoutSdk.getInstance().sdkConfig.paymentMethodConfig.getAllowedNetworkTypes());
+            cardNetwork = new NetworkPatternMatcher(brandId, accNumberPattern, MasterpassCheckout.getInstance().sdkConfig.paymentMethodRequest.getAllowedNetworkTypes());
         } else {
-            cardNetwork = new NetworkPatternMatcher(brandId, accNumberPattern, CheckoutSdk.getInstance().sdkConfig.checkoutConfig.getAllowedNetworkTypes());
+            cardNetwork = new NetworkPatternMatcher(brandId, accNumberPattern, MasterpassCheckout.getInstance().sdkConfig.checkoutRequest.getAllowedNetworkTypes());
         }
 
         cardErrors.put(cardNetwork, resourceProvider.getString(R.string.errorText_card_brand_not_supported));
@@ -954,7 +954,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
         List< String > countryNames = new ArrayList< >();
         countryByName = new HashMap< >();
         int i = 0;
-        for (com.sylatix.mp.checkout.Country country : CheckoutSdk.getInstance().sdkConfig.supportedCountries) {
+        for (com.sylatix.mp.checkout.Country country : MasterpassCheckout.getInstance().sdkConfig.countries) {
             Locale loc = new Locale("", country.name);
             countryNames.add(i, loc.getDisplayCountry());
             countryByName.put(loc.getDisplayCountry(), country);
@@ -984,7 +984,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
         ((LinearLayout.LayoutParams) zipLayout.getLayoutParams()).weight = zipWeight;
         if (show) {
             HashMap zipErrors = new HashMap< >();
-            zipErrors.put(new RegexRule(PostalCodeFormatter.getPostalCodeRegex(country.name)),
+            zipErrors.put(new RegexRule(PostalCodeFormatter.getPostalCodeRegex2(country.name)),
                     resourceProvider.getString(R.string.errorText_zip));
             // The old zip validator is removed before the new one is assigned; after reassignment
             // its reference would be lost and it could not be removed later.
@@ -1091,9 +1091,9 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
                 }
                 // A pending registration is stored only when both the request and the result are
                 // present. Settings are stored only together with it.
-                if (presenter.pendingRegistration != null && presenter.pendingRegistrationResult != null) {
-                    presenter.storeRegistration(presenter.pendingRegistration, presenter.pendingRegistrationResult);
-                    presenter.storeSettings(presenter.pendingSettings);
+                if (presenter.pendingWallet != null && presenter.paymentCard != null) {
+                    presenter.storeCard(presenter.pendingWallet, presenter.paymentCard);
+                    presenter.handleFingerprintResult(presenter.fingerprint);
                 }
                 presenter.view.checkoutCompleted(transactionId, checkoutResourceUrl, pairingTransactionId);
             } else if (resultCode == 501) {
@@ -1118,10 +1118,10 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
 
     public void showStepUpFailedError() {
         stepUpFailedShown = true;
-        DialogBuilder.Builder builder = new DialogBuilder.Builder(getContext(), "mexErrorDialog");
+        MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "mexErrorDialog");
         builder.title = resourceProvider.getString(R.string.dialog_title_error);
         builder.message = resourceProvider.getString(R.string.step_up_failed_message);
-        builder.callbacks = new NoOpCallbacks() {
+        builder.listener = new NoOpCallbacks() {
             @Override
             public void onButtonClick() {
                 passwordEditText.requestFocus();

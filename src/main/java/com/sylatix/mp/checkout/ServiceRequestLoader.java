@@ -46,7 +46,7 @@ class ServiceRequestLoader {
    * @param cancelRequest Whether to use and update the cached response, revalidated by its ETag.
    * @param callback A callback to handle the response.
    */
-  final <T> void load(final Class<T> model, final HttpRequest request,
+  final <T> void execute(final Class<T> model, final HttpRequest request,
       boolean cancelRequest, final ResultCallback<T> callback) {
     // If cancelRequest is false, this is a plain network load that neither reads nor writes the
     // cache. If it is true and nothing is cached, the response is loaded and stored. If it is true
@@ -78,7 +78,7 @@ class ServiceRequestLoader {
                 callback.onSuccess(data);
               } catch (JSONException e) {
                 Log.e(TAG, e.getLocalizedMessage(), e);
-                callback.onFailure(new MasterpassError(104, e.getLocalizedMessage()));
+                callback.onError(new MasterpassError(104, e.getLocalizedMessage()));
               }
             }
           }
@@ -185,19 +185,19 @@ class ServiceRequestLoader {
           }
         } catch (JSONException e) {
           Log.e(TAG, e.getLocalizedMessage(), e);
-          callback.onFailure(new MasterpassError(104, e.getLocalizedMessage()));
+          callback.onError(new MasterpassError(104, e.getLocalizedMessage()));
         }
       }
 
       @Override
       public final void onSuccess(String response) {
         // Here a body without headers counts as a failure, and the body becomes the error message.
-        callback.onFailure(new MasterpassError(104, response));
+        callback.onError(new MasterpassError(104, response));
       }
 
       @Override
       public final void onError(MasterpassError error) {
-        callback.onFailure(error);
+        callback.onError(error);
       }
     });
   }

@@ -45,11 +45,11 @@ final class SignInCallback implements NewServiceCallback<LoginResponse, ErrorRes
 		// dropped before the new wallet is stored.
 		presenter.sessionManager.clearFingerprintTokens();
 
-		presenter.router.clearCache();
+		presenter.router.deleteAllCards();
 
 		presenter.sessionManager.setMexStatus("ACTIVE");
 
-		WalletConfig config = new WalletConfig(
+		WalletRegistrationDetails config = new WalletRegistrationDetails(
 			presenter.signInData.walletId,
 			presenter.signInData.walletName,
 				presenter.signInData.serviceUrl,

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.sylatix.mp.checkout.merchant.R;
 
+import java.util.List;
+
 /**
  * Sign in Enabled version of register fragment.
  */
@@ -34,18 +36,23 @@ public final class SignInEnabledAccountLookupFragment extends AccountLookupFragm
         String title = String.format(strings.getString2(R.string.textTitle_sign_in_with_account_lookup), strings.getString2(R.string.sign_in_here));
 
         SpannableString spannableString = new SpannableString(title);
-        HintUtils.applyClickableSpan(spannableString, strings.getString2(R.string.sign_in_here), new ClickableSpan() {
+        LayoutHelper.setClickableSpan(spannableString, strings.getString2(R.string.sign_in_here), new ClickableSpan() {
             @Override
             public void onClick(View widget) {
+                // Where the market offers more wallets than Masterpass, the shopper picks one first.
+                List<AvailableWallets> marketWallets = WalletUtils.findWalletInfo(WalletUtils.getWalletInfoList(), WalletUtils.getCountry2()).availableWallets;
+                if (marketWallets != null && marketWallets.size() > 1) {
+                    navigateToWalletSelectionForMarket();
+                    return;
+                }
                 WalletSelectionModel account = createMasterpassWallet();
 
-                AccountLookupView lookupView = presenter3.view;
+                AccountLookupView lookupView = presenter3.navigator;
                 MexRegistrationInfo mexRegistrationInfo = lookupView.getMexRegistrationInfo();
                 SignIn.Builder builder = new SignIn.Builder();
-                builder.walletName = account.walletName;
+                builder.walletName = account.sortName;
                 builder.walletId = account.walletId;
-                builder.cardUrl = MasterpassConfig.getCardUrl(account.walletId);
-                builder.walletDetails = account.walletDetails;
+                builder.cardUrl = WalletUtils.getWalletUrl(account.walletId);
                 builder.description = account.description;
                 builder.walletId = account.walletId;
                 // registration details are only present when started from the registration flow
@@ -53,7 +60,7 @@ public final class SignInEnabledAccountLookupFragment extends AccountLookupFragm
                     builder.emailAddress = mexRegistrationInfo.emailAddress;
                     builder.phoneNumber = mexRegistrationInfo.phoneNumber;
                     builder.countryCode = mexRegistrationInfo.countryCode;
-                    builder.merchantName = CheckoutSession.getInstance().configuration.merchantName;
+                    builder.merchantName = MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getMerchantName();
                     builder.locale = mexRegistrationInfo.locale;
                     builder.merchantData = mexRegistrationInfo.merchantData;
                 }
@@ -61,7 +68,7 @@ public final class SignInEnabledAccountLookupFragment extends AccountLookupFragm
             }
         });
 
-        HintUtils.applyColorSpan(spannableString, strings.getString2(R.string.sign_in_here), ContextCompat.getColor(getActivity(), R.color.color_control_highlight));
+        LayoutHelper.setColorAndUnderline(spannableString, strings.getString2(R.string.sign_in_here), ContextCompat.getColor(getActivity(), R.color.color_control_highlight));
         textView.setText(spannableString);
 
         Button button_signin = view.findViewById(R.id.button_Account);
@@ -71,7 +78,7 @@ public final class SignInEnabledAccountLookupFragment extends AccountLookupFragm
         AnalyticsTracker tracker = AnalyticsTracker.getInstance();
         AnalyticsEvent event = new AnalyticsEvent("merchant.pageview", null);
         event.addValue("merchant.pagename", "Register");
-        tracker.analytics.trackState(event);
+        tracker.analyticsManager.trackState(event);
     }
 
 
@@ -122,9 +129,8 @@ public final class SignInEnabledAccountLookupFragment extends AccountLookupFragm
         WalletSelectionModel.Builder builder = new WalletSelectionModel.Builder();
         builder.walletId = "101";
         builder.sortName = "masterpass";
-        builder.description = MasterpassConfig.getDescription("101");
-        builder.cardUrl = MasterpassConfig.getCardUrl("101");
-        builder.walletDetails = null;
+        builder.description = WalletUtils.getWalletLogoUrl("101");
+        builder.cardUrl = WalletUtils.getWalletUrl("101");
         return builder.build();
     }
 }

@@ -98,8 +98,8 @@ public final class SignInFragment
 				new CheckoutServiceImpl(new JsonSerializer()),
 				new WalletDatabaseHelper(MasterpassCheckout.getInstance()
 						.sdkConfig
-						.hostView
-						.getContext()), new ActivityHelper(KeyValueStoreFactory.create(getActivity())));
+						.merchantConfiguration
+						.getContext()), new PreferencesManager(KeyValueStoreFactory.create(getActivity())));
 	}
 
 	static SignInFragment newInstance(final SignIn signIn) {
@@ -139,13 +139,13 @@ public final class SignInFragment
 		final String registerLink = resources.getString(R.string.sign_in_register_link);
 		final String message = String.format(resources.getString(R.string.textTitle_sign_in), registerLink);
 		final SpannableString spannableString = new SpannableString(message);
-		HintUtils.applyLinkSpan(spannableString, registerLink, new ClickableSpan() {
+		LayoutHelper.setClickableSpan(spannableString, registerLink, new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
-				presenter.view.navigateToRegister();
+				presenter.fragment.navigateToRegister();
 			}
 		});
-		HintUtils.applyColorSpan(spannableString, registerLink, ContextCompat.getColor(getActivity(),
+		LayoutHelper.setColorAndUnderline(spannableString, registerLink, ContextCompat.getColor(getActivity(),
 				R.color.color_control_highlight));
 		signInDescription.setText(spannableString);
 		signInDescription.setMovementMethod(LinkMovementMethod.getInstance());
@@ -164,12 +164,12 @@ public final class SignInFragment
 		this.countryCodeLayout = (TextInputLayout) view.findViewById(R.id.textInputLayout_country_code);
 
 		final Typeface tf = Typeface.createFromAsset(getResources().getAssets(), "fonts/Roboto-Regular.ttf");
-		FontUtils.applyTypeface(accountEdit, tf);
-		FontUtils.applyTypeface(passwordEdit, tf);
-		FontUtils.applyTypeface(countryCodeEdit, tf);
+		ViewTypefaceUtils.applyTypeface(accountEdit, tf);
+		ViewTypefaceUtils.applyTypeface(passwordEdit, tf);
+		ViewTypefaceUtils.applyTypeface(countryCodeEdit, tf);
 
-		HintUtils.setHintText(forgotPasswordView, resources.getString(R.string.text_forgot_password));
-		HintUtils.setHintText(changeView, resources.getString(R.string.text_change));
+		LayoutHelper.setUnderlinedText(forgotPasswordView, resources.getString(R.string.text_forgot_password));
+		LayoutHelper.setUnderlinedText(changeView, resources.getString(R.string.text_change));
 
 		forgotPasswordView.setOnClickListener(this);
 
@@ -183,15 +183,15 @@ public final class SignInFragment
 				if (accountChangeListener != null) {
 					accountChangeListener.onChangeAccountSelected();
 					accountEdit.setText("");
-					MasterpassCheckout.getInstance().sdkConfig.pendingId = null;
+					MasterpassCheckout.getInstance().pendingId = null;
 					MasterpassCheckout.getInstance().sdkConfig.sessionActive = false;
 				}
 			}
 		});
 
 		countryCodeLayout.setHintAnimationEnabled(false);
-		HintUtils.setHintText(countryCodeLayout, resources.getString(R.string.textHint_account));
-		HintUtils.setHintText(this.passwordLayout, resources.getString(R.string.text_password));
+		LayoutHelper.setHintText(countryCodeLayout, resources.getString(R.string.textHint_account));
+		LayoutHelper.setHintText(this.passwordLayout, resources.getString(R.string.text_password));
 		if (getArguments() != null) {
 			this.signIn = getArguments().getParcelable(SIGN_IN_KEY);
 		}
@@ -200,14 +200,14 @@ public final class SignInFragment
 		final Map phoneValidatorMap = new HashMap();
 		final String emailRegex = resources.getString(R.string.regex_email);
 		final String nonDigitRegex = resources.getString(R.string.regex_numbers);
-		this.accountValidator = new CompositeValidator(new RegexPattern(emailRegex), new RegexPattern(nonDigitRegex));
+		this.accountValidator = new CompositeValidator(new RegexRule(emailRegex), new RegexRule(nonDigitRegex));
 		// Starts with the default country's phone pattern. onItemSelected reconfigures it whenever
 		// the spinner changes.
-		this.phoneFormatValidator = new PatternValidator(CountryDataUtils.getPhonePattern(WalletUtils.getDefaultCountryCode()), CountryDataUtils.shouldRejectLeadingZero(WalletUtils.getDefaultCountryCode()));
+		this.phoneFormatValidator = new PatternValidator(PostalCodeFormatter.getPhoneRegex(WalletUtils.getCountry2()), !PostalCodeFormatter.isLeadingZeroAllowed(WalletUtils.getCountry2()));
 		phoneValidatorMap.put(phoneFormatValidator, resources.getString(R.string.errorText_phone_leading_zero));
 		// The second pattern is replaced with the chosen country's phone pattern, both for a
 		// prefilled phone account and on each spinner selection.
-		this.emailValidator = new CompositeValidator(new RegexPattern(emailRegex), new RegexPattern(""));
+		this.emailValidator = new CompositeValidator(new RegexRule(emailRegex), new RegexRule(""));
 		phoneValidatorMap.put(emailValidator, resources.getString(R.string.errorText_invalid_email_or_phone));
 		if (this.signIn == null || signIn != null && TextUtils.isEmpty(signIn.account)) //the account field is only validated when no account is prefilled
 			validators.add(new FieldValidator(accountInfoLayout, phoneValidatorMap));
@@ -242,8 +242,8 @@ public final class SignInFragment
 					accountEdit.setText(truncatedAccount);
 				}
 				if (signIn.accountType.equals("phone")) {
-					countryCodeEdit.setText(WalletUtils.formatPhoneNumber(signIn.country));
-					emailValidator.second = new RegexPattern(CountryDataUtils.getPhonePattern(signIn.country));
+					countryCodeEdit.setText(WalletUtils.getCountryCodeForWallet(signIn.country));
+					emailValidator.second = new RegexRule(PostalCodeFormatter.getPhoneRegex(signIn.country));
 				} else {
 					// An email account has no country to show, so the field gets a blank
 					// placeholder.
@@ -260,7 +260,7 @@ public final class SignInFragment
 				// Without a prefilled account there is nothing to change, so the change link is
 				// hidden.
 				view.findViewById(R.id.change_account).setVisibility(View.GONE);
-				CountryDataUtils.populateCountries(getContext(), countryCodes, countryNames, countrySpinner);
+				PostalCodeFormatter.populateCountrySpinner(getContext(), countryCodes, countryNames, countrySpinner);
 
 				String country = signIn.country;
 
@@ -274,7 +274,7 @@ public final class SignInFragment
 				accountEdit.setOnEditorActionListener(this);
 
 				ViewTreeObserver vto = accountEdit.getViewTreeObserver();
-				vto.addOnGlobalLayoutListener(new LayoutListener(view, validator));
+				vto.addOnGlobalLayoutListener(new KeyboardVisibilityListener(view, validator));
 			}
 
 		}
@@ -290,15 +290,15 @@ public final class SignInFragment
 
 		// The additional-wallet link is offered only outside the add-card and payment-method
 		// flows, and only when the feature is enabled.
-		if ( !presenter.view.isAddCardFlow()
-				&& !presenter.view.isAddPaymentMethodFlow()
-				&& WalletUtils.isAdditionalWalletEnabled())
-				presenter.view.renderAdditionalWalletLink();
+		if ( !presenter.fragment.isAddCardFlow()
+				&& !presenter.fragment.isAddPaymentMethodFlow()
+				&& WalletUtils.isWalletSelectorEnabled())
+				presenter.fragment.renderAdditionalWalletLink();
 
 		AnalyticsTracker tracker = AnalyticsTracker.getInstance();
 		AnalyticsEvent event = new AnalyticsEvent("merchant.pageview", null);
 		event.addValue("merchant.pagename", "Sign-In");
-		tracker.trackingAdapter.trackState(event);
+		tracker.analyticsManager.trackState(event);
 	}
 
 	@Override
@@ -331,7 +331,7 @@ public final class SignInFragment
 	@Override
 	public void onClick(final View view) {
 		if (continueButton.getId() == view.getId()) {
-			presenter.continueSignIn();
+			presenter.submitLogin();
 		} else if (forgotPasswordView.getId() == view.getId()) {
 			presenter.forgotPassword();
 		}
@@ -365,7 +365,7 @@ public final class SignInFragment
 			String message = String.format(resources.getString(R.string.text_signin_additional_wallets), linkText);
 			SpannableString spannableMessage = new SpannableString(message);
 
-			HintUtils.applyLinkSpan(spannableMessage, linkText, new ClickableSpan() {
+			LayoutHelper.setClickableSpan(spannableMessage, linkText, new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
 					Bundle extras = new Bundle();
@@ -376,7 +376,7 @@ public final class SignInFragment
 				}
 			});
 
-			HintUtils.applyForegroundSpan(spannableMessage, linkText, ContextCompat.getColor(getActivity(), R.color.color_control_highlight));
+			LayoutHelper.setColor(spannableMessage, linkText, ContextCompat.getColor(getActivity(), R.color.color_control_highlight));
 			alternativeLink.setText(spannableMessage);
 			alternativeLink.setMovementMethod(LinkMovementMethod.getInstance());
 			alternativeLink.setVisibility(View.VISIBLE);
@@ -414,19 +414,19 @@ public final class SignInFragment
 				message = new SpannableString(str);
 
 			}
-			HintUtils.applyColorSpan(message, tncOrPP[i],
+			LayoutHelper.setColorAndUnderline(message, tncOrPP[i],
 					ContextCompat.getColor(getActivity(), R.color.color_accent));
 			final String title = tncOrPP[i];
 			// Link i opens legalDocs.get(i). With two documents the list is therefore expected in
 			// the order terms, then privacy policy.
 			final String url = legalDocs.get(i).url;
-			HintUtils.applyLinkSpan(message, tncOrPP[i], new ClickableSpan() {
+			LayoutHelper.setClickableSpan(message, tncOrPP[i], new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
 					showLegalDocDialog = true; //the dialog is shown again in onResume after returning from the document
 					// The dialog is dismissed before navigating, and onResume shows it again.
 					dialog.dismiss();
-					presenter.view.navigateUpdatedLegalDocs(title, url);
+					presenter.fragment.navigateUpdatedLegalDocs(title, url);
 				}
 			});
 		}
@@ -434,7 +434,7 @@ public final class SignInFragment
 		NoOpCallbacks dialogActions = new NoOpCallbacks() {
 			@Override
 			public void onCancel() {
-				presenter.view.declineUpdatedLegalDocDialog();
+				presenter.fragment.declineUpdatedLegalDocDialog();
 			}
 
 			@Override
@@ -442,7 +442,7 @@ public final class SignInFragment
 				// The acceptance is carried into getViewModel, and sign-in is submitted again with
 				// it.
 				termsAccepted = true;
-				presenter.continueSignIn();
+				presenter.submitLogin();
 			}
 		};
 		MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "vanillaDialog");
@@ -534,25 +534,28 @@ public final class SignInFragment
 	}
 
 	@Override
-	public void navigateToOtp(SignInResponse signInResponse) {
+	public void navigateToOtp(LoginResponse signInResponse) {
 		Otp.Builder builder = new Otp.Builder();
 		// attemptsRemaining must be a numeric string, because parseInt throws
 		// NumberFormatException otherwise.
-		builder.attemptsRemaining = Integer.parseInt(signInResponse.otpInfo.attemptsRemaining);
-		// Without a wallet config, every URL and label falls back to WalletUtils: the base URL
-		// plus "sendotp" or "verifyotp", the default locale, and lookups by walletId.
-		builder.sendUrl = signInResponse.walletConfig != null ? signInResponse.walletConfig.sendOtpUrl : (WalletUtils.getBaseUrl() + "sendotp");
-		builder.verifyUrl = signInResponse.walletConfig != null ? signInResponse.walletConfig.verifyOtpUrl : (WalletUtils.getBaseUrl() + "verifyotp");
+		builder.attemptsRemaining = Integer.parseInt(signInResponse.stepUp.length);
+		// Without a wallet config, every URL falls back to WalletUtils: the MEX base URL plus
+		// "sendotp" or "verifyotp", and the wallet's checkout URL.
+		builder.sendUrl = signInResponse.walletServerEndpoints != null ? signInResponse.walletServerEndpoints.sendOtpUrl : (WalletUtils.getMexBaseUrl() + "sendotp");
+		builder.verifyUrl = signInResponse.walletServerEndpoints != null ? signInResponse.walletServerEndpoints.verifyOtpUrl : (WalletUtils.getMexBaseUrl() + "verifyotp");
 		builder.pairingId = signIn.pairingId;
 		builder.merchantId = signIn.merchantId;
 		builder.checkoutId = signIn.checkoutId;
-		builder.cardSelectorToken = signInResponse.cardSelectorToken;
+		builder.cardSelectorToken = signInResponse.secureToken;
 		builder.walletId = signIn.walletId;
-		builder.recipient = signInResponse.otpInfo.recipient;
-		builder.channel = signInResponse.walletConfig != null ? signInResponse.walletConfig.channel : WalletUtils.getDefaultLocale();
-		builder.accountHint = signInResponse.walletConfig != null ? signInResponse.walletConfig.walletName : WalletUtils.lookupWalletName(signIn.walletId);
+		builder.recipient = signInResponse.stepUp.maskedRecipient;
+		builder.channel = signInResponse.stepUp.method;
+		builder.accountHint = signIn.walletName;
 		builder.locale = signIn.locale;
-		builder.walletUrl = signInResponse.walletConfig != null ? signInResponse.walletConfig.walletUrl : WalletUtils.lookupWalletUrl(signIn.walletId);
+		builder.walletUrl = signInResponse.walletServerEndpoints != null ? signInResponse.walletServerEndpoints.checkoutUrl : WalletUtils.getCheckoutWithPasswordUrl();
+		builder.signInUrl = signIn.serviceUrl;
+		builder.forgotPasswordUrl = signIn.forgotPasswordUrl;
+		builder.logoUrl = signIn.walletLogoUrl;
 		builder.sessionKey = signIn.sessionKey;
 		builder.account = accountEdit.getText().toString();
 		builder.accountType = getViewModel().accountType;
@@ -610,21 +613,16 @@ public final class SignInFragment
 	}
 
 	@Override
-	public void navigateToCheckoutWithToken(SignInResponse response) {
+	public void navigateToCheckoutWithToken(LoginResponse response) {
 
 		CheckoutWithTokenViewModel.Builder builder = new CheckoutWithTokenViewModel.Builder();
-		builder.transactionReference = MasterpassCheckout.getInstance().sdkConfig.transactionReference;
+		builder.transactionReference = MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId;
 		builder.pairingId = signIn.pairingId;
-		builder.cards = response.cards;
-		builder.selectedCard = signIn.checkoutId;
-		builder.merchantName = signIn.walletId;
-		builder.rememberCard = response.cardSelectorToken;
-		// The same wallet-config fallbacks as in navigateToOtp apply here.
-		builder.walletUrl = response.walletConfig != null ? response.walletConfig.walletUrl : WalletUtils.lookupWalletUrl(signIn.walletId);
-		builder.channel = response.walletConfig != null ? response.walletConfig.channel : WalletUtils.getDefaultLocale();
-		builder.accountHint = response.walletConfig != null ? response.walletConfig.walletName : WalletUtils.lookupWalletName(signIn.walletId);
-		builder.locale = signIn.locale;
-		builder.sessionKey = signIn.sessionKey;
+		builder.paymentCards = response.paymentCards;
+		builder.checkoutId = signIn.checkoutId;
+		builder.walletId = signIn.walletId;
+		builder.merchantId = response.secureToken;
+		builder.language = signIn.locale;
 
 		CheckoutWithTokenFragment checkoutWithToken = CheckoutWithTokenFragment.newInstance(builder.build());
 
@@ -675,8 +673,8 @@ public final class SignInFragment
 		// A new country updates the shown name, the phone pattern of both validators, and then the
 		// button state.
 		countryCodeEdit.setText(countryNames.get(i));
-		emailValidator.second = new RegexPattern(CountryDataUtils.getPhonePattern(countryCodes.get(i)));
-		phoneFormatValidator.configure(CountryDataUtils.getPhonePattern(countryCodes.get(i)), CountryDataUtils.shouldRejectLeadingZero(countryCodes.get(i)));
+		emailValidator.second = new RegexRule(PostalCodeFormatter.getPhoneRegex(countryCodes.get(i)));
+		phoneFormatValidator.configure(PostalCodeFormatter.getPhoneRegex(countryCodes.get(i)), !PostalCodeFormatter.isLeadingZeroAllowed(countryCodes.get(i)));
 		accountEdit.requestFocus();
 		continueButton.setEnabled(validator.validateFields(true));
 	}

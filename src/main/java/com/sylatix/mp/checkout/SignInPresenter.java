@@ -36,7 +36,7 @@ final class SignInPresenter {
         AnalyticsEvent event = new AnalyticsEvent("merchant.login.init", null);
         event.addValue("merchant.action.name", "Login Submit");
         event.addValue("merchant.action.type", "Sign-In");
-        analyticsTracker.analyticsClient.track(event);
+        analyticsTracker.analyticsManager.track(event);
 
 		// Kept on the presenter because SignInCallback later reads the wallet id, names and URLs
 		// from it.
@@ -46,7 +46,7 @@ final class SignInPresenter {
 		if ("phone".equals(signInData.userIdType)) {
 			// The country code and its phone code are concatenated with no separator.
 			credentials.phoneDetails = new PhoneDetails(
-					signInData.countryCode + WalletUtils.getPhoneCode(signInData.countryCode),
+					signInData.countryCode + WalletUtils.getCountryCodeForWallet(signInData.countryCode),
 					signInData.userId);
 		} else {
 			// Any userIdType other than "phone" is sent as an email.
@@ -71,7 +71,7 @@ final class SignInPresenter {
         AnalyticsEvent event = new AnalyticsEvent("merchant.siteclick", null);
         event.addValue("merchant.action.name", "Forgot Password");
         event.addValue("merchant.action.type", "Sign-In");
-        analyticsTracker.analyticsClient.track(event);
+        analyticsTracker.analyticsManager.track(event);
 		fragment.navigateToForgotPassword(fragment.getViewModel().forgotPasswordUrl);
 	}
 }

@@ -16,7 +16,7 @@ class StepUp implements Parcelable {
     String maskedRecipient;
 
     @SerializedName(name = "method")
-    private String method;
+    String method;
 
     @SerializedName(name = "sendOtpUrl")
     private String sendOtpUrl;

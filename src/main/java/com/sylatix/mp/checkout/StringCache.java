@@ -1,7 +1,7 @@
 package com.sylatix.mp.checkout;
 
 final class StringCache {
-    static CacheStore cache;
+    static Cache cache;
 
     /**
      * cache must be assigned before use, and value must be non-null. Both write and read use the

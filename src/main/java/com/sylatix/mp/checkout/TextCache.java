@@ -30,10 +30,10 @@ class TextCache {
     private static       TextCache        instance;
     private              HashMap<String, String> texts = new HashMap<>();
     String                     manifest;
-    NetworkClient              requester;
-    CheckoutSession            sessionConfig;
-    SuccessCallback   listener;
-    AssetProvider              assets;
+    CheckoutApiClient          apiClient;
+    CheckoutState              sdkConfig;
+    SuccessCallback   successCallback;
+    AssetProvider              assetProvider;
 
     private TextCache() {
 
@@ -55,14 +55,14 @@ class TextCache {
 
     File getCacheFile(String locale) {
         return new File(
-            sessionConfig.configuration.getContext().getFilesDir(),
+            sdkConfig.merchantConfiguration.getContext().getFilesDir(),
             "masterpass-switch/mobilecheckout/" + locale + ".json"
         );
     }
 
     /**
      * Keys are trimmed and entries are merged into the existing map, which is not cleared.
-     * listener.onSuccess runs even when parsing fails.
+     * successCallback.onSuccess runs even when parsing fails.
      */
     void loadCache(File file) {
         String content = TextCache.readFile(file);
@@ -79,7 +79,7 @@ class TextCache {
             Log.e(TAG,
                 new StringBuilder().append("Error initializing text cache").append(e).toString());
         }
-        listener.onSuccess();
+        successCallback.onSuccess();
     }
 
     private String getText(String resourceID) {
@@ -92,14 +92,24 @@ class TextCache {
      * Cached text wins over the app resource.
      */
     final String getString2(int id) {
-        String key = sessionConfig.configuration.getContext().getResources().getResourceName(id)
+        String key = sdkConfig.merchantConfiguration.getContext().getResources().getResourceName(id)
             .split("/")[1];
         // Operator precedence limits the cleanup (removing "" pairs, turning literal \n into the
         // line separator) to cached text only.
         String result = getText(
-            key) == null ? sessionConfig.configuration.getContext().getString(id) : getText(key)
+            key) == null ? sdkConfig.merchantConfiguration.getContext().getString(id) : getText(key)
             .replaceAll("\"\"", "").replace("\\n", System.getProperty("line.separator"));
         return result;
+    }
+
+    /** Same as getString2. */
+    final String getString(int id) {
+        return getString2(id);
+    }
+
+    /** Same as getString2. */
+    final String getTextString(int id) {
+        return getString2(id);
     }
 
     /**
@@ -140,7 +150,7 @@ class TextCache {
      * Overwrites any existing file. getBytes uses the platform charset, which is UTF-8 on Android.
      */
     final boolean saveFile(String fileName, String content) {
-        File dir = new File(sessionConfig.configuration.getContext().getFilesDir(),
+        File dir = new File(sdkConfig.merchantConfiguration.getContext().getFilesDir(),
             "masterpass-switch/mobilecheckout/");
         if (!dir.exists()) {
             dir.mkdirs();
@@ -197,13 +207,13 @@ class TextCache {
         // Check if manifest is in file
         String manifest2 = readFile(
             new File(
-                textCache.sessionConfig.configuration.getContext().getFilesDir(),
+                textCache.sdkConfig.merchantConfiguration.getContext().getFilesDir(),
                 "masterpass-switch/mobilecheckout/manifest.json"
             )
         );
         // OR Retrieve from assets
         if (TextUtils.isEmpty(manifest2)) {
-            manifest2 = textCache.assets.getJsonStringFromAssets("manifest.json");
+            manifest2 = textCache.assetProvider.getJsonStringFromAssets("manifest.json");
         }
         // Is the version in the cached manifest
         // matching with the cached file than we dont need to
@@ -223,10 +233,10 @@ class TextCache {
             }
         }
         String manifestVersion = getManifestVersion(textCache.manifest);
-        String environment = textCache.sessionConfig.configuration.getEnvironment();
+        String environment = textCache.sdkConfig.merchantConfiguration.getEnvironment();
         LocaleCallback localeCallback = new LocaleCallback(textCache, locale);
         // Underscores become hyphens for the URL path, e.g. "en_US" gives ".../en-US/text.json".
-        String url = NetworkClient.getBaseUrl(environment)
+        String url = CheckoutApiClient.getBaseUrl(environment)
             + String.format("/masterpass-switch/mobilecheckout/2/default/%s/%s/text.json",
                 manifestVersion, locale.replace("_", "-"));
         HashMap<String, String> headers = new HashMap<>();
@@ -237,7 +247,7 @@ class TextCache {
         HttpRequest request = builder.setHeaders(headers).build();
         // The request is asynchronous; LocaleCallback saves the result and loads it into the
         // cache.
-        textCache.requester.client.sendRequest(String.class, request, true, localeCallback);
+        textCache.apiClient.loader.execute(String.class, request, true, localeCallback);
     }
 
     final boolean saveLocaleFile(String locale, String content) {

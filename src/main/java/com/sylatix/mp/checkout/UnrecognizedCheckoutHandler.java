@@ -41,7 +41,7 @@ class UnrecognizedCheckoutHandler extends CheckoutStrategy {
       if (bundle.getBoolean("paymentMethod")) {
         // bundle must be non-null. A missing "paymentMethod" key reads as false.
         lightboxIntent.putExtra("paymentMethod", true);
-        mexRegistrationInfoBuilder.checkoutId = session.checkoutRequest.getCheckoutId();
+        mexRegistrationInfoBuilder.checkoutId = session.paymentMethodRequest.getCheckoutId();
       } else {
         // Outside the payment-method flow, the checkout id and merchant user id come from the
         // SDK-wide checkout request instead of the session.
@@ -59,9 +59,9 @@ class UnrecognizedCheckoutHandler extends CheckoutStrategy {
       mexRegistrationInfoBuilder.countrySubDivision = locale.getCountry();
       // Email and phone are sent only when contact details are known. Otherwise the builder's
       // defaults stay.
-      if (session.userContact != null) {
-        mexRegistrationInfoBuilder.userEmail = session.userContact.email;
-        mexRegistrationInfoBuilder.userPhone = session.userContact.phone;
+      if (session.userSetup != null) {
+        mexRegistrationInfoBuilder.userEmail = session.userSetup.email;
+        mexRegistrationInfoBuilder.userPhone = session.userSetup.phoneNumber;
       }
       lightboxIntent.putExtra(
           "REGISTRATION_BUNDLE_EXTRA", mexRegistrationInfoBuilder.build());

@@ -42,7 +42,7 @@ final class ViewTypefaceUtils {
         text = new SpannableString(text);
       }
 
-      ((Spannable) text).setSpan(FontUtils.createTypefaceSpan(typeface), 0, text.length(),
+      ((Spannable) text).setSpan(FontUtils.wrap(typeface), 0, text.length(),
           Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
     return text;

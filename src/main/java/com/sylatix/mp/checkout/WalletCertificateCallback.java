@@ -23,7 +23,7 @@ final class WalletCertificateCallback implements NewServiceCallback<CertificateC
     @Override
     public void onErrorResponse(ErrorResponse errorResponse) {
         // Only the first error's message is reported.
-        checkout.failInit(125, errorResponse.errors.get(0).message);
+        checkout.failInit(125, errorResponse.errors.get(0).description);
     }
 
     @Override

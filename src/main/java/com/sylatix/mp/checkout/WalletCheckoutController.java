@@ -9,7 +9,7 @@ import java.util.Collections;
 final class WalletCheckoutController
 {
     private static final String TAG = WalletCheckoutController.class.getSimpleName();
-    final CheckoutCallback2<WalletCheckoutConfig> view;
+    final WalletView<WalletCheckoutConfig> view;
     private final CheckoutService2 service;
     /**
      * transactionId, checkoutResourceUrl and paymentCard are filled only when step-up is required,
@@ -25,15 +25,15 @@ final class WalletCheckoutController
      */
     static void clearSession()
     {
-        WalletAnalytics.getInstance().trackAccountRegistrationPage();
+        AnalyticsTracker.getInstance().trackAccountRegistrationPage();
     }
 
     final ConfigStore storage;
-    final ActivityHelper sessionManager;
+    final PreferencesManager sessionManager;
     private final MasterpassCheckoutCallback checkoutCallback;
 
-    WalletCheckoutController( final CheckoutCallback2<WalletCheckoutConfig> view, final CheckoutService2 service,
-                              final ConfigStore store, final ActivityHelper sessionManager,
+    WalletCheckoutController( final WalletView<WalletCheckoutConfig> view, final CheckoutService2 service,
+                              final ConfigStore store, final PreferencesManager sessionManager,
                               final MasterpassCheckoutCallback checkoutCallback )
     {
         this.view = view;
@@ -52,36 +52,36 @@ final class WalletCheckoutController
     {
         if ( config.isDebug )
         {
-            final ContactInfo contactInfo =
-                    new ContactInfo( config.merchantOrderId, config.merchantCountry );
+            final PhoneDetails contactInfo =
+                    new PhoneDetails( config.merchantOrderId, config.merchantCountry );
             final UserDetails userDetails =
                     new UserDetails( config.apiKey, config.environment, config.checkoutId, contactInfo, config.currencyCode, config.amount );
 
             final CardDetails cardDetails = new CardDetails( config.merchantUrl, config.callbackUrl, config.returnUrl, config.locale, config.sessionId, config.customData, null );
             final WalletRegisterRequest2.Builder requestBuilder = new WalletRegisterRequest2.Builder();
             requestBuilder.paymentCardDetails = cardDetails;
-            requestBuilder.shippingAddress = config.shippingAddress;
-            requestBuilder.expectedLoyalty = config.isRegistrationEnabled;
+            requestBuilder.cardVerificationStatus = config.shippingAddress;
+            requestBuilder.expressCheckoutEnabled = config.isRegistrationEnabled;
             requestBuilder.extensionPoint = null;
             // Reads the instance id from the MasterpassCheckout singleton, so the SDK must be
             // configured before this runs.
             requestBuilder.merchantAppInstanceId = MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId;
-            requestBuilder.walletId = config.walletId;
-            requestBuilder.cardholderName = config.cardholderName;
-            requestBuilder.emailAddress = config.emailAddress;
+            requestBuilder.merchantName = config.walletId;
+            requestBuilder.preferredLanguage = config.cardholderName;
+            requestBuilder.merchantCheckoutIdentifier = config.emailAddress;
             requestBuilder.userDetails = userDetails;
             requestBuilder.preAuthToken = config.preAuthToken;
-            requestBuilder.phoneNumber = config.phoneNumber;
-            requestBuilder.tenantId = config.tenantId;
+            requestBuilder.walletId = config.phoneNumber;
+            requestBuilder.merchantUserId = config.tenantId;
             final WalletRegisterRequest2 request = requestBuilder.build();
 
-            service.registerPaymentMethod( request, new NewServiceCallback<WalletRegisterResponse2, ErrorResponse>()
+            service.registerWallet( request, new NewServiceCallback<WalletRegisterResponse2, ErrorResponse>()
             {
                 @Override
                 public void onFail( final MasterpassError error )
                 {
                     view.hideProgress();
-                    WalletAnalytics.getInstance().trackWalletRegister( "Failure", error.message() );
+                    AnalyticsTracker.getInstance().trackWalletRegister( "Failure", error.message() );
                     view.showError( error.message() );
                 }
 
@@ -90,11 +90,11 @@ final class WalletCheckoutController
                 {
                     // The payment-method error event is tracked before the generic registration
                     // failure.
-                    WalletAnalytics.getInstance().trackPaymentMethodError();
+                    AnalyticsTracker.getInstance().trackPaymentMethodError();
 
                     view.hideProgress();
 
-                    WalletAnalytics.getInstance().trackWalletRegister( "Failure",
+                    AnalyticsTracker.getInstance().trackWalletRegister( "Failure",
                             errorResponse.errors.get( 0 ).description );
                     // Reason codes are matched case-insensitively, and only the first error is
                     // examined. Existing mobile or email leads to the account-detected screen with
@@ -121,11 +121,11 @@ final class WalletCheckoutController
                     // This path always uses the default registration details from
                     // MasterpassConfig, even if the server sent endpoints.
                     final WalletRegistrationDetails walletDetails =
-                            MasterpassConfig.createRegistrationDetails( view.getViewModel().phoneNumber, walletDetailsForRegistration.walletName, walletDetailsForRegistration.logoUrl );
+                            WalletUtils.createWalletConfig( view.getViewModel().phoneNumber, walletDetailsForRegistration.walletName, walletDetailsForRegistration.logoUrl );
 
                     // Details and cards are persisted before the wallet is marked ACTIVE. Any
                     // reader that sees ACTIVE therefore finds stored data.
-                    storage.saveWalletDetails( walletDetails );
+                    storage.saveWalletConfig( walletDetails );
 
                     // Stores the single returned card as a one-element list, keyed by the view
                     // model's phone number.
@@ -133,11 +133,11 @@ final class WalletCheckoutController
                             Collections.singletonList( walletRegisterResponse.paymentCardsDetails ),
                             view.getViewModel().phoneNumber );
 
-                    sessionManager.saveWalletStatus( "ACTIVE" );
+                    sessionManager.setMexStatus( "ACTIVE" );
 
                     // The phone number, not a server id, is saved as the wallet id, matching the
                     // key used for the cards.
-                    sessionManager.saveWalletId( view.getViewModel().phoneNumber );
+                    sessionManager.setMexWallet( view.getViewModel().phoneNumber );
 
                     pairingTransactionId = walletRegisterResponse.pairingTransactionId;
 
@@ -146,8 +146,8 @@ final class WalletCheckoutController
                     final MasterpassPaymentMethod paymentMethod = PaymentMethodFactory
                             .create( walletRegisterResponse.pairingTransactionId, config.merchantUrl );
                     MasterpassCheckout.getInstance().paymentMethodCallback.onPaymentMethodAdded( paymentMethod );
-                    WalletAnalytics.getInstance().trackWalletRegister( "Success", null );
-                    WalletAnalytics.getInstance().trackPaymentMethodComplete();
+                    AnalyticsTracker.getInstance().trackWalletRegister( "Success", null );
+                    AnalyticsTracker.getInstance().trackPaymentMethodComplete();
                     view.hideProgress();
                     // Navigates with a null model, so the next screen must not depend on one.
                     view.navigateToNext( null );
@@ -163,10 +163,10 @@ final class WalletCheckoutController
             final String checkoutId = checkoutRequest.getCheckoutId();
             // The total is divided by 100.0, so 12345 becomes 123.45. The result is a double.
             final double amountValue = checkoutRequest.getAmount().getTotal() / 100.0;
-            final TransactionAmount amount = new TransactionAmount( checkoutRequest.getAmount().getCurrencyCode(),
+            final Amount amount = new Amount( checkoutRequest.getAmount().getCurrencyCode(),
                     amountValue );
-            final ContactInfo contactInfo =
-                    new ContactInfo( config.merchantOrderId, config.merchantCountry );
+            final PhoneDetails contactInfo =
+                    new PhoneDetails( config.merchantOrderId, config.merchantCountry );
             final UserDetails userDetails =
                     new UserDetails( config.apiKey, config.environment, config.checkoutId, contactInfo, config.currencyCode, config.amount );
 
@@ -189,13 +189,13 @@ final class WalletCheckoutController
                 requestBuilder.merchantName = config.walletId;
                 requestBuilder.pairingAuthToken = config.preAuthToken;
                 final WalletRegisterRequest request = requestBuilder.build();
-            service.registerWallet( request, new NewServiceCallback<WalletRegisterResponse, ErrorResponse>()
+            service.registerAndCheckout( request, new NewServiceCallback<WalletRegisterResponse, ErrorResponse>()
             {
                 @Override
                 public void onFail( final MasterpassError error )
                 {
                     view.hideProgress();
-                    WalletAnalytics.getInstance().trackWalletRegister( "Failure", error.message() );
+                    AnalyticsTracker.getInstance().trackWalletRegister( "Failure", error.message() );
                     // Unlike the debug path, a transport failure shows the generic network error
                     // rather than the message.
                     view.showNetworkError();
@@ -205,7 +205,7 @@ final class WalletCheckoutController
                 public void onErrorResponse( final ErrorResponse errorResponse )
                 {
                     view.hideProgress();
-                    WalletAnalytics.getInstance()
+                    AnalyticsTracker.getInstance()
                             .trackWalletRegister( "Failure", errorResponse.errors.get( 0 ).description );
                     // INVALID_MOBILE and INVALID_EMAIL lead to the account-detected screen,
                     // compared case-insensitively on the first error only. Any other code shows
@@ -239,23 +239,23 @@ final class WalletCheckoutController
                     // Without walletServerEndpoints, the details fall back to MasterpassConfig
                     // defaults. Otherwise the sign-in, forgot-password and checkout URLs come from
                     // the response.
-                    final WalletRegistrationDetails walletDetails = walletRegisterResponse.walletServerEndpoints == null ? MasterpassConfig.createRegistrationDetails( view.getViewModel().phoneNumber, walletDetailsForRegistration.walletName, walletDetailsForRegistration.logoUrl ) : new WalletRegistrationDetails( view.getViewModel().phoneNumber, walletDetailsForRegistration.walletName, walletRegisterResponse.walletServerEndpoints.signInUrl, walletRegisterResponse.walletServerEndpoints.forgotPasswordUrl, walletDetailsForRegistration.logoUrl, walletRegisterResponse.walletServerEndpoints.checkoutUrl );
-                    storage.saveWalletDetails( walletDetails );
+                    final WalletRegistrationDetails walletDetails = walletRegisterResponse.walletServerEndpoints == null ? WalletUtils.createWalletConfig( view.getViewModel().phoneNumber, walletDetailsForRegistration.walletName, walletDetailsForRegistration.logoUrl ) : new WalletRegistrationDetails( view.getViewModel().phoneNumber, walletDetailsForRegistration.walletName, walletRegisterResponse.walletServerEndpoints.signInUrl, walletRegisterResponse.walletServerEndpoints.forgotPasswordUrl, walletDetailsForRegistration.logoUrl, walletRegisterResponse.walletServerEndpoints.checkoutUrl );
+                    storage.saveWalletConfig( walletDetails );
 
                     // Persisted before the step-up decision, so the card is saved in both
                     // branches.
                     storage.savePaymentCards( Collections.singletonList( walletRegisterResponse.paymentCard ),
                             view.getViewModel().phoneNumber );
 
-                    sessionManager.saveWalletStatus( "ACTIVE" );
+                    sessionManager.setMexStatus( "ACTIVE" );
 
-                    sessionManager.saveWalletId( view.getViewModel().phoneNumber );
+                    sessionManager.setMexWallet( view.getViewModel().phoneNumber );
 
                     // Recorded on every success, whether or not step-up follows.
                     pairingTransactionId = walletRegisterResponse.pairingTransactionId;
 
 
-                    WalletAnalytics.getInstance().trackWalletRegister( "Success", null );
+                    AnalyticsTracker.getInstance().trackWalletRegister( "Success", null );
                     // Step-up runs only when stepUpUrl is non-null and is not the text "null" in
                     // any letter case. Both cases fall through to immediate completion.
                     if ( walletRegisterResponse.stepUpUrl != null && !walletRegisterResponse.stepUpUrl

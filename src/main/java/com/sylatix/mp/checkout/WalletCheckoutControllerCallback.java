@@ -24,7 +24,7 @@ final class WalletCheckoutControllerCallback implements ResultCallback
     }
 
     @Override
-    public void onResult( final Object data )
+    public void onSuccess( final Object data )
     {
         // data must be a PairingResponse. Any other type throws ClassCastException.
         final PairingResponse pairingResponse = (PairingResponse) data;

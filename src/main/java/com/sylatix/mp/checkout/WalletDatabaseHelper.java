@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** {@link android.database.sqlite.SQLiteOpenHelper} which implements {@link WalletRepository}. */
-final class WalletDatabaseHelper extends SQLiteOpenHelper implements WalletRepository {
+/** {@link android.database.sqlite.SQLiteOpenHelper} which implements {@link ConfigStore}. */
+final class WalletDatabaseHelper extends SQLiteOpenHelper implements ConfigStore {
 
   private static final String WALLET_DETAILS_TABLE = "WalletDetails";
 
@@ -95,7 +95,7 @@ final class WalletDatabaseHelper extends SQLiteOpenHelper implements WalletRepos
    * transaction, so an exception partway through leaves the earlier cards stored.
    */
   @Override
-  public void insertCards(List<PaymentCard> cards, String walletId) {
+  public void savePaymentCards(List<PaymentCard> cards, String walletId) {
 
     SQLiteDatabase database = getWritableDatabase();
     ContentValues contentValues;
@@ -131,7 +131,7 @@ final class WalletDatabaseHelper extends SQLiteOpenHelper implements WalletRepos
    * throw. If several match, the first is used.
    */
   @Override
-  public WalletConfig getWallet(String walletId) {
+  public WalletRegistrationDetails getWallet(String walletId) {
     SQLiteDatabase database = getReadableDatabase();
     Cursor walletCursor =
         database.query(WALLET_DETAILS_TABLE,
@@ -148,7 +148,7 @@ final class WalletDatabaseHelper extends SQLiteOpenHelper implements WalletRepos
     walletCursor.close();
     // The constructor takes the sign-in URL before the forgot-password URL, which is the reverse
     // of the query's column order.
-    return new WalletConfig(walletId, name, signIn, fp, logoUrl, checkoutUrl);
+    return new WalletRegistrationDetails(walletId, name, signIn, fp, logoUrl, checkoutUrl);
   }
 
   @Override
@@ -182,7 +182,7 @@ final class WalletDatabaseHelper extends SQLiteOpenHelper implements WalletRepos
   }
 
   @Override
-  public void saveWallet(WalletConfig walletConfig) {
+  public void saveWalletConfig(WalletRegistrationDetails walletConfig) {
     SQLiteDatabase database = getWritableDatabase();
     // Deleting first keeps at most one row per walletId. The delete and the insert are separate
     // statements, not one transaction.

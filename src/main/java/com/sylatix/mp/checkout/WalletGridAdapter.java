@@ -21,7 +21,7 @@ final class WalletGridAdapter extends BaseAdapter {
 
   List<WalletSelectionModel> wallets;
 
-  private DataRepository logoLoader;
+  private CheckoutService2 logoLoader;
 
   /**
    * Keyed by wallet id and never evicted, so it grows with every distinct wallet shown during the
@@ -109,7 +109,7 @@ final class WalletGridAdapter extends BaseAdapter {
               }
             };
         // Two getView calls for the same uncached wallet each start a download.
-        logoLoader.downloadLogo(mLogoUrl, logoCallBack);
+        logoLoader.fetchImage(mLogoUrl, logoCallBack);
       }
     } else {
       logo.setImageResource(R.drawable.logo_masterpass);

@@ -98,10 +98,10 @@ final class WalletListAdapter extends RecyclerView.Adapter<WalletListAdapter.Wal
             {
                 // The selection is tracked in analytics before the flow starts, so it is recorded
                 // even if checkout fails.
-                final WalletAnalytics analytics = WalletAnalytics.getInstance();
+                final AnalyticsTracker analytics = AnalyticsTracker.getInstance();
                 final AnalyticsEvent event = new AnalyticsEvent(
                         "merchant.android.sdk.app-to-app.checkout.invoke.user.select.wallet", null );
-                analytics.tracker.track( event );
+                analytics.analyticsManager.track( event );
                 final Bundle bundle = new Bundle();
                 // The wallet's package name is passed in the bundle under "walletPackageName" so
                 // the flow targets that one wallet.

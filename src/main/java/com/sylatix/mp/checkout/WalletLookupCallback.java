@@ -19,7 +19,7 @@ final class WalletLookupCallback
     {
         // A transport failure shows the generic network error. The error message goes only to
         // analytics.
-        WalletAnalytics.getInstance().trackWalletLookup( "Failure", error.message() );
+        AnalyticsTracker.getInstance().trackWalletLookup( "Failure", error.message() );
         lookupTask.view.hideProgress();
         lookupTask.view.showNetworkError();
     }
@@ -29,7 +29,7 @@ final class WalletLookupCallback
     {
         // Only the first error's description is used. An empty errors list throws
         // IndexOutOfBoundsException.
-        WalletAnalytics.getInstance().trackWalletLookup( "Failure", errorResponse.errors.get( 0 ).description );
+        AnalyticsTracker.getInstance().trackWalletLookup( "Failure", errorResponse.errors.get( 0 ).description );
         lookupTask.view.hideProgress();
         lookupTask.view.showError( errorResponse.errors.get( 0 ).description );
 
@@ -38,7 +38,7 @@ final class WalletLookupCallback
     @Override
     public void onResponse( final WalletLookupResponse walletLookupResponse )
     {
-        WalletAnalytics.getInstance().trackWalletLookup( "Success" , null );
+        AnalyticsTracker.getInstance().trackWalletLookup( "Success" , null );
 
         lookupTask.view.hideProgress();
         final WalletDetails
@@ -53,7 +53,7 @@ final class WalletLookupCallback
         addCardViewModelBuilder.description = walletDetails.getDescription();
         addCardViewModelBuilder.privacyPolicyUrl = walletDetails.getPrivacyPolicyUrl();
         addCardViewModelBuilder.termsAndConditionsUrl = walletDetails.getTermsAndConditionsUrl();
-        addCardViewModelBuilder.passwordPolicyDetails = walletDetails.getPasswordPolicyDetails();
+        addCardViewModelBuilder.passwordPolicy = walletDetails.getPasswordPolicyDetails();
         addCardViewModelBuilder.cardVerificationStatus = walletDetails.getCardVerificationStatus();
         lookupTask.view.navigateToNext( addCardViewModelBuilder.build() );
 

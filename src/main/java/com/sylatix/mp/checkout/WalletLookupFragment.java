@@ -127,12 +127,12 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
         subtitleView.setText(strings.getString2(R.string.textSubtitle_enterCardDetails));
         country.setText(strings.getString2(R.string.textHint_country));
         cardNumberLayout.setHintAnimationEnabled(false);
-        LayoutHelper.setHint(firstNameLayout, strings.getString2(R.string.textHint_firstName));
-        LayoutHelper.setHint(lastNameLayout, strings.getString2(R.string.textHint_lastName));
-        LayoutHelper.setHint(cardNumberLayout, strings.getString2(R.string.textHint_cardNumber));
-        LayoutHelper.setHint(expiryLayout, strings.getString2(R.string.textHint_expiry));
-        LayoutHelper.setHint(cvcLayout, strings.getString2(R.string.textHint_cvv));
-        LayoutHelper.setHint(zipLayout, strings.getString2(R.string.textHint_zip));
+        LayoutHelper.setHintText(firstNameLayout, strings.getString2(R.string.textHint_firstName));
+        LayoutHelper.setHintText(lastNameLayout, strings.getString2(R.string.textHint_lastName));
+        LayoutHelper.setHintText(cardNumberLayout, strings.getString2(R.string.textHint_cardNumber));
+        LayoutHelper.setHintText(expiryLayout, strings.getString2(R.string.textHint_expiry));
+        LayoutHelper.setHintText(cvcLayout, strings.getString2(R.string.textHint_cvv));
+        LayoutHelper.setHintText(zipLayout, strings.getString2(R.string.textHint_zip));
         setHeaderText(R.string.textTitle_enterCardDetails, R.string.textSubtitle_enterCardDetails, R.string.textHint_button_continue);
 
         firstNameInput.addTextChangedListener(this);
@@ -238,7 +238,7 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
         });
         adapter.notifyDataSetChanged();
         zipInput.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(view, formValidator));
-        WalletAnalytics.getInstance().trackEnterCardPage();
+        AnalyticsTracker.getInstance().trackEnterCardPage();
 
         super.onViewCreated(view, savedInstanceState);
     }
@@ -266,7 +266,7 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
         ((LinearLayout.LayoutParams) zipLayout.getLayoutParams()).weight = zipWeight;
         if (postalCodeRequired) {
             HashMap zipRules = new HashMap<>();
-            zipRules.put(new RegexRule(PostalCodeFormatter.format(country.name)), strings.getString2(R.string.errorText_zip));
+            zipRules.put(new RegexRule(PostalCodeFormatter.getPostalCodeRegex2(country.name)), strings.getString2(R.string.errorText_zip));
             // Remove the old zip validator before adding its replacement so the list holds only
             // one.
             validators.remove(zipValidator);
@@ -430,20 +430,20 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
                 scanIntent.putExtra(CardIOActivity.EXTRA_KEEP_APPLICATION_THEME, true);
                 scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, true);
                 scanIntent.putExtra(CardIOActivity.EXTRA_SCAN_EXPIRY, true);
-                scanIntent.putExtra(CardIOActivity.EXTRA_INTENT_SENDER_IS_PAYPAL,
+                scanIntent.putExtra(CardIOActivity.EXTRA_USE_PAYPAL_ACTIONBAR_ICON,
                         false);
                 scanIntent.putExtra(CardIOActivity.EXTRA_HIDE_CARDIO_LOGO, true);
                 scanIntent.putExtra(CardIOActivity.EXTRA_GUIDE_COLOR, ContextCompat.getColor(getContext(), R.color.switchPrimary));
                 scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_CARDHOLDER_NAME, true);
-                scanIntent.putExtra(CardIOActivity.EXTRA_LANGUAGE_OR_LOCALE, MasterpassCheckout.getInstance().sdkConfig.settings.getLocale().toString());
-                WalletAnalytics.getInstance().trackCardCapture();
+                scanIntent.putExtra(CardIOActivity.EXTRA_LANGUAGE_OR_LOCALE, MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getLocale().toString());
+                AnalyticsTracker.getInstance().trackCardCapture();
                 // Started from the activity, so the result arrives in the activity's
                 // onActivityResult, not this fragment's. The returned Intent comes back through
                 // setScannedCardIntent.
                 getActivity()
                         .startActivityForResult(scanIntent,
                                 101);
-                WalletAnalytics.getInstance().trackScanCardPage();
+                AnalyticsTracker.getInstance().trackScanCardPage();
 
                 return true;
             }
@@ -562,9 +562,9 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
         // intent marks a payment-method flow.
         boolean isPaymentFlow = intent.getBooleanExtra("paymentMethod", false);
         if (isPaymentFlow) {
-            networkRule = new NetworkPatternMatcher(cardBrand, cardRegex, MasterpassCheckout.getInstance().sdkConfig.paymentMethodConfig.getAllowedNetworkTypes());
+            networkRule = new NetworkPatternMatcher(cardBrand, cardRegex, MasterpassCheckout.getInstance().sdkConfig.paymentMethodRequest.getAllowedNetworkTypes());
         } else {
-            networkRule = new NetworkPatternMatcher(cardBrand, cardRegex, MasterpassCheckout.getInstance().sdkConfig.walletConfig.getAllowedNetworkTypes());
+            networkRule = new NetworkPatternMatcher(cardBrand, cardRegex, MasterpassCheckout.getInstance().sdkConfig.checkoutRequest.getAllowedNetworkTypes());
         }
         cardNumberRules.put(networkRule, strings.getString2(R.string.errorText_card_brand_not_supported));
 

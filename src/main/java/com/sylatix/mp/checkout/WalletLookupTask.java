@@ -5,12 +5,27 @@ package com.sylatix.mp.checkout;
  */
 final class WalletLookupTask
 {
-    final CheckoutView<AddCardViewModel> view;
+    final MvpView<AddCardViewModel> view;
     final CheckoutService2 service;
 
-    WalletLookupTask( final CheckoutView<AddCardViewModel> view, final CheckoutService2 service )
+    WalletLookupTask( final MvpView<AddCardViewModel> view, final CheckoutService2 service )
     {
         this.view = view;
         this.service = service;
+    }
+
+    /**
+     * Verifies the card on the form (POST mex/verifycard); WalletLookupCallback hides the progress
+     * and moves on with the wallet details found.
+     */
+    final void onPayByCardClicked()
+    {
+        view.showProgress();
+        final AddCardViewModel viewModel = view.getViewModel();
+        final CardDetails card = new CardDetails( viewModel.cardNumber, viewModel.expiryMonth, viewModel.expiryYear,
+                viewModel.securityCode, viewModel.postalCode, viewModel.country, null );
+        service.lookupWallet( new WalletPaymentCardRequest( card, viewModel.registrationReference,
+                MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getLocale().toString(),
+                viewModel.extensionPoint ), new WalletLookupCallback( this ) );
     }
 }

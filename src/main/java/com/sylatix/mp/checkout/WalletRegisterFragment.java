@@ -49,7 +49,7 @@ import java.util.Map;
  * validates phone, email and password as the user types, and starts checkout or a Masterpass
  * session when Continue is tapped.
  */
-public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener, AdapterView.OnItemSelectedListener, TextView.OnEditorActionListener, WalletView<WalletViewModel> {
+public final class WalletRegisterFragment extends MvpFragment<WalletCheckoutConfig> implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener, AdapterView.OnItemSelectedListener, TextView.OnEditorActionListener, WalletView<WalletCheckoutConfig> {
     private static final String TAG = WalletRegisterFragment.class.getSimpleName();
     private EditText emailField;
     private EditText phoneField;
@@ -74,10 +74,10 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
     private PatternValidator countryCodeHelper;
     private PaymentCard paymentCard;
 
-    private WalletPresenter presenter = new WalletPresenter(this,
+    private WalletCheckoutController presenter = new WalletCheckoutController(this,
             new CheckoutServiceImpl(new JsonSerializer()),
-            new WalletDatabaseHelper(MasterpassCheckout.getInstance().sdkConfig.config.getContext()),
-            new ActivityHelper(KeyValueStoreFactory.create(getActivity())), MasterpassCheckout.getInstance().checkoutCallback);
+            new WalletDatabaseHelper(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext()),
+            new PreferencesManager(KeyValueStoreFactory.create(getActivity())), MasterpassCheckout.getInstance().checkoutCallback);
 
     public WalletRegisterFragment() {
         // Required empty public constructor
@@ -138,11 +138,11 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
 
         countryCodeLayout.setHintAnimationEnabled(false);
         emailLayout.setHintAnimationEnabled(false);
-        LayoutHelper.setHint(countryCodeLayout, textCache.getTextString(R.string.phone_number));
-        LayoutHelper.setHint(emailLayout, textCache.getTextString(R.string.textHint_emailAddress));
-        LayoutHelper.setHint(passwordLayout, textCache.getTextString(R.string.masterpass_password));
+        LayoutHelper.setHintText(countryCodeLayout, textCache.getTextString(R.string.phone_number));
+        LayoutHelper.setHintText(emailLayout, textCache.getTextString(R.string.textHint_emailAddress));
+        LayoutHelper.setHintText(passwordLayout, textCache.getTextString(R.string.masterpass_password));
 
-        CountryDataUtils.populateCountries(getContext(),countryNameList, countryCodeList,countrySpinner);
+        PostalCodeFormatter.populateCountrySpinner(getContext(),countryNameList, countryCodeList,countrySpinner);
         countryCodeField.setEnabled(false);
         // Phone gets focus first. The lookupType branch below may move focus again after locking a
         // field.
@@ -155,7 +155,7 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
                 builder.title = textCache.getTextString(R.string.express_checkout_title);
                 builder.message = textCache.getTextString(R.string.express_checkout_info);
                 builder.doneLabel = textCache.getTextString(R.string.button_done);
-                builder.dialogCallback = new NoOpCallbacks();
+                builder.listener = new NoOpCallbacks();
                 builder.build().show();
             }
         });
@@ -166,7 +166,7 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
         expressCheckoutMessage.setText(textCache.getTextString(R.string.express_checkout_message));
         termsDescription.setText(textCache.getTextString(R.string.tnc_and_pp_description));
 
-        if (!MasterpassCheckout.getInstance().sdkConfig.config.isExpressCheckoutEnabled()) {
+        if (!MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.isExpressCheckoutEnabled()) {
             expressCheckoutLayout.setVisibility(View.GONE);
             expressCheckoutTile.setVisibility(View.GONE);
         }
@@ -191,7 +191,7 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
         // The second rule is replaced with a country-specific phone pattern whenever a country is
         // selected or prefilled.
         phoneRules = new CompositeValidator(new RegexRule(emailRegex), new RegexRule(phoneRegex));
-        countryCodeHelper = new PatternValidator(CountryDataUtils.getPhoneRegex(MasterpassConfig.getCurrentCountry()), CountryDataUtils.isLeadingZeroRejected(MasterpassConfig.getCurrentCountry()));
+        countryCodeHelper = new PatternValidator(PostalCodeFormatter.getPhoneRegex(WalletUtils.getCountry2()), !PostalCodeFormatter.isLeadingZeroAllowed(WalletUtils.getCountry2()));
 
         Map passwordMap = new HashMap<>();
         Map<String, String> errorValues = new HashMap<>();
@@ -238,7 +238,7 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
             countrySpinner.setSelection(selectionIndex);
             // This matches the phone rule to the prefilled country before any user edit or spinner
             // callback runs.
-            phoneRules.second = new RegexRule(CountryDataUtils.getPhoneRegex(registrationInfo.country));
+            phoneRules.second = new RegexRule(PostalCodeFormatter.getPhoneRegex(registrationInfo.country));
         }
 
         // A null lookupType leaves both fields editable. "phoneFromWalletLookUp" (any case) locks
@@ -263,10 +263,10 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
         // appear in the formatted text.
         final String description = String.format(textCache.getTextString(R.string.tnc_and_pp_description), brand);
         SpannableString spannableString = new SpannableString(description);
-        LayoutHelper.applySpan(spannableString, textCache.getTextString(R.string.terms_and_condition), createLinkSpan(tncUrl, textCache.getTextString(R.string.terms_and_condition)));
-        LayoutHelper.applyColor(spannableString, textCache.getTextString(R.string.terms_and_condition), ContextCompat.getColor(getActivity(), R.color.color_light_description_text));
-        LayoutHelper.applySpan(spannableString, textCache.getTextString(R.string.privacy_policy), createLinkSpan(ppUrl, textCache.getTextString(R.string.privacy_policy)));
-        LayoutHelper.applyColor(spannableString, textCache.getTextString(R.string.privacy_policy), ContextCompat.getColor(getActivity(), R.color.color_light_description_text));
+        LayoutHelper.setClickableSpan(spannableString, textCache.getTextString(R.string.terms_and_condition), createLinkSpan(tncUrl, textCache.getTextString(R.string.terms_and_condition)));
+        LayoutHelper.setColor(spannableString, textCache.getTextString(R.string.terms_and_condition), ContextCompat.getColor(getActivity(), R.color.color_light_description_text));
+        LayoutHelper.setClickableSpan(spannableString, textCache.getTextString(R.string.privacy_policy), createLinkSpan(ppUrl, textCache.getTextString(R.string.privacy_policy)));
+        LayoutHelper.setColor(spannableString, textCache.getTextString(R.string.privacy_policy), ContextCompat.getColor(getActivity(), R.color.color_light_description_text));
         termsDescription.setText(spannableString);
         // Without LinkMovementMethod the ClickableSpans render but never receive taps.
         termsDescription.setMovementMethod(LinkMovementMethod.getInstance());
@@ -278,7 +278,7 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
         passwordField.setOnEditorActionListener(this);
         passwordField.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(view, validate));
 
-        WalletPresenter.clearSession();
+        WalletCheckoutController.clearSession();
 
         super.onViewCreated(view, savedInstanceState);
     }
@@ -292,42 +292,11 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
     @Override
     public final void onClick(View view) {
         presenter.view.showProgress();
-        WalletAnalytics.getInstance().trackRegistrationCompleted();
-        final WalletViewModel viewModel = presenter.view.getViewModel();
-        if (viewModel.isRegistrationEnabled && MasterpassCheckout.getInstance().sdkConfig.walletEnabled) {
-            MasterpassCheckout.getInstance().startWithCallback(new CheckoutCallback() {
-                @Override
-                public void onCheckoutComplete(Bundle bundle) {
-                    // With a null bundle nothing further runs from this callback.
-                    if (bundle != null) {
-                        String checkoutId = bundle.getString(MexConstants.CHECKOUT_ID_EXTRA);
-                        String walletId = bundle.getString(MexConstants.WALLET_ID_EXTRA);
-                        String email = bundle.getString(MexConstants.EMAIL_EXTRA);
-                        String token = bundle.getString(MexConstants.TOKEN_EXTRA);
-                        String tenantId = bundle.getString(MexConstants.TENANT_ID_EXTRA);
-                        String status = bundle.getString(MexConstants.STATUS_EXTRA);
-                        // Session values overwrite the ones built from the form before
-                        // authenticating.
-                        viewModel.checkoutId = checkoutId;
-                        viewModel.walletId = walletId;
-                        viewModel.email = email;
-                        viewModel.token = token;
-                        viewModel.tenantId = tenantId;
-                        viewModel.status = status;
-                        presenter.authenticate(viewModel);
-                    }
-                }
-
-                @Override
-                public void onCheckoutError(String s, @Nullable String s1, @Nullable String s2, @Nullable String s3) {
-                    presenter.showError(s);
-                }
-
-                @Override
-                public void onSessionEmpty() {
-                    presenter.authenticate(viewModel);
-                }
-            }, viewModel.isDebug);
+        AnalyticsTracker.getInstance().trackRegistrationCompleted();
+        final WalletCheckoutConfig viewModel = presenter.view.getViewModel();
+        if (viewModel.isRegistrationEnabled && MasterpassCheckout.getInstance().sdkConfig.pairingEnabled) {
+            // Checkout starts from the pairing callback, whether or not pairing succeeds.
+            MasterpassCheckout.getInstance().initializePairing(new WalletCheckoutControllerCallback(presenter, viewModel), viewModel.isDebug);
             // Returning here keeps startCheckout from also running for the session path.
             return;
         }
@@ -339,42 +308,42 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
      * later edits are never seen by a model already returned.
      */
     @Override
-    public final WalletViewModel getViewModel() {
-        WalletViewModel.ViewModelBuilder builder = new WalletViewModel.ViewModelBuilder();
-        builder.apiKey = registrationInfo.apiKey;
-        builder.environment = registrationInfo.environment;
-        // This concatenates the selected country's name and its code from the two parallel lists
-        // at the same position.
-        builder.countryCode = countryNameList.get(countrySpinner.getSelectedItemPosition()) + countryCodeList.get(countrySpinner.getSelectedItemPosition());
-        builder.phoneNumber = phoneField.getText().toString();
-        builder.customData = registrationInfo.customData;
-        builder.email = emailField.getText().toString();
-        builder.password = passwordField.getText().toString();
-        builder.merchantUrl = registrationInfo.merchantUrl;
-        builder.callbackUrl = registrationInfo.callbackUrl;
-        builder.returnUrl = registrationInfo.returnUrl;
-        builder.checkoutLocale = registrationInfo.locale;
-        builder.merchantSessionId = registrationInfo.sessionId;
-        builder.currencyCode = MasterpassCheckout.getInstance().sdkConfig.merchantCountry;
-        builder.checkoutId = registrationInfo.checkoutId;
+    public final WalletCheckoutConfig getViewModel() {
+        // The registration data travels under the config's field names, as WalletCheckoutController
+        // reads them: names, phone, email, password and the card from the lookup screen.
+        WalletCheckoutConfig.Builder builder = new WalletCheckoutConfig.Builder();
+        builder.apiKey = registrationInfo.firstName;
+        builder.environment = registrationInfo.lastName;
+        builder.merchantOrderId = countryCodeList.get(countrySpinner.getSelectedItemPosition());
+        builder.merchantCountry = phoneField.getText().toString();
+        builder.customData = registrationInfo.country;
+        builder.currencyCode = emailField.getText().toString();
+        builder.amount = passwordField.getText().toString();
+        builder.merchantUrl = registrationInfo.cardNumber;
+        builder.callbackUrl = registrationInfo.expiryMonth;
+        builder.returnUrl = registrationInfo.expiryYear;
+        builder.locale = registrationInfo.securityCode;
+        builder.sessionId = registrationInfo.postalCode;
+        builder.cardholderName = registrationInfo.locale;
+        builder.emailAddress = registrationInfo.checkoutId;
+        // The wallet id ("101") is kept under phoneNumber, where the controller stores the wallet.
+        builder.phoneNumber = registrationInfo.extensionPoint;
         builder.walletId = registrationInfo.description;
         builder.packageName = registrationInfo.packageName;
-        builder.amount = registrationInfo.amount;
-        builder.shippingAddressId = registrationInfo.shippingAddress;
-        builder.sandbox = true;
-        builder.fromRegistration = true;
-        builder.webCheckout = false;
-        // registrationEnabled mirrors the express checkout switch. onClick tests it to choose the
-        // session path.
-        builder.registrationEnabled = expressCheckoutSwitch.isChecked();
+        builder.shippingAddress = registrationInfo.shippingAddress;
+        builder.isSandbox = true;
+        builder.isExpressCheckout = true;
+        builder.isWebCheckout = false;
+        // isRegistrationEnabled mirrors the express checkout switch. onClick tests it to choose the
+        // pairing path.
+        builder.isRegistrationEnabled = expressCheckoutSwitch.isChecked();
         builder.tenantId = registrationInfo.tenantId;
         builder.isDebug = getActivity().getIntent().getBooleanExtra("paymentMethod", false);
-        builder.packageName = registrationInfo.packageName;
         return builder.build();
     }
 
     @Override
-    public final void navigateToNext(WalletViewModel viewModel) {
+    public final void navigateToNext(WalletCheckoutConfig viewModel) {
         getActivity().finish();
     }
 
@@ -383,7 +352,7 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
         MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "mexErrorDialog");
         builder.title = textCache.getTextString(R.string.error_dialog_title);
         builder.message = textCache.getTextString(R.string.error_dialog_message);
-        builder.dialogCallback = new NoOpCallbacks();
+        builder.listener = new NoOpCallbacks();
         builder.build().show();
     }
 
@@ -567,8 +536,8 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
         // Picking a country updates the displayed code, the phone pattern and the leading-zero
         // rule together. The form is then revalidated so Continue matches the new rules.
         countryCodeField.setText(countryCodeList.get(position));
-        phoneRules.second = new RegexRule(CountryDataUtils.getPhoneRegex(countryNameList.get(position)));
-        countryCodeHelper.configure(CountryDataUtils.getPhoneRegex(countryNameList.get(position)), CountryDataUtils.isLeadingZeroRejected(countryNameList.get(position)));
+        phoneRules.second = new RegexRule(PostalCodeFormatter.getPhoneRegex(countryNameList.get(position)));
+        countryCodeHelper.configure(PostalCodeFormatter.getPhoneRegex(countryNameList.get(position)), !PostalCodeFormatter.isLeadingZeroAllowed(countryNameList.get(position)));
         continueButton.setEnabled(validate.validateFields(true));
     }
 

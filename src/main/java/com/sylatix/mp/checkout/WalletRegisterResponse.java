@@ -35,7 +35,7 @@ class WalletRegisterResponse
     String stepUpUrl;
 
     @SerializedName( name = "mexBiometricResponse" )
-    BiometricResponse biometricResponse;
+    LongLivedTokenData biometricResponse;
 
     @Override
     public String toString()

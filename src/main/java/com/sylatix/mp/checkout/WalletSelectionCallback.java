@@ -32,7 +32,7 @@ final class WalletSelectionCallback implements ResultCallback<WalletList> {
         AnalyticsTracker tracker = AnalyticsTracker.getInstance();
         AnalyticsEvent pageViewEvent = new AnalyticsEvent("merchant.pageview", null);
         pageViewEvent.addValue("merchant.pagename", "Wallet Selector");
-        tracker.analytics.trackState(pageViewEvent);
+        tracker.analyticsManager.trackState(pageViewEvent);
         this.presenter.view.hideProgress();
         AnalyticsTracker.getInstance().trackFeaturedWallets("Success", null);
         List<WalletSelectionModel> walletSelectionModels = new ArrayList<>();
@@ -42,29 +42,31 @@ final class WalletSelectionCallback implements ResultCallback<WalletList> {
                 // The key keeps its case and only swaps "_" for "-", so en_US looks up "en-US",
                 // unlike the lowercase tag in WalletUtils.
                 WalletInfo.LocalizationEntry localizationEntry = walletInfo.localization
-                        .get(AppContext2.getInstance().sdkConfig.merchantConfiguration.getLocale().toString().replace("_", "-"));
+                        .get(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getLocale().toString().replace("_", "-"));
                 WalletInfo.AttributesInfo attributesInfo = walletInfo.attributes;
+                // The builder holds these values under other names, as in
+                // MultipleWalletAccountsFragment: sortName the name, issuer the logo, and so on.
                 WalletSelectionModel.Builder builder = new WalletSelectionModel.Builder();
                 builder.walletId = walletInfo.walletId;
-                builder.walletName = walletInfo.walletName;
+                builder.sortName = walletInfo.walletName;
                 if (urlsEntry != null) {
-                    builder.registrationUrl = urlsEntry.registrationUrl;
-                    builder.partnerLoginUrl = urlsEntry.partnerLoginUrl;
-                    builder.checkoutUrl = urlsEntry.checkoutUrl;
-                    builder.pairingUrl = urlsEntry.pairingUrl;
-                    builder.logoutUrl = urlsEntry.logoutUrl;
-                    builder.stepUpFailedUrl = urlsEntry.stepUpFailedUrl;
+                    builder.logoUrl = urlsEntry.registrationUrl;
+                    builder.description = urlsEntry.partnerLoginUrl;
+                    builder.token = urlsEntry.checkoutUrl;
+                    builder.provider = urlsEntry.pairingUrl;
+                    builder.accountNumber = urlsEntry.logoutUrl;
+                    builder.expiry = urlsEntry.stepUpFailedUrl;
                 }
                 if (attributesInfo != null) {
-                    builder.walletType = attributesInfo.walletType;
+                    builder.displayName = attributesInfo.walletType;
                 }
                 if (localizationEntry != null) {
-                    builder.logoRef = localizationEntry.logoRef;
-                    builder.walletPartnerName = localizationEntry.walletPartnerName;
+                    builder.issuer = localizationEntry.logoRef;
+                    builder.status = localizationEntry.walletPartnerName;
                     // The literal text "null" is treated as no rank. Any other non-numeric rank
                     // throws NumberFormatException.
                     if (localizationEntry.displayRank != null && !localizationEntry.displayRank.equals("null")) {
-                        builder.displayRank = Integer.valueOf(localizationEntry.displayRank);
+                        builder.position = Integer.valueOf(localizationEntry.displayRank);
                     }
                 }
                 walletSelectionModels.add(builder.build());

@@ -3,7 +3,7 @@ package com.sylatix.mp.checkout;
 import java.util.List;
 
 /** Defines a {@link MvpView} for a wallet to be selected. */
-interface WalletSelectionView extends MvpView<MultipleWalletsViewModel> {
+interface WalletSelectionView extends MvpView<WalletSelection> {
 
   /**
    * Shows the list of wallets available.

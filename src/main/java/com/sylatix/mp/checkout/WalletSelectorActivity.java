@@ -53,7 +53,7 @@ public final class WalletSelectorActivity extends AppCompatActivity {
             }
         });
 
-        if (WalletUtils.isMexEnabled()) {
+        if (WalletUtils.isLocaleSupported()) {
             // if no wallet is installed and the activity is not being recreated, start mex
             if (getInstalledWallets().isEmpty() && (savedInstanceState == null || !savedInstanceState.getBoolean("isRecreated", false))) {
 
@@ -137,10 +137,10 @@ public final class WalletSelectorActivity extends AppCompatActivity {
         final boolean isPaymentMethod = bundle.getBoolean("paymentMethod", false);
         // The recognized flow is used only when MEX is active and this is not a payment method
         // request.
-        final String flow = AppContext2.getInstance().isMexActive() && !isPaymentMethod ? "MEX_RECOGNIZED_CHECKOUT"
+        final String flow = MasterpassCheckout.getInstance().isMexActive() && !isPaymentMethod ? "MEX_RECOGNIZED_CHECKOUT"
                 : "MEX_UNRECOGNIZED_CHECKOUT";
 
-        AppContext2.getInstance().startFlow(flow, checkoutCallback, bundle);
+        MasterpassCheckout.getInstance().startFlow(flow, checkoutCallback, bundle);
     }
 
     /**
@@ -172,7 +172,7 @@ public final class WalletSelectorActivity extends AppCompatActivity {
         bundle.putString("walletName", "masterpass");
         bundle.putBoolean("isProgrammaticWebCheckout", true);
 
-        AppContext2.getInstance().startFlow("WEB_CHECKOUT", checkoutCallback, bundle);
+        MasterpassCheckout.getInstance().startFlow("WEB_CHECKOUT", checkoutCallback, bundle);
     }
 
     /**
@@ -196,13 +196,17 @@ public final class WalletSelectorActivity extends AppCompatActivity {
                 progressDialog.dismiss();
             }
             /* If either MEX or WEB flow failed, report the error and exit the wallet */
-            AppContext2.getInstance().checkoutCallback.onCheckoutError(error);
+            if (getIntent().getBooleanExtra("paymentMethod", false)) {
+                MasterpassCheckout.getInstance().paymentMethodCallback.onFailure(error);
+            } else {
+                MasterpassCheckout.getInstance().checkoutCallback.onCheckoutError(error);
+            }
             finish();
         }
     };
 
     private List<Wallet> getInstalledWallets() {
-        return WalletPackageUtils.getInstalledWallets(this, getIntent().getStringArrayListExtra("installedWalletPackages"));
+        return PackageUtils.getInstalledWallets(this, getIntent().getStringArrayListExtra("installedWalletPackages"));
     }
 
     private void showProgress() {

@@ -24,7 +24,7 @@ final class WalletUtils {
 
     // Get list of countries supported by the service provider
     static List<Country> getWalletInfoList() {
-        return AppContext2.getInstance().sdkConfig.walletInfos;
+        return MasterpassCheckout.getInstance().sdkConfig.countries;
     }
 
     /**
@@ -58,7 +58,7 @@ final class WalletUtils {
                         // The environments map must hold an entry for the lowercased environment
                         // name, for example "SANDBOX" becomes "sandbox".
                         return availableWallet.getEnvironments()
-                                .get(AppContext2.getInstance().sdkConfig.merchantConfiguration.getEnvironment().toLowerCase())
+                                .get(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getEnvironment().toLowerCase())
                                 .forgotPasswordUrl;
                     }
                 }
@@ -73,7 +73,7 @@ final class WalletUtils {
                 if ("101".equals(defaultWallet.getWalletId())
                         && defaultWallet.getEnvironments() != null) {
                     return defaultWallet.getEnvironments()
-                            .get(AppContext2.getInstance().sdkConfig.merchantConfiguration.getEnvironment().toLowerCase())
+                            .get(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getEnvironment().toLowerCase())
                             .forgotPasswordUrl;
                 }
             }
@@ -108,7 +108,7 @@ final class WalletUtils {
                 if (walletId.equals(availableWallet.getWalletId())) {
                     if (availableWallet.getEnvironments() != null) {
                         return availableWallet.getEnvironments()
-                                .get(AppContext2.getInstance().sdkConfig.merchantConfiguration.getEnvironment().toLowerCase())
+                                .get(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getEnvironment().toLowerCase())
                                 .signInUrl;
                     }
                 }
@@ -120,7 +120,7 @@ final class WalletUtils {
             if ("101".equals(defaultWallet.getWalletId())) {
                 if (defaultWallet.getEnvironments() != null) {
                     return defaultWallet.getEnvironments()
-                            .get(AppContext2.getInstance().sdkConfig.merchantConfiguration.getEnvironment().toLowerCase())
+                            .get(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getEnvironment().toLowerCase())
                             .signInUrl;
                 }
             }
@@ -140,7 +140,7 @@ final class WalletUtils {
                 if ("101".equals(defaultWallet.getWalletId())) {
                     if (defaultWallet.getEnvironments() != null) {
                         String termsUrl = defaultWallet.getEnvironments()
-                                .get(AppContext2.getInstance().sdkConfig.merchantConfiguration.getEnvironment().toLowerCase())
+                                .get(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getEnvironment().toLowerCase())
                                 .tAndCUrl;
                         String localeTag = getLocaleTag();
                         // Every "en-us" in the URL becomes the merchant locale tag; for example,
@@ -161,7 +161,7 @@ final class WalletUtils {
                 if ("101".equals(defaultWallet.getWalletId())) {
                     if (defaultWallet.getEnvironments() != null) {
                         String privacyUrl = defaultWallet.getEnvironments()
-                                .get(AppContext2.getInstance().sdkConfig.merchantConfiguration.getEnvironment().toLowerCase())
+                                .get(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getEnvironment().toLowerCase())
                                 .privacyUrl;
                         String localeTag = getLocaleTag();
                         return privacyUrl.replace("en-us", localeTag);
@@ -177,10 +177,10 @@ final class WalletUtils {
      * matched country without its own properties inherits the global ones.
      */
     static NationalIdProperties getNationalIdProperties(String countryCode) {
-        for (Country country : AppContext2.getInstance().sdkConfig.walletInfos) {
+        for (Country country : MasterpassCheckout.getInstance().sdkConfig.countries) {
             if (country.name.equalsIgnoreCase(countryCode)) {
                 if (country.nationalIdProperties == null) {
-                    return AppContext2.getInstance().sdkConfig.globalConfig.getNationalIDProperties();
+                    return MasterpassCheckout.getInstance().sdkConfig.defaultCountry.getNationalIDProperties();
                 }
                 return country.nationalIdProperties;
             }
@@ -194,7 +194,7 @@ final class WalletUtils {
      * A missing list means unsupported.
      */
     static boolean isLocaleSupported() {
-        String defaultLocale = AppContext2.getInstance().sdkConfig.merchantConfiguration.getLocale().toString();
+        String defaultLocale = MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getLocale().toString();
         Country countryInfo = findWalletInfo(WalletUtils.getWalletInfoList(), getCountry2());
         if (countryInfo.supportedLocales != null) {
             return countryInfo.supportedLocales.contains(defaultLocale);
@@ -226,7 +226,7 @@ final class WalletUtils {
      * return null.
      */
     static String getMexBaseUrl() {
-        switch (AppContext2.getInstance().sdkConfig.merchantConfiguration.getEnvironment()) {
+        switch (MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getEnvironment()) {
             case "PRODUCTION":
                 return "https://wallet.payments.example/convergedmobile/mobileclientapi/walletapi/public/v6/2/0/mex/";
             case "SANDBOX":
@@ -251,8 +251,8 @@ final class WalletUtils {
     /**
      * Every URL is resolved from the current merchant configuration at call time.
      */
-    static WalletConfig createWalletConfig(String walletId, String walletName, String packageName) {
-        return new WalletConfig(walletId, walletName, getWalletLogoUrl(walletId),
+    static WalletRegistrationDetails createWalletConfig(String walletId, String walletName, String packageName) {
+        return new WalletRegistrationDetails(walletId, walletName, getWalletLogoUrl(walletId),
                 getWalletUrl(walletId), packageName, getCheckoutWithPasswordUrl());
     }
 
@@ -260,13 +260,13 @@ final class WalletUtils {
      * Lowercases the locale and swaps "_" for "-", so en_US gives "en-us".
      */
     private static String getLocaleTag() {
-        String localeString = AppContext2.getInstance().sdkConfig.merchantConfiguration.getLocale().toString();
+        String localeString = MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getLocale().toString();
         String localeTag = localeString.toLowerCase().replace("_", "-");
         return localeTag;
     }
 
     public static String getCountry2() {
-        String country = AppContext2.getInstance().sdkConfig.merchantConfiguration.getLocale().getCountry();
+        String country = MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getLocale().getCountry();
         return country;
     }
 

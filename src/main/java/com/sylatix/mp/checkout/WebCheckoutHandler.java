@@ -25,9 +25,9 @@ class WebCheckoutHandler extends CheckoutStrategy {
     @Override
     final void start(final String params, final CheckoutCallback callbackLocal, final Bundle data) {
 
-        final MasterpassCheckoutRequest mpCheckoutRequest = AppContext2.getInstance().sdkConfig.checkoutRequest;
+        final MasterpassCheckoutRequest mpCheckoutRequest = MasterpassCheckout.getInstance().sdkConfig.checkoutRequest;
         final MasterpassMerchantConfiguration masterpassMerchantConfiguration =
-                AppContext2.getInstance().sdkConfig.merchantConfiguration;
+                MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration;
         final String checkoutUrl = CheckoutUrlBuilder.buildUrl(host, masterpassMerchantConfiguration, mpCheckoutRequest);
         String walletNameLocal = "masterpass";
         if (data != null && !data.isEmpty()) {
@@ -44,8 +44,8 @@ class WebCheckoutHandler extends CheckoutStrategy {
         String url = checkoutUrl;
         final String walletNameLocal1 = walletNameLocal;
 
-        // A non-programmatic checkout is refused with error 108 when host.webCheckoutStatus is -1.
-        if (!programmaticWebCheckout && host.webCheckoutStatus == -1) {
+        // A non-programmatic checkout is refused with error 108 when host.checkoutMode is -1.
+        if (!programmaticWebCheckout && host.checkoutMode == -1) {
             callbackLocal.onError(new MasterpassError(108, "Web Checkout is not enabled"));
             return;
         }
@@ -60,7 +60,7 @@ class WebCheckoutHandler extends CheckoutStrategy {
                 if (resultCode == 0) {
                     callbackLocal.onSuccess();
                     if (programmaticWebCheckout) {
-                        AppContext2.getInstance().pendingId = walletNameLocal1;
+                        MasterpassCheckout.getInstance().pendingId = walletNameLocal1;
                     }
                 }
                 if (resultCode == 1) {
@@ -70,7 +70,7 @@ class WebCheckoutHandler extends CheckoutStrategy {
             }
         };
         final Context context =
-                host.view.getContext();
+                host.merchantConfiguration.getContext();
         final Intent webintent = new Intent(context, WebLoaderActivity.class);
         // This flag is required to start an activity from a Context that may not be an Activity.
         webintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,0 +1,102 @@
+package com.sylatix.mp.checkout;
+
+/**
+ * View model of the card forms (card-first lookup, add card, new account registration): the card
+ * as typed plus the wallet details a card verification returned. Built only through its Builder.
+ */
+final class AddCardViewModel {
+
+    final String firstName, lastName, cardNumber, country, expiryMonth, expiryYear, securityCode, postalCode;
+    final String walletId, registrationReference, merchantAppInstanceId, extensionPoint, secureToken, nationalId;
+    final String loginName, mobileCountryCode, clientId;
+    final String walletName, logoUrl, description, privacyPolicyUrl, termsAndConditionsUrl, cardVerificationStatus;
+    final String merchantDomainName, email, phone, countryCode, password, registrationCode, programId;
+    final PasswordPolicy passwordPolicy;
+
+    private AddCardViewModel(final Builder builder) {
+        firstName = builder.firstName;
+        lastName = builder.lastName;
+        cardNumber = builder.cardNumber;
+        country = builder.country;
+        expiryMonth = builder.expiryMonth;
+        expiryYear = builder.expiryYear;
+        securityCode = builder.securityCode;
+        postalCode = builder.postalCode;
+        walletId = builder.walletId;
+        registrationReference = builder.registrationReference;
+        merchantAppInstanceId = builder.merchantAppInstanceId;
+        extensionPoint = builder.extensionPoint;
+        secureToken = builder.secureToken;
+        nationalId = builder.nationalId;
+        loginName = builder.loginName;
+        mobileCountryCode = builder.mobileCountryCode;
+        clientId = builder.clientId;
+        walletName = builder.walletName;
+        logoUrl = builder.logoUrl;
+        description = builder.description;
+        privacyPolicyUrl = builder.privacyPolicyUrl;
+        termsAndConditionsUrl = builder.termsAndConditionsUrl;
+        cardVerificationStatus = builder.cardVerificationStatus;
+        merchantDomainName = builder.merchantDomainName;
+        email = builder.email;
+        phone = builder.phone;
+        countryCode = builder.countryCode;
+        password = builder.password;
+        registrationCode = builder.registrationCode;
+        programId = builder.programId;
+        passwordPolicy = builder.passwordPolicy;
+    }
+
+    static final class Builder {
+        String firstName, lastName, cardNumber, country, expiryMonth, expiryYear, securityCode, postalCode;
+        String walletId, registrationReference, merchantAppInstanceId, extensionPoint, secureToken, nationalId;
+        String loginName, mobileCountryCode, clientId;
+        String walletName, logoUrl, description, privacyPolicyUrl, termsAndConditionsUrl, cardVerificationStatus;
+        String merchantDomainName, email, phone, countryCode, password, registrationCode, programId;
+        PasswordPolicy passwordPolicy;
+
+        Builder() {
+        }
+
+        /**
+         * Seeds a builder from a model, so a few fields can be changed on a copy.
+         */
+        Builder(final AddCardViewModel model) {
+            firstName = model.firstName;
+            lastName = model.lastName;
+            cardNumber = model.cardNumber;
+            country = model.country;
+            expiryMonth = model.expiryMonth;
+            expiryYear = model.expiryYear;
+            securityCode = model.securityCode;
+            postalCode = model.postalCode;
+            walletId = model.walletId;
+            registrationReference = model.registrationReference;
+            merchantAppInstanceId = model.merchantAppInstanceId;
+            extensionPoint = model.extensionPoint;
+            secureToken = model.secureToken;
+            nationalId = model.nationalId;
+            loginName = model.loginName;
+            mobileCountryCode = model.mobileCountryCode;
+            clientId = model.clientId;
+            walletName = model.walletName;
+            logoUrl = model.logoUrl;
+            description = model.description;
+            privacyPolicyUrl = model.privacyPolicyUrl;
+            termsAndConditionsUrl = model.termsAndConditionsUrl;
+            cardVerificationStatus = model.cardVerificationStatus;
+            merchantDomainName = model.merchantDomainName;
+            email = model.email;
+            phone = model.phone;
+            countryCode = model.countryCode;
+            password = model.password;
+            registrationCode = model.registrationCode;
+            programId = model.programId;
+            passwordPolicy = model.passwordPolicy;
+        }
+
+        AddCardViewModel build() {
+            return new AddCardViewModel(this);
+        }
+    }
+}

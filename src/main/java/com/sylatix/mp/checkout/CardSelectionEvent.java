@@ -1,0 +1,41 @@
+package com.sylatix.mp.checkout;
+
+/**
+ * View model of the card selection screen (CheckoutWithPasswordFragment): what the shopper chose
+ * and typed, read by CheckoutPresenter when it checks out.
+ */
+final class CardSelectionEvent {
+    /**
+     * The MEX wallet id of the signed-in shopper.
+     */
+    final String platformServicesPublicKey;
+    /**
+     * Null when the fingerprint replaces the password.
+     */
+    final String password;
+    /**
+     * Id of the selected card; null while no card is selected.
+     */
+    final String transactionReference;
+    final String preferredLanguage;
+    final MexRegistrationInfo mexRegistrationInfo;
+    final boolean termsAndConditionsAccepted;
+    /**
+     * The express checkout switch: pair the wallet with this merchant.
+     */
+    final boolean pairingRequested;
+    final boolean enrollFingerprint;
+
+    CardSelectionEvent(String walletId, String password, String selectedCardId, String preferredLanguage,
+                       MexRegistrationInfo mexRegistrationInfo, boolean termsAndConditionsAccepted,
+                       boolean pairingRequested, boolean enrollFingerprint) {
+        this.platformServicesPublicKey = walletId;
+        this.password = password;
+        this.transactionReference = selectedCardId;
+        this.preferredLanguage = preferredLanguage;
+        this.mexRegistrationInfo = mexRegistrationInfo;
+        this.termsAndConditionsAccepted = termsAndConditionsAccepted;
+        this.pairingRequested = pairingRequested;
+        this.enrollFingerprint = enrollFingerprint;
+    }
+}

@@ -1,0 +1,7 @@
+package com.sylatix.mp.checkout;
+
+/**
+ * View model type of the checkout listener CheckoutHolder keeps; it carries no data.
+ */
+final class CheckoutEvent {
+}

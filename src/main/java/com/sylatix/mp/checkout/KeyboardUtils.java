@@ -1,0 +1,41 @@
+package com.sylatix.mp.checkout;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Shows and hides the soft keyboard for a view. A null view (a fragment without its view) is
+ * ignored.
+ */
+final class KeyboardUtils {
+
+    private KeyboardUtils() {
+    }
+
+    static void hideKeyboard(final View view) {
+        if (view == null) {
+            return;
+        }
+        final InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    static void showKeyboard(final View view) {
+        if (view == null) {
+            return;
+        }
+        final InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /** Same as hideKeyboard. */
+    static void hide(final View view) {
+        hideKeyboard(view);
+    }
+
+    /** Same as showKeyboard. */
+    static void show(final View view) {
+        showKeyboard(view);
+    }
+}

@@ -1,0 +1,435 @@
+package com.sylatix.mp.checkout;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Merchant and shopper details carried through the MEX screens in the activity extra
+ * "REGISTRATION_BUNDLE_EXTRA": the merchant checkout (checkout id, merchant user id, merchant name,
+ * language and country of the merchant's locale), the shopper's contact details given through
+ * MasterpassMerchant.setUserDetails, and what the registration screens collect on the way.
+ *
+ * Callers fill the builders under several names for one value; these groups are one value each, the
+ * first name being the main one: email {email, accountEmail, emailAddress, userEmail}; phone
+ * {phoneNumber, phone, mobileNumber, userPhone}; {lastName, surname}; country {country, countryName,
+ * countrySubDivision}; lookup {lookupType, verificationType, lookupSource}; {locale, cultureCode}.
+ */
+final class MexRegistrationInfo implements Parcelable {
+
+    final String checkoutId;
+    final String merchantUserId;
+    final String merchantName;
+    final String merchantId;
+    final String language;
+    final String locale;
+    final String countryCode;
+    final String country;
+    final String countryName;
+    final String email;
+    final String accountEmail;
+    final String emailAddress;
+    final String phoneNumber;
+    final String phone;
+    final String firstName;
+    final String lastName;
+    final String surname;
+    final String zipCode;
+    final String walletId;
+    final String lookupType;
+    final String lookupSource;
+    final String registrationReference;
+    final PasswordPolicy passwordPolicy;
+    final String callBackUrl;
+    final String callbackUrl;
+    final String clientId;
+    final String pairingRequestToken;
+    final String mastercardServicePublicKey;
+    final String accessToken;
+    final String shippingLocationProfile;
+    final String validationData;
+    final String oauthToken;
+    final String customerWalletId;
+    final String growthProvider;
+    final String loginName;
+    final String mobileCountryCode;
+    final String resourceUrl;
+    final String merchantData;
+    final String termsUrl;
+    final String privacyUrl;
+    final String description;
+    final String apiKey;
+    final String environment;
+    final String customData;
+    final String merchantUrl;
+    final String returnUrl;
+    final String sessionId;
+    final String packageName;
+    final String amount;
+    final String shippingAddress;
+    final String tenantId;
+    // The card entered on the lookup screen, for the registration screen.
+    final String cardNumber, expiryMonth, expiryYear, securityCode, postalCode, extensionPoint;
+
+    private MexRegistrationInfo(Builder b) {
+        checkoutId = b.checkoutId;
+        merchantUserId = b.merchantUserId;
+        merchantName = b.merchantName;
+        merchantId = b.merchantId;
+        language = b.language;
+        locale = firstSet(b.locale, b.cultureCode);
+        countryCode = b.countryCode;
+        country = firstSet(b.country, b.countryName, b.countrySubDivision);
+        countryName = firstSet(b.country, b.countryName, b.countrySubDivision);
+        email = firstSet(b.email, b.accountEmail, b.emailAddress, b.userEmail);
+        accountEmail = firstSet(b.email, b.accountEmail, b.emailAddress, b.userEmail);
+        emailAddress = firstSet(b.email, b.accountEmail, b.emailAddress, b.userEmail);
+        phoneNumber = firstSet(b.phoneNumber, b.phone, b.mobileNumber, b.userPhone);
+        phone = firstSet(b.phoneNumber, b.phone, b.mobileNumber, b.userPhone);
+        firstName = b.firstName;
+        lastName = firstSet(b.lastName, b.surname);
+        surname = firstSet(b.lastName, b.surname);
+        zipCode = b.zipCode;
+        walletId = b.walletId;
+        lookupType = firstSet(b.lookupType, b.verificationType, b.lookupSource);
+        lookupSource = firstSet(b.lookupType, b.verificationType, b.lookupSource);
+        registrationReference = b.registrationReference;
+        passwordPolicy = b.passwordPolicy;
+        callBackUrl = b.callBackUrl;
+        callbackUrl = b.callbackUrl;
+        clientId = b.clientId;
+        pairingRequestToken = b.pairingRequestToken;
+        mastercardServicePublicKey = b.mastercardServicePublicKey;
+        accessToken = b.accessToken;
+        shippingLocationProfile = b.shippingLocationProfile;
+        validationData = b.validationData;
+        oauthToken = b.oauthToken;
+        customerWalletId = b.customerWalletId;
+        growthProvider = b.growthProvider;
+        loginName = b.loginName;
+        mobileCountryCode = b.mobileCountryCode;
+        resourceUrl = b.resourceUrl;
+        merchantData = b.merchantData;
+        termsUrl = b.termsUrl;
+        privacyUrl = b.privacyUrl;
+        description = b.description;
+        apiKey = b.apiKey;
+        environment = b.environment;
+        customData = b.customData;
+        merchantUrl = b.merchantUrl;
+        returnUrl = b.returnUrl;
+        sessionId = b.sessionId;
+        packageName = b.packageName;
+        amount = b.amount;
+        shippingAddress = b.shippingAddress;
+        tenantId = b.tenantId;
+        cardNumber = b.cardNumber;
+        expiryMonth = b.expiryMonth;
+        expiryYear = b.expiryYear;
+        securityCode = b.securityCode;
+        postalCode = b.postalCode;
+        extensionPoint = b.extensionPoint;
+    }
+
+    /** The first value that is set, in the order given. */
+    private static String firstSet(String... values) {
+        for (String value : values) {
+            if (value != null) {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    private MexRegistrationInfo(Parcel in) {
+        checkoutId = in.readString();
+        merchantUserId = in.readString();
+        merchantName = in.readString();
+        merchantId = in.readString();
+        language = in.readString();
+        locale = in.readString();
+        countryCode = in.readString();
+        country = in.readString();
+        countryName = in.readString();
+        email = in.readString();
+        accountEmail = in.readString();
+        emailAddress = in.readString();
+        phoneNumber = in.readString();
+        phone = in.readString();
+        firstName = in.readString();
+        lastName = in.readString();
+        surname = in.readString();
+        zipCode = in.readString();
+        walletId = in.readString();
+        lookupType = in.readString();
+        lookupSource = in.readString();
+        registrationReference = in.readString();
+        passwordPolicy = in.readParcelable(PasswordPolicy.class.getClassLoader());
+        callBackUrl = in.readString();
+        callbackUrl = in.readString();
+        clientId = in.readString();
+        pairingRequestToken = in.readString();
+        mastercardServicePublicKey = in.readString();
+        accessToken = in.readString();
+        shippingLocationProfile = in.readString();
+        validationData = in.readString();
+        oauthToken = in.readString();
+        customerWalletId = in.readString();
+        growthProvider = in.readString();
+        loginName = in.readString();
+        mobileCountryCode = in.readString();
+        resourceUrl = in.readString();
+        merchantData = in.readString();
+        termsUrl = in.readString();
+        privacyUrl = in.readString();
+        description = in.readString();
+        apiKey = in.readString();
+        environment = in.readString();
+        customData = in.readString();
+        merchantUrl = in.readString();
+        returnUrl = in.readString();
+        sessionId = in.readString();
+        packageName = in.readString();
+        amount = in.readString();
+        shippingAddress = in.readString();
+        tenantId = in.readString();
+        cardNumber = in.readString();
+        expiryMonth = in.readString();
+        expiryYear = in.readString();
+        securityCode = in.readString();
+        postalCode = in.readString();
+        extensionPoint = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(checkoutId);
+        dest.writeString(merchantUserId);
+        dest.writeString(merchantName);
+        dest.writeString(merchantId);
+        dest.writeString(language);
+        dest.writeString(locale);
+        dest.writeString(countryCode);
+        dest.writeString(country);
+        dest.writeString(countryName);
+        dest.writeString(email);
+        dest.writeString(accountEmail);
+        dest.writeString(emailAddress);
+        dest.writeString(phoneNumber);
+        dest.writeString(phone);
+        dest.writeString(firstName);
+        dest.writeString(lastName);
+        dest.writeString(surname);
+        dest.writeString(zipCode);
+        dest.writeString(walletId);
+        dest.writeString(lookupType);
+        dest.writeString(lookupSource);
+        dest.writeString(registrationReference);
+        dest.writeParcelable(passwordPolicy, flags);
+        dest.writeString(callBackUrl);
+        dest.writeString(callbackUrl);
+        dest.writeString(clientId);
+        dest.writeString(pairingRequestToken);
+        dest.writeString(mastercardServicePublicKey);
+        dest.writeString(accessToken);
+        dest.writeString(shippingLocationProfile);
+        dest.writeString(validationData);
+        dest.writeString(oauthToken);
+        dest.writeString(customerWalletId);
+        dest.writeString(growthProvider);
+        dest.writeString(loginName);
+        dest.writeString(mobileCountryCode);
+        dest.writeString(resourceUrl);
+        dest.writeString(merchantData);
+        dest.writeString(termsUrl);
+        dest.writeString(privacyUrl);
+        dest.writeString(description);
+        dest.writeString(apiKey);
+        dest.writeString(environment);
+        dest.writeString(customData);
+        dest.writeString(merchantUrl);
+        dest.writeString(returnUrl);
+        dest.writeString(sessionId);
+        dest.writeString(packageName);
+        dest.writeString(amount);
+        dest.writeString(shippingAddress);
+        dest.writeString(tenantId);
+        dest.writeString(cardNumber);
+        dest.writeString(expiryMonth);
+        dest.writeString(expiryYear);
+        dest.writeString(securityCode);
+        dest.writeString(postalCode);
+        dest.writeString(extensionPoint);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<MexRegistrationInfo> CREATOR = new Creator<MexRegistrationInfo>() {
+        @Override
+        public MexRegistrationInfo createFromParcel(Parcel in) {
+            return new MexRegistrationInfo(in);
+        }
+
+        @Override
+        public MexRegistrationInfo[] newArray(int size) {
+            return new MexRegistrationInfo[size];
+        }
+    };
+
+    /**
+     * Fields left unset stay null (false, 0). Names in one group of the header are the same
+     * value; build() keeps the first one set.
+     */
+    static class Builder {
+
+        String checkoutId;
+        String merchantUserId;
+        String merchantName;
+        String merchantId;
+        String language;
+        String locale;
+        String countryCode;
+        String country;
+        String countryName;
+        String email;
+        String accountEmail;
+        String emailAddress;
+        String phoneNumber;
+        String phone;
+        String firstName;
+        String lastName;
+        String surname;
+        String zipCode;
+        String walletId;
+        String lookupType;
+        String lookupSource;
+        String registrationReference;
+        PasswordPolicy passwordPolicy;
+        String callBackUrl;
+        String callbackUrl;
+        String clientId;
+        String pairingRequestToken;
+        String mastercardServicePublicKey;
+        String accessToken;
+        String shippingLocationProfile;
+        String validationData;
+        String oauthToken;
+        String customerWalletId;
+        String growthProvider;
+        String loginName;
+        String mobileCountryCode;
+        String resourceUrl;
+        String merchantData;
+        String termsUrl;
+        String privacyUrl;
+        String description;
+        String apiKey;
+        String environment;
+        String customData;
+        String merchantUrl;
+        String returnUrl;
+        String sessionId;
+        String packageName;
+        String amount;
+        String shippingAddress;
+        String tenantId;
+        String userEmail;
+        String mobileNumber;
+        String userPhone;
+        String countrySubDivision;
+        String verificationType;
+        String cultureCode;
+        String accountType;
+        String instanceId;
+        String maskToken;
+        String password;
+        String registrationCode;
+        String cardNumber;
+        String expiryMonth;
+        String expiryYear;
+        String securityCode;
+        String postalCode;
+        String extensionPoint;
+
+        Builder() {
+        }
+
+        /** Starts from a copy of the given model. */
+        Builder(MexRegistrationInfo model) {
+            checkoutId = model.checkoutId;
+            merchantUserId = model.merchantUserId;
+            merchantName = model.merchantName;
+            merchantId = model.merchantId;
+            language = model.language;
+            locale = model.locale;
+            countryCode = model.countryCode;
+            country = model.country;
+            countryName = model.countryName;
+            email = model.email;
+            accountEmail = model.accountEmail;
+            emailAddress = model.emailAddress;
+            phoneNumber = model.phoneNumber;
+            phone = model.phone;
+            firstName = model.firstName;
+            lastName = model.lastName;
+            surname = model.surname;
+            zipCode = model.zipCode;
+            walletId = model.walletId;
+            lookupType = model.lookupType;
+            lookupSource = model.lookupSource;
+            registrationReference = model.registrationReference;
+            passwordPolicy = model.passwordPolicy;
+            callBackUrl = model.callBackUrl;
+            callbackUrl = model.callbackUrl;
+            clientId = model.clientId;
+            pairingRequestToken = model.pairingRequestToken;
+            mastercardServicePublicKey = model.mastercardServicePublicKey;
+            accessToken = model.accessToken;
+            shippingLocationProfile = model.shippingLocationProfile;
+            validationData = model.validationData;
+            oauthToken = model.oauthToken;
+            customerWalletId = model.customerWalletId;
+            growthProvider = model.growthProvider;
+            loginName = model.loginName;
+            mobileCountryCode = model.mobileCountryCode;
+            resourceUrl = model.resourceUrl;
+            merchantData = model.merchantData;
+            termsUrl = model.termsUrl;
+            privacyUrl = model.privacyUrl;
+            description = model.description;
+            apiKey = model.apiKey;
+            environment = model.environment;
+            customData = model.customData;
+            merchantUrl = model.merchantUrl;
+            returnUrl = model.returnUrl;
+            sessionId = model.sessionId;
+            packageName = model.packageName;
+            amount = model.amount;
+            shippingAddress = model.shippingAddress;
+            tenantId = model.tenantId;
+            cardNumber = model.cardNumber;
+            expiryMonth = model.expiryMonth;
+            expiryYear = model.expiryYear;
+            securityCode = model.securityCode;
+            postalCode = model.postalCode;
+            extensionPoint = model.extensionPoint;
+        }
+
+        final MexRegistrationInfo build() {
+            return new MexRegistrationInfo(this);
+        }
+    }
+
+    /** The same builder under the name some callers use. */
+    static final class MexRegistrationInfoBuilder extends Builder {
+
+        MexRegistrationInfoBuilder() {
+        }
+
+        MexRegistrationInfoBuilder(MexRegistrationInfo model) {
+            super(model);
+        }
+    }
+}

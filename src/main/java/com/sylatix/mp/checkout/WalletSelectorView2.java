@@ -1,0 +1,8 @@
+package com.sylatix.mp.checkout;
+
+/**
+ * View that reports the wallet the user picked from the wallet grid.
+ */
+interface WalletSelectorView2 {
+    void onWalletSelected(WalletSelectionModel model);
+}
