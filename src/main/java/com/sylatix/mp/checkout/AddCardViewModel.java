@@ -10,7 +10,7 @@ final class AddCardViewModel {
     final String walletId, registrationReference, merchantAppInstanceId, extensionPoint, secureToken, nationalId;
     final String loginName, mobileCountryCode, clientId;
     final String walletName, logoUrl, description, privacyPolicyUrl, termsAndConditionsUrl, cardVerificationStatus;
-    final String merchantDomainName, email, phone, countryCode, password, registrationCode, programId;
+    final String merchantDomainName;
     final PasswordPolicy passwordPolicy;
 
     private AddCardViewModel(final Builder builder) {
@@ -38,12 +38,6 @@ final class AddCardViewModel {
         termsAndConditionsUrl = builder.termsAndConditionsUrl;
         cardVerificationStatus = builder.cardVerificationStatus;
         merchantDomainName = builder.merchantDomainName;
-        email = builder.email;
-        phone = builder.phone;
-        countryCode = builder.countryCode;
-        password = builder.password;
-        registrationCode = builder.registrationCode;
-        programId = builder.programId;
         passwordPolicy = builder.passwordPolicy;
     }
 
@@ -52,7 +46,7 @@ final class AddCardViewModel {
         String walletId, registrationReference, merchantAppInstanceId, extensionPoint, secureToken, nationalId;
         String loginName, mobileCountryCode, clientId;
         String walletName, logoUrl, description, privacyPolicyUrl, termsAndConditionsUrl, cardVerificationStatus;
-        String merchantDomainName, email, phone, countryCode, password, registrationCode, programId;
+        String merchantDomainName;
         PasswordPolicy passwordPolicy;
 
         Builder() {
@@ -86,12 +80,6 @@ final class AddCardViewModel {
             termsAndConditionsUrl = model.termsAndConditionsUrl;
             cardVerificationStatus = model.cardVerificationStatus;
             merchantDomainName = model.merchantDomainName;
-            email = model.email;
-            phone = model.phone;
-            countryCode = model.countryCode;
-            password = model.password;
-            registrationCode = model.registrationCode;
-            programId = model.programId;
             passwordPolicy = model.passwordPolicy;
         }
 

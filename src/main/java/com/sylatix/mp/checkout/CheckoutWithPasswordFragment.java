@@ -537,7 +537,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
         PendingIntent.getActivity(getContext(), 0, forgotPasswordIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         SignIn.Builder signInBuilder = new SignIn.Builder();
-        signInBuilder.walletLogoUrl = WalletUtils.getWalletLogoUrl("101");
+        signInBuilder.signInUrl = WalletUtils.getWalletLogoUrl("101");
         signInBuilder.mobileNumber = phoneNumber;
         signInBuilder.firstName = mexRegistrationInfo.firstName;
         signInBuilder.lastName = mexRegistrationInfo.lastName;

@@ -68,7 +68,7 @@ final class MexRegistrationInfo implements Parcelable {
     final String shippingAddress;
     final String tenantId;
     // The card entered on the lookup screen, for the registration screen.
-    final String cardNumber, expiryMonth, expiryYear, securityCode, postalCode, extensionPoint;
+    final String cardNumber, expiryMonth, expiryYear, securityCode, postalCode;
 
     private MexRegistrationInfo(Builder b) {
         checkoutId = b.checkoutId;
@@ -127,7 +127,6 @@ final class MexRegistrationInfo implements Parcelable {
         expiryYear = b.expiryYear;
         securityCode = b.securityCode;
         postalCode = b.postalCode;
-        extensionPoint = b.extensionPoint;
     }
 
     /** The first value that is set, in the order given. */
@@ -197,7 +196,6 @@ final class MexRegistrationInfo implements Parcelable {
         expiryYear = in.readString();
         securityCode = in.readString();
         postalCode = in.readString();
-        extensionPoint = in.readString();
     }
 
     @Override
@@ -258,7 +256,6 @@ final class MexRegistrationInfo implements Parcelable {
         dest.writeString(expiryYear);
         dest.writeString(securityCode);
         dest.writeString(postalCode);
-        dest.writeString(extensionPoint);
     }
 
     @Override
@@ -414,7 +411,6 @@ final class MexRegistrationInfo implements Parcelable {
             expiryYear = model.expiryYear;
             securityCode = model.securityCode;
             postalCode = model.postalCode;
-            extensionPoint = model.extensionPoint;
         }
 
         final MexRegistrationInfo build() {

@@ -313,11 +313,11 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
         // Starts from the existing registration info, then overwrites the fields returned by the
         // lookup.
         MexRegistrationInfo.MexRegistrationInfoBuilder builder = new MexRegistrationInfo.MexRegistrationInfoBuilder(registrationInfo);
-        builder.email = viewModel.email;
-        builder.phone = viewModel.phone;
-        builder.countryCode = viewModel.countryCode;
-        builder.password = viewModel.password;
-        builder.registrationCode = viewModel.registrationCode;
+        builder.termsUrl = viewModel.termsAndConditionsUrl;
+        builder.privacyUrl = viewModel.privacyPolicyUrl;
+        builder.description = viewModel.description;
+        builder.shippingAddress = viewModel.cardVerificationStatus;
+        builder.walletId = viewModel.walletId;
         builder.firstName = viewModel.firstName;
         builder.lastName = viewModel.lastName;
         builder.cardNumber = viewModel.cardNumber;

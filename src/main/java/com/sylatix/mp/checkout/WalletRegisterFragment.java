@@ -326,8 +326,9 @@ public final class WalletRegisterFragment extends MvpFragment<WalletCheckoutConf
         builder.sessionId = registrationInfo.postalCode;
         builder.cardholderName = registrationInfo.locale;
         builder.emailAddress = registrationInfo.checkoutId;
-        // The wallet id ("101") is kept under phoneNumber, where the controller stores the wallet.
-        builder.phoneNumber = registrationInfo.extensionPoint;
+        // The wallet id the card lookup returned is kept under phoneNumber, where the controller
+        // stores the wallet.
+        builder.phoneNumber = registrationInfo.walletId;
         builder.walletId = registrationInfo.description;
         builder.packageName = registrationInfo.packageName;
         builder.shippingAddress = registrationInfo.shippingAddress;

@@ -49,6 +49,15 @@ public final class StandInServer extends Dispatcher {
     private final String walletCertificate;
     /** Requests answered, by path, for a run to report. */
     public final Map<String, Integer> hits = new ConcurrentHashMap<>();
+    /** Answers by path, besides the init ones below; each area's endpoints register here. */
+    private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
+    /** The shoppers' wallets this server holds. */
+    public final Shoppers shoppers = new Shoppers();
+
+    /** One endpoint: its answer to a request whose body is given as text. */
+    interface Endpoint {
+        MockResponse answer(RecordedRequest request, String body) throws Exception;
+    }
 
     private StandInServer(File root) throws Exception {
         this.root = root;
@@ -113,6 +122,10 @@ public final class StandInServer extends Dispatcher {
             default:
                 break;
         }
+        Endpoint endpoint = routes.get(path);
+        if (endpoint != null) {
+            return endpoint.answer(request, body);
+        }
         if (path.startsWith(SWITCH + "/2/default/") && path.endsWith("/text.json")) {
             String locale = path.split("/")[5];
             return "en-US".equals(locale) ? cached(texts().toString()) : error(404, "NOT_FOUND", locale);
@@ -138,8 +151,22 @@ public final class StandInServer extends Dispatcher {
                 .put("locales", new JSONObject().put("en-US", version));
     }
 
+    void route(String path, Endpoint endpoint) {
+        routes.put(path, endpoint);
+    }
+
+    /** A request encrypted with the bundled MEX certificate's key. */
+    JSONObject decryptMex(String envelope) throws Exception {
+        return decrypt(envelope, mexKey);
+    }
+
+    /** A request encrypted with the key of the wallet certificate that getcertificate gave. */
+    JSONObject decryptWallet(String envelope) throws Exception {
+        return decrypt(envelope, walletKey);
+    }
+
     /** Reads an encrypted request: the AES key wrapped with RSA, the payload AES/CBC, all Base64. */
-    JSONObject decrypt(String envelope, PrivateKey key) throws Exception {
+    private static JSONObject decrypt(String envelope, PrivateKey key) throws Exception {
         JSONObject json = new JSONObject(envelope);
         Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         rsa.init(Cipher.DECRYPT_MODE, key);
@@ -161,11 +188,11 @@ public final class StandInServer extends Dispatcher {
     }
 
     /** A GET answer the library caches: it revalidates with HEAD and compares the ETag. */
-    private static MockResponse cached(String body) throws Exception {
+    static MockResponse cached(String body) throws Exception {
         return json(body).setHeader("ETag", etag(body));
     }
 
-    private static MockResponse json(Object body) {
+    static MockResponse json(Object body) {
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(body.toString());
     }
 

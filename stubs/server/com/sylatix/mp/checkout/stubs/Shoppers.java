@@ -1,0 +1,67 @@
+/*
+ * Part of the stand-in server (see StandInServer): the shoppers' wallets it holds in memory,
+ * found by e-mail or phone, with their cards, one-time codes and tokens.
+ */
+package com.sylatix.mp.checkout.stubs;
+
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+
+public final class Shoppers {
+
+    /** One shopper's wallet account. */
+    public static final class Shopper {
+        public final String walletId;
+        public final String email;
+        public final String phone;
+        public String password;
+        /** Whether sign-in asks for a one-time code. */
+        public boolean stepUp;
+        /** Cards as the library reads them: id, maskedAccountNumber, expired, networkDetails. */
+        public final List<JSONObject> cards = new CopyOnWriteArrayList<>();
+        public String secureToken;
+        public String oneTimeCode;
+        public String longLivedToken;
+
+        Shopper(String walletId, String email, String phone, String password) {
+            this.walletId = walletId;
+            this.email = email;
+            this.phone = phone;
+            this.password = password;
+        }
+    }
+
+    private final Map<String, Shopper> byLogin = new ConcurrentHashMap<>();
+
+    /** Opens an account; email or phone (digits only) may be null. */
+    public Shopper add(String email, String phone, String password) {
+        Shopper shopper = new Shopper(UUID.randomUUID().toString(), email, phone, password);
+        if (email != null) {
+            byLogin.put(email.toLowerCase(), shopper);
+        }
+        if (phone != null) {
+            byLogin.put(phone, shopper);
+        }
+        return shopper;
+    }
+
+    /** The shopper signed up under this e-mail or phone number, or null. */
+    public Shopper find(String login) {
+        return login == null ? null : byLogin.get(login.toLowerCase());
+    }
+
+    /** The shopper holding this secure token, or null. */
+    public Shopper bySecureToken(String token) {
+        for (Shopper shopper : byLogin.values()) {
+            if (token != null && token.equals(shopper.secureToken)) {
+                return shopper;
+            }
+        }
+        return null;
+    }
+}
