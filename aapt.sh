@@ -13,7 +13,7 @@ for aar in target/aar/*.aar; do
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 mkdir -p target/generated-sources/r
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F target/resources.ap_
 echo "aapt: R classes in target/generated-sources/r: $(cd target/generated-sources/r && find . -name R.java | sed 's|^\./||; s|/R.java$||; s|/|.|g' | tr '\n' ' ')"

@@ -14,7 +14,7 @@ kt -genkeypair -keystore standin.p12 -alias ca -keyalg RSA -keysize 2048 -validi
 kt -exportcert -keystore standin.p12 -alias ca -file L1K.cer
 kt -genkeypair -keystore standin.p12 -alias tls -keyalg RSA -keysize 2048 -validity 7300 -dname "CN=stage.payments.example"
 kt -certreq -keystore standin.p12 -alias tls -file tls.csr
-hosts=$(sed -n 's/^127\.0\.0\.1 *//p' ../hosts | tr ' ' '\n' | grep . | sed 's/^/dns:/' | paste -sd,)
+hosts=$(sed -n 's/^127\.0\.0\.1 *//p' ../../hosts | tr ' ' '\n' | grep . | sed 's/^/dns:/' | paste -sd,)
 kt -gencert -keystore standin.p12 -alias ca -infile tls.csr -outfile tls.cer -validity 7300 -ext "san=$hosts"
 cat L1K.cer tls.cer > chain.cer
 kt -importcert -keystore standin.p12 -alias tls -file chain.cer

@@ -429,7 +429,8 @@ class MasterpassCheckout {
     /**
      * The first failure reports to the merchant and tears down. initFailed turns later failures
      * from other pending init requests into no-ops. After clearInstance, getInstance throws until
-     * initialize runs again. Code still running on this object must not use the nulled fields.
+     * initialize runs again. Requests still pending complete on this detached object, which keeps
+     * its state so that their callbacks can still run.
      */
     final void failInit(int errorCode, String message) {
         final MasterpassError exception = new MasterpassError(errorCode, message);
@@ -438,9 +439,6 @@ class MasterpassCheckout {
             // administrative cleanup
             initDone = false;
             initCallback = null;
-            sdkConfig = null;
-            apiClient = null;
-            storage = null;
             AnalyticsEvent failedEvent = new AnalyticsEvent("merchant.android.sdk.init.failed",
                     "merchant.android.sdk.init");
             failedEvent.addValue("merchant.errorMessage", exception.message());

@@ -10,12 +10,12 @@ import java.util.Locale;
  */
 public final class MasterpassMerchantConfiguration {
 
-    final Context context;
-    final String environment;
-    final Locale locale;
-    final boolean expressCheckoutEnabled;
-    final String merchantName;
-    final String signature;
+    private final Context context;
+    private final String environment;
+    private final Locale locale;
+    private final boolean expressCheckoutEnabled;
+    private final String merchantName;
+    private final String signature;
 
     private MasterpassMerchantConfiguration(Builder builder) {
         this.context = builder.context;

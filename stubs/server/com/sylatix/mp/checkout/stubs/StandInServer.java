@@ -38,8 +38,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 public final class StandInServer extends Dispatcher {
 
-    static final String SWITCH = "/masterpass-switch/mobilecheckout";
-    static final String MEXW = "/convergedmobile/mobileclientapi/walletapi/public/v6/2/0/mex/";
+    public static final String SWITCH = "/masterpass-switch/mobilecheckout";
+    public static final String MEXW = "/convergedmobile/mobileclientapi/walletapi/public/v6/2/0/mex/";
     private static final char[] PASSWORD = "changeit".toCharArray();
 
     private final MockWebServer server = new MockWebServer();
@@ -127,7 +127,7 @@ public final class StandInServer extends Dispatcher {
             return endpoint.answer(request, body);
         }
         if (path.startsWith(SWITCH + "/2/default/") && path.endsWith("/text.json")) {
-            String locale = path.split("/")[5];
+            String locale = path.split("/")[6];
             return "en-US".equals(locale) ? cached(texts().toString()) : error(404, "NOT_FOUND", locale);
         }
         return error(404, "NOT_FOUND", path);

@@ -1,0 +1,89 @@
+package com.sylatix.mp.checkout;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.sylatix.mp.checkout.stubs.StandInServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the stand-in server for a test and drops the library's singleton around it; helpers to
+ * initialize the library as a merchant app does and to wait for its callbacks.
+ */
+public class StandInTestRule extends ExternalResource {
+
+    StandInServer server;
+    final Application app = RuntimeEnvironment.getApplication();
+
+    @Override
+    protected void before() throws Throwable {
+        dropSingleton();
+        server = StandInServer.start(new File(System.getProperty("user.dir")));
+    }
+
+    @Override
+    protected void after() {
+        try {
+            server.stop();
+            dropSingleton();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void dropSingleton() throws Exception {
+        Field instance = MasterpassCheckout.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    MasterpassMerchantConfiguration configuration() {
+        return new MasterpassMerchantConfiguration.Builder().setContext(app).setEnvironment("STAGE")
+                .setLocale(Locale.US).setMerchantName("Example Shop").setExpressCheckoutEnabled(true).build();
+    }
+
+    /** Initializes as a merchant app does and waits for the outcome; null means success. */
+    MasterpassError initialize() {
+        final MasterpassError[] result = new MasterpassError[1];
+        final boolean[] done = new boolean[1];
+        MasterpassMerchant.initialize(configuration(), new MasterpassInitCallback() {
+            @Override
+            public void onInitSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onInitError(MasterpassError error) {
+                result[0] = error;
+                done[0] = true;
+            }
+        });
+        await(() -> done[0]);
+        return result[0];
+    }
+
+    /** Runs the main looper until the condition holds (the library answers on it), 20 s at most. */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
