@@ -27,6 +27,8 @@ public final class Shoppers {
         public String secureToken;
         public String oneTimeCode;
         public String longLivedToken;
+        /** Checkouts with password or fingerprint: transactionId, cardId, amount (as sent). */
+        public final List<JSONObject> checkouts = new CopyOnWriteArrayList<>();
 
         Shopper(String walletId, String email, String phone, String password) {
             this.walletId = walletId;
@@ -37,6 +39,8 @@ public final class Shoppers {
     }
 
     private final Map<String, Shopper> byLogin = new ConcurrentHashMap<>();
+    /** Who signed in last on each merchant app instance (the app on one device). */
+    private final Map<String, Shopper> byInstance = new ConcurrentHashMap<>();
 
     /** Opens an account; email or phone (digits only) may be null. */
     public Shopper add(String email, String phone, String password) {
@@ -53,6 +57,16 @@ public final class Shoppers {
     /** The shopper signed up under this e-mail or phone number, or null. */
     public Shopper find(String login) {
         return login == null ? null : byLogin.get(login.toLowerCase());
+    }
+
+    /** Remembers that the shopper signed in on this merchant app instance, which is then recognized. */
+    public void signedIn(String merchantAppInstanceId, Shopper shopper) {
+        byInstance.put(merchantAppInstanceId, shopper);
+    }
+
+    /** The shopper who signed in last on this merchant app instance, or null. */
+    public Shopper byInstance(String merchantAppInstanceId) {
+        return merchantAppInstanceId == null ? null : byInstance.get(merchantAppInstanceId);
     }
 
     /** The shopper holding this secure token, or null. */

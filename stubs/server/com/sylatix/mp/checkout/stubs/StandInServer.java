@@ -78,6 +78,9 @@ public final class StandInServer extends Dispatcher {
         server.useHttps(context.getSocketFactory(), false);
         server.setProtocols(java.util.Collections.singletonList(okhttp3.Protocol.HTTP_1_1));
         server.setDispatcher(this);
+        ShopperEndpoints.register(this);
+        CheckoutEndpoints.register(this);
+        RecognizedEndpoints.register(this);
     }
 
     /** Starts the stand-in on 127.0.0.1:443; root is the project folder (stubs/ lies in it). */

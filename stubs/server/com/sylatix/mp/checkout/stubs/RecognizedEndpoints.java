@@ -1,0 +1,116 @@
+/*
+ * Part of the stand-in server (see StandInServer): stands in for the wallet server's checkout with
+ * password, by which a recognized shopper (one who signed in before on this merchant app instance,
+ * see Shoppers.signedIn) pays with a stored card. It checks the shopper's password, or the
+ * long-lived token it issued when the shopper enrolled a fingerprint (it generates the token,
+ * keeps it and sends it back encrypted with the public key the request carries). Wrong
+ * credentials three times in a row lock the account; a card the wallet no longer holds or that
+ * has expired is refused with the wallet's current cards. Ids are derived from what is sent.
+ */
+package com.sylatix.mp.checkout.stubs;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import okhttp3.mockwebserver.MockResponse;
+
+final class RecognizedEndpoints {
+
+    /** Wrong passwords or tokens in a row after which the account is locked. */
+    private static final int ATTEMPTS = 3;
+
+    private RecognizedEndpoints() {
+    }
+
+    static void register(final StandInServer server) {
+        final Map<Shoppers.Shopper, Integer> failures = new ConcurrentHashMap<>();
+        // POST {wallet checkoutUrl}, by default .../mex/checkoutwithpassword, encrypted with the
+        // wallet certificate's key.
+        server.route(StandInServer.MEXW + "checkoutwithpassword",
+                (request, body) -> checkout(server.shoppers, failures, server.decryptWallet(body)));
+    }
+
+    private static MockResponse checkout(Shoppers shoppers, Map<Shoppers.Shopper, Integer> failures,
+            JSONObject checkout) throws Exception {
+        Shoppers.Shopper shopper = shoppers.byInstance(checkout.optString("merchantAppInstanceId", null));
+        if (shopper == null) {
+            return StandInServer.error(404, "WALLET_NOT_FOUND", "We could not find your wallet. Please sign in again.");
+        }
+        if (failures.getOrDefault(shopper, 0) >= ATTEMPTS) {
+            return StandInServer.error(423, "AUTH_ACCOUNT_LOCKED", "Your account is locked.");
+        }
+        String token = checkout.optString("longLivedToken", null);
+        boolean valid = token != null ? token.equals(shopper.longLivedToken)
+                : shopper.password.equals(checkout.optString("password", null));
+        if (!valid) {
+            int failed = failures.merge(shopper, 1, Integer::sum);
+            return failed >= ATTEMPTS
+                    ? StandInServer.error(423, "AUTH_ACCOUNT_LOCKED", "Your account is locked.")
+                    : StandInServer.error(401, "INVALID_CREDENTIALS", "The password is not correct.");
+        }
+        failures.remove(shopper);
+
+        JSONObject details = checkout.getJSONObject("transactionDetails");
+        String cardId = details.optString("cardId");
+        JSONObject card = null;
+        for (JSONObject held : shopper.cards) {
+            if (held.optString("id").equals(cardId)) {
+                card = held;
+            }
+        }
+        if (card == null) {
+            return cardError(shopper, "CARD_DELETED", "This card is no longer in your wallet.");
+        }
+        if (card.optBoolean("expired")) {
+            return cardError(shopper, "CARD_EXPIRED", card.optString("maskedAccountNumber") + " has expired.");
+        }
+
+        String transactionId = ShopperEndpoints.derive("tx-", shopper.walletId,
+                checkout.optString("merchantAppInstanceId"), checkout.optString("merchantCheckoutIdentifier"),
+                details.optString("cartId"), cardId, String.valueOf(details.opt("amount")),
+                String.valueOf(shopper.checkouts.size()));
+        shopper.checkouts.add(new JSONObject().put("transactionId", transactionId).put("cardId", cardId)
+                .put("amount", details.opt("amount")));
+        JSONObject answer = new JSONObject().put("transactionId", transactionId)
+                .put("checkoutResourceUrl", "https://stage.payments.example/mex/checkout/"
+                        + checkout.optString("merchantCheckoutIdentifier") + "/" + transactionId)
+                .put("paymentCardsDetails", new JSONArray(shopper.cards))
+                .put("stepupPending", false);
+        if (checkout.has("pairingAuthToken")) {
+            answer.put("pairingTransactionId", ShopperEndpoints.derive("pairing-", transactionId,
+                    checkout.optString("pairingAuthToken")));
+        }
+        // Fingerprint enrolment: a new long-lived token, readable only with the enrolled private key.
+        if (checkout.has("publicKey")) {
+            shopper.longLivedToken = UUID.randomUUID().toString();
+            PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(
+                    new X509EncodedKeySpec(Base64.getMimeDecoder().decode(checkout.getString("publicKey"))));
+            Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsa.init(Cipher.ENCRYPT_MODE, publicKey);
+            String encrypted = Base64.getEncoder().encodeToString(
+                    rsa.doFinal(shopper.longLivedToken.getBytes(StandardCharsets.UTF_8)));
+            answer.put("mexBiometricResponse", new JSONObject().put("encryptedLongLivedToken", encrypted)
+                    .put("thresholdTimeInDays", "30").put("expiryTimeInDays", "90"));
+        }
+        return StandInServer.json(answer);
+    }
+
+    /** A refused card, with the cards the wallet holds now so that the app can show them. */
+    private static MockResponse cardError(Shoppers.Shopper shopper, String reasonCode, String description)
+            throws Exception {
+        JSONObject error = new JSONObject().put("reasonCode", reasonCode).put("description", description)
+                .put("details", new JSONObject().put("paymentCardData", new JSONArray(shopper.cards)));
+        return StandInServer.json(new JSONObject().put("errors", new JSONArray().put(error))).setResponseCode(400);
+    }
+}
