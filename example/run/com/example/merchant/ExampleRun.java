@@ -42,7 +42,7 @@ public class ExampleRun {
             ExampleMerchantActivity app = Robolectric.buildActivity(ExampleMerchantActivity.class).setup().get();
             System.out.println("launched: " + app.getClass().getSimpleName());
             long end = System.currentTimeMillis() + 20000;
-            MasterpassButton button = null;
+            MasterpassButton button = find(app.getWindow().getDecorView());
             while (button == null && reports().isEmpty() && System.currentTimeMillis() < end) {
                 idle();
                 button = find(app.getWindow().getDecorView());

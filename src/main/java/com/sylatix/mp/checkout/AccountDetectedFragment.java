@@ -86,6 +86,7 @@ public final class AccountDetectedFragment extends MvpFragment<AccountViewModel>
         builder.lastName = registrationInfo.surname;
         builder.email = registrationInfo.email;
         builder.walletId = "101";
+        builder.checkoutId = registrationInfo.checkoutId;
         builder.logoUrl = null;
         builder.walletPartnerName = "MasterCard";
         builder.countryName = viewModel.country;

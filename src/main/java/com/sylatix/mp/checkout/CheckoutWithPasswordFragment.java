@@ -539,6 +539,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
         SignIn.Builder signInBuilder = new SignIn.Builder();
         signInBuilder.signInUrl = WalletUtils.getWalletLogoUrl("101");
         signInBuilder.mobileNumber = phoneNumber;
+        signInBuilder.country = mexRegistrationInfo.countryCode;
         signInBuilder.firstName = mexRegistrationInfo.firstName;
         signInBuilder.lastName = mexRegistrationInfo.lastName;
         signInBuilder.email = mexRegistrationInfo.email;

@@ -80,7 +80,8 @@ final class DiskCache implements Cache {
 
     private File fileFor(String key) {
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(key.getBytes("UTF-8"));
+            // A request without an address (null key) finds no entry rather than failing here.
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(String.valueOf(key).getBytes("UTF-8"));
             StringBuilder name = new StringBuilder();
             for (byte b : digest) {
                 name.append(String.format("%02x", b));

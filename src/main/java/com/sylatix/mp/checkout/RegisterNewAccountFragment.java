@@ -551,10 +551,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
         formValidator = new FormValidator(validations);
 
         String resourceUrl = registrationInfo.resourceUrl;
-        // Without a logo address the bundled Masterpass logo stays, as in WalletGridAdapter.
-        if (resourceUrl != null) {
-            presenter.checkoutService.fetchString(resourceUrl, new CheckoutPresenter3$4(presenter));
-        }
+        presenter.checkoutService.fetchString(resourceUrl, new CheckoutPresenter3$4(presenter));
 
         if (!TextUtils.isEmpty(registrationInfo.email)) {
             emailEditText.setText(registrationInfo.email);

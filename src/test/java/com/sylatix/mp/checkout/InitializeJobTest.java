@@ -1,10 +1,24 @@
 package com.sylatix.mp.checkout;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.sylatix.mp.checkout.stubs.StandInServer;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 
+import com.sylatix.mp.checkout.stubs.StandInServer;
+import com.sylatix.mp.checkout.stubs.StandInWallet;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,5 +37,92 @@ public class InitializeJobTest {
         assertTrue(server.hits.containsKey(StandInServer.MEXW + "getcertificate"));
         assertTrue(server.hits.containsKey(StandInServer.SWITCH + "/environments_config.json"));
         assertTrue(server.hits.containsKey(StandInServer.SWITCH + "/common/default-card-schema.json"));
+    }
+
+    @Test
+    public void anAppWithoutTheBundledCertificateGets105AndMayRetry() {
+        // a merchant app whose package lacks the bundled certificate: its assets are empty
+        final AssetManager noAssets = new AssetManager();
+        Context appWithoutAssets = new ContextWrapper(standIn.app) {
+            @Override
+            public AssetManager getAssets() {
+                return noAssets;
+            }
+        };
+        final MasterpassError[] error = new MasterpassError[1];
+        final MasterpassCheckout[] failed = new MasterpassCheckout[1];
+        MasterpassMerchant.initialize(new MasterpassMerchantConfiguration.Builder().setContext(appWithoutAssets)
+                .setEnvironment("STAGE").setLocale(Locale.US).setMerchantName("Example Shop").build(),
+                new MasterpassInitCallback() {
+                    @Override
+                    public void onInitSuccess() {
+                    }
+
+                    @Override
+                    public void onInitError(MasterpassError e) {
+                        error[0] = e;
+                        failed[0] = MasterpassCheckout.getInstance();
+                    }
+                });
+
+        assertEquals(105, error[0].code());
+        // the merchant retries at once; the failed init's answers, still on their way, reach the
+        // dropped instance and the shared text cache on the main thread, harmlessly
+        assertNull(standIn.initialize());
+        final long settled = System.currentTimeMillis() + 1000;
+        StandInTestRule.await(() -> failed[0].walletsReady && failed[0].sdkConfig.configReady != null
+                && System.currentTimeMillis() > settled);
+    }
+
+    @Test
+    public void installedWalletAppsAreTheConfiguredOnesThePackageManagerHolds() {
+        StandInWallet.install(standIn.app, "com.example.wallet", "Example Wallet", "102");
+        StandInWallet.install(standIn.app, "com.example.other", "Other Wallet", "103");
+        assertNull(standIn.initialize());
+
+        List<Wallet> wallets = MasterpassMerchant.getInstalledWalletApps();
+        assertEquals(1, wallets.size());
+        assertEquals("com.example.wallet", wallets.get(0).getPackageName());
+        assertEquals("Example Wallet", wallets.get(0).getAppName());
+        assertFalse(wallets.get(0).isPreferred());
+
+        MasterpassCheckout.getInstance().storage.setDefaultPackage("com.example.wallet"); // a remembered choice
+        assertTrue(MasterpassMerchant.getInstalledWalletApps().get(0).isPreferred());
+        MasterpassMerchant.resetDefaultWallet();
+        assertFalse(MasterpassMerchant.getInstalledWalletApps().get(0).isPreferred());
+    }
+
+    @Test
+    public void userDetailsPrefillTheUnrecognizedShoppersRegistration() {
+        assertNull(standIn.initialize());
+        UserSetup shopper = new UserSetup();
+        shopper.setEmail("pat@example.com");
+        shopper.setPhoneNumber("5551234567");
+        MasterpassMerchant.setUserDetails(shopper);
+
+        MasterpassMerchant.masterpassCheckout(new CheckoutSteps.Merchant());
+
+        MexRegistrationInfo info = CheckoutSteps.started(MexUnrecognizedActivity.class)
+                .getParcelableExtra("REGISTRATION_BUNDLE_EXTRA");
+        assertEquals("pat@example.com", info.email);
+        assertEquals("5551234567", info.phoneNumber);
+    }
+
+    @Test
+    public void aSwitchConfigurationWithAnotherETagReplacesTheCachedOneAtTheNextStart() throws Exception {
+        StandInWallet.install(standIn.app, "com.example.other", "Other Wallet", "103");
+        assertNull(standIn.initialize());
+        assertTrue(MasterpassMerchant.getInstalledWalletApps().isEmpty());
+
+        JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/config.json")),
+                StandardCharsets.UTF_8));
+        config.getJSONArray("apps").put(new JSONObject().put("packageName", "com.example.other").put("walletId", "103"));
+        standIn.server.switchConfig = config.toString();
+        StandInTestRule.dropSingleton(); // the app starts again; its cache folder stays
+        assertNull(standIn.initialize());
+
+        assertEquals("com.example.other", MasterpassMerchant.getInstalledWalletApps().get(0).getPackageName());
+        // GET, then at the next start HEAD and, for the changed ETag, GET again
+        assertEquals(3, (int) standIn.server.hits.get(StandInServer.SWITCH + "/environments_config.json"));
     }
 }

@@ -90,9 +90,14 @@ final class SignInSteps {
     static Shoppers.Shopper shopperWithCard(StandInTestRule standIn, boolean stepUp) throws Exception {
         Shoppers.Shopper shopper = standIn.server.shoppers.add(EMAIL, PHONE, PASSWORD);
         shopper.stepUp = stepUp;
-        shopper.cards.add(new JSONObject().put("id", "card-1").put("maskedAccountNumber", "xxxx-4444")
-                .put("expired", false).put("networkDetails", new JSONObject().put("name", "Mastercard").put("code", "master")));
+        shopper.cards.add(card("card-1", "xxxx-4444", "master", false));
         return shopper;
+    }
+
+    /** A card as the wallet server lists it. */
+    static JSONObject card(String id, String maskedNumber, String network, boolean expired) throws Exception {
+        return new JSONObject().put("id", id).put("maskedAccountNumber", maskedNumber).put("expired", expired)
+                .put("networkDetails", new JSONObject().put("name", network).put("code", network));
     }
 
     /** Opens the activity the library asked Android to start, as Android would. */
@@ -152,6 +157,32 @@ final class SignInSteps {
         idle();
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
         return message.getText().toString();
+    }
+
+    /** The dialog now showing whose title or message is this text (a MasterpassDialog), or null. */
+    static android.app.Dialog dialogSaying(String message) {
+        idle();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            for (int id : new int[] {R.id.dialog_title, R.id.dialog_message}) {
+                TextView text = dialog.isShowing() ? dialog.findViewById(id) : null;
+                if (text != null && message.equals(text.getText().toString())) {
+                    return dialog;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for a dialog saying this and returns it. */
+    static android.app.Dialog awaitDialog(String message) {
+        StandInTestRule.await(() -> dialogSaying(message) != null);
+        return dialogSaying(message);
+    }
+
+    /** Opens the screens a merchant's checkout opens for a shopper who is not recognized. */
+    static MexUnrecognizedActivity startCheckout(Merchant merchant) {
+        MasterpassMerchant.masterpassCheckout(merchant);
+        return followStartedActivity(MexUnrecognizedActivity.class);
     }
 
     static void idle() {

@@ -44,6 +44,13 @@ public class StandInTestRule extends ExternalResource {
         Field instance = MasterpassCheckout.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // The library keeps the preferences of the first application it saw in a static field;
+        // each test has a new application with empty preferences.
+        Field preferences = KeyValueStoreImpl.class.getDeclaredField("preferences");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+        // Likewise its disk cache, built once in the first application's cache folder.
+        StringCache.cache = null;
     }
 
     MasterpassMerchantConfiguration configuration() {

@@ -5,13 +5,13 @@
  * long-lived token it issued when the shopper enrolled a fingerprint (it generates the token,
  * keeps it and sends it back encrypted with the public key the request carries). Wrong
  * credentials three times in a row lock the account; a card the wallet no longer holds or that
- * has expired is refused with the wallet's current cards. Ids are derived from what is sent.
+ * has expired is refused with the wallet's current cards; changed terms are sent for acceptance
+ * first. Ids are derived from what is sent.
  */
 package com.sylatix.mp.checkout.stubs;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
-import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 import java.util.Map;
@@ -60,6 +60,12 @@ final class RecognizedEndpoints {
                     : StandInServer.error(401, "INVALID_CREDENTIALS", "The password is not correct.");
         }
         failures.remove(shopper);
+        // Changed terms must be accepted first: the app shows them and sends the checkout again.
+        if (shopper.termsUpdated && !checkout.optBoolean("termsAndConditionsAccepted")) {
+            return StandInServer.json(new JSONObject().put("legalDoc", new JSONArray().put(new JSONObject()
+                    .put("type", "TERMS_CONDITIONS").put("url", "https://stage.payments.example/en-us/terms.html"))));
+        }
+        shopper.termsUpdated = false;
 
         JSONObject details = checkout.getJSONObject("transactionDetails");
         String cardId = details.optString("cardId");
@@ -81,7 +87,7 @@ final class RecognizedEndpoints {
                 details.optString("cartId"), cardId, String.valueOf(details.opt("amount")),
                 String.valueOf(shopper.checkouts.size()));
         shopper.checkouts.add(new JSONObject().put("transactionId", transactionId).put("cardId", cardId)
-                .put("amount", details.opt("amount")));
+                .put("amount", details.opt("amount")).put("credential", token != null ? "longLivedToken" : "password"));
         JSONObject answer = new JSONObject().put("transactionId", transactionId)
                 .put("checkoutResourceUrl", "https://stage.payments.example/mex/checkout/"
                         + checkout.optString("merchantCheckoutIdentifier") + "/" + transactionId)
@@ -91,19 +97,25 @@ final class RecognizedEndpoints {
             answer.put("pairingTransactionId", ShopperEndpoints.derive("pairing-", transactionId,
                     checkout.optString("pairingAuthToken")));
         }
-        // Fingerprint enrolment: a new long-lived token, readable only with the enrolled private key.
         if (checkout.has("publicKey")) {
-            shopper.longLivedToken = UUID.randomUUID().toString();
-            PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(
-                    new X509EncodedKeySpec(Base64.getMimeDecoder().decode(checkout.getString("publicKey"))));
-            Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            rsa.init(Cipher.ENCRYPT_MODE, publicKey);
-            String encrypted = Base64.getEncoder().encodeToString(
-                    rsa.doFinal(shopper.longLivedToken.getBytes(StandardCharsets.UTF_8)));
-            answer.put("mexBiometricResponse", new JSONObject().put("encryptedLongLivedToken", encrypted)
-                    .put("thresholdTimeInDays", "30").put("expiryTimeInDays", "90"));
+            answer.put("mexBiometricResponse", enrol(shopper, checkout.getString("publicKey")));
         }
         return StandInServer.json(answer);
+    }
+
+    /**
+     * Fingerprint enrolment (here or at token checkout): a new long-lived token for the shopper,
+     * sent encrypted with the enrolled public key (Base64 X.509) so that only its private key reads it.
+     */
+    static JSONObject enrol(Shoppers.Shopper shopper, String publicKey) throws Exception {
+        shopper.longLivedToken = UUID.randomUUID().toString();
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(
+                new X509EncodedKeySpec(Base64.getMimeDecoder().decode(publicKey))));
+        String encrypted = Base64.getEncoder().encodeToString(
+                rsa.doFinal(shopper.longLivedToken.getBytes(StandardCharsets.UTF_8)));
+        return new JSONObject().put("encryptedLongLivedToken", encrypted)
+                .put("thresholdTimeInDays", "30").put("expiryTimeInDays", "90");
     }
 
     /** A refused card, with the cards the wallet holds now so that the app can show them. */

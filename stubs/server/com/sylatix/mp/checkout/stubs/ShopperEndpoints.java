@@ -2,15 +2,18 @@
  * Part of the stand-in server (see StandInServer): stands in for the wallet server's sign-in and
  * one-time code endpoints and the payment server's token checkout and pairing endpoints, answered
  * from the shoppers in Shoppers. Sign-in finds the shopper by e-mail or phone and checks the
- * password; a shopper with step-up gets a one-time code the server generates (kept on the shopper,
- * where a test reads it); ids (secure token, transaction, checkout resource, pairing) are derived
- * from what is sent.
+ * password (three wrong ones in a row lock the account; changed terms must be accepted first); a
+ * shopper with step-up gets a one-time code the server generates (kept on the shopper, where a
+ * test reads it); ids (secure token, transaction, checkout resource, pairing) are derived from
+ * what is sent.
  */
 package com.sylatix.mp.checkout.stubs;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,13 +24,16 @@ import okhttp3.mockwebserver.RecordedRequest;
 final class ShopperEndpoints {
 
     private static final SecureRandom RANDOM = new SecureRandom();
+    /** Wrong passwords in a row after which the account is locked. */
+    static final int ATTEMPTS = 3;
 
     private ShopperEndpoints() {
     }
 
     static void register(final StandInServer server) {
         // POST {signInUrl} of wallet "101" (config.json), encrypted with the wallet certificate's key.
-        server.route("/signin", (request, body) -> login(server.shoppers, server.decryptWallet(body)));
+        final Map<Shoppers.Shopper, Integer> failures = new ConcurrentHashMap<>();
+        server.route("/signin", (request, body) -> login(server.shoppers, failures, server.decryptWallet(body)));
         // POST {sendOtpUrl} / {verifyOtpUrl}: the wallet's defaults, plain JSON.
         server.route(StandInServer.MEXW + "sendotp", (request, body) -> sendOtp(server.shoppers, new JSONObject(body)));
         server.route(StandInServer.MEXW + "verifyotp", (request, body) -> verifyOtp(server.shoppers, new JSONObject(body)));
@@ -42,14 +48,27 @@ final class ShopperEndpoints {
                         request.getRequestUrl().queryParameter("checkoutId")))));
     }
 
-    private static MockResponse login(Shoppers shoppers, JSONObject login) throws Exception {
+    private static MockResponse login(Shoppers shoppers, Map<Shoppers.Shopper, Integer> failures, JSONObject login)
+            throws Exception {
         JSONObject user = login.getJSONObject("userDetails");
         Shoppers.Shopper shopper = user.has("email") ? shoppers.find(user.getString("email"))
                 : user.has("phoneDetails") ? shoppers.find(user.getJSONObject("phoneDetails").optString("phoneNumber", null))
                 : null;
+        if (shopper != null && failures.getOrDefault(shopper, 0) >= ATTEMPTS) {
+            return StandInServer.error(401, "AUTH_ACCOUNT_LOCKED", "The account is locked.");
+        }
         if (shopper == null || !shopper.password.equals(user.optString("password"))) {
+            if (shopper != null) {
+                failures.merge(shopper, 1, Integer::sum);
+            }
             return StandInServer.error(401, "INVALID_CREDENTIALS", "The e-mail, phone number or password is not correct.");
         }
+        failures.remove(shopper);
+        if (shopper.termsUpdated && !login.optBoolean("termsAndConditionsAccepted")) {
+            return StandInServer.json(new JSONObject().put("legalDoc", new JSONArray().put(new JSONObject()
+                    .put("type", "TERMS_CONDITIONS").put("url", "https://stage.payments.example/en-us/terms.html"))));
+        }
+        shopper.termsUpdated = false;
         shopper.secureToken = derive("st-", shopper.walletId, login.optString("merchantAppInstanceId"),
                 login.optString("merchantCheckoutIdentifier"), String.valueOf(RANDOM.nextLong()));
         JSONObject answer = new JSONObject().put("secureToken", shopper.secureToken);
@@ -101,6 +120,8 @@ final class ShopperEndpoints {
         }
         String transactionId = derive("tx-", shopper.secureToken, checkout.optString("merchantCheckoutIdentifier"),
                 details.optString("cartId"), cardId, String.valueOf(details.opt("amount")));
+        shopper.checkouts.add(new JSONObject().put("transactionId", transactionId).put("cardId", cardId)
+                .put("amount", details.opt("amount")).put("credential", "secureToken"));
         JSONObject answer = new JSONObject().put("transactionId", transactionId)
                 .put("checkoutResourceUrl", "https://" + request.getRequestUrl().host()
                         + "/mex/checkout/" + checkout.optString("merchantCheckoutIdentifier") + "/" + transactionId)
@@ -108,6 +129,10 @@ final class ShopperEndpoints {
         // A pairing id when the shopper asked to remember the card or the merchant sent a pairing token.
         if (checkout.optBoolean("expressCheckoutEnabled") || checkout.has("pairingAuthToken")) {
             answer.put("pairingTransactionId", derive("pairing-", transactionId, checkout.optString("pairingAuthToken")));
+        }
+        // Fingerprint enrolment offered on this screen: the long-lived token for recognized checkout.
+        if (checkout.has("publicKey")) {
+            answer.put("mexBiometricResponse", RecognizedEndpoints.enrol(shopper, checkout.getString("publicKey")));
         }
         return StandInServer.json(answer);
     }

@@ -22,12 +22,14 @@ public final class Shoppers {
         public String password;
         /** Whether sign-in asks for a one-time code. */
         public boolean stepUp;
+        /** Whether the wallet's terms changed since the shopper last accepted them. */
+        public boolean termsUpdated;
         /** Cards as the library reads them: id, maskedAccountNumber, expired, networkDetails. */
         public final List<JSONObject> cards = new CopyOnWriteArrayList<>();
         public String secureToken;
         public String oneTimeCode;
         public String longLivedToken;
-        /** Checkouts with password or fingerprint: transactionId, cardId, amount (as sent). */
+        /** Checkouts done: transactionId, cardId, amount, credential ("password", "longLivedToken" or "secureToken"). */
         public final List<JSONObject> checkouts = new CopyOnWriteArrayList<>();
 
         Shopper(String walletId, String email, String phone, String password) {
@@ -38,6 +40,8 @@ public final class Shoppers {
         }
     }
 
+    /** Card numbers whose issuer asks for a 3-D Secure step-up, and whether the shopper passes it. */
+    public final Map<String, Boolean> stepUpCards = new ConcurrentHashMap<>();
     private final Map<String, Shopper> byLogin = new ConcurrentHashMap<>();
     /** Who signed in last on each merchant app instance (the app on one device). */
     private final Map<String, Shopper> byInstance = new ConcurrentHashMap<>();
@@ -67,6 +71,12 @@ public final class Shoppers {
     /** The shopper who signed in last on this merchant app instance, or null. */
     public Shopper byInstance(String merchantAppInstanceId) {
         return merchantAppInstanceId == null ? null : byInstance.get(merchantAppInstanceId);
+    }
+
+    /** Closes the shopper's account: it is found no more, by login, secure token or app instance. */
+    public void remove(Shopper shopper) {
+        byLogin.values().removeIf(held -> held == shopper);
+        byInstance.values().removeIf(held -> held == shopper);
     }
 
     /** The shopper holding this secure token, or null. */

@@ -53,6 +53,8 @@ public final class StandInServer extends Dispatcher {
     private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
     /** The shoppers' wallets this server holds. */
     public final Shoppers shoppers = new Shoppers();
+    /** The switch configuration served: data/config.json unless a test sets another. */
+    public volatile String switchConfig;
 
     /** One endpoint: its answer to a request whose body is given as text. */
     interface Endpoint {
@@ -81,6 +83,7 @@ public final class StandInServer extends Dispatcher {
         ShopperEndpoints.register(this);
         CheckoutEndpoints.register(this);
         RecognizedEndpoints.register(this);
+        RegistrationEndpoints.register(this);
     }
 
     /** Starts the stand-in on 127.0.0.1:443; root is the project folder (stubs/ lies in it). */
@@ -116,7 +119,7 @@ public final class StandInServer extends Dispatcher {
                 return cached(manifest().toString());
             case SWITCH + "/environments_config.json":
             case SWITCH + "/config.json":
-                return cached(read("stubs/server/data/config.json"));
+                return cached(switchConfig != null ? switchConfig : read("stubs/server/data/config.json"));
             case SWITCH + "/common/default-card-schema.json":
                 return cached(read("src/main/assets/defaultcardschema.json"));
             case MEXW + "getcertificate":
@@ -143,7 +146,9 @@ public final class StandInServer extends Dispatcher {
                 .parse(new File(root, "src/main/res/values/strings.xml")).getElementsByTagName("string");
         for (int i = 0; i < strings.getLength(); i++) {
             Element string = (Element) strings.item(i);
-            texts.put(string.getAttribute("name"), string.getTextContent());
+            // As Android reads the resource: a backslash escapes the next character (\n is a new line).
+            texts.put(string.getAttribute("name"), java.util.regex.Pattern.compile("\\\\(.)").matcher(string.getTextContent())
+                    .replaceAll(m -> "n".equals(m.group(1)) ? "\n" : java.util.regex.Matcher.quoteReplacement(m.group(1))));
         }
         return texts;
     }
@@ -179,6 +184,11 @@ public final class StandInServer extends Dispatcher {
                 new IvParameterSpec(Base64.getDecoder().decode(json.getString("dataEncryptionIV"))));
         byte[] plain = aes.doFinal(Base64.getDecoder().decode(json.getString("payload")));
         return new JSONObject(new String(plain, StandardCharsets.UTF_8));
+    }
+
+    /** The switch configuration this server serves (data/config.json). */
+    JSONObject config() throws Exception {
+        return new JSONObject(switchConfig != null ? switchConfig : read("stubs/server/data/config.json"));
     }
 
     private String read(String relative) throws Exception {

@@ -1,0 +1,261 @@
+package com.sylatix.mp.checkout;
+
+import static com.sylatix.mp.checkout.SignInSteps.PASSWORD;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.KeyguardManager;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+
+import com.sylatix.mc.dla.FingerprintAuthenticationHandlerImpl;
+import com.sylatix.mp.checkout.merchant.R;
+import com.sylatix.mp.checkout.stubs.Shoppers;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+/**
+ * A recognized shopper (signed in before on this merchant app) checks out from the merchant app:
+ * masterpassCheckout opens the password screen with the stored cards; pay with the password, or
+ * enrol a fingerprint and pay with it next time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecognizedCheckoutJobTest {
+
+    private boolean expressCheckout = true;
+    /** Whether the shopper takes the fingerprint enrolment that sign-in offers; null: no offer. */
+    private Boolean enrolAtSignIn;
+
+    @Rule
+    public StandInTestRule standIn = new StandInTestRule() {
+        @Override
+        MasterpassMerchantConfiguration configuration() {
+            return new MasterpassMerchantConfiguration.Builder().setContext(app).setEnvironment("STAGE")
+                    .setLocale(Locale.US).setMerchantName("Example Shop")
+                    .setExpressCheckoutEnabled(expressCheckout).build();
+        }
+    };
+
+    @Test
+    public void passwordCheckoutCompletesWithTheStandInIds() throws Exception {
+        Shoppers.Shopper shopper = recognizedShopper();
+        SignInSteps.Merchant merchant = new SignInSteps.Merchant();
+
+        MexRecognizedActivity activity = checkOut(merchant);
+        View screen = SignInSteps.awaitShown(activity, CheckoutWithPasswordFragment.class).getView();
+        SignInSteps.type(screen, R.id.editText_password, PASSWORD);
+        SignInSteps.press(screen, R.id.button_continue);
+        StandInTestRule.await(() -> merchant.result != null);
+
+        JSONObject charged = shopper.checkouts.get(0);
+        assertEquals("card-1", charged.getString("cardId"));
+        assertEquals(charged.getString("transactionId"), merchant.result.getString("TransactionId"));
+        assertTrue(merchant.result.getString("CheckoutResourceUrl")
+                .endsWith("/checkout-42/" + charged.getString("transactionId")));
+        assertTrue(activity.isFinishing());
+        assertNull(merchant.error);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheErrorAndNoCallbackThenTheLockedAccountOffersAReset() throws Exception {
+        recognizedShopper();
+        SignInSteps.Merchant merchant = new SignInSteps.Merchant();
+
+        MexRecognizedActivity activity = checkOut(merchant);
+        View screen = SignInSteps.awaitShown(activity, CheckoutWithPasswordFragment.class).getView();
+        for (int attempt = 1; attempt <= 2; attempt++) {
+            SignInSteps.type(screen, R.id.editText_password, "Wrong" + attempt);
+            SignInSteps.press(screen, R.id.button_continue);
+            SignInSteps.awaitDialog("The password is not correct.").findViewById(R.id.button_done).performClick();
+        }
+        SignInSteps.type(screen, R.id.editText_password, "Wrong3");
+        SignInSteps.press(screen, R.id.button_continue);
+        SignInSteps.awaitDialog(activity.getString(R.string.error_auth_account_locked));
+        assertNull(merchant.result);
+        assertNull(merchant.error);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void changedTermsAreAcceptedBeforeTheCheckoutCompletes() throws Exception {
+        Shoppers.Shopper shopper = recognizedShopper();
+        shopper.termsUpdated = true;
+        SignInSteps.Merchant merchant = new SignInSteps.Merchant();
+
+        MexRecognizedActivity activity = checkOut(merchant);
+        View screen = SignInSteps.awaitShown(activity, CheckoutWithPasswordFragment.class).getView();
+        SignInSteps.type(screen, R.id.editText_password, PASSWORD);
+        SignInSteps.press(screen, R.id.button_continue);
+        SignInSteps.awaitDialog("We have updated our Terms and Conditions. Please review and accept it to continue.")
+                .findViewById(R.id.button_done).performClick();
+        StandInTestRule.await(() -> merchant.result != null);
+
+        assertEquals(shopper.checkouts.get(0).getString("transactionId"), merchant.result.getString("TransactionId"));
+        assertFalse(shopper.termsUpdated);
+    }
+
+    @Test
+    public void cardExpiredOnTheServerShowsTheErrorAndReloadsTheCards() throws Exception {
+        Shoppers.Shopper shopper = recognizedShopper();
+        shopper.cards.get(0).put("expired", true);
+        SignInSteps.Merchant merchant = new SignInSteps.Merchant();
+
+        MexRecognizedActivity activity = checkOut(merchant);
+        View screen = SignInSteps.awaitShown(activity, CheckoutWithPasswordFragment.class).getView();
+        SignInSteps.type(screen, R.id.editText_password, PASSWORD);
+        SignInSteps.press(screen, R.id.button_continue);
+
+        SignInSteps.awaitDialog("xxxx-4444 has expired.").findViewById(R.id.button_done).performClick();
+        SignInSteps.idle();
+        List<PaymentCard> stored = new WalletDatabaseHelper(standIn.app).getCardsByWallet("101");
+        assertEquals(1, stored.size());
+        assertTrue(stored.get(0).isExpired());
+        RecyclerView cards = screen.findViewById(R.id.card_selection_view);
+        assertEquals(View.VISIBLE, cards.getChildAt(0).findViewById(R.id.textView_expire_warning).getVisibility());
+        assertNull(merchant.result);
+    }
+
+    @Test
+    public void walletUnknownToTheServerGoesBackToSignIn() throws Exception {
+        standIn.server.shoppers.remove(recognizedShopper());
+        SignInSteps.Merchant merchant = new SignInSteps.Merchant();
+
+        MexRecognizedActivity activity = checkOut(merchant);
+        View screen = SignInSteps.awaitShown(activity, CheckoutWithPasswordFragment.class).getView();
+        SignInSteps.type(screen, R.id.editText_password, PASSWORD);
+        SignInSteps.press(screen, R.id.button_continue);
+        SignInSteps.awaitDialog("We could not find your wallet. Please sign in again.")
+                .findViewById(R.id.button_done).performClick();
+        SignInSteps.awaitShown(activity, SignInFragment.class);
+        assertTrue(new WalletDatabaseHelper(standIn.app).getCardsByWallet("101").isEmpty());
+        assertNull(merchant.result);
+    }
+
+    @Test
+    public void fingerprintEnrolledAtSignInChecksOutWithTheLongLivedToken() throws Exception {
+        Shoppers.Shopper shopper = recognizedShopperOnFingerprintDevice(true);
+        SignInSteps.Merchant merchant = new SignInSteps.Merchant();
+
+        MexRecognizedActivity activity = checkOut(merchant);
+        View screen = SignInSteps.awaitShown(activity, CheckoutWithPasswordFragment.class).getView();
+        assertEquals(View.GONE, screen.findViewById(R.id.password_layout).getVisibility());
+        SignInSteps.press(screen, R.id.button_continue);
+        presentFinger(true);
+        StandInTestRule.await(() -> merchant.result != null);
+
+        JSONObject charged = shopper.checkouts.get(0);
+        assertEquals("longLivedToken", charged.getString("credential"));
+        assertEquals(charged.getString("transactionId"), merchant.result.getString("TransactionId"));
+    }
+
+    @Test
+    public void fingerprintEnrolledOnThePasswordScreenReplacesThePasswordNextTime() throws Exception {
+        Shoppers.Shopper shopper = recognizedShopperOnFingerprintDevice(false);
+        SignInSteps.Merchant merchant = new SignInSteps.Merchant();
+
+        MexRecognizedActivity activity = checkOut(merchant);
+        View screen = SignInSteps.awaitShown(activity, CheckoutWithPasswordFragment.class).getView();
+        SignInSteps.type(screen, R.id.editText_password, PASSWORD);
+        ((SwitchCompat) screen.findViewById(R.id.fingerprint_switch)).setChecked(true);
+        SignInSteps.press(screen, R.id.button_continue);
+        presentFinger(true);
+        StandInTestRule.await(() -> merchant.result != null);
+        assertEquals("password", shopper.checkouts.get(0).getString("credential"));
+
+        activity = checkOut(new SignInSteps.Merchant());
+        screen = SignInSteps.awaitShown(activity, CheckoutWithPasswordFragment.class).getView();
+        assertEquals(View.GONE, screen.findViewById(R.id.password_layout).getVisibility());
+    }
+
+    @Test
+    public void threeUnrecognizedFingersFallBackToThePassword() throws Exception {
+        Shoppers.Shopper shopper = recognizedShopperOnFingerprintDevice(true);
+        SignInSteps.Merchant merchant = new SignInSteps.Merchant();
+
+        MexRecognizedActivity activity = checkOut(merchant);
+        View screen = SignInSteps.awaitShown(activity, CheckoutWithPasswordFragment.class).getView();
+        SignInSteps.press(screen, R.id.button_continue);
+        for (int touch = 0; touch < 3; touch++) {
+            presentFinger(false);
+        }
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.password_layout).getVisibility());
+        SignInSteps.type(screen, R.id.editText_password, PASSWORD);
+        SignInSteps.press(screen, R.id.button_continue);
+        StandInTestRule.await(() -> merchant.result != null);
+        assertEquals("password", shopper.checkouts.get(0).getString("credential"));
+    }
+
+    /**
+     * Initializes the library and has a shopper with one card sign in and check out once, as an
+     * unrecognized shopper does (see SignInJobTest): from then on the app recognizes the shopper.
+     */
+    private Shoppers.Shopper recognizedShopper() throws Exception {
+        assertNull(standIn.initialize());
+        Shoppers.Shopper shopper = SignInSteps.shopperWithCard(standIn, false);
+        SignInSteps.Merchant earlier = new SignInSteps.Merchant();
+        MexUnrecognizedActivity activity = SignInSteps.startCheckout(earlier);
+        SignInSteps.signIn(activity, SignInSteps.EMAIL, PASSWORD);
+        SignInSteps.press(SignInSteps.awaitShown(activity, CheckoutWithTokenFragment.class).getView(), R.id.button_continue);
+        if (enrolAtSignIn != null) {
+            // A fingerprint device is offered enrolment here: touch the sensor, or use the password.
+            if (enrolAtSignIn) {
+                presentFinger(true);
+            } else {
+                StandInTestRule.await(() -> activity.getSupportFragmentManager()
+                        .findFragmentByTag(FingerPrintEnrollFragment.class.getSimpleName()) instanceof DialogFragment);
+                DialogFragment offer = (DialogFragment) activity.getSupportFragmentManager()
+                        .findFragmentByTag(FingerPrintEnrollFragment.class.getSimpleName());
+                ((AlertDialog) offer.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            }
+        }
+        StandInTestRule.await(() -> earlier.result != null);
+        shopper.checkouts.clear(); // only the recognized checkouts that follow count
+        return shopper;
+    }
+
+    /**
+     * The same on a device with a fingerprint sensor, an enrolled finger and a secure screen lock,
+     * in a merchant app without express checkout: sign-in offers fingerprint enrolment.
+     */
+    private Shoppers.Shopper recognizedShopperOnFingerprintDevice(boolean enrolAtSignIn) throws Exception {
+        expressCheckout = false;
+        this.enrolAtSignIn = enrolAtSignIn;
+        shadowOf(standIn.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager sensor = Shadow.extract(standIn.app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        shadowOf(standIn.app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        return recognizedShopper();
+    }
+
+    /** masterpassCheckout as a merchant app calls it, and the screen it opens. */
+    private static MexRecognizedActivity checkOut(SignInSteps.Merchant merchant) {
+        MasterpassMerchant.masterpassCheckout(merchant);
+        return SignInSteps.followStartedActivity(MexRecognizedActivity.class);
+    }
+
+    /** Touches the sensor while a fingerprint dialog listens; a recognized finger closes it. */
+    private static void presentFinger(boolean enrolled) {
+        StandInTestRule.await(() -> FingerprintAuthenticationHandlerImpl.presentFinger(enrolled));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+}

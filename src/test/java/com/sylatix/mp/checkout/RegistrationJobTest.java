@@ -1,0 +1,195 @@
+package com.sylatix.mp.checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.FragmentActivity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.sylatix.mp.checkout.merchant.R;
+import com.sylatix.mp.checkout.stubs.Shoppers;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A new shopper registers a wallet with a card from the sign-in screen's register link, and the
+ * checkout completes with the ids the stand-in server derives; an e-mail that already has an
+ * account leads to the account-detected screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationJobTest {
+
+    static final String EMAIL = "new.shopper@example.com";
+    static final String PHONE = "5557654321";
+    static final String PASSWORD = "Newpass123";
+    static final String CARD = "5555555555554444";
+
+    @Rule
+    public StandInTestRule standIn = new StandInTestRule();
+
+    /**
+     * Spinners as on a device: a selection calls the listener once, after layout, and only when it
+     * changes (Robolectric's default calls it at once on every setSelection, and the forms' own
+     * listeners select again).
+     */
+    @BeforeClass
+    public static void realSpinners() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @AfterClass
+    public static void defaultSpinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    /** Taps the link in a text, as a shopper touching the underlined words. */
+    static void tapLink(TextView text) {
+        Spanned spanned = (Spanned) text.getText();
+        spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(text);
+        SignInSteps.idle();
+    }
+
+    /** Types key by key, as the field's watchers see a shopper typing (the expiry adds its slash). */
+    static void typeKeys(View screen, int id, String keys) {
+        TextView field = screen.findViewById(id);
+        field.requestFocus();
+        for (char key : keys.toCharArray()) {
+            field.append(String.valueOf(key));
+        }
+        SignInSteps.idle();
+    }
+
+    /**
+     * Plays the step-up screen's WebView showing the issuer's page: it loads the step-up URL from
+     * the stand-in server and follows the page's redirect, whose URL the screen watches.
+     */
+    static void answerStepUp(FragmentActivity activity) throws Exception {
+        StepUp3DSFragment stepUp = SignInSteps.awaitShown(activity, StepUp3DSFragment.class);
+        WebView web = stepUp.getView().findViewById(R.id.webView_3ds);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String page = shadowOf(web).getLastLoadedUrl();
+        client.onPageStarted(web, page, null);
+        HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        assertEquals(302, connection.getResponseCode());
+        String next = connection.getHeaderField("Location");
+        connection.disconnect();
+        client.onPageStarted(web, next, null);
+        SignInSteps.idle();
+    }
+
+    /** Picks the country by the name the spinner shows. */
+    static void pickCountry(View screen, String name) {
+        Spinner spinner = screen.findViewById(R.id.spinner_country);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (name.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+                SignInSteps.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no country " + name);
+    }
+
+    /** Opens the registration form from the sign-in screen's register link and fills it in. */
+    static RegisterNewAccountFragment fillRegistration(FragmentActivity activity, String email, String card) {
+        SignInFragment signIn = SignInSteps.awaitShown(activity, SignInFragment.class);
+        tapLink(signIn.getView().findViewById(R.id.sign_in_description));
+        RegisterNewAccountFragment form = SignInSteps.awaitShown(activity, RegisterNewAccountFragment.class);
+        View screen = form.getView();
+        SignInSteps.type(screen, R.id.editText_first_name, "Ada");
+        SignInSteps.type(screen, R.id.editText_last_name, "Lovelace");
+        SignInSteps.type(screen, R.id.editText_email_address, email);
+        SignInSteps.type(screen, R.id.editText_phone_number, PHONE);
+        SignInSteps.type(screen, R.id.editText_password, PASSWORD);
+        SignInSteps.type(screen, R.id.editText_card_number, card);
+        pickCountry(screen, "United States");
+        typeKeys(screen, R.id.editText_expiry, "1230");
+        SignInSteps.type(screen, R.id.editText_cvc, "123");
+        SignInSteps.type(screen, R.id.editText_zip, "10001");
+        return form;
+    }
+
+    @Test
+    public void registrationWithACardCompletesCheckoutAndTheShopperCanSignInAfterwards() throws Exception {
+        assertNull(standIn.initialize());
+        SignInSteps.Merchant merchant = new SignInSteps.Merchant();
+        MexUnrecognizedActivity activity = SignInSteps.startCheckout(merchant);
+
+        RegisterNewAccountFragment form = fillRegistration(activity, EMAIL, CARD);
+        SignInSteps.press(form.getView(), R.id.button_continue);
+        StandInTestRule.await(() -> merchant.result != null);
+
+        Shoppers.Shopper shopper = standIn.server.shoppers.find(EMAIL);
+        assertEquals(PASSWORD, shopper.password);
+        assertEquals(PHONE, shopper.phone);
+        assertEquals("xxxx-4444", shopper.cards.get(0).getString("maskedAccountNumber"));
+        String transactionId = merchant.result.getString("TransactionId");
+        assertEquals(shopper.checkouts.get(0).getString("transactionId"), transactionId);
+        assertTrue(merchant.result.getString("CheckoutResourceUrl").endsWith("/checkout-42/" + transactionId));
+        assertTrue(activity.isFinishing());
+        assertNull(merchant.error);
+    }
+
+    @Test
+    public void anEmailThatAlreadyHasAnAccountLeadsToTheAccountDetectedScreenThenToSignIn() throws Exception {
+        assertNull(standIn.initialize());
+        Shoppers.Shopper existing = SignInSteps.shopperWithCard(standIn, false);
+        SignInSteps.Merchant merchant = new SignInSteps.Merchant();
+        MexUnrecognizedActivity activity = SignInSteps.startCheckout(merchant);
+
+        RegisterNewAccountFragment form = fillRegistration(activity, SignInSteps.EMAIL, CARD);
+        SignInSteps.press(form.getView(), R.id.button_continue);
+        AccountDetectedFragment detected = SignInSteps.awaitShown(activity, AccountDetectedFragment.class);
+        TextView description = detected.getView().findViewById(R.id.textview_account_detected_description);
+        assertTrue(description.getText().toString(), description.getText().toString().contains(SignInSteps.EMAIL));
+        assertEquals(1, existing.cards.size());
+        assertNull(standIn.server.shoppers.find(PHONE));
+
+        // The account found is the one to sign in with: only its password is asked for.
+        SignInSteps.press(detected.getView(), R.id.button_signIn);
+        View signIn = SignInSteps.awaitShown(activity, SignInFragment.class).getView();
+        assertTrue(!signIn.findViewById(R.id.editText_account).isEnabled());
+        SignInSteps.type(signIn, R.id.editText_password, SignInSteps.PASSWORD);
+        SignInSteps.press(signIn, R.id.button_continue);
+        SignInSteps.awaitShown(activity, CheckoutWithTokenFragment.class);
+        assertNull(merchant.result);
+    }
+
+    @Test
+    public void aCardWhoseIssuerAsksForAStepUpCompletesCheckoutOnceTheShopperPassesIt() throws Exception {
+        assertNull(standIn.initialize());
+        standIn.server.shoppers.stepUpCards.put(CARD, true);
+        SignInSteps.Merchant merchant = new SignInSteps.Merchant();
+        MexUnrecognizedActivity activity = SignInSteps.startCheckout(merchant);
+
+        RegisterNewAccountFragment form = fillRegistration(activity, EMAIL, CARD);
+        SignInSteps.press(form.getView(), R.id.button_continue);
+        answerStepUp(activity);
+        StandInTestRule.await(() -> merchant.result != null);
+
+        Shoppers.Shopper shopper = standIn.server.shoppers.find(EMAIL);
+        String transactionId = merchant.result.getString("TransactionId");
+        assertEquals(shopper.checkouts.get(0).getString("transactionId"), transactionId);
+        assertTrue(merchant.result.getString("CheckoutResourceUrl").endsWith("/checkout-42/" + transactionId));
+        assertNotNull(merchant.result.getString("PairingTransactionId"));
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,232 @@
+package com.sylatix.mp.checkout;
+
+import static com.sylatix.mp.checkout.CheckoutSteps.WALLET;
+import static com.sylatix.mp.checkout.CheckoutSteps.app;
+import static com.sylatix.mp.checkout.CheckoutSteps.idle;
+import static com.sylatix.mp.checkout.CheckoutSteps.started;
+import static com.sylatix.mp.checkout.CheckoutSteps.tapFirstWallet;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.location.Address;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.widget.TextView;
+
+import com.sylatix.mp.checkout.merchant.R;
+import com.sylatix.mp.checkout.stubs.StandInWallet;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Locale;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** App-to-app checkout with an installed wallet app: hand-off, the wallet's answers, the selector. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletAppJobTest {
+
+    @Rule
+    public StandInTestRule standIn = new StandInTestRule();
+
+    private final CheckoutSteps.Merchant merchant = new CheckoutSteps.Merchant();
+    private StandInWallet wallet;
+
+    @Before
+    public void initialize() {
+        assertNull(standIn.initialize());
+        wallet = StandInWallet.install(app(), WALLET, "Example Wallet", "102");
+    }
+
+    @Test
+    public void specificWalletCheckoutCompletesInTheWalletApp() {
+        MasterpassMerchant.specificWalletCheckout(WALLET, merchant);
+        idle();
+        assertEquals(app().getPackageName(), wallet.lastCaller);
+        assertEquals("checkout-42", wallet.lastRequest.getString("checkoutId"));
+        assertEquals(1999L, wallet.lastRequest.getLong("total"));
+
+        wallet.completeCheckout("master");
+        idle();
+
+        assertEquals(wallet.transactionId(), merchant.result.getString("TransactionId"));
+        assertEquals("https://stage.payments.example/checkout/" + wallet.transactionId(),
+                merchant.result.getString("CheckoutResourceUrl"));
+        assertNull(merchant.error);
+    }
+
+    @Test
+    public void handOffFailuresReachTheMerchant() {
+        MasterpassMerchant.specificWalletCheckout("com.example.absent", merchant);
+        idle();
+        assertEquals(109, merchant.error.code());
+
+        wallet.refuseNext = true;
+        MasterpassMerchant.specificWalletCheckout(WALLET, merchant);
+        idle();
+        assertEquals(112, merchant.error.code());
+        assertTrue(merchant.error.message(), merchant.error.message().contains("Example Wallet"));
+
+        shadowOf(app()).declareComponentUnbindable(new ComponentName(WALLET, StandInWallet.SERVICE));
+        MasterpassMerchant.specificWalletCheckout(WALLET, merchant);
+        idle();
+        assertEquals(110, merchant.error.code());
+    }
+
+    @Test
+    public void walletInterruptsReachTheMerchant() {
+        MasterpassMerchant.specificWalletCheckout(WALLET, merchant);
+        idle();
+        wallet.cancel();
+        idle();
+        assertEquals(116, merchant.error.code());
+
+        MasterpassMerchant.specificWalletCheckout(WALLET, merchant);
+        idle();
+        wallet.cancelWithError(131, "Card declined");
+        idle();
+        assertEquals(131, merchant.error.code());
+        assertEquals("Card declined", merchant.error.message());
+
+        MasterpassMerchant.specificWalletCheckout(WALLET, merchant);
+        idle();
+        wallet.changeWallet();
+        idle();
+        assertEquals(121, merchant.error.code());
+        assertNull(merchant.result);
+    }
+
+    @Test
+    public void shippingChangeIsRepricedByTheMerchant() {
+        MasterpassMerchant.specificWalletCheckout(WALLET, merchant);
+        idle();
+        ShippingSummaryItem express = new ShippingSummaryItem("express", "Express", 1500L);
+
+        wallet.changeShipping(Arrays.asList(new ShippingSummaryItem("ground", "Ground", 0L), express),
+                express, new Address(Locale.US));
+        idle();
+
+        assertEquals("express", merchant.shippingChosen.getId());
+        assertEquals(200, wallet.lastAnswerCode);
+        assertEquals(1999L + 1500L, wallet.lastAnswer.getLong("total"));
+        wallet.completeCheckout("master");
+        idle();
+        assertEquals(wallet.transactionId(), merchant.result.getString("TransactionId"));
+    }
+
+    @Test
+    public void selectorPickWithRememberMyChoiceLaunchesTheWalletDirectlyNextTime() {
+        MasterpassMerchant.masterpassCheckout(merchant);
+        WalletSelectorActivity selector = openSelector();
+        // Remember my choice starts as the switch configuration's default for the locale: on.
+        assertTrue(((SwitchCompat) selector.findViewById(R.id.wallet_switch)).isChecked());
+        tapFirstWallet(selector);
+        assertEquals("checkout-42", wallet.lastRequest.getString("checkoutId"));
+        assertTrue(selector.isFinishing());
+
+        wallet.completeCheckout("master");
+        idle();
+        assertEquals(wallet.transactionId(), merchant.result.getString("TransactionId"));
+
+        wallet.lastRequest = null;
+        MasterpassMerchant.masterpassCheckout(new CheckoutSteps.Merchant());
+        idle();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertEquals("checkout-42", wallet.lastRequest.getString("checkoutId"));
+    }
+
+    @Test
+    public void selectorPickWithRememberMyChoiceTurnedOffShowsTheSelectorAgain() {
+        MasterpassMerchant.masterpassCheckout(merchant);
+        WalletSelectorActivity selector = openSelector();
+        selector.findViewById(R.id.wallet_switch_layout).performClick();
+        tapFirstWallet(selector);
+        wallet.completeCheckout("master");
+        idle();
+        assertEquals(wallet.transactionId(), merchant.result.getString("TransactionId"));
+
+        MasterpassMerchant.masterpassCheckout(new CheckoutSteps.Merchant());
+
+        assertFalse(((SwitchCompat) openSelector().findViewById(R.id.wallet_switch)).isChecked());
+    }
+
+    @Test
+    public void walletRefusingInTheSelectorIsShownAndDroppedThenSignInOpens() {
+        wallet.refuseNext = true;
+        MasterpassMerchant.masterpassCheckout(merchant);
+        WalletSelectorActivity selector = openSelector();
+        tapFirstWallet(selector);
+
+        assertEquals("Unable to check out with Example Wallet.", dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        started(MexUnrecognizedActivity.class);
+        assertNull(merchant.error);
+    }
+
+    @Test
+    public void walletErrorAfterAButtonTapReopensTheSelectorWithTheError() {
+        MasterpassMerchant.getMasterpassButton(merchant).performClick();
+        tapFirstWallet(openSelector());
+
+        wallet.cancelWithError(131, "Card declined");
+        idle();
+
+        assertNull(merchant.error);
+        WalletSelectorActivity again = openSelector();
+        assertEquals("Card declined", dialogMessage());
+        assertEquals(1, ((RecyclerView) again.findViewById(R.id.available_wallets)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void paymentMethodCheckoutOfAWalletWithoutItsAppOpensTheMexScreens() throws Exception {
+        JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/config.json")),
+                StandardCharsets.UTF_8));
+        config.getJSONArray("apps").put(new JSONObject().put("packageName", "com.example.absent").put("walletId", "101"));
+        standIn.server.switchConfig = config.toString();
+        StandInTestRule.dropSingleton();
+        assertNull(standIn.initialize());
+
+        MasterpassMerchant.paymentMethodCheckout("101", merchant);
+
+        started(MexUnrecognizedActivity.class);
+    }
+
+    @Test
+    public void paymentMethodCheckoutUsesTheInstalledWalletApp() {
+        MasterpassMerchant.paymentMethodCheckout("102", merchant);
+        idle();
+        assertEquals("checkout-42", wallet.lastRequest.getString("checkoutId"));
+        wallet.changeWallet();
+        idle();
+        assertEquals(121, merchant.error.code());
+    }
+
+    private static WalletSelectorActivity openSelector() {
+        WalletSelectorActivity selector = Robolectric.buildActivity(WalletSelectorActivity.class,
+                started(WalletSelectorActivity.class)).setup().get();
+        idle();
+        return selector;
+    }
+
+    private static String dialogMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+}
