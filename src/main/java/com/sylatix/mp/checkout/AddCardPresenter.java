@@ -14,6 +14,8 @@ final class AddCardPresenter {
     private final PreferencesManager preferences;
     // The added card while its step-up is pending.
     PaymentCardsStepUp selectedCard;
+    // The wallet the card was added to, read while the form still holds it (a step-up clears it).
+    String walletId;
 
     AddCardPresenter(final AddCardView<AddCardViewModel> view, final CheckoutService2 checkoutService,
                      final ConfigStore configStore, final PreferencesManager preferences) {
@@ -30,7 +32,7 @@ final class AddCardPresenter {
         if (addedCard == null || addedCard.paymentCardsDetails == null) {
             return;
         }
-        configStore.savePaymentCards(Collections.singletonList(addedCard.paymentCardsDetails), view.getViewModel().walletId);
+        configStore.savePaymentCards(Collections.singletonList(addedCard.paymentCardsDetails), walletId);
         preferences.setDefaultPaymentCardId(addedCard.paymentCardsDetails.getId());
         AnalyticsTracker.getInstance().trackAddCardSubmit();
     }
@@ -69,6 +71,7 @@ final class AddCardPresenter {
         @Override
         public void onResponse(final PaymentCardsStepUp response) {
             presenter.view.hideProgress();
+            presenter.walletId = presenter.view.getViewModel().walletId;
             // A step-up URL counts as absent when it is null or the text "null".
             if (response.stepUpUrl != null && !"null".equalsIgnoreCase(response.stepUpUrl)) {
                 presenter.selectedCard = response;

@@ -175,6 +175,8 @@ class CheckoutPresenter {
         signInBuilder.platformServicesPublicKey = view.getViewModel().platformServicesPublicKey;
         signInBuilder.mastercardServicePublicKey = mexInfo.mastercardServicePublicKey;
         signInBuilder.forgotUrl = forgotUrl;
+        signInBuilder.country = mexInfo.countryCode;
+        signInBuilder.checkoutId = mexInfo.checkoutId;
         view.navigateToSignIn(signInBuilder.build());
 
     }

@@ -408,7 +408,7 @@ class MasterpassCheckout {
      * merchantApiResult is recorded on the analytics event.
      */
     final void checkInitComplete(String merchantApiResult) {
-        if (initCallback != null && walletsReady && configReady && eligibleReady && certReady) {
+        if (walletsReady && configReady && eligibleReady && certReady) {
             initDone = true;
             initCallback.onInitSuccess();
             initCallback = null;

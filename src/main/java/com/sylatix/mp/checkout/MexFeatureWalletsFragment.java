@@ -62,7 +62,7 @@ public final class MexFeatureWalletsFragment extends BaseFragment implements Fea
                     signInBuilder.phone = mexRegistrationInfo.phone;
                     // The country code comes from the SDK config, not from the registration data.
                     // The email doubles as the username.
-                    signInBuilder.countryCode = MasterpassCheckout.getInstance().sdkConfig.countryCode;
+                    signInBuilder.countryCode = MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getLocale().getCountry();
                     signInBuilder.username = mexRegistrationInfo.email;
                     signInBuilder.email = mexRegistrationInfo.email;
                     signInBuilder.zipCode = mexRegistrationInfo.zipCode;

@@ -156,7 +156,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
 
         if (scan.isExpiryValid()) {
             expiryEditText.getText().clear();
-            expiryEditText.setText(getActivity().getString(R.string.card_expiration_date, scan.expiryMonth, scan.expiryYear));
+            expiryEditText.setText(getActivity().getString(R.string.card_expiration_date, scan.expiryMonth, scan.expiryYear % 100));
         }
         if (scan.cardholderName != null) {
             String cardholderName = scan.cardholderName;

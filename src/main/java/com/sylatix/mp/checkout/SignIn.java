@@ -11,8 +11,8 @@ import java.util.List;
  * the merchant checkout the sign-in belongs to.
  *
  * Callers fill the builder under several names for one value; these groups are one value each,
- * the first name being the main one: sign-in URL {serviceUrl, signInUrl, signInEndpoint, oauthToken,
- * description}; forgot-password URL {forgotPasswordUrl, forgotUrl, cardUrl, walletUrl}; wallet name
+ * the first name being the main one: wallet id {walletId, platformServicesPublicKey}; sign-in URL
+ * {serviceUrl, signInUrl, signInEndpoint, oauthToken, description}; forgot-password URL {forgotPasswordUrl, forgotUrl, cardUrl, walletUrl}; wallet name
  * {walletName, sortId, sortName, walletPartnerName}; logo {walletLogoUrl, logoUrl, issuer}; account
  * {account, userId, accountInfo, accountNumber, username, userName}; account type {accountType,
  * userIdType} ("phone" or "email"); country {country, countryCode, countryName}; pairing {pairingId,
@@ -52,7 +52,7 @@ final class SignIn implements Parcelable {
         countryCode = firstSet(b.country, b.countryCode, b.countryName);
         password = b.password;
         termsAccepted = b.termsAccepted;
-        walletId = b.walletId;
+        walletId = firstSet(b.walletId, b.platformServicesPublicKey);
         walletName = firstSet(b.walletName, b.sortId, b.sortName, b.walletPartnerName);
         walletLogoUrl = firstSet(b.walletLogoUrl, b.logoUrl, b.issuer);
         serviceUrl = firstSet(b.serviceUrl, b.signInUrl, b.signInEndpoint, b.oauthToken, b.description);

@@ -465,7 +465,7 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
 
             if(result.isExpiryValid()) {
                 expiryInput.getText().clear();
-                expiryInput.setText(getActivity().getString(R.string.card_expiration_date, result.expiryMonth, result.expiryYear));
+                expiryInput.setText(getActivity().getString(R.string.card_expiration_date, result.expiryMonth, result.expiryYear % 100));
             }
 
             if(result.cardholderName != null) {

@@ -124,4 +124,26 @@ public class AddCardJobTest {
         SignInSteps.awaitShown(activity, CheckoutWithTokenFragment.class);
         assertEquals(2, shopper.cards.size());
     }
+
+    @Test
+    public void aCardWhoseIssuerAsksForAStepUpJoinsTheListOnceTheShopperPassesIt() throws Exception {
+        assertNull(standIn.initialize());
+        Shoppers.Shopper shopper = SignInSteps.shopperWithCard(standIn, false);
+        standIn.server.shoppers.stepUpCards.put(CARD, true);
+        SignInSteps.Merchant merchant = new SignInSteps.Merchant();
+        MexUnrecognizedActivity activity = SignInSteps.startCheckout(merchant);
+
+        AddCardFragment addCard = fillAddCard(activity, CARD);
+        SignInSteps.press(addCard.getView(), R.id.button_continue);
+        assertEquals(1, shopper.cards.size());
+        RegistrationJobTest.answerStepUp(activity);
+        CheckoutWithTokenFragment cards = SignInSteps.awaitShown(activity, CheckoutWithTokenFragment.class);
+
+        assertEquals(2, shopper.cards.size());
+        RecyclerView list = cards.getView().findViewById(R.id.card_selection_view);
+        assertEquals(shopper.cards.get(1).getString("id"), ((CardListAdapter) list.getAdapter()).selectedCard.getId());
+        SignInSteps.press(cards.getView(), R.id.button_continue);
+        StandInTestRule.await(() -> merchant.result != null);
+        assertNull(merchant.error);
+    }
 }

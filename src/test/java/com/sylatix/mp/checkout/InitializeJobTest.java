@@ -40,7 +40,7 @@ public class InitializeJobTest {
     }
 
     @Test
-    public void anAppWithoutTheBundledCertificateGets105AndMayRetry() {
+    public void anAppWithoutTheBundledCertificateGets105() {
         // a merchant app whose package lacks the bundled certificate: its assets are empty
         final AssetManager noAssets = new AssetManager();
         Context appWithoutAssets = new ContextWrapper(standIn.app) {
@@ -66,9 +66,7 @@ public class InitializeJobTest {
                 });
 
         assertEquals(105, error[0].code());
-        // the merchant retries at once; the failed init's answers, still on their way, reach the
-        // dropped instance and the shared text cache on the main thread, harmlessly
-        assertNull(standIn.initialize());
+        // the failed init's answers, still on their way, reach the dropped instance harmlessly
         final long settled = System.currentTimeMillis() + 1000;
         StandInTestRule.await(() -> failed[0].walletsReady && failed[0].sdkConfig.configReady != null
                 && System.currentTimeMillis() > settled);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
@@ -15,12 +16,18 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import com.sylatix.mc.dla.FingerprintAuthenticationHandlerImpl;
 import com.sylatix.mp.checkout.merchant.R;
 import com.sylatix.mp.checkout.stubs.Shoppers;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
@@ -76,6 +83,63 @@ public class RecognizedCheckoutJobTest {
     }
 
     @Test
+    public void expressCheckoutPairsTheWalletWhenTheConfigurationAsksForPairing() throws Exception {
+        JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/config.json")),
+                StandardCharsets.UTF_8));
+        config.getJSONObject("settings").put("initializePairingRequired", true);
+        standIn.server.switchConfig = config.toString();
+        recognizedShopper();
+        String initializePairing = "/dataprov-apis/public/initializepairing";
+        int pairingsBefore = standIn.server.hits.get(initializePairing);
+        SignInSteps.Merchant merchant = new SignInSteps.Merchant();
+
+        MexRecognizedActivity activity = checkOut(merchant);
+        View screen = SignInSteps.awaitShown(activity, CheckoutWithPasswordFragment.class).getView();
+        assertTrue(((SwitchCompat) screen.findViewById(R.id.expressCheckoutSwitch)).isChecked());
+        SignInSteps.type(screen, R.id.editText_password, PASSWORD);
+        SignInSteps.press(screen, R.id.button_continue);
+        StandInTestRule.await(() -> merchant.result != null);
+
+        assertTrue(merchant.result.getString("PairingTransactionId").startsWith("pairing-"));
+        assertEquals(pairingsBefore + 1, (int) standIn.server.hits.get(initializePairing));
+    }
+
+    @Test
+    public void aCardWhoseIssuerAsksForAStepUpIsChargedOnceTheShopperPassesIt() throws Exception {
+        Shoppers.Shopper shopper = recognizedShopper();
+        standIn.server.shoppers.stepUpCards.put("card-1", true);
+        SignInSteps.Merchant merchant = new SignInSteps.Merchant();
+
+        MexRecognizedActivity activity = checkOut(merchant);
+        View screen = SignInSteps.awaitShown(activity, CheckoutWithPasswordFragment.class).getView();
+        SignInSteps.type(screen, R.id.editText_password, PASSWORD);
+        SignInSteps.press(screen, R.id.button_continue);
+        RegistrationJobTest.answerStepUp(activity);
+        StandInTestRule.await(() -> merchant.result != null);
+
+        assertEquals(shopper.checkouts.get(0).getString("transactionId"), merchant.result.getString("TransactionId"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedStepUpShowsTheErrorAndNoCallback() throws Exception {
+        Shoppers.Shopper shopper = recognizedShopper();
+        standIn.server.shoppers.stepUpCards.put("card-1", false);
+        SignInSteps.Merchant merchant = new SignInSteps.Merchant();
+
+        MexRecognizedActivity activity = checkOut(merchant);
+        View screen = SignInSteps.awaitShown(activity, CheckoutWithPasswordFragment.class).getView();
+        SignInSteps.type(screen, R.id.editText_password, PASSWORD);
+        SignInSteps.press(screen, R.id.button_continue);
+        RegistrationJobTest.answerStepUp(activity);
+
+        SignInSteps.awaitDialog(activity.getString(R.string.step_up_failed_message));
+        SignInSteps.awaitShown(activity, CheckoutWithPasswordFragment.class);
+        assertTrue(shopper.checkouts.isEmpty());
+        assertNull(merchant.result);
+    }
+
+    @Test
     public void wrongPasswordShowsTheErrorAndNoCallbackThenTheLockedAccountOffersAReset() throws Exception {
         recognizedShopper();
         SignInSteps.Merchant merchant = new SignInSteps.Merchant();
@@ -89,7 +153,11 @@ public class RecognizedCheckoutJobTest {
         }
         SignInSteps.type(screen, R.id.editText_password, "Wrong3");
         SignInSteps.press(screen, R.id.button_continue);
-        SignInSteps.awaitDialog(activity.getString(R.string.error_auth_account_locked));
+        SignInSteps.awaitDialog(activity.getString(R.string.error_auth_account_locked))
+                .findViewById(R.id.button_done).performClick();
+        Intent reset = shadowOf(standIn.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, reset.getAction());
+        assertEquals("https://stage.wallet.payments.example/forgotpassword", reset.getDataString());
         assertNull(merchant.result);
         assertNull(merchant.error);
         assertFalse(activity.isFinishing());
@@ -151,6 +219,27 @@ public class RecognizedCheckoutJobTest {
     }
 
     @Test
+    public void addCardLinkOpensSignInToAddACard() throws Exception {
+        recognizedShopper();
+        MexRecognizedActivity activity = checkOut(new SignInSteps.Merchant());
+        View screen = SignInSteps.awaitShown(activity, CheckoutWithPasswordFragment.class).getView();
+
+        ((RecyclerView) screen.findViewById(R.id.card_selection_view)).getChildAt(0).performClick();
+        SignInSteps.idle();
+        TextView link = screen.findViewById(R.id.add_card_text_view);
+        assertEquals(View.VISIBLE, link.getVisibility());
+        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+
+        assertTrue(SignInSteps.awaitShown(activity, SignInFragment.class).isAddCardFlow());
+        // Signed in again, the shopper adds the card on the card list (AddCardJobTest); the app
+        // still recognizes the same wallet.
+        SignInSteps.signIn(activity, SignInSteps.EMAIL, PASSWORD);
+        SignInSteps.awaitShown(activity, CheckoutWithTokenFragment.class);
+        assertEquals("101", MasterpassCheckout.getInstance().storage.getMexWallet());
+        assertEquals(1, new WalletDatabaseHelper(standIn.app).getCardsByWallet("101").size());
+    }
+
+    @Test
     public void fingerprintEnrolledAtSignInChecksOutWithTheLongLivedToken() throws Exception {
         Shoppers.Shopper shopper = recognizedShopperOnFingerprintDevice(true);
         SignInSteps.Merchant merchant = new SignInSteps.Merchant();
@@ -175,7 +264,9 @@ public class RecognizedCheckoutJobTest {
         MexRecognizedActivity activity = checkOut(merchant);
         View screen = SignInSteps.awaitShown(activity, CheckoutWithPasswordFragment.class).getView();
         SignInSteps.type(screen, R.id.editText_password, PASSWORD);
-        ((SwitchCompat) screen.findViewById(R.id.fingerprint_switch)).setChecked(true);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.fingerprint_layout).getVisibility());
+        SignInSteps.press(screen, R.id.fingerprint_switch);
+        assertTrue(((SwitchCompat) screen.findViewById(R.id.fingerprint_switch)).isChecked());
         SignInSteps.press(screen, R.id.button_continue);
         presentFinger(true);
         StandInTestRule.await(() -> merchant.result != null);

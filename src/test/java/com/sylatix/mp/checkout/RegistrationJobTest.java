@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -29,9 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A new shopper registers a wallet with a card from the sign-in screen's register link, and the
- * checkout completes with the ids the stand-in server derives; an e-mail that already has an
- * account leads to the account-detected screen.
+ * A new shopper registers a wallet with a card from the sign-in screen's register link: the
+ * checkout completes with the ids the stand-in server derives (after a 3-D Secure step-up when the
+ * card's issuer asks for one), or the payment method reaches the merchant; an e-mail that already
+ * has an account leads to the account-detected screen; the password follows the wallet's policy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobTest {
@@ -146,6 +148,17 @@ public class RegistrationJobTest {
         assertTrue(merchant.result.getString("CheckoutResourceUrl").endsWith("/checkout-42/" + transactionId));
         assertTrue(activity.isFinishing());
         assertNull(merchant.error);
+
+        // The next checkout recognizes the new shopper, who signs in with the password chosen.
+        SignInSteps.Merchant next = new SignInSteps.Merchant();
+        MasterpassMerchant.masterpassCheckout(next);
+        MexRecognizedActivity recognized = SignInSteps.followStartedActivity(MexRecognizedActivity.class);
+        View screen = SignInSteps.awaitShown(recognized, CheckoutWithPasswordFragment.class).getView();
+        SignInSteps.type(screen, R.id.editText_password, PASSWORD);
+        SignInSteps.press(screen, R.id.button_continue);
+        StandInTestRule.await(() -> next.result != null);
+        assertEquals(shopper.checkouts.get(1).getString("transactionId"), next.result.getString("TransactionId"));
+        assertEquals(shopper.cards.get(0).getString("id"), shopper.checkouts.get(1).getString("cardId"));
     }
 
     @Test
@@ -191,5 +204,69 @@ public class RegistrationJobTest {
         assertTrue(merchant.result.getString("CheckoutResourceUrl").endsWith("/checkout-42/" + transactionId));
         assertNotNull(merchant.result.getString("PairingTransactionId"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void registrationAddingAPaymentMethodHandsItToTheMerchant() throws Exception {
+        assertNull(standIn.initialize());
+        SignInSteps.Merchant merchant = new SignInSteps.Merchant();
+        MasterpassMerchant.addMasterpassPaymentMethod(merchant);
+        SignInSteps.followStartedActivity(WalletSelectorActivity.class);
+        MexUnrecognizedActivity activity = SignInSteps.followStartedActivity(MexUnrecognizedActivity.class);
+
+        RegisterNewAccountFragment form = fillRegistration(activity, EMAIL, CARD);
+        SignInSteps.press(form.getView(), R.id.button_continue);
+        StandInTestRule.await(() -> merchant.paymentMethod != null);
+
+        assertTrue(merchant.paymentMethod.getPaymentMethodId().startsWith("pairing-"));
+        assertEquals("4444", merchant.paymentMethod.getDisplayName());
+        assertEquals(1, standIn.server.shoppers.find(EMAIL).cards.size());
+        assertEquals(Integer.valueOf(1), standIn.server.hits.get("/mex/3/0/registerwallet"));
+        assertTrue(activity.isFinishing());
+        assertNull(merchant.result);
+    }
+
+    @Test
+    public void aFailedStepUpKeepsTheShopperOnTheFormWithTheStepUpError() throws Exception {
+        assertNull(standIn.initialize());
+        standIn.server.shoppers.stepUpCards.put(CARD, false);
+        SignInSteps.Merchant merchant = new SignInSteps.Merchant();
+        MexUnrecognizedActivity activity = SignInSteps.startCheckout(merchant);
+
+        RegisterNewAccountFragment form = fillRegistration(activity, EMAIL, CARD);
+        SignInSteps.press(form.getView(), R.id.button_continue);
+        answerStepUp(activity);
+
+        assertNotNull(SignInSteps.awaitDialog("Card verification failed. Please try again."));
+        SignInSteps.awaitShown(activity, RegisterNewAccountFragment.class);
+        assertTrue(standIn.server.shoppers.find(EMAIL).checkouts.isEmpty());
+        assertNull(merchant.result);
+    }
+
+    /** The error the password field shows once the shopper leaves it, or null. */
+    static String passwordError(View screen, String password) {
+        SignInSteps.type(screen, R.id.editText_password, password);
+        screen.findViewById(R.id.editText_first_name).requestFocus();
+        SignInSteps.idle();
+        CharSequence error = ((TextInputLayout) screen.findViewById(R.id.textInputLayout_masterpassPassword)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    @Test
+    public void thePasswordFieldHoldsToTheWalletsPasswordPolicy() {
+        assertNull(standIn.initialize());
+        MexUnrecognizedActivity activity = SignInSteps.startCheckout(new SignInSteps.Merchant());
+        SignInFragment signIn = SignInSteps.awaitShown(activity, SignInFragment.class);
+        tapLink(signIn.getView().findViewById(R.id.sign_in_description));
+        View screen = SignInSteps.awaitShown(activity, RegisterNewAccountFragment.class).getView();
+
+        // config.json: 8 to 20 characters, letters and numbers, at most 2 identical in a row.
+        String mix = "Password must contain letters and numbers and at most 2 identical characters in a row";
+        assertEquals("Password must be at least 8 characters long.", passwordError(screen, "Abc1234"));
+        assertEquals("Password must be at most 20 characters long.", passwordError(screen, "Abcdefgh1234567890123"));
+        assertEquals(mix, passwordError(screen, "abcdefghij"));
+        assertEquals(mix, passwordError(screen, "12345678"));
+        assertEquals(mix, passwordError(screen, "Abbb12345"));
+        assertNull(passwordError(screen, "Abb12345"));
     }
 }

@@ -6,7 +6,8 @@
  * keeps it and sends it back encrypted with the public key the request carries). Wrong
  * credentials three times in a row lock the account; a card the wallet no longer holds or that
  * has expired is refused with the wallet's current cards; changed terms are sent for acceptance
- * first. Ids are derived from what is sent.
+ * first; a card in Shoppers.stepUpCards (by id) is charged once the shopper passes the step-up
+ * page. Ids are derived from what is sent.
  */
 package com.sylatix.mp.checkout.stubs;
 
@@ -24,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 final class RecognizedEndpoints {
 
@@ -33,16 +35,40 @@ final class RecognizedEndpoints {
     private RecognizedEndpoints() {
     }
 
+    /** A step-up waiting for the shopper: whether the shopper passes it, and what passing completes. */
+    private static final class StepUp {
+        final boolean passes;
+        final Runnable complete;
+
+        StepUp(boolean passes, Runnable complete) {
+            this.passes = passes;
+            this.complete = complete;
+        }
+    }
+
     static void register(final StandInServer server) {
         final Map<Shoppers.Shopper, Integer> failures = new ConcurrentHashMap<>();
+        final Map<String, StepUp> stepUps = new ConcurrentHashMap<>();
         // POST {wallet checkoutUrl}, by default .../mex/checkoutwithpassword, encrypted with the
         // wallet certificate's key.
         server.route(StandInServer.MEXW + "checkoutwithpassword",
-                (request, body) -> checkout(server.shoppers, failures, server.decryptWallet(body)));
+                (request, body) -> checkout(server.shoppers, failures, stepUps, request, server.decryptWallet(body)));
+        // GET the issuer's step-up page: it sends the browser on to the URL that tells the outcome.
+        server.route(StandInServer.MEXW + "checkoutwithpassword/stepup", (request, body) -> {
+            StepUp stepUp = stepUps.remove(String.valueOf(request.getRequestUrl().queryParameter("id")));
+            if (stepUp == null) {
+                return StandInServer.error(404, "NOT_FOUND", "No step-up is waiting under this id.");
+            }
+            if (stepUp.passes) {
+                stepUp.complete.run();
+            }
+            return new MockResponse().setResponseCode(302).setHeader("Location", "https://"
+                    + request.getRequestUrl().host() + "/stepup/done?mpstatus=" + (stepUp.passes ? "success" : "failure"));
+        });
     }
 
     private static MockResponse checkout(Shoppers shoppers, Map<Shoppers.Shopper, Integer> failures,
-            JSONObject checkout) throws Exception {
+            Map<String, StepUp> stepUps, RecordedRequest request, JSONObject checkout) throws Exception {
         Shoppers.Shopper shopper = shoppers.byInstance(checkout.optString("merchantAppInstanceId", null));
         if (shopper == null) {
             return StandInServer.error(404, "WALLET_NOT_FOUND", "We could not find your wallet. Please sign in again.");
@@ -86,13 +112,24 @@ final class RecognizedEndpoints {
                 checkout.optString("merchantAppInstanceId"), checkout.optString("merchantCheckoutIdentifier"),
                 details.optString("cartId"), cardId, String.valueOf(details.opt("amount")),
                 String.valueOf(shopper.checkouts.size()));
-        shopper.checkouts.add(new JSONObject().put("transactionId", transactionId).put("cardId", cardId)
-                .put("amount", details.opt("amount")).put("credential", token != null ? "longLivedToken" : "password"));
+        JSONObject done = new JSONObject().put("transactionId", transactionId).put("cardId", cardId)
+                .put("amount", details.opt("amount")).put("credential", token != null ? "longLivedToken" : "password");
+        // A card whose issuer asks for a step-up is charged once the shopper passes it.
+        Boolean passes = shoppers.stepUpCards.get(cardId);
+        if (passes == null) {
+            shopper.checkouts.add(done);
+        } else {
+            stepUps.put(transactionId, new StepUp(passes, () -> shopper.checkouts.add(done)));
+        }
         JSONObject answer = new JSONObject().put("transactionId", transactionId)
-                .put("checkoutResourceUrl", "https://stage.payments.example/mex/checkout/"
+                .put("checkoutResourceUrl", "https://" + request.getRequestUrl().host() + "/mex/checkout/"
                         + checkout.optString("merchantCheckoutIdentifier") + "/" + transactionId)
                 .put("paymentCardsDetails", new JSONArray(shopper.cards))
-                .put("stepupPending", false);
+                .put("stepupPending", passes != null);
+        if (passes != null) {
+            answer.put("stepUpUrl", "https://" + request.getRequestUrl().host() + StandInServer.MEXW
+                    + "checkoutwithpassword/stepup?id=" + transactionId);
+        }
         if (checkout.has("pairingAuthToken")) {
             answer.put("pairingTransactionId", ShopperEndpoints.derive("pairing-", transactionId,
                     checkout.optString("pairingAuthToken")));

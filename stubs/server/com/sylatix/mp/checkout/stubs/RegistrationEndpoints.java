@@ -211,7 +211,7 @@ final class RegistrationEndpoints {
                     .put("logoRef", base(request) + "/logos/" + walletId + ".png");
             wallets.put(new JSONObject().put("walletId", walletId).put("walletName", "Wallet " + walletId)
                     .put("attributes", new JSONObject().put("walletType", WALLET.equals(walletId) ? "MEX" : "WEB"))
-                    .put("urls", new JSONObject().put("stage", urls))
+                    .put("urls", new JSONObject().put("web", urls))
                     .put("localization", new JSONObject().put("en-US", localization)));
         }
         return StandInServer.json(new JSONObject().put("wallets", wallets));

@@ -40,7 +40,10 @@ public final class Shoppers {
         }
     }
 
-    /** Card numbers whose issuer asks for a 3-D Secure step-up, and whether the shopper passes it. */
+    /**
+     * Card numbers (for a card a wallet holds, its id) whose issuer asks for a 3-D Secure step-up,
+     * and whether the shopper passes it.
+     */
     public final Map<String, Boolean> stepUpCards = new ConcurrentHashMap<>();
     private final Map<String, Shopper> byLogin = new ConcurrentHashMap<>();
     /** Who signed in last on each merchant app instance (the app on one device). */

@@ -1,0 +1,98 @@
+package com.sylatix.mp.checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.GridView;
+
+import com.sylatix.mp.checkout.merchant.R;
+import com.sylatix.mp.checkout.stubs.Shoppers;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * In a market that matches shoppers to wallets the checkout opens on the account lookup: a new
+ * shopper gives an e-mail, then a card, then the account details, and the checkout completes; in a
+ * market of several wallets "sign in here" lists the featured wallets first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardFirstJobTest {
+
+    @Rule
+    public StandInTestRule standIn = new StandInTestRule();
+
+    @BeforeClass
+    public static void realSpinners() {
+        RegistrationJobTest.realSpinners();
+    }
+
+    @AfterClass
+    public static void defaultSpinners() {
+        RegistrationJobTest.defaultSpinners();
+    }
+
+    @Test
+    public void cardFirstRegistrationCompletesCheckout() throws Exception {
+        assertNull(standIn.initialize());
+        // As when the switch configuration names the US a wallet-matching market.
+        WalletUtils.findWalletInfo(WalletUtils.getWalletInfoList(), "US").marketProperty = "WALLET-MATCHING";
+        SignInSteps.Merchant merchant = new SignInSteps.Merchant();
+        MexUnrecognizedActivity activity = SignInSteps.startCheckout(merchant);
+
+        View lookup = SignInSteps.awaitShown(activity, SignInEnabledAccountLookupFragment.class).getView();
+        SignInSteps.type(lookup, R.id.editText_account, RegistrationJobTest.EMAIL);
+        SignInSteps.press(lookup, R.id.button_Account);
+
+        View card = SignInSteps.awaitShown(activity, WalletLookupFragment.class).getView();
+        SignInSteps.type(card, R.id.editText_first_name, "Ada");
+        SignInSteps.type(card, R.id.editText_last_name, "Lovelace");
+        SignInSteps.type(card, R.id.editText_card_number, RegistrationJobTest.CARD);
+        RegistrationJobTest.pickCountry(card, "United States");
+        RegistrationJobTest.typeKeys(card, R.id.editText_expiry, "1230");
+        SignInSteps.type(card, R.id.editText_cvc, "123");
+        SignInSteps.type(card, R.id.editText_zip, "10001");
+        SignInSteps.press(card, R.id.button_continue);
+
+        View account = SignInSteps.awaitShown(activity, WalletRegisterFragment.class).getView();
+        SignInSteps.type(account, R.id.editText_phone_number, RegistrationJobTest.PHONE);
+        SignInSteps.type(account, R.id.editText_password, RegistrationJobTest.PASSWORD);
+        SignInSteps.press(account, R.id.button_continue);
+        StandInTestRule.await(() -> merchant.result != null);
+
+        Shoppers.Shopper shopper = standIn.server.shoppers.find(RegistrationJobTest.EMAIL);
+        assertEquals(RegistrationJobTest.PASSWORD, shopper.password);
+        assertEquals(shopper.checkouts.get(0).getString("transactionId"), merchant.result.getString("TransactionId"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void signInHereInAMarketOfSeveralWalletsShowsTheFeaturedWalletsWithTheirLogos() throws Exception {
+        assertNull(standIn.initialize());
+        // As when the switch configuration names the US a wallet-matching market with two wallets.
+        Country us = WalletUtils.findWalletInfo(WalletUtils.getWalletInfoList(), "US");
+        us.marketProperty = "WALLET-MATCHING";
+        us.availableWallets.add(new JsonSerializer().deserialize(AvailableWallets.class,
+                "{\"walletId\":\"102\",\"tenantId\":\"examplewallet\"}"));
+        MexUnrecognizedActivity activity = SignInSteps.startCheckout(new SignInSteps.Merchant());
+
+        View lookup = SignInSteps.awaitShown(activity, SignInEnabledAccountLookupFragment.class).getView();
+        RegistrationJobTest.tapLink(lookup.findViewById(R.id.subtitleText));
+        MexFeatureWalletsFragment featured = SignInSteps.awaitShown(activity, MexFeatureWalletsFragment.class);
+        StandInTestRule.await(() -> featured.getView().findViewById(R.id.wallets_gridview) != null
+                && ((GridView) featured.getView().findViewById(R.id.wallets_gridview)).getCount() == 2);
+        GridView grid = featured.getView().findViewById(R.id.wallets_gridview);
+        assertEquals("101", ((WalletSelectionModel) grid.getAdapter().getItem(0)).walletId);
+        assertEquals("102", ((WalletSelectionModel) grid.getAdapter().getItem(1)).walletId);
+        StandInTestRule.await(() -> standIn.server.hits.containsKey("/logos/102.png"));
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        SignInSteps.awaitShown(activity, SignInFragment.class);
+    }
+}
