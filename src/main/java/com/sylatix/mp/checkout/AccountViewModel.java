@@ -25,7 +25,7 @@ final class AccountViewModel {
      * "email" when the text contains an @, otherwise "phone".
      */
     static String getAccountType(final String accountInfo) {
-        return accountInfo != null && accountInfo.contains("@") ? "email" : "phone";
+        return accountInfo.contains("@") ? "email" : "phone";
     }
 
     static final class Builder {

@@ -29,9 +29,6 @@ final class AddCardPresenter {
      * Keeps the added card with the wallet's stored cards and makes it the default card.
      */
     final void completeStepUp(final PaymentCardsStepUp addedCard) {
-        if (addedCard == null || addedCard.paymentCardsDetails == null) {
-            return;
-        }
         configStore.savePaymentCards(Collections.singletonList(addedCard.paymentCardsDetails), walletId);
         preferences.setDefaultPaymentCardId(addedCard.paymentCardsDetails.getId());
         AnalyticsTracker.getInstance().trackAddCardSubmit();

@@ -129,9 +129,7 @@ final class CardListAdapter extends RecyclerView.Adapter<PaymentCardViewHolder>
     }
 
     private static int brandIcon(final PaymentCard card) {
-        final String code = card.getNetworkDetails() == null || card.getNetworkDetails().code == null
-                ? "" : card.getNetworkDetails().code.toLowerCase();
-        switch (code) {
+        switch (card.getNetworkDetails().code.toLowerCase()) {
             case "master":
             case "mastercard":
                 return R.drawable.mastercard_pill;

@@ -44,7 +44,6 @@ final class CheckoutState {
     String serviceUrl;
     String clientId;
     String pairingToken;
-    String countryCode;
     String maskToken;
 
     CheckoutState(final MasterpassMerchantConfiguration merchantConfiguration) {

@@ -27,10 +27,8 @@ final class CheckoutUtil {
         bundle.putLong("total", request.getAmount().getTotal());
         bundle.putString("currencyCode", request.getAmount().getCurrencyCode());
         bundle.putBoolean("shippingRequired", request.isShippingRequired());
-        if (request.getAllowedNetworkTypes() != null) {
-            bundle.putParcelableArrayList("allowedNetworkTypes",
-                    new ArrayList<>(request.getAllowedNetworkTypes()));
-        }
+        bundle.putParcelableArrayList("allowedNetworkTypes",
+                new ArrayList<>(request.getAllowedNetworkTypes()));
         bundle.putSerializable("extensionPoint", request.getExtensionPoint());
         return bundle;
     }
@@ -65,10 +63,8 @@ final class CheckoutUtil {
      */
     static String getAlloweCardlist(MasterpassCheckoutRequest request) {
         final List<String> networks = new ArrayList<>();
-        if (request.getAllowedNetworkTypes() != null) {
-            for (NetworkType networkType : request.getAllowedNetworkTypes()) {
-                networks.add(networkType.getNetworkType());
-            }
+        for (NetworkType networkType : request.getAllowedNetworkTypes()) {
+            networks.add(networkType.getNetworkType());
         }
         return TextUtils.join(",", networks);
     }

@@ -57,24 +57,13 @@ final class DiskCache implements Cache {
         }
     }
 
-    /**
-     * Writes to a temporary file first and renames it, so a reader never sees half an entry.
-     */
     @Override
     public synchronized void put(String key, Entry entry) {
         initialize();
-        File file = fileFor(key);
-        File temporary = new File(rootDirectory, file.getName() + ".tmp");
-        try (OutputStream out = new FileOutputStream(temporary, false)) {
+        try (OutputStream out = new FileOutputStream(fileFor(key))) {
             out.write(entry.data);
         } catch (IOException e) {
             Log.e(TAG, "Unable to write cache entry for " + key, e);
-            temporary.delete();
-            return;
-        }
-        if (!temporary.renameTo(file)) {
-            Log.e(TAG, "Unable to store cache entry for " + key);
-            temporary.delete();
         }
     }
 
@@ -88,7 +77,7 @@ final class DiskCache implements Cache {
             }
             return new File(rootDirectory, name.toString());
         } catch (NoSuchAlgorithmException | IOException e) {
-            return new File(rootDirectory, String.valueOf(key.hashCode()));
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -1,110 +1,63 @@
 package com.sylatix.mp.checkout;
 
-import android.util.Base64;
-import android.util.Log;
+import android.content.Context;
 
-import com.sylatix.mc.dla.AuthenticationException;
 import com.sylatix.mc.dla.AuthenticationManager;
-import com.sylatix.mc.dla.AuthenticationManagerCallback;
+
+import java.security.PrivateKey;
 
 /**
- * Runs fingerprint enrollment through AuthenticationManager and reports to a FingerprintView: the
- * enrollment twin of FingerprintAuthPresenter. A recognised finger enrolls the Base64 public key of
- * the key pair.
+ * Fingerprint enrollment for a FingerprintView: FingerprintAuthPresenter's sign-in run, reporting
+ * only the Base64 public key of the key pair, which is what gets enrolled.
  */
-final class FingerprintAuthenticatorImpl implements FingerprintAuthenticator {
+final class FingerprintAuthenticatorImpl extends FingerprintAuthPresenter implements FingerprintAuthenticator {
 
-    private final String tag = FingerprintAuthenticatorImpl.class.getSimpleName();
-
-    private final AuthenticationManager authManager;
-    private final FingerprintView view;
-    private int retryCount = 2;
-
-    private final AuthenticationManagerCallback authCallback = new AuthenticationManagerCallback() {
-        @Override
-        public void onAuthenticationSucceeded(Object result) {
-            try {
-                view.userAuthenticated(new String(Base64.encode(authManager.getPublicKey().getEncoded(), Base64.DEFAULT)));
-            } catch (AuthenticationException e) {
-                e.printStackTrace();
+    FingerprintAuthenticatorImpl(final FingerprintView view, AuthenticationManager manager) {
+        super(new AuthView() {
+            @Override
+            public void userAuthenticated(String publicKey, PrivateKey privateKey) {
+                view.userAuthenticated(publicKey);
             }
-        }
 
-        @Override
-        public void onAuthenticationError(String errorCode, String errorMessage) {
-            // Code 5 (cancelled) is ignored, 7 (locked out) switches to the password.
-            switch (Integer.parseInt(errorCode)) {
-                case 5:
-                    return;
-                case 7:
-                    stopAndUsePassword();
-                    return;
-                default:
-                    view.userAuthenticationFailed();
-            }
-        }
-
-        @Override
-        public void onAuthenticationFailed() {
-            // The first two failures are shown, the third switches to the password.
-            if (retryCount == 0) {
-                stopAndUsePassword();
-            } else {
-                --retryCount;
+            @Override
+            public void userAuthenticationFailed() {
                 view.userAuthenticationFailed();
             }
-        }
-    };
 
-    FingerprintAuthenticatorImpl(FingerprintView view, AuthenticationManager manager) {
-        this.view = view;
-        authManager = manager;
+            @Override
+            public void cancelFingerPrintAuthentication() {
+                view.cancelFingerPrintAuthentication();
+            }
+
+            @Override
+            public void usePasswordAsAuthentication(boolean isCancelled, boolean usePassword) {
+                view.usePasswordAsAuthentication(usePassword);
+            }
+
+            @Override
+            public Context getAppContext() {
+                return view.getAppContext();
+            }
+        }, manager);
     }
 
     @Override
     public void start() {
-        try {
-            authManager.startAuth(view.getAppContext(), authCallback, null);
-        } catch (AuthenticationException e) {
-            e.printStackTrace();
-        }
+        startAuthentication();
     }
 
     @Override
     public void stop() {
-        try {
-            authManager.stopAuth();
-        } catch (AuthenticationException e) {
-            e.printStackTrace();
-        }
+        stopAuthentication();
     }
 
     @Override
     public void cancel() {
-        try {
-            authManager.stopAuth();
-        } catch (AuthenticationException e) {
-            Log.e(tag, e.getMessage());
-        } finally {
-            view.cancelFingerPrintAuthentication();
-        }
+        cancelFingerprintAuthentication();
     }
 
     @Override
     public void usePassword() {
-        stopAndUsePassword();
-    }
-
-    /**
-     * Declining leaves no enrollment behind.
-     */
-    private void stopAndUsePassword() {
-        try {
-            authManager.stopAuth();
-        } catch (AuthenticationException e) {
-            Log.e(tag, e.getMessage());
-        } finally {
-            view.usePasswordAsAuthentication(true);
-        }
+        usePasswordAuthentication();
     }
 }

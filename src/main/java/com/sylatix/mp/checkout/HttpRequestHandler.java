@@ -83,7 +83,7 @@ final class HttpRequestHandler {
                     ByteArrayOutputStream dataBuffer = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
                     int bytesRead;
-                    while (input != null && (bytesRead = input.read(buffer)) != -1) {
+                    while ((bytesRead = input.read(buffer)) != -1) {
                         dataBuffer.write(buffer, 0, bytesRead);
                     }
                     String data;

@@ -5,8 +5,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /**
- * Shows and hides the soft keyboard for a view. A null view (a fragment without its view) is
- * ignored.
+ * Shows and hides the soft keyboard for a view.
  */
 final class KeyboardUtils {
 
@@ -14,17 +13,11 @@ final class KeyboardUtils {
     }
 
     static void hideKeyboard(final View view) {
-        if (view == null) {
-            return;
-        }
         final InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     static void showKeyboard(final View view) {
-        if (view == null) {
-            return;
-        }
         final InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }

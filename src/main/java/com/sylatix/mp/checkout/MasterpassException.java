@@ -1,15 +1,14 @@
 package com.sylatix.mp.checkout;
 
 /**
- * Unchecked failure of an app-to-app checkout, carrying a MasterpassError code; the message
- * comes from the code.
+ * Unchecked failure of an app-to-app checkout, carrying a MasterpassError code.
  */
 class MasterpassException extends RuntimeException {
 
     private final int errorCode;
 
     MasterpassException(int errorCode) {
-        super(messageFor(errorCode));
+        super("Unable to checkout");
         this.errorCode = errorCode;
     }
 
@@ -19,14 +18,5 @@ class MasterpassException extends RuntimeException {
 
     String getErrorMessage() {
         return getMessage();
-    }
-
-    private static String messageFor(int errorCode) {
-        switch (errorCode) {
-            case 112:
-                return "Wallet checkout service not available";
-            default:
-                return "Unable to checkout";
-        }
     }
 }

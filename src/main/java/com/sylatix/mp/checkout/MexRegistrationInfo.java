@@ -3,10 +3,12 @@ package com.sylatix.mp.checkout;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import static com.sylatix.mp.checkout.Validate.firstSet;
+
 /**
  * Merchant and shopper details carried through the MEX screens in the activity extra
- * "REGISTRATION_BUNDLE_EXTRA": the merchant checkout (checkout id, merchant user id, merchant name,
- * language and country of the merchant's locale), the shopper's contact details given through
+ * "REGISTRATION_BUNDLE_EXTRA": the merchant checkout (checkout id, language and country of the
+ * merchant's locale), the shopper's contact details given through
  * MasterpassMerchant.setUserDetails, and what the registration screens collect on the way.
  *
  * Callers fill the builders under several names for one value; these groups are one value each, the
@@ -17,8 +19,6 @@ import android.os.Parcelable;
 final class MexRegistrationInfo implements Parcelable {
 
     final String checkoutId;
-    final String merchantUserId;
-    final String merchantName;
     final String merchantId;
     final String language;
     final String locale;
@@ -40,7 +40,6 @@ final class MexRegistrationInfo implements Parcelable {
     final String registrationReference;
     final PasswordPolicy passwordPolicy;
     final String callBackUrl;
-    final String callbackUrl;
     final String clientId;
     final String pairingRequestToken;
     final String mastercardServicePublicKey;
@@ -50,21 +49,12 @@ final class MexRegistrationInfo implements Parcelable {
     final String oauthToken;
     final String customerWalletId;
     final String growthProvider;
-    final String loginName;
-    final String mobileCountryCode;
     final String resourceUrl;
     final String merchantData;
     final String termsUrl;
     final String privacyUrl;
     final String description;
-    final String apiKey;
-    final String environment;
-    final String customData;
-    final String merchantUrl;
-    final String returnUrl;
-    final String sessionId;
     final String packageName;
-    final String amount;
     final String shippingAddress;
     final String tenantId;
     // The card entered on the lookup screen, for the registration screen.
@@ -72,8 +62,6 @@ final class MexRegistrationInfo implements Parcelable {
 
     private MexRegistrationInfo(Builder b) {
         checkoutId = b.checkoutId;
-        merchantUserId = b.merchantUserId;
-        merchantName = b.merchantName;
         merchantId = b.merchantId;
         language = b.language;
         locale = firstSet(b.locale, b.cultureCode);
@@ -95,7 +83,6 @@ final class MexRegistrationInfo implements Parcelable {
         registrationReference = b.registrationReference;
         passwordPolicy = b.passwordPolicy;
         callBackUrl = b.callBackUrl;
-        callbackUrl = b.callbackUrl;
         clientId = b.clientId;
         pairingRequestToken = b.pairingRequestToken;
         mastercardServicePublicKey = b.mastercardServicePublicKey;
@@ -105,21 +92,12 @@ final class MexRegistrationInfo implements Parcelable {
         oauthToken = b.oauthToken;
         customerWalletId = b.customerWalletId;
         growthProvider = b.growthProvider;
-        loginName = b.loginName;
-        mobileCountryCode = b.mobileCountryCode;
         resourceUrl = b.resourceUrl;
         merchantData = b.merchantData;
         termsUrl = b.termsUrl;
         privacyUrl = b.privacyUrl;
         description = b.description;
-        apiKey = b.apiKey;
-        environment = b.environment;
-        customData = b.customData;
-        merchantUrl = b.merchantUrl;
-        returnUrl = b.returnUrl;
-        sessionId = b.sessionId;
         packageName = b.packageName;
-        amount = b.amount;
         shippingAddress = b.shippingAddress;
         tenantId = b.tenantId;
         cardNumber = b.cardNumber;
@@ -129,20 +107,8 @@ final class MexRegistrationInfo implements Parcelable {
         postalCode = b.postalCode;
     }
 
-    /** The first value that is set, in the order given. */
-    private static String firstSet(String... values) {
-        for (String value : values) {
-            if (value != null) {
-                return value;
-            }
-        }
-        return null;
-    }
-
     private MexRegistrationInfo(Parcel in) {
         checkoutId = in.readString();
-        merchantUserId = in.readString();
-        merchantName = in.readString();
         merchantId = in.readString();
         language = in.readString();
         locale = in.readString();
@@ -164,7 +130,6 @@ final class MexRegistrationInfo implements Parcelable {
         registrationReference = in.readString();
         passwordPolicy = in.readParcelable(PasswordPolicy.class.getClassLoader());
         callBackUrl = in.readString();
-        callbackUrl = in.readString();
         clientId = in.readString();
         pairingRequestToken = in.readString();
         mastercardServicePublicKey = in.readString();
@@ -174,21 +139,12 @@ final class MexRegistrationInfo implements Parcelable {
         oauthToken = in.readString();
         customerWalletId = in.readString();
         growthProvider = in.readString();
-        loginName = in.readString();
-        mobileCountryCode = in.readString();
         resourceUrl = in.readString();
         merchantData = in.readString();
         termsUrl = in.readString();
         privacyUrl = in.readString();
         description = in.readString();
-        apiKey = in.readString();
-        environment = in.readString();
-        customData = in.readString();
-        merchantUrl = in.readString();
-        returnUrl = in.readString();
-        sessionId = in.readString();
         packageName = in.readString();
-        amount = in.readString();
         shippingAddress = in.readString();
         tenantId = in.readString();
         cardNumber = in.readString();
@@ -201,8 +157,6 @@ final class MexRegistrationInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(checkoutId);
-        dest.writeString(merchantUserId);
-        dest.writeString(merchantName);
         dest.writeString(merchantId);
         dest.writeString(language);
         dest.writeString(locale);
@@ -224,7 +178,6 @@ final class MexRegistrationInfo implements Parcelable {
         dest.writeString(registrationReference);
         dest.writeParcelable(passwordPolicy, flags);
         dest.writeString(callBackUrl);
-        dest.writeString(callbackUrl);
         dest.writeString(clientId);
         dest.writeString(pairingRequestToken);
         dest.writeString(mastercardServicePublicKey);
@@ -234,21 +187,12 @@ final class MexRegistrationInfo implements Parcelable {
         dest.writeString(oauthToken);
         dest.writeString(customerWalletId);
         dest.writeString(growthProvider);
-        dest.writeString(loginName);
-        dest.writeString(mobileCountryCode);
         dest.writeString(resourceUrl);
         dest.writeString(merchantData);
         dest.writeString(termsUrl);
         dest.writeString(privacyUrl);
         dest.writeString(description);
-        dest.writeString(apiKey);
-        dest.writeString(environment);
-        dest.writeString(customData);
-        dest.writeString(merchantUrl);
-        dest.writeString(returnUrl);
-        dest.writeString(sessionId);
         dest.writeString(packageName);
-        dest.writeString(amount);
         dest.writeString(shippingAddress);
         dest.writeString(tenantId);
         dest.writeString(cardNumber);
@@ -305,7 +249,6 @@ final class MexRegistrationInfo implements Parcelable {
         String registrationReference;
         PasswordPolicy passwordPolicy;
         String callBackUrl;
-        String callbackUrl;
         String clientId;
         String pairingRequestToken;
         String mastercardServicePublicKey;
@@ -315,21 +258,12 @@ final class MexRegistrationInfo implements Parcelable {
         String oauthToken;
         String customerWalletId;
         String growthProvider;
-        String loginName;
-        String mobileCountryCode;
         String resourceUrl;
         String merchantData;
         String termsUrl;
         String privacyUrl;
         String description;
-        String apiKey;
-        String environment;
-        String customData;
-        String merchantUrl;
-        String returnUrl;
-        String sessionId;
         String packageName;
-        String amount;
         String shippingAddress;
         String tenantId;
         String userEmail;
@@ -341,8 +275,6 @@ final class MexRegistrationInfo implements Parcelable {
         String accountType;
         String instanceId;
         String maskToken;
-        String password;
-        String registrationCode;
         String cardNumber;
         String expiryMonth;
         String expiryYear;
@@ -356,8 +288,6 @@ final class MexRegistrationInfo implements Parcelable {
         /** Starts from a copy of the given model. */
         Builder(MexRegistrationInfo model) {
             checkoutId = model.checkoutId;
-            merchantUserId = model.merchantUserId;
-            merchantName = model.merchantName;
             merchantId = model.merchantId;
             language = model.language;
             locale = model.locale;
@@ -379,7 +309,6 @@ final class MexRegistrationInfo implements Parcelable {
             registrationReference = model.registrationReference;
             passwordPolicy = model.passwordPolicy;
             callBackUrl = model.callBackUrl;
-            callbackUrl = model.callbackUrl;
             clientId = model.clientId;
             pairingRequestToken = model.pairingRequestToken;
             mastercardServicePublicKey = model.mastercardServicePublicKey;
@@ -389,21 +318,12 @@ final class MexRegistrationInfo implements Parcelable {
             oauthToken = model.oauthToken;
             customerWalletId = model.customerWalletId;
             growthProvider = model.growthProvider;
-            loginName = model.loginName;
-            mobileCountryCode = model.mobileCountryCode;
             resourceUrl = model.resourceUrl;
             merchantData = model.merchantData;
             termsUrl = model.termsUrl;
             privacyUrl = model.privacyUrl;
             description = model.description;
-            apiKey = model.apiKey;
-            environment = model.environment;
-            customData = model.customData;
-            merchantUrl = model.merchantUrl;
-            returnUrl = model.returnUrl;
-            sessionId = model.sessionId;
             packageName = model.packageName;
-            amount = model.amount;
             shippingAddress = model.shippingAddress;
             tenantId = model.tenantId;
             cardNumber = model.cardNumber;

@@ -3,6 +3,8 @@ package com.sylatix.mp.checkout;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import static com.sylatix.mp.checkout.Validate.firstSet;
+
 /**
  * View model of OtpFragment, passed in its arguments under "OTP_KEY": where to send and verify
  * the one-time passcode, the channel it goes by ("email", anything else is by phone), the code typed
@@ -51,16 +53,6 @@ final class Otp implements Parcelable {
         phoneNumber = b.phoneNumber;
         billingAddress = b.billingAddress;
         shippingAddress = b.shippingAddress;
-    }
-
-    /** The first value that is set, in the order given. */
-    private static String firstSet(String... values) {
-        for (String value : values) {
-            if (value != null) {
-                return value;
-            }
-        }
-        return null;
     }
 
     private Otp(Parcel in) {

@@ -22,9 +22,6 @@ final class PasswordRule implements ValidationRule {
      */
     @Override
     public boolean isValid(final String input) {
-        if (policy == null) {
-            return input != null && !input.isEmpty();
-        }
         if (!policy.requireLowercaseCharacters && input.contains(" ")) {
             return false;
         }

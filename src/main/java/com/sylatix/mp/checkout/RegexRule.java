@@ -15,6 +15,6 @@ final class RegexRule implements ValidationRule {
 
     @Override
     public boolean isValid(String input) {
-        return input != null && pattern.matcher(input).matches();
+        return pattern.matcher(input).matches();
     }
 }

@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import java.util.List;
 
+import static com.sylatix.mp.checkout.Validate.firstSet;
+
 /**
  * View model of SignInFragment, passed in its arguments under "SIGN_IN_KEY": the account and
  * password typed in, the wallet signed in to (id, name, logo, sign-in and forgot-password URLs) and
@@ -64,16 +66,6 @@ final class SignIn implements Parcelable {
         preferredLanguage = firstSet(b.preferredLanguage, b.locale);
         locale = firstSet(b.preferredLanguage, b.locale);
         sessionKey = b.sessionKey;
-    }
-
-    /** The first value that is set, in the order given. */
-    private static String firstSet(String... values) {
-        for (String value : values) {
-            if (value != null) {
-                return value;
-            }
-        }
-        return null;
     }
 
     private SignIn(Parcel in) {

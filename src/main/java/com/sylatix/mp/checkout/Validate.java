@@ -1,7 +1,7 @@
 package com.sylatix.mp.checkout;
 
 /**
- * Argument checks for model builders.
+ * Argument checks and value picks for model builders.
  */
 final class Validate {
 
@@ -17,5 +17,15 @@ final class Validate {
                 throw new NullPointerException("Required value " + i + " is null");
             }
         }
+    }
+
+    /** The first value that is set, in the order given. */
+    static String firstSet(final String... values) {
+        for (String value : values) {
+            if (value != null) {
+                return value;
+            }
+        }
+        return null;
     }
 }

@@ -196,11 +196,7 @@ public final class WalletSelectorActivity extends AppCompatActivity {
                 progressDialog.dismiss();
             }
             /* If either MEX or WEB flow failed, report the error and exit the wallet */
-            if (getIntent().getBooleanExtra("paymentMethod", false)) {
-                MasterpassCheckout.getInstance().paymentMethodCallback.onFailure(error);
-            } else {
-                MasterpassCheckout.getInstance().checkoutCallback.onCheckoutError(error);
-            }
+            MasterpassCheckout.getInstance().checkoutCallback.onCheckoutError(error);
             finish();
         }
     };

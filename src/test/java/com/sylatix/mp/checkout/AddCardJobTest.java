@@ -18,8 +18,6 @@ import com.sylatix.mp.checkout.stubs.Shoppers;
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,30 +36,13 @@ public class AddCardJobTest {
     @Rule
     public StandInTestRule standIn = new StandInTestRule();
 
-    @BeforeClass
-    public static void realSpinners() {
-        RegistrationJobTest.realSpinners();
-    }
-
-    @AfterClass
-    public static void defaultSpinners() {
-        RegistrationJobTest.defaultSpinners();
-    }
-
-    /** Signs in, opens add card from the card list and types the card in. */
+    /** Signs in, opens add card from the card list and types the card in (all but number and expiry if null). */
     static AddCardFragment fillAddCard(MexUnrecognizedActivity activity, String card) {
         SignInSteps.signIn(activity, SignInSteps.EMAIL, SignInSteps.PASSWORD);
         CheckoutWithTokenFragment cards = SignInSteps.awaitShown(activity, CheckoutWithTokenFragment.class);
         cards.getView().findViewById(R.id.add_card_text_view).performClick();
         AddCardFragment addCard = SignInSteps.awaitShown(activity, AddCardFragment.class);
-        View screen = addCard.getView();
-        SignInSteps.type(screen, R.id.editText_first_name, "Grace");
-        SignInSteps.type(screen, R.id.editText_last_name, "Hopper");
-        SignInSteps.type(screen, R.id.editText_card_number, card);
-        RegistrationJobTest.pickCountry(screen, "United States");
-        RegistrationJobTest.typeKeys(screen, R.id.editText_expiry, "0931");
-        SignInSteps.type(screen, R.id.editText_cvc, "321");
-        SignInSteps.type(screen, R.id.editText_zip, "94016");
+        SignInSteps.typeCard(addCard.getView(), card);
         return addCard;
     }
 
@@ -94,10 +75,7 @@ public class AddCardJobTest {
         assertNull(standIn.initialize());
         Shoppers.Shopper shopper = SignInSteps.shopperWithCard(standIn, false);
         MexUnrecognizedActivity activity = SignInSteps.startCheckout(new SignInSteps.Merchant());
-        SignInSteps.signIn(activity, SignInSteps.EMAIL, SignInSteps.PASSWORD);
-        SignInSteps.awaitShown(activity, CheckoutWithTokenFragment.class).getView()
-                .findViewById(R.id.add_card_text_view).performClick();
-        View screen = SignInSteps.awaitShown(activity, AddCardFragment.class).getView();
+        View screen = fillAddCard(activity, null).getView();
 
         // A tap on the camera at the end of the card number field opens the scanner.
         TextView number = screen.findViewById(R.id.editText_card_number);
@@ -115,11 +93,6 @@ public class AddCardJobTest {
         assertEquals(CARD, number.getText().toString());
         assertEquals("09/31", ((TextView) screen.findViewById(R.id.editText_expiry)).getText().toString());
 
-        SignInSteps.type(screen, R.id.editText_first_name, "Grace");
-        SignInSteps.type(screen, R.id.editText_last_name, "Hopper");
-        RegistrationJobTest.pickCountry(screen, "United States");
-        SignInSteps.type(screen, R.id.editText_cvc, "321");
-        SignInSteps.type(screen, R.id.editText_zip, "94016");
         SignInSteps.press(screen, R.id.button_continue);
         SignInSteps.awaitShown(activity, CheckoutWithTokenFragment.class);
         assertEquals(2, shopper.cards.size());
@@ -136,7 +109,7 @@ public class AddCardJobTest {
         AddCardFragment addCard = fillAddCard(activity, CARD);
         SignInSteps.press(addCard.getView(), R.id.button_continue);
         assertEquals(1, shopper.cards.size());
-        RegistrationJobTest.answerStepUp(activity);
+        SignInSteps.answerStepUp(activity);
         CheckoutWithTokenFragment cards = SignInSteps.awaitShown(activity, CheckoutWithTokenFragment.class);
 
         assertEquals(2, shopper.cards.size());

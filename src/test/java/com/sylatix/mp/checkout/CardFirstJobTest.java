@@ -10,8 +10,7 @@ import android.widget.GridView;
 import com.sylatix.mp.checkout.merchant.R;
 import com.sylatix.mp.checkout.stubs.Shoppers;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,21 +27,13 @@ public class CardFirstJobTest {
     @Rule
     public StandInTestRule standIn = new StandInTestRule();
 
-    @BeforeClass
-    public static void realSpinners() {
-        RegistrationJobTest.realSpinners();
-    }
-
-    @AfterClass
-    public static void defaultSpinners() {
-        RegistrationJobTest.defaultSpinners();
-    }
-
     @Test
     public void cardFirstRegistrationCompletesCheckout() throws Exception {
+        // The switch configuration names the US a wallet-matching market.
+        JSONObject config = standIn.server.config();
+        config.getJSONArray("countries").getJSONObject(0).put("marketProperty", "WALLET-MATCHING");
+        standIn.server.switchConfig = config.toString();
         assertNull(standIn.initialize());
-        // As when the switch configuration names the US a wallet-matching market.
-        WalletUtils.findWalletInfo(WalletUtils.getWalletInfoList(), "US").marketProperty = "WALLET-MATCHING";
         SignInSteps.Merchant merchant = new SignInSteps.Merchant();
         MexUnrecognizedActivity activity = SignInSteps.startCheckout(merchant);
 
@@ -51,13 +42,7 @@ public class CardFirstJobTest {
         SignInSteps.press(lookup, R.id.button_Account);
 
         View card = SignInSteps.awaitShown(activity, WalletLookupFragment.class).getView();
-        SignInSteps.type(card, R.id.editText_first_name, "Ada");
-        SignInSteps.type(card, R.id.editText_last_name, "Lovelace");
-        SignInSteps.type(card, R.id.editText_card_number, RegistrationJobTest.CARD);
-        RegistrationJobTest.pickCountry(card, "United States");
-        RegistrationJobTest.typeKeys(card, R.id.editText_expiry, "1230");
-        SignInSteps.type(card, R.id.editText_cvc, "123");
-        SignInSteps.type(card, R.id.editText_zip, "10001");
+        SignInSteps.typeCard(card, RegistrationJobTest.CARD);
         SignInSteps.press(card, R.id.button_continue);
 
         View account = SignInSteps.awaitShown(activity, WalletRegisterFragment.class).getView();
@@ -74,16 +59,16 @@ public class CardFirstJobTest {
 
     @Test
     public void signInHereInAMarketOfSeveralWalletsShowsTheFeaturedWalletsWithTheirLogos() throws Exception {
+        // The switch configuration names the US a wallet-matching market with two wallets.
+        JSONObject config = standIn.server.config();
+        JSONObject us = config.getJSONArray("countries").getJSONObject(0).put("marketProperty", "WALLET-MATCHING");
+        us.getJSONArray("availableWallets").put(new JSONObject().put("walletId", "102").put("tenantId", "examplewallet"));
+        standIn.server.switchConfig = config.toString();
         assertNull(standIn.initialize());
-        // As when the switch configuration names the US a wallet-matching market with two wallets.
-        Country us = WalletUtils.findWalletInfo(WalletUtils.getWalletInfoList(), "US");
-        us.marketProperty = "WALLET-MATCHING";
-        us.availableWallets.add(new JsonSerializer().deserialize(AvailableWallets.class,
-                "{\"walletId\":\"102\",\"tenantId\":\"examplewallet\"}"));
         MexUnrecognizedActivity activity = SignInSteps.startCheckout(new SignInSteps.Merchant());
 
         View lookup = SignInSteps.awaitShown(activity, SignInEnabledAccountLookupFragment.class).getView();
-        RegistrationJobTest.tapLink(lookup.findViewById(R.id.subtitleText));
+        SignInSteps.tapLink(lookup.findViewById(R.id.subtitleText));
         MexFeatureWalletsFragment featured = SignInSteps.awaitShown(activity, MexFeatureWalletsFragment.class);
         StandInTestRule.await(() -> featured.getView().findViewById(R.id.wallets_gridview) != null
                 && ((GridView) featured.getView().findViewById(R.id.wallets_gridview)).getCount() == 2);

@@ -12,9 +12,6 @@ import android.content.res.AssetManager;
 import com.sylatix.mp.checkout.stubs.StandInServer;
 import com.sylatix.mp.checkout.stubs.StandInWallet;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Locale;
 
@@ -82,12 +79,7 @@ public class InitializeJobTest {
         assertEquals(1, wallets.size());
         assertEquals("com.example.wallet", wallets.get(0).getPackageName());
         assertEquals("Example Wallet", wallets.get(0).getAppName());
-        assertFalse(wallets.get(0).isPreferred());
-
-        MasterpassCheckout.getInstance().storage.setDefaultPackage("com.example.wallet"); // a remembered choice
-        assertTrue(MasterpassMerchant.getInstalledWalletApps().get(0).isPreferred());
-        MasterpassMerchant.resetDefaultWallet();
-        assertFalse(MasterpassMerchant.getInstalledWalletApps().get(0).isPreferred());
+        assertFalse(wallets.get(0).isPreferred()); // a remembered choice: WalletAppJobTest
     }
 
     @Test
@@ -98,9 +90,9 @@ public class InitializeJobTest {
         shopper.setPhoneNumber("5551234567");
         MasterpassMerchant.setUserDetails(shopper);
 
-        MasterpassMerchant.masterpassCheckout(new CheckoutSteps.Merchant());
+        MasterpassMerchant.masterpassCheckout(new SignInSteps.Merchant());
 
-        MexRegistrationInfo info = CheckoutSteps.started(MexUnrecognizedActivity.class)
+        MexRegistrationInfo info = SignInSteps.started(MexUnrecognizedActivity.class)
                 .getParcelableExtra("REGISTRATION_BUNDLE_EXTRA");
         assertEquals("pat@example.com", info.email);
         assertEquals("5551234567", info.phoneNumber);
@@ -112,8 +104,7 @@ public class InitializeJobTest {
         assertNull(standIn.initialize());
         assertTrue(MasterpassMerchant.getInstalledWalletApps().isEmpty());
 
-        JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/config.json")),
-                StandardCharsets.UTF_8));
+        JSONObject config = standIn.server.config();
         config.getJSONArray("apps").put(new JSONObject().put("packageName", "com.example.other").put("walletId", "103"));
         standIn.server.switchConfig = config.toString();
         StandInTestRule.dropSingleton(); // the app starts again; its cache folder stays

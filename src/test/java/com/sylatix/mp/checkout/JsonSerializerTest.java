@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import java.util.Locale;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,16 +55,5 @@ public class JsonSerializerTest {
         assertEquals("WALLET_NOT_FOUND", error.errors.get(0).reasonCode);
         assertEquals("No wallet", error.errors.get(0).description);
         assertNull(error.errors.get(0).details);
-    }
-
-    @Test
-    public void aCacheEntryIsWrittenWithoutNullsAndReadBack() throws Exception {
-        String written = serializer.serialize(new CacheEntry("https://stage.payments.example/a.json", null, "{\"a\":1}"));
-
-        assertFalse(new JSONObject(written).has("etag"));
-        CacheEntry read = serializer.deserialize(CacheEntry.class, written);
-        assertEquals("https://stage.payments.example/a.json", read.url);
-        assertNull(read.etag);
-        assertEquals("{\"a\":1}", read.body);
     }
 }

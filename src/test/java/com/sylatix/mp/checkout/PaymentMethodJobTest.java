@@ -1,9 +1,9 @@
 package com.sylatix.mp.checkout;
 
-import static com.sylatix.mp.checkout.CheckoutSteps.WALLET;
-import static com.sylatix.mp.checkout.CheckoutSteps.app;
-import static com.sylatix.mp.checkout.CheckoutSteps.idle;
-import static com.sylatix.mp.checkout.CheckoutSteps.started;
+import static com.sylatix.mp.checkout.SignInSteps.WALLET;
+import static com.sylatix.mp.checkout.SignInSteps.app;
+import static com.sylatix.mp.checkout.SignInSteps.idle;
+import static com.sylatix.mp.checkout.SignInSteps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,14 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** addMasterpassPaymentMethod: the wallet picked in the selector, the MEX screens, or 126. */
+/** addMasterpassPaymentMethod: the wallet picked in the selector, or 126 (the MEX screens: SignInJobTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentMethodJobTest {
 
     @Rule
     public StandInTestRule standIn = new StandInTestRule();
 
-    private final CheckoutSteps.Merchant merchant = new CheckoutSteps.Merchant();
+    private final SignInSteps.Merchant merchant = new SignInSteps.Merchant();
 
     @Test
     public void shopperPicksAnInstalledWalletAsPaymentMethod() {
@@ -39,7 +39,7 @@ public class PaymentMethodJobTest {
         assertTrue(intent.getBooleanExtra("paymentMethod", false));
         WalletSelectorActivity selector = Robolectric.buildActivity(WalletSelectorActivity.class, intent).setup().get();
         idle();
-        CheckoutSteps.tapFirstWallet(selector);
+        SignInSteps.tapFirstWallet(selector);
 
         assertEquals("102", merchant.paymentMethod.getPaymentMethodId());
         assertEquals("Example Wallet", merchant.paymentMethod.getDisplayName());
@@ -47,23 +47,9 @@ public class PaymentMethodJobTest {
     }
 
     @Test
-    public void withoutWalletAppsTheShopperSignsInToAddOne() {
-        assertNull(standIn.initialize());
-
-        MasterpassMerchant.addMasterpassPaymentMethod(merchant);
-        WalletSelectorActivity selector = Robolectric.buildActivity(WalletSelectorActivity.class,
-                started(WalletSelectorActivity.class)).setup().get();
-
-        Intent signIn = started(MexUnrecognizedActivity.class);
-        assertTrue(signIn.getBooleanExtra("paymentMethod", false));
-        assertEquals("checkout-42",
-                ((MexRegistrationInfo) signIn.getParcelableExtra("REGISTRATION_BUNDLE_EXTRA")).checkoutId);
-        assertTrue(selector.isFinishing());
-    }
-
-    @Test
     public void localeWithoutWalletsFailsWith126() {
-        assertNull(CheckoutSteps.initialize(Locale.CANADA));
+        standIn.locale = Locale.CANADA;
+        assertNull(standIn.initialize());
 
         MasterpassMerchant.addMasterpassPaymentMethod(merchant);
 

@@ -16,8 +16,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,12 +23,8 @@ import com.sylatix.mc.dla.FingerprintAuthenticationHandlerImpl;
 import com.sylatix.mp.checkout.merchant.R;
 import com.sylatix.mp.checkout.stubs.Shoppers;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -48,29 +42,18 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 @RunWith(RobolectricTestRunner.class)
 public class RecognizedCheckoutJobTest {
 
-    private boolean expressCheckout = true;
     /** Whether the shopper takes the fingerprint enrolment that sign-in offers; null: no offer. */
     private Boolean enrolAtSignIn;
 
     @Rule
-    public StandInTestRule standIn = new StandInTestRule() {
-        @Override
-        MasterpassMerchantConfiguration configuration() {
-            return new MasterpassMerchantConfiguration.Builder().setContext(app).setEnvironment("STAGE")
-                    .setLocale(Locale.US).setMerchantName("Example Shop")
-                    .setExpressCheckoutEnabled(expressCheckout).build();
-        }
-    };
+    public StandInTestRule standIn = new StandInTestRule();
 
     @Test
     public void passwordCheckoutCompletesWithTheStandInIds() throws Exception {
         Shoppers.Shopper shopper = recognizedShopper();
         SignInSteps.Merchant merchant = new SignInSteps.Merchant();
 
-        MexRecognizedActivity activity = checkOut(merchant);
-        View screen = SignInSteps.awaitShown(activity, CheckoutWithPasswordFragment.class).getView();
-        SignInSteps.type(screen, R.id.editText_password, PASSWORD);
-        SignInSteps.press(screen, R.id.button_continue);
+        MexRecognizedActivity activity = payWithPassword(merchant);
         StandInTestRule.await(() -> merchant.result != null);
 
         JSONObject charged = shopper.checkouts.get(0);
@@ -84,8 +67,7 @@ public class RecognizedCheckoutJobTest {
 
     @Test
     public void expressCheckoutPairsTheWalletWhenTheConfigurationAsksForPairing() throws Exception {
-        JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/config.json")),
-                StandardCharsets.UTF_8));
+        JSONObject config = standIn.server.config();
         config.getJSONObject("settings").put("initializePairingRequired", true);
         standIn.server.switchConfig = config.toString();
         recognizedShopper();
@@ -110,11 +92,8 @@ public class RecognizedCheckoutJobTest {
         standIn.server.shoppers.stepUpCards.put("card-1", true);
         SignInSteps.Merchant merchant = new SignInSteps.Merchant();
 
-        MexRecognizedActivity activity = checkOut(merchant);
-        View screen = SignInSteps.awaitShown(activity, CheckoutWithPasswordFragment.class).getView();
-        SignInSteps.type(screen, R.id.editText_password, PASSWORD);
-        SignInSteps.press(screen, R.id.button_continue);
-        RegistrationJobTest.answerStepUp(activity);
+        MexRecognizedActivity activity = payWithPassword(merchant);
+        SignInSteps.answerStepUp(activity);
         StandInTestRule.await(() -> merchant.result != null);
 
         assertEquals(shopper.checkouts.get(0).getString("transactionId"), merchant.result.getString("TransactionId"));
@@ -127,11 +106,8 @@ public class RecognizedCheckoutJobTest {
         standIn.server.shoppers.stepUpCards.put("card-1", false);
         SignInSteps.Merchant merchant = new SignInSteps.Merchant();
 
-        MexRecognizedActivity activity = checkOut(merchant);
-        View screen = SignInSteps.awaitShown(activity, CheckoutWithPasswordFragment.class).getView();
-        SignInSteps.type(screen, R.id.editText_password, PASSWORD);
-        SignInSteps.press(screen, R.id.button_continue);
-        RegistrationJobTest.answerStepUp(activity);
+        MexRecognizedActivity activity = payWithPassword(merchant);
+        SignInSteps.answerStepUp(activity);
 
         SignInSteps.awaitDialog(activity.getString(R.string.step_up_failed_message));
         SignInSteps.awaitShown(activity, CheckoutWithPasswordFragment.class);
@@ -169,10 +145,7 @@ public class RecognizedCheckoutJobTest {
         shopper.termsUpdated = true;
         SignInSteps.Merchant merchant = new SignInSteps.Merchant();
 
-        MexRecognizedActivity activity = checkOut(merchant);
-        View screen = SignInSteps.awaitShown(activity, CheckoutWithPasswordFragment.class).getView();
-        SignInSteps.type(screen, R.id.editText_password, PASSWORD);
-        SignInSteps.press(screen, R.id.button_continue);
+        payWithPassword(merchant);
         SignInSteps.awaitDialog("We have updated our Terms and Conditions. Please review and accept it to continue.")
                 .findViewById(R.id.button_done).performClick();
         StandInTestRule.await(() -> merchant.result != null);
@@ -187,17 +160,14 @@ public class RecognizedCheckoutJobTest {
         shopper.cards.get(0).put("expired", true);
         SignInSteps.Merchant merchant = new SignInSteps.Merchant();
 
-        MexRecognizedActivity activity = checkOut(merchant);
-        View screen = SignInSteps.awaitShown(activity, CheckoutWithPasswordFragment.class).getView();
-        SignInSteps.type(screen, R.id.editText_password, PASSWORD);
-        SignInSteps.press(screen, R.id.button_continue);
+        MexRecognizedActivity activity = payWithPassword(merchant);
 
         SignInSteps.awaitDialog("xxxx-4444 has expired.").findViewById(R.id.button_done).performClick();
         SignInSteps.idle();
         List<PaymentCard> stored = new WalletDatabaseHelper(standIn.app).getCardsByWallet("101");
         assertEquals(1, stored.size());
         assertTrue(stored.get(0).isExpired());
-        RecyclerView cards = screen.findViewById(R.id.card_selection_view);
+        RecyclerView cards = activity.findViewById(R.id.card_selection_view);
         assertEquals(View.VISIBLE, cards.getChildAt(0).findViewById(R.id.textView_expire_warning).getVisibility());
         assertNull(merchant.result);
     }
@@ -207,10 +177,7 @@ public class RecognizedCheckoutJobTest {
         standIn.server.shoppers.remove(recognizedShopper());
         SignInSteps.Merchant merchant = new SignInSteps.Merchant();
 
-        MexRecognizedActivity activity = checkOut(merchant);
-        View screen = SignInSteps.awaitShown(activity, CheckoutWithPasswordFragment.class).getView();
-        SignInSteps.type(screen, R.id.editText_password, PASSWORD);
-        SignInSteps.press(screen, R.id.button_continue);
+        MexRecognizedActivity activity = payWithPassword(merchant);
         SignInSteps.awaitDialog("We could not find your wallet. Please sign in again.")
                 .findViewById(R.id.button_done).performClick();
         SignInSteps.awaitShown(activity, SignInFragment.class);
@@ -228,7 +195,7 @@ public class RecognizedCheckoutJobTest {
         SignInSteps.idle();
         TextView link = screen.findViewById(R.id.add_card_text_view);
         assertEquals(View.VISIBLE, link.getVisibility());
-        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+        SignInSteps.tapLink(link);
 
         assertTrue(SignInSteps.awaitShown(activity, SignInFragment.class).isAddCardFlow());
         // Signed in again, the shopper adds the card on the card list (AddCardJobTest); the app
@@ -328,7 +295,7 @@ public class RecognizedCheckoutJobTest {
      * in a merchant app without express checkout: sign-in offers fingerprint enrolment.
      */
     private Shoppers.Shopper recognizedShopperOnFingerprintDevice(boolean enrolAtSignIn) throws Exception {
-        expressCheckout = false;
+        standIn.expressCheckout = false;
         this.enrolAtSignIn = enrolAtSignIn;
         shadowOf(standIn.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         ShadowFingerprintManager sensor = Shadow.extract(standIn.app.getSystemService(FingerprintManager.class));
@@ -336,6 +303,15 @@ public class RecognizedCheckoutJobTest {
         sensor.setDefaultFingerprints(1);
         shadowOf(standIn.app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
         return recognizedShopper();
+    }
+
+    /** The shopper pays with the password on the screen masterpassCheckout opens. */
+    private static MexRecognizedActivity payWithPassword(SignInSteps.Merchant merchant) {
+        MexRecognizedActivity activity = checkOut(merchant);
+        View screen = SignInSteps.awaitShown(activity, CheckoutWithPasswordFragment.class).getView();
+        SignInSteps.type(screen, R.id.editText_password, PASSWORD);
+        SignInSteps.press(screen, R.id.button_continue);
+        return activity;
     }
 
     /** masterpassCheckout as a merchant app calls it, and the screen it opens. */

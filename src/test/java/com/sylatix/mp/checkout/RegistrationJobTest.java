@@ -4,26 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentActivity;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.sylatix.mp.checkout.merchant.R;
 import com.sylatix.mp.checkout.stubs.Shoppers;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,86 +35,16 @@ public class RegistrationJobTest {
     @Rule
     public StandInTestRule standIn = new StandInTestRule();
 
-    /**
-     * Spinners as on a device: a selection calls the listener once, after layout, and only when it
-     * changes (Robolectric's default calls it at once on every setSelection, and the forms' own
-     * listeners select again).
-     */
-    @BeforeClass
-    public static void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void defaultSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
-    /** Taps the link in a text, as a shopper touching the underlined words. */
-    static void tapLink(TextView text) {
-        Spanned spanned = (Spanned) text.getText();
-        spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(text);
-        SignInSteps.idle();
-    }
-
-    /** Types key by key, as the field's watchers see a shopper typing (the expiry adds its slash). */
-    static void typeKeys(View screen, int id, String keys) {
-        TextView field = screen.findViewById(id);
-        field.requestFocus();
-        for (char key : keys.toCharArray()) {
-            field.append(String.valueOf(key));
-        }
-        SignInSteps.idle();
-    }
-
-    /**
-     * Plays the step-up screen's WebView showing the issuer's page: it loads the step-up URL from
-     * the stand-in server and follows the page's redirect, whose URL the screen watches.
-     */
-    static void answerStepUp(FragmentActivity activity) throws Exception {
-        StepUp3DSFragment stepUp = SignInSteps.awaitShown(activity, StepUp3DSFragment.class);
-        WebView web = stepUp.getView().findViewById(R.id.webView_3ds);
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        String page = shadowOf(web).getLastLoadedUrl();
-        client.onPageStarted(web, page, null);
-        HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
-        connection.setInstanceFollowRedirects(false);
-        assertEquals(302, connection.getResponseCode());
-        String next = connection.getHeaderField("Location");
-        connection.disconnect();
-        client.onPageStarted(web, next, null);
-        SignInSteps.idle();
-    }
-
-    /** Picks the country by the name the spinner shows. */
-    static void pickCountry(View screen, String name) {
-        Spinner spinner = screen.findViewById(R.id.spinner_country);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (name.equals(spinner.getItemAtPosition(i))) {
-                spinner.setSelection(i);
-                SignInSteps.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no country " + name);
-    }
-
     /** Opens the registration form from the sign-in screen's register link and fills it in. */
     static RegisterNewAccountFragment fillRegistration(FragmentActivity activity, String email, String card) {
         SignInFragment signIn = SignInSteps.awaitShown(activity, SignInFragment.class);
-        tapLink(signIn.getView().findViewById(R.id.sign_in_description));
+        SignInSteps.tapLink(signIn.getView().findViewById(R.id.sign_in_description));
         RegisterNewAccountFragment form = SignInSteps.awaitShown(activity, RegisterNewAccountFragment.class);
         View screen = form.getView();
-        SignInSteps.type(screen, R.id.editText_first_name, "Ada");
-        SignInSteps.type(screen, R.id.editText_last_name, "Lovelace");
+        SignInSteps.typeCard(screen, card);
         SignInSteps.type(screen, R.id.editText_email_address, email);
         SignInSteps.type(screen, R.id.editText_phone_number, PHONE);
         SignInSteps.type(screen, R.id.editText_password, PASSWORD);
-        SignInSteps.type(screen, R.id.editText_card_number, card);
-        pickCountry(screen, "United States");
-        typeKeys(screen, R.id.editText_expiry, "1230");
-        SignInSteps.type(screen, R.id.editText_cvc, "123");
-        SignInSteps.type(screen, R.id.editText_zip, "10001");
         return form;
     }
 
@@ -195,7 +114,7 @@ public class RegistrationJobTest {
 
         RegisterNewAccountFragment form = fillRegistration(activity, EMAIL, CARD);
         SignInSteps.press(form.getView(), R.id.button_continue);
-        answerStepUp(activity);
+        SignInSteps.answerStepUp(activity);
         StandInTestRule.await(() -> merchant.result != null);
 
         Shoppers.Shopper shopper = standIn.server.shoppers.find(EMAIL);
@@ -235,7 +154,7 @@ public class RegistrationJobTest {
 
         RegisterNewAccountFragment form = fillRegistration(activity, EMAIL, CARD);
         SignInSteps.press(form.getView(), R.id.button_continue);
-        answerStepUp(activity);
+        SignInSteps.answerStepUp(activity);
 
         assertNotNull(SignInSteps.awaitDialog("Card verification failed. Please try again."));
         SignInSteps.awaitShown(activity, RegisterNewAccountFragment.class);
@@ -257,7 +176,7 @@ public class RegistrationJobTest {
         assertNull(standIn.initialize());
         MexUnrecognizedActivity activity = SignInSteps.startCheckout(new SignInSteps.Merchant());
         SignInFragment signIn = SignInSteps.awaitShown(activity, SignInFragment.class);
-        tapLink(signIn.getView().findViewById(R.id.sign_in_description));
+        SignInSteps.tapLink(signIn.getView().findViewById(R.id.sign_in_description));
         View screen = SignInSteps.awaitShown(activity, RegisterNewAccountFragment.class).getView();
 
         // config.json: 8 to 20 characters, letters and numbers, at most 2 identical in a row.

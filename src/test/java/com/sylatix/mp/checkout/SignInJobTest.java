@@ -235,11 +235,12 @@ public class SignInJobTest {
 
     @Test
     public void addedPaymentMethodIsPairedAndHandedToTheMerchant() throws Exception {
+        JSONObject config = standIn.server.config();
+        config.getJSONObject("settings").put("initializePairingRequired", true);
+        standIn.server.switchConfig = config.toString();
         assertNull(standIn.initialize());
         SignInSteps.shopperWithCard(standIn, false);
         SignInSteps.Merchant merchant = new SignInSteps.Merchant();
-        // As when the switch configuration asks for pairing to be initialized.
-        MasterpassCheckout.getInstance().sdkConfig.pairingEnabled = true;
 
         MasterpassMerchant.addMasterpassPaymentMethod(merchant);
         SignInSteps.followStartedActivity(WalletSelectorActivity.class);

@@ -23,9 +23,16 @@ public class StandInTestRule extends ExternalResource {
 
     StandInServer server;
     final Application app = RuntimeEnvironment.getApplication();
+    /** The merchant app's locale and express checkout setting for initialize(). */
+    Locale locale = Locale.US;
+    boolean expressCheckout = true;
 
     @Override
     protected void before() throws Throwable {
+        // Spinners as on a device: a selection calls the listener once, after layout, and only when
+        // it changes (Robolectric's default calls it at once on every setSelection, and the forms'
+        // own listeners select again).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         dropSingleton();
         server = StandInServer.start(new File(System.getProperty("user.dir")));
     }
@@ -51,29 +58,28 @@ public class StandInTestRule extends ExternalResource {
         preferences.set(null, null);
         // Likewise its disk cache, built once in the first application's cache folder.
         StringCache.cache = null;
-    }
-
-    MasterpassMerchantConfiguration configuration() {
-        return new MasterpassMerchantConfiguration.Builder().setContext(app).setEnvironment("STAGE")
-                .setLocale(Locale.US).setMerchantName("Example Shop").setExpressCheckoutEnabled(true).build();
+        // And the Custom Tabs browser it looks for once per process.
+        CustomTabsUtils.packageNameToUse = null;
     }
 
     /** Initializes as a merchant app does and waits for the outcome; null means success. */
     MasterpassError initialize() {
         final MasterpassError[] result = new MasterpassError[1];
         final boolean[] done = new boolean[1];
-        MasterpassMerchant.initialize(configuration(), new MasterpassInitCallback() {
-            @Override
-            public void onInitSuccess() {
-                done[0] = true;
-            }
+        MasterpassMerchant.initialize(new MasterpassMerchantConfiguration.Builder().setContext(app).setEnvironment("STAGE")
+                .setLocale(locale).setMerchantName("Example Shop").setExpressCheckoutEnabled(expressCheckout).build(),
+                new MasterpassInitCallback() {
+                    @Override
+                    public void onInitSuccess() {
+                        done[0] = true;
+                    }
 
-            @Override
-            public void onInitError(MasterpassError error) {
-                result[0] = error;
-                done[0] = true;
-            }
-        });
+                    @Override
+                    public void onInitError(MasterpassError error) {
+                        result[0] = error;
+                        done[0] = true;
+                    }
+                });
         await(() -> done[0]);
         return result[0];
     }

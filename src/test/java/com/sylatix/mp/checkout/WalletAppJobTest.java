@@ -1,10 +1,11 @@
 package com.sylatix.mp.checkout;
 
-import static com.sylatix.mp.checkout.CheckoutSteps.WALLET;
-import static com.sylatix.mp.checkout.CheckoutSteps.app;
-import static com.sylatix.mp.checkout.CheckoutSteps.idle;
-import static com.sylatix.mp.checkout.CheckoutSteps.started;
-import static com.sylatix.mp.checkout.CheckoutSteps.tapFirstWallet;
+import static com.sylatix.mp.checkout.SignInSteps.WALLET;
+import static com.sylatix.mp.checkout.SignInSteps.app;
+import static com.sylatix.mp.checkout.SignInSteps.followStartedActivity;
+import static com.sylatix.mp.checkout.SignInSteps.idle;
+import static com.sylatix.mp.checkout.SignInSteps.started;
+import static com.sylatix.mp.checkout.SignInSteps.tapFirstWallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.graphics.drawable.PictureDrawable;
 import android.location.Address;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -22,9 +24,6 @@ import android.widget.TextView;
 import com.sylatix.mp.checkout.merchant.R;
 import com.sylatix.mp.checkout.stubs.StandInWallet;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -33,7 +32,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,7 +42,7 @@ public class WalletAppJobTest {
     @Rule
     public StandInTestRule standIn = new StandInTestRule();
 
-    private final CheckoutSteps.Merchant merchant = new CheckoutSteps.Merchant();
+    private final SignInSteps.Merchant merchant = new SignInSteps.Merchant();
     private StandInWallet wallet;
 
     @Before
@@ -130,9 +128,9 @@ public class WalletAppJobTest {
     }
 
     @Test
-    public void selectorPickWithRememberMyChoiceLaunchesTheWalletDirectlyNextTime() {
+    public void selectorPickWithRememberMyChoiceMakesTheButtonLaunchTheWalletDirectlyNextTime() {
         MasterpassMerchant.masterpassCheckout(merchant);
-        WalletSelectorActivity selector = openSelector();
+        WalletSelectorActivity selector = followStartedActivity(WalletSelectorActivity.class);
         // Remember my choice starts as the switch configuration's default for the locale: on.
         assertTrue(((SwitchCompat) selector.findViewById(R.id.wallet_switch)).isChecked());
         tapFirstWallet(selector);
@@ -143,33 +141,46 @@ public class WalletAppJobTest {
         idle();
         assertEquals(wallet.transactionId(), merchant.result.getString("TransactionId"));
 
+        // The button shows the remembered wallet's image (drawn for its card brand) and its tap
+        // goes to that wallet; asking it for another wallet brings the selector.
+        assertTrue(MasterpassMerchant.getInstalledWalletApps().get(0).isPreferred());
+        StandInTestRule.await(() -> StringCache.getString("en_US102master") != null);
+        assertTrue(StringCache.getString("en_US102master").contains(">master en_US 102<"));
+        MasterpassButton button = MasterpassMerchant.getMasterpassButton(new SignInSteps.Merchant());
+        assertTrue(button.getDrawable() instanceof PictureDrawable);
+        assertEquals(376, button.getDrawable().getIntrinsicWidth());
         wallet.lastRequest = null;
-        MasterpassMerchant.masterpassCheckout(new CheckoutSteps.Merchant());
+        button.performClick();
         idle();
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertEquals("checkout-42", wallet.lastRequest.getString("checkoutId"));
+        wallet.changeWallet();
+        started(WalletSelectorActivity.class);
+        // resetDefaultWallet forgets the choice.
+        MasterpassMerchant.resetDefaultWallet();
+        assertFalse(MasterpassMerchant.getInstalledWalletApps().get(0).isPreferred());
     }
 
     @Test
     public void selectorPickWithRememberMyChoiceTurnedOffShowsTheSelectorAgain() {
         MasterpassMerchant.masterpassCheckout(merchant);
-        WalletSelectorActivity selector = openSelector();
+        WalletSelectorActivity selector = followStartedActivity(WalletSelectorActivity.class);
         selector.findViewById(R.id.wallet_switch_layout).performClick();
         tapFirstWallet(selector);
         wallet.completeCheckout("master");
         idle();
         assertEquals(wallet.transactionId(), merchant.result.getString("TransactionId"));
 
-        MasterpassMerchant.masterpassCheckout(new CheckoutSteps.Merchant());
+        MasterpassMerchant.masterpassCheckout(new SignInSteps.Merchant());
 
-        assertFalse(((SwitchCompat) openSelector().findViewById(R.id.wallet_switch)).isChecked());
+        assertFalse(((SwitchCompat) followStartedActivity(WalletSelectorActivity.class).findViewById(R.id.wallet_switch)).isChecked());
     }
 
     @Test
     public void walletRefusingInTheSelectorIsShownAndDroppedThenSignInOpens() {
         wallet.refuseNext = true;
         MasterpassMerchant.masterpassCheckout(merchant);
-        WalletSelectorActivity selector = openSelector();
+        WalletSelectorActivity selector = followStartedActivity(WalletSelectorActivity.class);
         tapFirstWallet(selector);
 
         assertEquals("Unable to check out with Example Wallet.", dialogMessage());
@@ -183,21 +194,20 @@ public class WalletAppJobTest {
     @Test
     public void walletErrorAfterAButtonTapReopensTheSelectorWithTheError() {
         MasterpassMerchant.getMasterpassButton(merchant).performClick();
-        tapFirstWallet(openSelector());
+        tapFirstWallet(followStartedActivity(WalletSelectorActivity.class));
 
         wallet.cancelWithError(131, "Card declined");
         idle();
 
         assertNull(merchant.error);
-        WalletSelectorActivity again = openSelector();
+        WalletSelectorActivity again = followStartedActivity(WalletSelectorActivity.class);
         assertEquals("Card declined", dialogMessage());
         assertEquals(1, ((RecyclerView) again.findViewById(R.id.available_wallets)).getAdapter().getItemCount());
     }
 
     @Test
     public void paymentMethodCheckoutOfAWalletWithoutItsAppOpensTheMexScreens() throws Exception {
-        JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/config.json")),
-                StandardCharsets.UTF_8));
+        JSONObject config = standIn.server.config();
         config.getJSONArray("apps").put(new JSONObject().put("packageName", "com.example.absent").put("walletId", "101"));
         standIn.server.switchConfig = config.toString();
         StandInTestRule.dropSingleton();
@@ -216,13 +226,6 @@ public class WalletAppJobTest {
         wallet.changeWallet();
         idle();
         assertEquals(121, merchant.error.code());
-    }
-
-    private static WalletSelectorActivity openSelector() {
-        WalletSelectorActivity selector = Robolectric.buildActivity(WalletSelectorActivity.class,
-                started(WalletSelectorActivity.class)).setup().get();
-        idle();
-        return selector;
     }
 
     private static String dialogMessage() {

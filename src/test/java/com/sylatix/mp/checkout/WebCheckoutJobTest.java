@@ -1,8 +1,8 @@
 package com.sylatix.mp.checkout;
 
-import static com.sylatix.mp.checkout.CheckoutSteps.app;
-import static com.sylatix.mp.checkout.CheckoutSteps.idle;
-import static com.sylatix.mp.checkout.CheckoutSteps.started;
+import static com.sylatix.mp.checkout.SignInSteps.app;
+import static com.sylatix.mp.checkout.SignInSteps.idle;
+import static com.sylatix.mp.checkout.SignInSteps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -28,13 +28,11 @@ public class WebCheckoutJobTest {
     @Rule
     public StandInTestRule standIn = new StandInTestRule();
 
-    private final CheckoutSteps.Merchant merchant = new CheckoutSteps.Merchant();
+    private final SignInSteps.Merchant merchant = new SignInSteps.Merchant();
 
     @Before
     public void initialize() {
         assertNull(standIn.initialize());
-        // The library looks for a Custom Tabs browser once per process; each test has its own phone.
-        CustomTabsUtils.packageNameToUse = null;
     }
 
     /** Opens the web loader the library started and returns what it asked the browser to show. */

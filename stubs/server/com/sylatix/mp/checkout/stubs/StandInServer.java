@@ -187,7 +187,7 @@ public final class StandInServer extends Dispatcher {
     }
 
     /** The switch configuration this server serves (data/config.json). */
-    JSONObject config() throws Exception {
+    public JSONObject config() throws Exception {
         return new JSONObject(switchConfig != null ? switchConfig : read("stubs/server/data/config.json"));
     }
 
