@@ -94,7 +94,12 @@ public final class StandInServer extends Dispatcher {
     }
 
     public void stop() throws Exception {
-        server.shutdown();
+        try {
+            server.shutdown();
+        } catch (java.io.IOException stillServing) {
+            // A request the library sent as the test ended was still being answered; the port
+            // and its sockets are closed all the same.
+        }
     }
 
     @Override
