@@ -276,6 +276,7 @@ public class AccountLookupFragment extends MvpFragment<AccountViewModel> impleme
                     builder.email = registrationInfo.email;
                     builder.countryName = viewModel.countryName;
                     builder.walletId = wallet.walletId;
+                    builder.checkoutId = registrationInfo.checkoutId;
                     builder.logoUrl = wallet.logo;
                     builder.walletPartnerName = wallet.walletPartnerName;
                     builder.forgotPasswordUrl = wallet.forgotPasswordUrl != null ? wallet.forgotPasswordUrl : WalletUtils.getWalletUrl(wallet.walletId);

@@ -39,10 +39,11 @@ final class CheckoutState {
     boolean addCardFlow;
     // Cleared when the shopper changes the account on the sign-in screen.
     boolean sessionActive;
+    // The wallet a registration is for, set when the sign-in screen opens the registration.
+    String clientId;
     // Values the MEX requests carry when set; nothing in the library sets them.
     String merchantDomainName;
     String serviceUrl;
-    String clientId;
     String pairingToken;
     String maskToken;
 

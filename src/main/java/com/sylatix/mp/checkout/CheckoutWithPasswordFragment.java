@@ -547,6 +547,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
         signInBuilder.legalInfo = null;
         signInBuilder.walletName = "Example Wallet";
         signInBuilder.merchantId = mexRegistrationInfo.merchantId;
+        signInBuilder.checkoutId = mexRegistrationInfo.checkoutId;
         signInBuilder.walletUrl = WalletUtils.getWalletUrl("101");
         SignIn signIn = signInBuilder.build();
         Fragment fragment = SignInFragment.newInstance(signIn);

@@ -27,10 +27,10 @@ final class LuhnValidator implements ValidationRule {
 
         // Walks the digits right to left, doubling every second one. E.g. "79927398713" sums to
         // 70, which is valid.
-        for (int i = cardNumber.length() - 1; i >= 0; i--) {
+        for (int i = data.length() - 1; i >= 0; i--) {
             // Input must be digits only; getNumericValue gives -1 for a space or dash, which
             // shifts the sum.
-            digit = Character.getNumericValue(cardNumber.charAt(i));
+            digit = Character.getNumericValue(data.charAt(i));
             if (alternate) {
                 /*
                  * starting at the rightmost digit, every 2nd digit must have multiplied by 2

@@ -66,6 +66,7 @@ public final class MexFeatureWalletsFragment extends BaseFragment implements Fea
                     signInBuilder.username = mexRegistrationInfo.email;
                     signInBuilder.email = mexRegistrationInfo.email;
                     signInBuilder.zipCode = mexRegistrationInfo.zipCode;
+                    signInBuilder.checkoutId = mexRegistrationInfo.checkoutId;
                 }
                 featureWalletsView.navigateToSignIn(signInBuilder.build());
             } else {

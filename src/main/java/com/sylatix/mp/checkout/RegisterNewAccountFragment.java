@@ -885,6 +885,9 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
         }
 
         cardErrors.put(cardNetwork, resourceProvider.getString(R.string.errorText_card_brand_not_supported));
+        // Checked after the first card validator on the same field, so it must fail a failing
+        // number too, or its passing rules clear the field's error.
+        cardErrors.put(new LuhnValidator(cardNumberEditText.getText().toString()), resourceProvider.getString(R.string.errorText_cardNumber));
 
         // The CVC and card validators are swapped rather than appended, so each brand change
         // leaves one of each in the list. fields is then reassigned so FormValidator sees the new

@@ -63,6 +63,7 @@ public final class SignInEnabledAccountLookupFragment extends AccountLookupFragm
                     builder.merchantName = MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getMerchantName();
                     builder.locale = mexRegistrationInfo.locale;
                     builder.merchantData = mexRegistrationInfo.merchantData;
+                    builder.checkoutId = mexRegistrationInfo.checkoutId;
                 }
                 lookupView.navigateToSignIn(builder.build());
             }

@@ -577,6 +577,7 @@ public final class SignInFragment
 
 	@Override
 	public void navigateToRegister() {
+		MasterpassCheckout.getInstance().sdkConfig.clientId = signIn.walletId;
 		RegisterNewAccountFragment registerNewAccountFragment = RegisterNewAccountFragment.newInstance();
 
 		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction()

@@ -567,6 +567,9 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
             networkRule = new NetworkPatternMatcher(cardBrand, cardRegex, MasterpassCheckout.getInstance().sdkConfig.checkoutRequest.getAllowedNetworkTypes());
         }
         cardNumberRules.put(networkRule, strings.getString2(R.string.errorText_card_brand_not_supported));
+        // This validator comes after the first one on the same field, so it must fail a failing
+        // number too, or its passing rules clear the field's error.
+        cardNumberRules.put(new LuhnValidator(cardNumberInput.getText().toString()), strings.getString2(R.string.errorText_cardNumber));
 
         // Remove the previous brand validators before adding new ones, so at most one of each is
         // in the list. On the first call the field is null, and removing it leaves the list

@@ -58,14 +58,16 @@ public class CardFirstJobTest {
     }
 
     @Test
-    public void signInHereInAMarketOfSeveralWalletsShowsTheFeaturedWalletsWithTheirLogos() throws Exception {
+    public void signInHereInAMarketOfSeveralWalletsGoesThroughTheFeaturedWalletsToCheckout() throws Exception {
         // The switch configuration names the US a wallet-matching market with two wallets.
         JSONObject config = standIn.server.config();
         JSONObject us = config.getJSONArray("countries").getJSONObject(0).put("marketProperty", "WALLET-MATCHING");
         us.getJSONArray("availableWallets").put(new JSONObject().put("walletId", "102").put("tenantId", "examplewallet"));
         standIn.server.switchConfig = config.toString();
         assertNull(standIn.initialize());
-        MexUnrecognizedActivity activity = SignInSteps.startCheckout(new SignInSteps.Merchant());
+        Shoppers.Shopper shopper = SignInSteps.shopperWithCard(standIn, false);
+        SignInSteps.Merchant merchant = new SignInSteps.Merchant();
+        MexUnrecognizedActivity activity = SignInSteps.startCheckout(merchant);
 
         View lookup = SignInSteps.awaitShown(activity, SignInEnabledAccountLookupFragment.class).getView();
         SignInSteps.tapLink(lookup.findViewById(R.id.subtitleText));
@@ -78,6 +80,15 @@ public class CardFirstJobTest {
         StandInTestRule.await(() -> standIn.server.hits.containsKey("/logos/102.png"));
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        SignInSteps.awaitShown(activity, SignInFragment.class);
+        SignInSteps.signIn(activity, SignInSteps.EMAIL, SignInSteps.PASSWORD);
+        CheckoutWithTokenFragment cards = SignInSteps.awaitShown(activity, CheckoutWithTokenFragment.class);
+        SignInSteps.press(cards.getView(), R.id.button_continue);
+        StandInTestRule.await(() -> merchant.result != null);
+
+        // The stand-in derived the transaction from the merchant's checkout id.
+        String transactionId = shopper.checkouts.get(0).getString("transactionId");
+        assertEquals(transactionId, merchant.result.getString("TransactionId"));
+        assertTrue(merchant.result.getString("CheckoutResourceUrl").endsWith("/checkout-42/" + transactionId));
+        assertNull(merchant.error);
     }
 }

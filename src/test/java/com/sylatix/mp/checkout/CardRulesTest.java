@@ -18,9 +18,11 @@ public class CardRulesTest {
 
     @Test
     public void luhnAcceptsValidNumbersAndRejectsATypo() {
-        assertTrue(new LuhnValidator("4111111111111111").isValid(null));
-        assertTrue(new LuhnValidator("79927398713").isValid(null));
-        assertFalse(new LuhnValidator("4111111111111112").isValid(null));
+        // The forms build the rule once, from the still-empty field.
+        LuhnValidator rule = new LuhnValidator("");
+        assertTrue(rule.isValid("4111111111111111"));
+        assertTrue(rule.isValid("79927398713"));
+        assertFalse(rule.isValid("4111111111111112"));
     }
 
     @Test

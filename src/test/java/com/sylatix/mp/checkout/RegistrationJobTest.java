@@ -1,6 +1,7 @@
 package com.sylatix.mp.checkout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -160,6 +161,19 @@ public class RegistrationJobTest {
         SignInSteps.awaitShown(activity, RegisterNewAccountFragment.class);
         assertTrue(standIn.server.shoppers.find(EMAIL).checkouts.isEmpty());
         assertNull(merchant.result);
+    }
+
+    @Test
+    public void aCardNumberFailingTheLuhnCheckShowsTheFieldsErrorAndKeepsContinueDisabled() {
+        assertNull(standIn.initialize());
+        MexUnrecognizedActivity activity = SignInSteps.startCheckout(new SignInSteps.Merchant());
+        View screen = fillRegistration(activity, EMAIL, "2223003122003223").getView();
+        screen.findViewById(R.id.editText_first_name).requestFocus();
+        SignInSteps.idle();
+
+        assertEquals("Enter a valid card number.",
+                String.valueOf(((TextInputLayout) screen.findViewById(R.id.textInputLayout_cardNumber)).getError()));
+        assertFalse(screen.findViewById(R.id.button_continue).isEnabled());
     }
 
     /** The error the password field shows once the shopper leaves it, or null. */

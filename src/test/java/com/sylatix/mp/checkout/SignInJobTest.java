@@ -84,6 +84,23 @@ public class SignInJobTest {
     }
 
     @Test
+    public void aCardWhoseIssuerAsksForAStepUpIsChargedOnceTheShopperPassesIt() throws Exception {
+        assertNull(standIn.initialize());
+        Shoppers.Shopper shopper = SignInSteps.shopperWithCard(standIn, false);
+        standIn.server.shoppers.stepUpCards.put("card-1", true);
+        SignInSteps.Merchant merchant = new SignInSteps.Merchant();
+
+        MexUnrecognizedActivity activity = SignInSteps.startCheckout(merchant);
+        SignInSteps.signIn(activity, EMAIL, PASSWORD);
+        CheckoutWithTokenFragment cards = SignInSteps.awaitShown(activity, CheckoutWithTokenFragment.class);
+        SignInSteps.press(cards.getView(), R.id.button_continue);
+        SignInSteps.answerStepUp(activity);
+        StandInTestRule.await(() -> merchant.result != null);
+
+        assertEquals(shopper.checkouts.get(0).getString("transactionId"), merchant.result.getString("TransactionId"));
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersErrorAndALockedAccountOffersAPasswordReset() throws Exception {
         assertNull(standIn.initialize());
         SignInSteps.shopperWithCard(standIn, false);

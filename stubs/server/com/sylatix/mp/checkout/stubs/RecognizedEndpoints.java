@@ -36,7 +36,7 @@ final class RecognizedEndpoints {
     }
 
     /** A step-up waiting for the shopper: whether the shopper passes it, and what passing completes. */
-    private static final class StepUp {
+    static final class StepUp {
         final boolean passes;
         final Runnable complete;
 
@@ -48,14 +48,13 @@ final class RecognizedEndpoints {
 
     static void register(final StandInServer server) {
         final Map<Shoppers.Shopper, Integer> failures = new ConcurrentHashMap<>();
-        final Map<String, StepUp> stepUps = new ConcurrentHashMap<>();
         // POST {wallet checkoutUrl}, by default .../mex/checkoutwithpassword, encrypted with the
         // wallet certificate's key.
         server.route(StandInServer.MEXW + "checkoutwithpassword",
-                (request, body) -> checkout(server.shoppers, failures, stepUps, request, server.decryptWallet(body)));
+                (request, body) -> checkout(server, failures, request, server.decryptWallet(body)));
         // GET the issuer's step-up page: it sends the browser on to the URL that tells the outcome.
         server.route(StandInServer.MEXW + "checkoutwithpassword/stepup", (request, body) -> {
-            StepUp stepUp = stepUps.remove(String.valueOf(request.getRequestUrl().queryParameter("id")));
+            StepUp stepUp = server.stepUps.remove(String.valueOf(request.getRequestUrl().queryParameter("id")));
             if (stepUp == null) {
                 return StandInServer.error(404, "NOT_FOUND", "No step-up is waiting under this id.");
             }
@@ -67,9 +66,9 @@ final class RecognizedEndpoints {
         });
     }
 
-    private static MockResponse checkout(Shoppers shoppers, Map<Shoppers.Shopper, Integer> failures,
-            Map<String, StepUp> stepUps, RecordedRequest request, JSONObject checkout) throws Exception {
-        Shoppers.Shopper shopper = shoppers.byInstance(checkout.optString("merchantAppInstanceId", null));
+    private static MockResponse checkout(StandInServer server, Map<Shoppers.Shopper, Integer> failures,
+            RecordedRequest request, JSONObject checkout) throws Exception {
+        Shoppers.Shopper shopper = server.shoppers.byInstance(checkout.optString("merchantAppInstanceId", null));
         if (shopper == null) {
             return StandInServer.error(404, "WALLET_NOT_FOUND", "We could not find your wallet. Please sign in again.");
         }
@@ -114,22 +113,8 @@ final class RecognizedEndpoints {
                 String.valueOf(shopper.checkouts.size()));
         JSONObject done = new JSONObject().put("transactionId", transactionId).put("cardId", cardId)
                 .put("amount", details.opt("amount")).put("credential", token != null ? "longLivedToken" : "password");
-        // A card whose issuer asks for a step-up is charged once the shopper passes it.
-        Boolean passes = shoppers.stepUpCards.get(cardId);
-        if (passes == null) {
-            shopper.checkouts.add(done);
-        } else {
-            stepUps.put(transactionId, new StepUp(passes, () -> shopper.checkouts.add(done)));
-        }
-        JSONObject answer = new JSONObject().put("transactionId", transactionId)
-                .put("checkoutResourceUrl", "https://" + request.getRequestUrl().host() + "/mex/checkout/"
-                        + checkout.optString("merchantCheckoutIdentifier") + "/" + transactionId)
-                .put("paymentCardsDetails", new JSONArray(shopper.cards))
-                .put("stepupPending", passes != null);
-        if (passes != null) {
-            answer.put("stepUpUrl", "https://" + request.getRequestUrl().host() + StandInServer.MEXW
-                    + "checkoutwithpassword/stepup?id=" + transactionId);
-        }
+        JSONObject answer = charge(server, request, checkout, shopper, done)
+                .put("paymentCardsDetails", new JSONArray(shopper.cards));
         if (checkout.has("pairingAuthToken")) {
             answer.put("pairingTransactionId", ShopperEndpoints.derive("pairing-", transactionId,
                     checkout.optString("pairingAuthToken")));
@@ -138,6 +123,30 @@ final class RecognizedEndpoints {
             answer.put("mexBiometricResponse", enrol(shopper, checkout.getString("publicKey")));
         }
         return StandInServer.json(answer);
+    }
+
+    /**
+     * Charges the card of a checkout done (transactionId, cardId); a card in Shoppers.stepUpCards
+     * is charged once the shopper passes the step-up page. The answer's transaction part.
+     */
+    static JSONObject charge(StandInServer server, RecordedRequest request, JSONObject checkout,
+            Shoppers.Shopper shopper, JSONObject done) throws Exception {
+        String transactionId = done.getString("transactionId");
+        Boolean passes = server.shoppers.stepUpCards.get(done.getString("cardId"));
+        if (passes == null) {
+            shopper.checkouts.add(done);
+        } else {
+            server.stepUps.put(transactionId, new StepUp(passes, () -> shopper.checkouts.add(done)));
+        }
+        String host = "https://" + request.getRequestUrl().host();
+        JSONObject answer = new JSONObject().put("transactionId", transactionId)
+                .put("checkoutResourceUrl", host + "/mex/checkout/" + checkout.optString("merchantCheckoutIdentifier")
+                        + "/" + transactionId)
+                .put("stepupPending", passes != null);
+        if (passes != null) {
+            answer.put("stepUpUrl", host + StandInServer.MEXW + "checkoutwithpassword/stepup?id=" + transactionId);
+        }
+        return answer;
     }
 
     /**

@@ -82,7 +82,10 @@ final class RegistrationEndpoints {
         if (refused != null) {
             return refused;
         }
-        String walletId = text(verify, "walletId", WALLET);
+        if (verify.isNull("walletId")) {
+            return StandInServer.error(400, "INVALID_WALLET_ID", "The wallet is missing.");
+        }
+        String walletId = verify.getString("walletId");
         JSONObject environment = environment(server.config(), walletId);
         JSONObject details = new JSONObject().put("walletId", walletId).put("walletName", "Wallet " + walletId)
                 .put("logoUrl", base(request) + "/logos/" + walletId + ".svg")
@@ -343,7 +346,7 @@ final class RegistrationEndpoints {
     private static MockResponse logoPng(String walletId) throws Exception {
         BufferedImage image = new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
-        graphics.setColor(new Color(walletId.hashCode() & 0xffffff));
+        graphics.setColor(new Color(logoColour(walletId)));
         graphics.fillRect(0, 0, 64, 40);
         graphics.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -353,6 +356,11 @@ final class RegistrationEndpoints {
 
     private static String logoSvg(String walletId) {
         return "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"64\" height=\"40\">"
-                + String.format("<rect width=\"64\" height=\"40\" fill=\"#%06x\"/></svg>", walletId.hashCode() & 0xffffff);
+                + String.format("<rect width=\"64\" height=\"40\" fill=\"#%06x\"/></svg>", logoColour(walletId));
+    }
+
+    /** A wallet's logo colour: a hue taken from its id, far from the hue of the next id. */
+    private static int logoColour(String walletId) {
+        return Color.HSBtoRGB((float) (walletId.hashCode() * 0.618034 % 1), 0.75f, 0.8f) & 0xffffff;
     }
 }

@@ -4,8 +4,9 @@
  * from the shoppers in Shoppers. Sign-in finds the shopper by e-mail or phone and checks the
  * password (three wrong ones in a row lock the account; changed terms must be accepted first); a
  * shopper with step-up gets a one-time code the server generates (kept on the shopper, where a
- * test reads it); ids (secure token, transaction, checkout resource, pairing) are derived from
- * what is sent.
+ * test reads it); at token checkout a card in Shoppers.stepUpCards is charged once the shopper
+ * passes the step-up page (RecognizedEndpoints.charge); ids (secure token, transaction, checkout
+ * resource, pairing) are derived from what is sent.
  */
 package com.sylatix.mp.checkout.stubs;
 
@@ -38,7 +39,7 @@ final class ShopperEndpoints {
         server.route(StandInServer.MEXW + "sendotp", (request, body) -> sendOtp(server.shoppers, new JSONObject(body)));
         server.route(StandInServer.MEXW + "verifyotp", (request, body) -> verifyOtp(server.shoppers, new JSONObject(body)));
         // POST /mex/checkoutwithtoken on the payment host, encrypted with the bundled MEX key.
-        server.route("/mex/checkoutwithtoken", (request, body) -> checkoutWithToken(server.shoppers, request, server.decryptMex(body)));
+        server.route("/mex/checkoutwithtoken", (request, body) -> checkoutWithToken(server, request, server.decryptMex(body)));
         // POST .../mex/pairing (payment method mode), plain JSON.
         server.route(StandInServer.MEXW + "pairing", (request, body) -> pairing(server.shoppers, new JSONObject(body)));
         // GET /dataprov-apis/public/initializepairing?userId&checkoutId
@@ -107,9 +108,9 @@ final class ShopperEndpoints {
         return StandInServer.json(new JSONObject().put("paymentCardsDetails", new JSONArray(shopper.cards)));
     }
 
-    private static MockResponse checkoutWithToken(Shoppers shoppers, RecordedRequest request, JSONObject checkout)
+    private static MockResponse checkoutWithToken(StandInServer server, RecordedRequest request, JSONObject checkout)
             throws Exception {
-        Shoppers.Shopper shopper = shoppers.bySecureToken(checkout.optString("secureToken", null));
+        Shoppers.Shopper shopper = server.shoppers.bySecureToken(checkout.optString("secureToken", null));
         if (shopper == null) {
             return StandInServer.error(401, "INVALID_SECURE_TOKEN", "Your session has expired. Please sign in again.");
         }
@@ -120,12 +121,9 @@ final class ShopperEndpoints {
         }
         String transactionId = derive("tx-", shopper.secureToken, checkout.optString("merchantCheckoutIdentifier"),
                 details.optString("cartId"), cardId, String.valueOf(details.opt("amount")));
-        shopper.checkouts.add(new JSONObject().put("transactionId", transactionId).put("cardId", cardId)
+        JSONObject answer = RecognizedEndpoints.charge(server, request, checkout, shopper, new JSONObject()
+                .put("transactionId", transactionId).put("cardId", cardId)
                 .put("amount", details.opt("amount")).put("credential", "secureToken"));
-        JSONObject answer = new JSONObject().put("transactionId", transactionId)
-                .put("checkoutResourceUrl", "https://" + request.getRequestUrl().host()
-                        + "/mex/checkout/" + checkout.optString("merchantCheckoutIdentifier") + "/" + transactionId)
-                .put("stepupPending", false);
         // A pairing id when the shopper asked to remember the card or the merchant sent a pairing token.
         if (checkout.optBoolean("expressCheckoutEnabled") || checkout.has("pairingAuthToken")) {
             answer.put("pairingTransactionId", derive("pairing-", transactionId, checkout.optString("pairingAuthToken")));
