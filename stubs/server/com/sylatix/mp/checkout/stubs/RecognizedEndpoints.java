@@ -35,35 +35,12 @@ final class RecognizedEndpoints {
     private RecognizedEndpoints() {
     }
 
-    /** A step-up waiting for the shopper: whether the shopper passes it, and what passing completes. */
-    static final class StepUp {
-        final boolean passes;
-        final Runnable complete;
-
-        StepUp(boolean passes, Runnable complete) {
-            this.passes = passes;
-            this.complete = complete;
-        }
-    }
-
     static void register(final StandInServer server) {
         final Map<Shoppers.Shopper, Integer> failures = new ConcurrentHashMap<>();
         // POST {wallet checkoutUrl}, by default .../mex/checkoutwithpassword, encrypted with the
         // wallet certificate's key.
         server.route(StandInServer.MEXW + "checkoutwithpassword",
                 (request, body) -> checkout(server, failures, request, server.decryptWallet(body)));
-        // GET the issuer's step-up page: it sends the browser on to the URL that tells the outcome.
-        server.route(StandInServer.MEXW + "checkoutwithpassword/stepup", (request, body) -> {
-            StepUp stepUp = server.stepUps.remove(String.valueOf(request.getRequestUrl().queryParameter("id")));
-            if (stepUp == null) {
-                return StandInServer.error(404, "NOT_FOUND", "No step-up is waiting under this id.");
-            }
-            if (stepUp.passes) {
-                stepUp.complete.run();
-            }
-            return new MockResponse().setResponseCode(302).setHeader("Location", "https://"
-                    + request.getRequestUrl().host() + "/stepup/done?mpstatus=" + (stepUp.passes ? "success" : "failure"));
-        });
     }
 
     private static MockResponse checkout(StandInServer server, Map<Shoppers.Shopper, Integer> failures,
@@ -127,7 +104,8 @@ final class RecognizedEndpoints {
 
     /**
      * Charges the card of a checkout done (transactionId, cardId); a card in Shoppers.stepUpCards
-     * is charged once the shopper passes the step-up page. The answer's transaction part.
+     * is charged once the shopper passes the step-up page (RegistrationEndpoints serves it). The
+     * answer's transaction part.
      */
     static JSONObject charge(StandInServer server, RecordedRequest request, JSONObject checkout,
             Shoppers.Shopper shopper, JSONObject done) throws Exception {
@@ -136,7 +114,8 @@ final class RecognizedEndpoints {
         if (passes == null) {
             shopper.checkouts.add(done);
         } else {
-            server.stepUps.put(transactionId, new StepUp(passes, () -> shopper.checkouts.add(done)));
+            server.stepUps.put(transactionId, new RegistrationEndpoints.StepUp(passes, new JSONObject(),
+                    () -> shopper.checkouts.add(done)));
         }
         String host = "https://" + request.getRequestUrl().host();
         JSONObject answer = new JSONObject().put("transactionId", transactionId)
@@ -144,7 +123,7 @@ final class RecognizedEndpoints {
                         + "/" + transactionId)
                 .put("stepupPending", passes != null);
         if (passes != null) {
-            answer.put("stepUpUrl", host + StandInServer.MEXW + "checkoutwithpassword/stepup?id=" + transactionId);
+            answer.put("stepUpUrl", host + "/stepup?id=" + transactionId);
         }
         return answer;
     }

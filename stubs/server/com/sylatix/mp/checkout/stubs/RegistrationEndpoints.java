@@ -5,6 +5,7 @@
  * with their logos. Accounts and cards it creates go into Shoppers, so a shopper who registers can
  * sign in afterwards. A card whose number is in Shoppers.stepUpCards gets a step-up URL: a page of
  * this server that sends the browser on to the success (or failure) URL the library watches for.
+ * The same page ends the step-ups of checkouts (RecognizedEndpoints.charge).
  * Ids (card, transaction, checkout resource, pairing, step-up) are derived from what is sent.
  */
 package com.sylatix.mp.checkout.stubs;
@@ -17,7 +18,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -35,7 +35,7 @@ final class RegistrationEndpoints {
     private static final String WALLET = "101";
 
     /** A step-up waiting for the shopper: the query of the URL that ends it, and what it completes. */
-    private static final class StepUp {
+    static final class StepUp {
         final boolean passes;
         final JSONObject result;
         final Runnable complete;
@@ -52,7 +52,7 @@ final class RegistrationEndpoints {
 
     static void register(final StandInServer server) throws Exception {
         final Shoppers shoppers = server.shoppers;
-        final Map<String, StepUp> stepUps = new ConcurrentHashMap<>();
+        final Map<String, StepUp> stepUps = server.stepUps;
         // POST /mex/verifycard, /mex/3/0/registerandcheckout, /mex/3/0/registerwallet, /mex/3/0/addcard
         // on the payment host, each encrypted with the bundled MEX key.
         server.route("/mex/verifycard", (request, body) -> verifyCard(server, request, server.decryptMex(body)));

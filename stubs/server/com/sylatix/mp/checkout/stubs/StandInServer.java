@@ -53,8 +53,8 @@ public final class StandInServer extends Dispatcher {
     private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
     /** The shoppers' wallets this server holds. */
     public final Shoppers shoppers = new Shoppers();
-    /** Checkouts held back until the shopper passes the card issuer's step-up page, by transaction id. */
-    final Map<String, RecognizedEndpoints.StepUp> stepUps = new ConcurrentHashMap<>();
+    /** What waits for the shopper to pass the card issuer's step-up page, by the id in its URL. */
+    final Map<String, RegistrationEndpoints.StepUp> stepUps = new ConcurrentHashMap<>();
     /** The switch configuration served: data/config.json unless a test sets another. */
     public volatile String switchConfig;
 
