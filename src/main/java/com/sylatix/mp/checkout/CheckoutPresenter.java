@@ -411,7 +411,12 @@ class CheckoutPresenter {
     final void onForgotPassword() {
         AnalyticsTracker.getInstance().trackForgotPassword();
         WalletRegistrationDetails registrationDetails = cardRepository.getWallet(sessionStore.getMexWallet());
-        view.navigateToForgotPassword(registrationDetails.forgotPasswordUrl);
+        String forgotUrl = registrationDetails.forgotPasswordUrl;
+        // As in addCardAndSignIn: a missing or "null" value falls back to the environment default.
+        if (forgotUrl == null || "null".equalsIgnoreCase(forgotUrl)) {
+            forgotUrl = WalletUtils.getWalletUrl(registrationDetails.walletId);
+        }
+        view.navigateToForgotPassword(forgotUrl);
 
     }
 

@@ -70,6 +70,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
     private FingerprintChecker fingerprintChecker;
     boolean continueEnabled;
     private boolean fingerprintIconShown = true;
+    private KeyboardVisibilityListener keyboardListener;
 
     public CheckoutWithPasswordFragment() {
         final CheckoutServiceImpl serviceImpl = new CheckoutServiceImpl(new JsonSerializer());
@@ -209,10 +210,10 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
                 public void onTextChanged(CharSequence s, int start, int before, int count) {}
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // An empty field always disables Continue. Text re-enables it only while
-                    // continueEnabled is true, so the no-cards and no-supported-cards states keep
-                    // Continue disabled while the user types.
-                    if (s.length() == 0) {
+                    // An empty field disables Continue, unless the payment-method flow hides it.
+                    // Otherwise Continue is enabled only while continueEnabled is true, so the
+                    // no-cards and no-supported-cards states keep it disabled while the user types.
+                    if (s.length() == 0 && !isPaymentMethodFlow()) {
                         continueButton.setEnabled(false);
                     } else if (continueEnabled) {
                         continueButton.setEnabled(true);
@@ -245,7 +246,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
                             // drawable width of the field's right edge. The tap switches the saved
                             // login method to fingerprint and rebuilds the view. Returning true
                             // consumes the event.
-                            if(event.getRawX() >= (passwordEditText.getRight() - passwordEditText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                            if(event.getX() >= (passwordEditText.getWidth() - passwordEditText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                                 presenter.sessionStore.setRememberCheckoutPreference("FINGERPRINT");
                                 presenter.view.restartFragment(false, true);
                                 return true;
@@ -262,8 +263,11 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
             // Animates size changes when sections appear or disappear. The container must declare
             // a LayoutTransition, otherwise getLayoutTransition() is null.
             verifyPasswordMainContainer.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
-            // Continue starts disabled in password mode until text is typed.
-            continueButton.setEnabled(false);
+            // Continue starts disabled in password mode until text is typed; the payment-method
+            // flow hides the password field and keeps it enabled.
+            if (!isPaymentMethodFlow()) {
+                continueButton.setEnabled(false);
+            }
         } else {
             // Fingerprint-only mode needs no input, so Continue is enabled right away.
             hideExpressCheckout(view);
@@ -315,7 +319,9 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
         }
 
         if (getUserVisibleHint()) {
-            final KeyboardVisibilityListener keyboardListener = new KeyboardVisibilityListener(rootView);
+            // The listener of an earlier resume is dropped, so only one watches the layout.
+            rootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+            keyboardListener = new KeyboardVisibilityListener(rootView);
             rootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
             passwordEditText.setOnClickListener(new View.OnClickListener() {
                 @Override

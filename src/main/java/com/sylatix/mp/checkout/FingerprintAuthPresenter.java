@@ -23,10 +23,11 @@ class FingerprintAuthPresenter implements AuthController {
         public void onAuthenticationSucceeded(Object r) {
             try {
                 // The public key goes to the view Base64 encoded, along with the private key. If a
-                // key lookup fails, it is only printed and the view gets no callback.
+                // key lookup fails, the scan has ended all the same, so the password takes over.
                 view.userAuthenticated(new String(Base64.encode(authManager.getPublicKey().getEncoded(), Base64.DEFAULT)), authManager.getPrivateKey());
             } catch (AuthenticationException e) {
                 e.printStackTrace();
+                stopAuthAndUsePassword(false);
             }
         }
 
@@ -99,10 +100,11 @@ class FingerprintAuthPresenter implements AuthController {
     @Override
     public final void startAuthentication() {
         try {
-            // A start failure is only printed; the view is not told.
+            // A start failure means no scan will come, so the password takes over.
             authManager.startAuth(view.getAppContext(), authCallback, null);
         } catch (AuthenticationException e) {
             e.printStackTrace();
+            stopAuthAndUsePassword(false);
         }
     }
 

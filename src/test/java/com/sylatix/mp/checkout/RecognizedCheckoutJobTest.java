@@ -11,6 +11,7 @@ import android.app.KeyguardManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -87,6 +88,28 @@ public class RecognizedCheckoutJobTest {
     }
 
     @Test
+    public void aPaymentMethodIsAddedFromThePasswordScreenWithoutAPassword() throws Exception {
+        JSONObject config = standIn.server.config();
+        config.getJSONObject("settings").put("initializePairingRequired", true);
+        standIn.server.switchConfig = config.toString();
+        recognizedShopper();
+        SignInSteps.Merchant merchant = new SignInSteps.Merchant();
+        MasterpassCheckout.getInstance().paymentMethodCallback = merchant;
+
+        // The recognized flow as its handler starts it for a payment method.
+        Bundle paymentMethod = new Bundle();
+        paymentMethod.putBoolean("paymentMethod", true);
+        MasterpassCheckout.getInstance().startFlow("MEX_RECOGNIZED_CHECKOUT", null, paymentMethod);
+        MexRecognizedActivity activity = SignInSteps.followStartedActivity(MexRecognizedActivity.class);
+        View screen = SignInSteps.awaitShown(activity, CheckoutWithPasswordFragment.class).getView();
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.textInputLayout_masterpassPassword).getVisibility());
+        SignInSteps.press(screen, R.id.button_continue);
+        StandInTestRule.await(() -> merchant.paymentMethod != null);
+
+        assertTrue(merchant.paymentMethod.getPaymentMethodId().startsWith("pairing-"));
+    }
+
+    @Test
     public void aCardWhoseIssuerAsksForAStepUpIsChargedOnceTheShopperPassesIt() throws Exception {
         Shoppers.Shopper shopper = recognizedShopper();
         standIn.server.shoppers.stepUpCards.put("card-1", true);
@@ -137,6 +160,23 @@ public class RecognizedCheckoutJobTest {
         assertNull(merchant.result);
         assertNull(merchant.error);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void forgotPasswordOpensTheWalletsDefaultPageWhenTheStoredWalletHasNone() throws Exception {
+        recognizedShopper();
+        WalletDatabaseHelper wallets = new WalletDatabaseHelper(standIn.app);
+        WalletRegistrationDetails stored = wallets.getWallet("101");
+        wallets.saveWalletConfig(new WalletRegistrationDetails("101", stored.walletName, stored.signInUrl, null,
+                stored.logoUrl, stored.checkoutUrl));
+
+        MexRecognizedActivity activity = checkOut(new SignInSteps.Merchant());
+        SignInSteps.press(SignInSteps.awaitShown(activity, CheckoutWithPasswordFragment.class).getView(),
+                R.id.textView_forgotPassword);
+
+        Intent reset = shadowOf(standIn.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, reset.getAction());
+        assertEquals("https://stage.wallet.payments.example/forgotpassword", reset.getDataString());
     }
 
     @Test
