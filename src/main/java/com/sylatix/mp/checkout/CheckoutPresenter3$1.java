@@ -21,10 +21,11 @@ final class CheckoutPresenter3$1 implements NewServiceCallback<WalletLookupRespo
   @Override
   public final void onErrorResponse(ErrorResponse error) {
     presenter.view.setRegisterButtonClickable(true);
-    // Only the first error is read, so the list must not be empty.
-    AnalyticsTracker.getInstance().trackWalletLookup("Failure", error.errors.get(0).description);
+    // Only the first error is read. An empty list has none, and the error is shown without one.
+    final String description = error.errors.isEmpty() ? null : error.errors.get(0).description;
+    AnalyticsTracker.getInstance().trackWalletLookup("Failure", description);
     presenter.view.hideProgress();
-    presenter.view.showError(error.errors.get(0).description);
+    presenter.view.showError(description);
   }
 
   @Override

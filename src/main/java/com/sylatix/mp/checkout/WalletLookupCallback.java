@@ -27,11 +27,12 @@ final class WalletLookupCallback
     @Override
     public void onErrorResponse( final ErrorResponse errorResponse )
     {
-        // Only the first error's description is used. An empty errors list throws
-        // IndexOutOfBoundsException.
-        AnalyticsTracker.getInstance().trackWalletLookup( "Failure", errorResponse.errors.get( 0 ).description );
+        // Only the first error's description is used. An empty errors list has none, and the
+        // error is shown without one.
+        final String description = errorResponse.errors.isEmpty() ? null : errorResponse.errors.get( 0 ).description;
+        AnalyticsTracker.getInstance().trackWalletLookup( "Failure", description );
         lookupTask.view.hideProgress();
-        lookupTask.view.showError( errorResponse.errors.get( 0 ).description );
+        lookupTask.view.showError( description );
 
     }
 

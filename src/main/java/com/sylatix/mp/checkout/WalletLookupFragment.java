@@ -386,7 +386,7 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
 
         if (!hasFocus) {
             boolean formValid = formValidator.validateFields(true);
-            continueButton.setEnabled(formValid);
+            continueButton.setEnabled(!countrySpinner.getSelectedItem().equals(strings.getString2(R.string.spinner_default_text)) && formValid);
         } else {
             // Focus moving to expiry without a chosen country flags the country first.
             if (view.getId() == R.id.editText_expiry && countrySpinner.getSelectedItem().equals(strings.getString2(R.string.spinner_default_text))) {

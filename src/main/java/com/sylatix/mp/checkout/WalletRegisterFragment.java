@@ -329,7 +329,8 @@ public final class WalletRegisterFragment extends MvpFragment<WalletCheckoutConf
         // The wallet id the card lookup returned is kept under phoneNumber, where the controller
         // stores the wallet.
         builder.phoneNumber = registrationInfo.walletId;
-        builder.walletId = registrationInfo.description;
+        // walletId is sent as the request's merchantName: the merchant's, not the wallet's.
+        builder.walletId = MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getMerchantName();
         builder.packageName = registrationInfo.packageName;
         builder.shippingAddress = registrationInfo.shippingAddress;
         builder.isSandbox = true;

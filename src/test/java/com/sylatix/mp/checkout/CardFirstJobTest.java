@@ -1,6 +1,8 @@
 package com.sylatix.mp.checkout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,8 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * In a market that matches shoppers to wallets the checkout opens on the account lookup: a new
- * shopper gives an e-mail, then a card, then the account details, and the checkout completes; in a
- * market of several wallets "sign in here" lists the featured wallets first.
+ * shopper gives an e-mail, then a card, then the account details, and the checkout completes (the
+ * card screen waits for a country, and an error listing no error ends its progress with an error
+ * dialog); in a market of several wallets "sign in here" lists the featured wallets first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardFirstJobTest {
@@ -27,21 +30,28 @@ public class CardFirstJobTest {
     @Rule
     public StandInTestRule standIn = new StandInTestRule();
 
-    @Test
-    public void cardFirstRegistrationCompletesCheckout() throws Exception {
+    /** Starts the checkout in a wallet-matching market and gives an e-mail: the card screen opens. */
+    private WalletLookupFragment openCardScreen(SignInSteps.Merchant merchant) throws Exception {
         // The switch configuration names the US a wallet-matching market.
         JSONObject config = standIn.server.config();
         config.getJSONArray("countries").getJSONObject(0).put("marketProperty", "WALLET-MATCHING");
         standIn.server.switchConfig = config.toString();
         assertNull(standIn.initialize());
-        SignInSteps.Merchant merchant = new SignInSteps.Merchant();
         MexUnrecognizedActivity activity = SignInSteps.startCheckout(merchant);
 
         View lookup = SignInSteps.awaitShown(activity, SignInEnabledAccountLookupFragment.class).getView();
         SignInSteps.type(lookup, R.id.editText_account, RegistrationJobTest.EMAIL);
         SignInSteps.press(lookup, R.id.button_Account);
+        return SignInSteps.awaitShown(activity, WalletLookupFragment.class);
+    }
 
-        View card = SignInSteps.awaitShown(activity, WalletLookupFragment.class).getView();
+    @Test
+    public void cardFirstRegistrationCompletesCheckout() throws Exception {
+        SignInSteps.Merchant merchant = new SignInSteps.Merchant();
+        WalletLookupFragment cardScreen = openCardScreen(merchant);
+        MexUnrecognizedActivity activity = (MexUnrecognizedActivity) cardScreen.getActivity();
+
+        View card = cardScreen.getView();
         SignInSteps.typeCard(card, RegistrationJobTest.CARD);
         SignInSteps.press(card, R.id.button_continue);
 
@@ -54,7 +64,37 @@ public class CardFirstJobTest {
         Shoppers.Shopper shopper = standIn.server.shoppers.find(RegistrationJobTest.EMAIL);
         assertEquals(RegistrationJobTest.PASSWORD, shopper.password);
         assertEquals(shopper.checkouts.get(0).getString("transactionId"), merchant.result.getString("TransactionId"));
+        assertEquals("Example Shop", shopper.checkouts.get(0).getString("merchantName"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void continueOnTheCardScreenStaysDisabledUntilACountryIsChosen() throws Exception {
+        View card = openCardScreen(new SignInSteps.Merchant()).getView();
+        SignInSteps.type(card, R.id.editText_first_name, "Ada");
+        SignInSteps.type(card, R.id.editText_last_name, "Lovelace");
+        SignInSteps.type(card, R.id.editText_card_number, RegistrationJobTest.CARD);
+        SignInSteps.typeKeys(card, R.id.editText_expiry, "1230");
+        SignInSteps.type(card, R.id.editText_cvc, "123");
+        // The shopper leaves the last field without having picked a country.
+        card.findViewById(R.id.editText_first_name).requestFocus();
+        SignInSteps.idle();
+
+        assertFalse(card.findViewById(R.id.button_continue).isEnabled());
+    }
+
+    @Test
+    public void aCardLookupErrorListingNoErrorHidesTheProgressAndShowsTheErrorDialog() throws Exception {
+        WalletLookupFragment card = openCardScreen(new SignInSteps.Merchant());
+        card.showProgress();
+        SignInSteps.idle();
+
+        // The payment server answers the card verification with an error body whose list is empty.
+        new WalletLookupCallback(new WalletLookupTask(card, null))
+                .onErrorResponse(new JsonSerializer().deserialize(ErrorResponse.class, "{\"errors\":[]}"));
+
+        assertNotNull(SignInSteps.dialogSaying("Error"));
+        assertTrue(card.getFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ProgressDialogFragment));
     }
 
     @Test

@@ -23,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
  * A new shopper registers a wallet with a card from the sign-in screen's register link: the
  * checkout completes with the ids the stand-in server derives (after a 3-D Secure step-up when the
  * card's issuer asks for one), or the payment method reaches the merchant; an e-mail that already
- * has an account leads to the account-detected screen; the password follows the wallet's policy.
+ * has an account leads to the account-detected screen; the password follows the wallet's policy; a
+ * card verification error that lists no error still ends the progress with an error dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobTest {
@@ -174,6 +175,22 @@ public class RegistrationJobTest {
         assertEquals("Enter a valid card number.",
                 String.valueOf(((TextInputLayout) screen.findViewById(R.id.textInputLayout_cardNumber)).getError()));
         assertFalse(screen.findViewById(R.id.button_continue).isEnabled());
+    }
+
+    @Test
+    public void aCardVerificationErrorListingNoErrorHidesTheProgressAndShowsTheErrorDialog() throws Exception {
+        assertNull(standIn.initialize());
+        MexUnrecognizedActivity activity = SignInSteps.startCheckout(new SignInSteps.Merchant());
+        RegisterNewAccountFragment form = fillRegistration(activity, EMAIL, CARD);
+        form.showProgress();
+        SignInSteps.idle();
+
+        // The payment server answers the card verification with an error body whose list is empty.
+        new CheckoutPresenter3$1(new CheckoutPresenter3(form, null, null, null, null, null))
+                .onErrorResponse(new JsonSerializer().deserialize(ErrorResponse.class, "{\"errors\":[]}"));
+
+        assertNotNull(SignInSteps.dialogSaying("Error"));
+        assertTrue(form.getFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ProgressDialogFragment));
     }
 
     /** The error the password field shows once the shopper leaves it, or null. */

@@ -118,7 +118,8 @@ final class RegistrationEndpoints {
             result.put("pairingTransactionId", derive("pairing-", transactionId, registration.optString("pairingAuthToken")));
         }
         final JSONObject checkout = new JSONObject().put("transactionId", transactionId).put("cardId", card.getString("id"))
-                .put("amount", transaction.opt("amount")).put("credential", "registration");
+                .put("amount", transaction.opt("amount")).put("credential", "registration")
+                .put("merchantName", registration.optString("merchantName"));
         JSONObject answer = registered(server, request, registration, card);
         String stepUpUrl = stepUp(server.shoppers, stepUps, request, registration, result,
                 () -> shopper.checkouts.add(checkout));

@@ -29,7 +29,10 @@ public final class Shoppers {
         public String secureToken;
         public String oneTimeCode;
         public String longLivedToken;
-        /** Checkouts done: transactionId, cardId, amount, credential ("password", "longLivedToken" or "secureToken"). */
+        /**
+         * Checkouts done: transactionId, cardId, amount, credential ("password", "longLivedToken",
+         * "secureToken" or "registration"; a registration's also names the merchantName sent).
+         */
         public final List<JSONObject> checkouts = new CopyOnWriteArrayList<>();
 
         Shopper(String walletId, String email, String phone, String password) {
