@@ -21,7 +21,7 @@ public final class AddCardFragment extends WalletLookupFragment implements AddCa
         presenter2 = new AddCardPresenter(this,
                 new CheckoutServiceImpl(new JsonSerializer()),
                 new WalletDatabaseHelper(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext()),
-                new PreferencesManager(KeyValueStoreFactory.create(this.getActivity())));
+                new PreferencesManager(KeyValueStoreFactory.create(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext())));
     }
 
     static AddCardFragment newInstance2(String secureToken, String walletId) {

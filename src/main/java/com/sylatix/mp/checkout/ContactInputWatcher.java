@@ -107,7 +107,7 @@ final class ContactInputWatcher implements TextWatcher {
     }
 
     private int dpToPx(int dp) {
-        float density = context.getResources().getDisplayMetrics().density;
-        return (int) (context.getResources().getDimension(dp) * density + 0.5f);
+        // getDimension already converts the dimension to pixels for the screen's density.
+        return (int) (context.getResources().getDimension(dp) + 0.5f);
     }
 }

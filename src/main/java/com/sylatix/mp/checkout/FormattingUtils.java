@@ -8,8 +8,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * State is static and shared. currentPattern comes from the latest createMaskWatcher call, while
- * filteredChars is built once from the first pattern checked and never rebuilt.
+ * State is static and shared. currentPattern comes from the latest createMaskWatcher call, and
+ * filteredChars is built from it when first checked after that call.
  */
 final class FormattingUtils {
 
@@ -54,7 +54,7 @@ final class FormattingUtils {
         String[] chars;
         int count = (chars = filteredChars).length;
         for (int i = 0; i < count; ++i) {
-            if (chars[i] == String.valueOf(character)) {
+            if (String.valueOf(character).equals(chars[i])) {
                 return true;
             }
         }
@@ -67,6 +67,7 @@ final class FormattingUtils {
      */
     public static TextWatcher createMaskWatcher(final String numPattern, final EditText editText) {
         currentPattern = numPattern;
+        filteredChars = null;
         return new TextWatcher() {
             boolean skipNextChange;
             String previousText = "";

@@ -22,7 +22,7 @@ class PasswordPolicy implements Parcelable {
     @Override
     public String toString() {
         return "PasswordPolicy{" +
-                "require_lowercase_characters=" + requireNumbers +
+                "require_lowercase_characters=" + requireLowercaseCharacters +
                 ", require_uppercase_characters=" + requireNumbers +
                 ", minimum_password_length=" + minimumLength +
                 ", require_numbers=" + requireNumbers +

@@ -130,7 +130,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
                 new CheckoutServiceImpl(new JsonSerializer()),
                 new WalletDatabaseHelper(MasterpassCheckout
                         .getInstance().sdkConfig.merchantConfiguration.getContext()),
-                new PreferencesManager(KeyValueStoreFactory.create(getActivity())),
+                new PreferencesManager(KeyValueStoreFactory.create(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext())),
                 MasterpassCheckout.getInstance().sdkConfig.checkoutRequest,
                 new FingerprintChecker(new DeviceFingerprintInfoProviderImpl(),
                         MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext()));
@@ -540,7 +540,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
                 resourceProvider.getString(R.string.errorText_cardNumber));
         cardNumberErrors.put(new LuhnValidator(cardNumberEditText.getText().toString()),
                 resourceProvider.getString(R.string.errorText_cardNumber));
-        FieldValidator cardNumberValidation = new FieldValidator
+        cardNumberValidation = new FieldValidator
                 (cardNumberLayout, cardNumberErrors);
 
         validations = new ArrayList< >(Arrays.asList(firstNameValidation, lastNameValidation,
@@ -871,7 +871,8 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
             // The minimum and maximum are both the brand's cvcLength, so only that exact length
             // passes.
             cvcErrors.put(new LengthValidator(cardBrandInfo.cvcLength, cardBrandInfo.cvcLength), resourceProvider.getString(R.string.errorText_cvv));
-            updateCardNumberFormatter(Collections.max(cardLengths));
+            updateCardNumberFormatter(cardLengths == null || cardLengths.isEmpty()
+                    ? getResources().getInteger(R.integer.cardnumber_default_length) : Collections.max(cardLengths));
             cvcMaxLength = cardBrandInfo.cvcLength;
         }
         updateCvcFormatter(cvcMaxLength);
@@ -885,8 +886,8 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
         }
 
         cardErrors.put(cardNetwork, resourceProvider.getString(R.string.errorText_card_brand_not_supported));
-        // Checked after the first card validator on the same field, so it must fail a failing
-        // number too, or its passing rules clear the field's error.
+        // These rules replace the first card validator, Luhn check included, so they must fail a
+        // failing number too.
         cardErrors.put(new LuhnValidator(cardNumberEditText.getText().toString()), resourceProvider.getString(R.string.errorText_cardNumber));
 
         // The CVC and card validators are swapped rather than appended, so each brand change
@@ -896,7 +897,8 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
         cvcValidation = new FieldValidator(cvcLayout, cvcErrors);
         validations.add(cvcValidation);
 
-        validations.remove(cardNumberValidation);
+        // The list built in onViewCreated holds the first card validator twice, so every copy goes.
+        validations.removeAll(Collections.singleton(cardNumberValidation));
         cardNumberValidation = new FieldValidator(cardNumberLayout, cardErrors);
         validations.add(cardNumberValidation);
         formValidator.fields = validations;

@@ -99,7 +99,7 @@ public final class SignInFragment
 				new WalletDatabaseHelper(MasterpassCheckout.getInstance()
 						.sdkConfig
 						.merchantConfiguration
-						.getContext()), new PreferencesManager(KeyValueStoreFactory.create(getActivity())));
+						.getContext()), new PreferencesManager(KeyValueStoreFactory.create(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext())));
 	}
 
 	static SignInFragment newInstance(final SignIn signIn) {

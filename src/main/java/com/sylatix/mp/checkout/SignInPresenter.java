@@ -44,9 +44,9 @@ final class SignInPresenter {
 		LoginRequest request = new LoginRequest();
 		UserCredentials credentials = new UserCredentials();
 		if ("phone".equals(signInData.userIdType)) {
-			// The country code and its phone code are concatenated with no separator.
+			// The phone code of the country is sent, as registration sends it.
 			credentials.phoneDetails = new PhoneDetails(
-					signInData.countryCode + WalletUtils.getCountryCodeForWallet(signInData.countryCode),
+					WalletUtils.getCountryCodeForWallet(signInData.countryCode),
 					signInData.userId);
 		} else {
 			// Any userIdType other than "phone" is sent as an email.

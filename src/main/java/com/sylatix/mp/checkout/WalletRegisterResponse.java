@@ -45,8 +45,8 @@ class WalletRegisterResponse
         final StringBuilder sb = new StringBuilder( "WalletRegisterResponse{" );
         sb.append( "walletAccountStatus=" ).append( walletAccountStatus );
         sb.append( ", paymentCard=" ).append( paymentCard );
-        sb.append( ", walletDetails=" ).append( walletDetails ).append( '\'' );
-        sb.append( ", stepUpUrl" ).append( stepUpUrl );
+        sb.append( ", walletDetails=" ).append( walletDetails );
+        sb.append( ", stepUpUrl=" ).append( stepUpUrl );
         sb.append( '}' );
         return sb.toString();
     }

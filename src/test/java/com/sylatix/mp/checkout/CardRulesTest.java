@@ -40,4 +40,16 @@ public class CardRulesTest {
         field.setText("5551234567");
         assertEquals("(555) 123-4567", field.getText().toString());
     }
+
+    @Test
+    public void aLaterMaskStripsItsOwnSeparators() {
+        EditText first = new EditText(RuntimeEnvironment.getApplication());
+        first.addTextChangedListener(FormattingUtils.createMaskWatcher("ddd-ddd", first));
+        first.setText("123456");
+        EditText field = new EditText(RuntimeEnvironment.getApplication());
+        field.addTextChangedListener(FormattingUtils.createMaskWatcher("ddd.ddd", field));
+        field.setText("123456");
+        assertEquals("123.456", field.getText().toString());
+        assertEquals("123456", FormattingUtils.stripFilteredCharacters(field.getText().toString()));
+    }
 }

@@ -193,6 +193,30 @@ public class RegistrationJobTest {
         assertTrue(form.getFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ProgressDialogFragment));
     }
 
+    @Test
+    public void aCardOfABrandTheMerchantDoesNotTakeKeepsItsErrorWhileTheShopperFillsInTheForm() {
+        assertNull(standIn.initialize());
+        MexUnrecognizedActivity activity = SignInSteps.startCheckout(new SignInSteps.Merchant());
+        View screen = fillRegistration(activity, EMAIL, "4111111111111111").getView();
+
+        assertEquals("This card type is not accepted.",
+                String.valueOf(((TextInputLayout) screen.findViewById(R.id.textInputLayout_cardNumber)).getError()));
+        assertFalse(screen.findViewById(R.id.button_continue).isEnabled());
+    }
+
+    @Test
+    public void aCardBrandListedWithoutItsNumberLengthsStillTakesTheCard() {
+        assertNull(standIn.initialize());
+        StandInTestRule.await(() -> MasterpassCheckout.getInstance().sdkConfig.configReady != null);
+        for (CardBrandInfo brand : MasterpassCheckout.getInstance().sdkConfig.configReady) {
+            brand.accountNumberLengths = null;
+        }
+        MexUnrecognizedActivity activity = SignInSteps.startCheckout(new SignInSteps.Merchant());
+        View screen = fillRegistration(activity, EMAIL, CARD).getView();
+
+        assertTrue(screen.findViewById(R.id.button_continue).isEnabled());
+    }
+
     /** The error the password field shows once the shopper leaves it, or null. */
     static String passwordError(View screen, String password) {
         SignInSteps.type(screen, R.id.editText_password, password);

@@ -26,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * An unrecognized shopper (no wallet app installed, never signed in) checks out from the merchant
@@ -231,6 +232,18 @@ public class SignInJobTest {
         assertFalse(screen.findViewById(R.id.button_continue).isEnabled());
         SignInSteps.type(screen, R.id.editText_account, EMAIL);
         assertTrue(screen.findViewById(R.id.button_continue).isEnabled());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void aPhoneNumberGetsTheAccountFieldsPhonePaddingOnADenseScreen() {
+        assertNull(standIn.initialize());
+
+        MexUnrecognizedActivity activity = SignInSteps.startCheckout(new SignInSteps.Merchant());
+        View screen = SignInSteps.awaitShown(activity, SignInFragment.class).getView();
+        SignInSteps.type(screen, R.id.editText_account, PHONE);
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.spinner_margin_top),
+                screen.findViewById(R.id.editText_account).getPaddingRight());
     }
 
     @Test

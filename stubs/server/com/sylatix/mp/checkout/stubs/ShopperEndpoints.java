@@ -1,12 +1,13 @@
 /*
  * Part of the stand-in server (see StandInServer): stands in for the wallet server's sign-in and
  * one-time code endpoints and the payment server's token checkout and pairing endpoints, answered
- * from the shoppers in Shoppers. Sign-in finds the shopper by e-mail or phone and checks the
- * password (three wrong ones in a row lock the account; changed terms must be accepted first); a
- * shopper with step-up gets a one-time code the server generates (kept on the shopper, where a
- * test reads it); at token checkout a card in Shoppers.stepUpCards is charged once the shopper
- * passes the step-up page (RecognizedEndpoints.charge); ids (secure token, transaction, checkout
- * resource, pairing) are derived from what is sent.
+ * from the shoppers in Shoppers. Sign-in finds the shopper by e-mail or phone (sent with its
+ * country's dialling code) and checks the password (three wrong ones in a row lock the account;
+ * changed terms must be accepted first); a shopper with step-up gets a one-time code the server
+ * generates (kept on the shopper, where a test reads it); at token checkout a card in
+ * Shoppers.stepUpCards is charged once the shopper passes the step-up page
+ * (RecognizedEndpoints.charge); ids (secure token, transaction, checkout resource, pairing) are
+ * derived from what is sent.
  */
 package com.sylatix.mp.checkout.stubs;
 
@@ -52,8 +53,11 @@ final class ShopperEndpoints {
     private static MockResponse login(Shoppers shoppers, Map<Shoppers.Shopper, Integer> failures, JSONObject login)
             throws Exception {
         JSONObject user = login.getJSONObject("userDetails");
+        JSONObject phone = user.optJSONObject("phoneDetails");
+        // A phone number is found with its country's dialling code (digits, "1" for the US).
         Shoppers.Shopper shopper = user.has("email") ? shoppers.find(user.getString("email"))
-                : user.has("phoneDetails") ? shoppers.find(user.getJSONObject("phoneDetails").optString("phoneNumber", null))
+                : phone != null && phone.optString("countryCode").matches("[0-9]{1,3}")
+                        ? shoppers.find(phone.optString("phoneNumber", null))
                 : null;
         if (shopper != null && failures.getOrDefault(shopper, 0) >= ATTEMPTS) {
             return StandInServer.error(401, "AUTH_ACCOUNT_LOCKED", "The account is locked.");
