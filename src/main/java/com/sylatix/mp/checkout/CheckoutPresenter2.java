@@ -108,6 +108,7 @@ class CheckoutPresenter2 {
                     payload = serializer.serialize(checkoutRequest);
                 } catch (JSONException ex) {
                     callback.onFail(new MasterpassError(104, ex.getLocalizedMessage()));
+                    return;
                 }
                 // Send the pairing request
                 MasterpassCheckout.getInstance().apiClient.executeRequest(payload, url, PairingTransaction.class, ErrorResponse.class, callback);

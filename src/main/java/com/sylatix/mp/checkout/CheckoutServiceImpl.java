@@ -97,6 +97,11 @@ class CheckoutServiceImpl implements CheckoutService2 {
 
   private <R, E> void executeRequest(Object request, String url, Class<R> returnType, Class<E> errorType, NewServiceCallback<R, E> callback) {
 
+    // A null request is one encryptRequest could not serialize; nothing is sent.
+    if (request == null) {
+      callback.onFail(new MasterpassError(104, "Request was unable to be made"));
+      return;
+    }
     String requestBody = null;
     try {
       requestBody = serializer.serialize(request);
@@ -104,6 +109,7 @@ class CheckoutServiceImpl implements CheckoutService2 {
       new StringBuilder("executeRequest: ").append(e.getLocalizedMessage());
       // A serialization error reaches the callback as error code 104 with the exception's message.
       callback.onFail(new MasterpassError(104, e.getLocalizedMessage()));
+      return;
     }
 
     MasterpassCheckout.getInstance().apiClient.executeRequest(requestBody, url, returnType, errorType, callback);
@@ -115,6 +121,7 @@ class CheckoutServiceImpl implements CheckoutService2 {
       serializedRequest = serializer.serialize(request);
     } catch (JSONException e) {
       Log.e(TAG, "Error during serializing the request\n" + e.getMessage());
+      return null;
     }
 
     // The serialized body is encrypted with the given key. The wrapped key, IV and ciphertext are

@@ -27,7 +27,7 @@ class ConnectionHelper {
         return new ConnectionHelper(config);
     }
 
-    static void configureTrust(Certificate cert, HttpsURLConnection c) {
+    static void configureTrust(Certificate cert, HttpsURLConnection c) throws IOException {
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             // With a certificate, only that one CA is trusted, held in a fresh in-memory key
@@ -47,7 +47,8 @@ class ConnectionHelper {
 
             c.setSSLSocketFactory(new TlsSocketFactory(sslContext.getSocketFactory()));
         } catch (Exception e) {
-            new StringBuilder("setSSLContext: ").append(e.getMessage());
+            // The connection is not made without the trust setup.
+            throw new IOException("setSSLContext: " + e.getMessage(), e);
         }
     }
 

@@ -44,9 +44,11 @@ final class EligibleWalletsCallback implements ResultCallback {
         // collect the package names of the wallet apps
         List<WalletAppInfo> installedWallets = configResponse.apps;
         final List<String> wallets = new ArrayList<>();
-        // walletApps must be non-null at this point.
-        for (WalletAppInfo wallet : installedWallets) {
-            wallets.add(wallet.packageName);
+        // A config without a wallet apps list counts as an empty one.
+        if (installedWallets != null) {
+            for (WalletAppInfo wallet : installedWallets) {
+                wallets.add(wallet.packageName);
+            }
         }
 
         // An empty wallet list fails init only when tenantId is -1. With a tenant set, init
@@ -66,12 +68,8 @@ final class EligibleWalletsCallback implements ResultCallback {
         checkout.sdkConfig.defaultCountry = configResponse.globalConfig;
         checkout.sdkConfig.pairingEnabled =
                 configResponse.settings.isInitializePairingRequired();
+        checkout.sdkConfig.authOptions = configResponse.authOptions;
         checkout.walletsReady = true;
         checkout.checkInitComplete("success");
-
-        // These are assigned only after checkInitComplete, and so after any success callback it
-        // triggers.
-        checkout.sdkConfig.eligibleWalletIds = configResponse.eligibleIds;
-        checkout.sdkConfig.authOptions = configResponse.authOptions;
     }
 }

@@ -301,8 +301,7 @@ public final class MasterpassMerchant {
     /**
      * Checks out with the wallet whose walletId matches, trying in order: the installed wallet
      * app, then express checkout when the id is valid and express is available, then web checkout.
-     * walletId must match an entry in sdkConfig.walletApps; with no match, walletInfo stays null and
-     * the packageName read below throws NullPointerException.
+     * walletId must match an entry in sdkConfig.walletApps; with no match, the callback gets 126.
      */
     public static void paymentMethodCheckout(String walletId, MasterpassCheckoutCallback checkoutCallback) {
 
@@ -315,6 +314,10 @@ public final class MasterpassMerchant {
                 walletInfo = wallet;
                 break;
             }
+        }
+        if (walletInfo == null) {
+            checkoutCallback.onCheckoutError(new MasterpassError(126, "Payment Methods not available"));
+            return;
         }
         boolean isWalletInstalled = PackageUtils.isPackageInstalled(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext(), walletInfo.packageName);
         MasterpassCheckout.getInstance().checkoutCallback = checkoutCallback;

@@ -109,6 +109,9 @@ final class WalletCheckoutConfig {
             this.locale = config.locale;
             this.isSandbox = config.isSandbox;
             this.packageName = config.packageName;
+            this.extensionPoint = config.extensionPoint;
+            this.pairingToken = config.pairingToken;
+            this.pairingSecret = config.pairingSecret;
             this.phoneNumber = config.phoneNumber;
             this.customData = config.customData;
             this.isDebug = config.isDebug;

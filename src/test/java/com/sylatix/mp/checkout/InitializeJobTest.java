@@ -70,6 +70,15 @@ public class InitializeJobTest {
     }
 
     @Test
+    public void aSwitchConfigurationWithoutWalletAppsGets107() throws Exception {
+        JSONObject config = standIn.server.config();
+        config.remove("apps");
+        standIn.server.switchConfig = config.toString();
+
+        assertEquals(107, standIn.initialize().code());
+    }
+
+    @Test
     public void installedWalletAppsAreTheConfiguredOnesThePackageManagerHolds() {
         StandInWallet.install(standIn.app, "com.example.wallet", "Example Wallet", "102");
         StandInWallet.install(standIn.app, "com.example.other", "Other Wallet", "103");

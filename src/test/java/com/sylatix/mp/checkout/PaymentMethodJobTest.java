@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** addMasterpassPaymentMethod: the wallet picked in the selector, or 126 (the MEX screens: SignInJobTest). */
+/** addMasterpassPaymentMethod: the wallet picked in the selector, or 126 (the MEX screens: SignInJobTest); paymentMethodCheckout of a wallet the configuration lacks: 126. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentMethodJobTest {
 
@@ -44,6 +44,15 @@ public class PaymentMethodJobTest {
         assertEquals("102", merchant.paymentMethod.getPaymentMethodId());
         assertEquals("Example Wallet", merchant.paymentMethod.getDisplayName());
         assertTrue(selector.isFinishing());
+    }
+
+    @Test
+    public void checkoutWithAWalletIdNotInTheConfigurationFailsWith126() {
+        assertNull(standIn.initialize());
+
+        MasterpassMerchant.paymentMethodCheckout("101", merchant);
+
+        assertEquals(126, merchant.error.code());
     }
 
     @Test
