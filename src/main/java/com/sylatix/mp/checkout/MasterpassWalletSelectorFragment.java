@@ -125,10 +125,12 @@ public final class MasterpassWalletSelectorFragment extends Fragment implements 
         super.onViewCreated(view, savedInstanceState);
         walletSelectorActivity = (WalletSelectorActivity) getActivity();
         // On recreation the wallet list is still held by the retained instance, so only the switch
-        // state is restored. Changing it fires the listener and persists the value again.
+        // state is restored. Changing it fires the listener and persists the value again. A new
+        // instance restored after the process was ended has no list yet and loads it.
         if (savedInstanceState != null) {
             rememberSwitch.setChecked(savedInstanceState.getBoolean("rememberLastWallet"));
-        } else {
+        }
+        if (wallets == null) {
             loadInstalledWallets();
         }
         updateLayoutManager();
@@ -238,11 +240,12 @@ public final class MasterpassWalletSelectorFragment extends Fragment implements 
             walletsRecyclerView.setLayoutManager(layoutManager);
 
             // One decoration instance is kept so the grid branch can remove exactly what was
-            // added.
+            // added; it is taken off first so a repeated call does not add it twice.
             if (itemDecoration == null) {
                 itemDecoration = new DividerItemDecoration(getContext(), layoutManager.getOrientation());
             }
 
+            walletsRecyclerView.removeItemDecoration(itemDecoration);
             walletsRecyclerView.addItemDecoration(itemDecoration);
         }
     }

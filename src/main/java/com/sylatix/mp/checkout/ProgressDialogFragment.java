@@ -15,13 +15,15 @@ public final class ProgressDialogFragment extends DialogFragment {
 
     /**
      * One shared instance, so repeated showProgress calls never stack dialogs and dismissProgress
-     * always reaches the shown one.
+     * always reaches the shown one; the instance the framework restores with a recreated host
+     * takes its place in onCreate.
      */
     private static ProgressDialogFragment instance;
 
     static void showProgress(final FragmentManager fragmentManager) {
-        // Skipped while already added, since showing an added fragment again throws.
-        if ((getInstance() != null) && (!getInstance().isAdded())) {
+        // Skipped while added or about to be added (a pending show already gives it a fragment
+        // manager), since showing an added fragment again throws.
+        if ((getInstance() != null) && (getInstance().getFragmentManager() == null)) {
             getInstance().show(fragmentManager, null);
         }
     }
@@ -41,6 +43,12 @@ public final class ProgressDialogFragment extends DialogFragment {
             // IllegalStateException.
             instance.dismissAllowingStateLoss();
         }
+    }
+
+    @Override
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
     }
 
     @NonNull

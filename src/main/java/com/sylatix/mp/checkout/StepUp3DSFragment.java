@@ -39,6 +39,7 @@ public final class StepUp3DSFragment extends Fragment implements StepUp3DSView {
 
     private boolean completed;
     private WebView webView;
+    private ViewportResizer viewportResizer;
 
     /**
      * Creates object for three ds step up
@@ -61,7 +62,7 @@ public final class StepUp3DSFragment extends Fragment implements StepUp3DSView {
         presenter = new StepUp3DSPresenter(this);
 
         FragmentActivity activity = getActivity();
-        new ViewportResizer(activity);
+        viewportResizer = new ViewportResizer(activity);
     }
 
     @Nullable
@@ -124,9 +125,9 @@ public final class StepUp3DSFragment extends Fragment implements StepUp3DSView {
     public void stepUpSuccess(String transactionId, String checkoutResourceUrl, String pairingTransactionId) {
         completed = true;
         webView.stopLoading();
-        getActivity().getSupportFragmentManager().popBackStack();
 
         if (getActivity() != null) {
+            getActivity().getSupportFragmentManager().popBackStack();
             if (transactionId != null || pairingTransactionId != null) {
 
                 Intent intent = new Intent(getActivity(), RegisterNewAccountFragment.class);
@@ -167,16 +168,16 @@ public final class StepUp3DSFragment extends Fragment implements StepUp3DSView {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (ViewportResizer.contentView != null) {
-            ViewportResizer.contentView.getViewTreeObserver().removeOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (viewportResizer.contentView != null) {
+            viewportResizer.contentView.getViewTreeObserver().removeOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                 }
             });
             // restore the content view to full size
-            ViewportResizer.contentView.setLayoutParams(new FrameLayout.LayoutParams(
+            viewportResizer.contentView.setLayoutParams(new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-            ViewportResizer.contentView.requestLayout();
+            viewportResizer.contentView.requestLayout();
         }
     }
 

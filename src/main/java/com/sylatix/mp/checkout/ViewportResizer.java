@@ -15,11 +15,8 @@ import com.sylatix.mp.checkout.merchant.R;
  * height when it goes away.
  */
 final class ViewportResizer {
-    /**
-     * contentView is static, so each new instance replaces the view that every registered listener
-     * measures.
-     */
-    static View contentView;
+    /** The view this instance's listener measures and resizes. */
+    View contentView;
     FrameLayout.LayoutParams contentLayoutParams;
     int lastVisibleHeight, statusBarHeight, actionBarHeight;
     boolean hasSystemBars;

@@ -75,6 +75,8 @@ final class WalletGridAdapter extends BaseAdapter {
     ImageView logo = mViewHolder.logo;
 
     final WalletSelectionModel w = wallets.get(i);
+    // The tag names the wallet the view shows now; a download that ends later checks it.
+    logo.setTag(w.walletId);
     // wallet "101" without a logo URL uses the bundled Masterpass logo
     if (!("101".equals(w.walletId) && w.issuer == null)) {
       final String mWalletId = w.walletId;
@@ -101,10 +103,11 @@ final class WalletGridAdapter extends BaseAdapter {
 
               @Override
               public void onResponse(Bitmap bitmap) {
-                // Writes to the ImageView captured when the request began, even if that view has
-                // since been recycled for another position.
-                logom.setTag(mWalletId);
-                logom.setImageBitmap(bitmap);
+                // Shown only if the ImageView captured when the request began still shows this
+                // wallet; a view since recycled for another position keeps its logo.
+                if (mWalletId.equals(logom.getTag())) {
+                  logom.setImageBitmap(bitmap);
+                }
                 logoCache.put(mWalletId, bitmap);
               }
             };

@@ -115,7 +115,7 @@ class WalletSelectionModel implements Parcelable, Comparable {
         cardUrl = in.readString();
     }
 
-    static final Creator<WalletSelectionModel> CREATOR = new Creator<WalletSelectionModel>() {
+    public static final Creator<WalletSelectionModel> CREATOR = new Creator<WalletSelectionModel>() {
         @Override
         public WalletSelectionModel createFromParcel(Parcel in) {
             return new WalletSelectionModel(in);

@@ -33,7 +33,7 @@ public final class WalletSelectorActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_wallet_selector);
         progressDialog = new ProgressDialog(this, R.style.ProgressDialogTheme);
         // Not cancelable: the dialog stays up until checkoutCallback dismisses it on success or
-        // error.
+        // error, or this activity is destroyed.
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(16973854);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -71,7 +71,10 @@ public final class WalletSelectorActivity extends AppCompatActivity {
                 return;
             }
         } else if (getInstalledWallets().isEmpty()) { // No wallets installed, fall back to web checkout
-            startWebCheckout();
+            // As above, a recreated activity does not start the flow a second time.
+            if (savedInstanceState == null || !savedInstanceState.getBoolean("isRecreated", false)) {
+                startWebCheckout();
+            }
             return;
         }
 
@@ -106,13 +109,16 @@ public final class WalletSelectorActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The dialog's window belongs to this instance and goes with it.
+        progressDialog.dismiss();
         overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back_out);
     }
 
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Read in onCreate so that a restored instance does not start MEX checkout a second time.
+        // Read in onCreate so that a restored instance does not start MEX or web checkout a second
+        // time.
         outState.putBoolean("isRecreated", true);
     }
 

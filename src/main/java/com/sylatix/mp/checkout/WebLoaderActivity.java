@@ -94,12 +94,13 @@ public final class WebLoaderActivity extends AppCompatActivity implements Custom
             new StringBuilder("Bind custom tabs service: ").append(customTabsPackage);
             serviceConnection = new CustomTabServiceConnection(this);
 
-            // On failure the connection is cleared, so nothing is unbound later and no launch
-            // happens from onCreate.
+            // On failure the connection is cleared, so nothing is unbound later, and the URL opens
+            // in a plain browser.
             final boolean bindCustomTabsService = CustomTabsClient.bindCustomTabsService(context, customTabsPackage, serviceConnection);
 
             if (!bindCustomTabsService) {
                 serviceConnection = null;
+                openInBrowser();
             }
 
         }
@@ -126,10 +127,11 @@ public final class WebLoaderActivity extends AppCompatActivity implements Custom
         } else {
             openInBrowser();
         }
-        // The service is unbound right after the launch; client and session are cleared so
-        // getSession will not reuse them.
+        // The service is unbound right after the launch; client, session and connection are
+        // cleared so getSession will not reuse them and onDestroy does not unbind again.
         if (serviceConnection != null) {
             context.unbindService(serviceConnection);
+            serviceConnection = null;
             this.client = null;
             this.session = null;
         }
@@ -164,11 +166,11 @@ public final class WebLoaderActivity extends AppCompatActivity implements Custom
         // NEW_TASK lets the browser open in its own task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            notifyReceiver();
             context.startActivity(intent);
+            notifyReceiver();
         } catch (ActivityNotFoundException e) {
-            // Code 1 means no app could open the URL; code 0 was already sent before the start
-            // attempt.
+            // Code 1 means no app could open the URL; code 0 is sent only once the start
+            // succeeded.
             resultReceiver.send(1, null);
             finish();
         }
@@ -187,6 +189,15 @@ public final class WebLoaderActivity extends AppCompatActivity implements Custom
         // browser ends it.
         if (paused) {
             finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Still bound when the activity goes before the service connected.
+        if (serviceConnection != null) {
+            context.unbindService(serviceConnection);
         }
     }
 

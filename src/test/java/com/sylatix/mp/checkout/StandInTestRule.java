@@ -60,6 +60,10 @@ public class StandInTestRule extends ExternalResource {
         StringCache.cache = null;
         // And the Custom Tabs browser it looks for once per process.
         CustomTabsUtils.packageNameToUse = null;
+        // And the progress dialog it shows, kept in a static field.
+        Field progress = ProgressDialogFragment.class.getDeclaredField("instance");
+        progress.setAccessible(true);
+        progress.set(null, null);
     }
 
     /** Initializes as a merchant app does and waits for the outcome; null means success. */

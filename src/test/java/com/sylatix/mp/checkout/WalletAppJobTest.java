@@ -2,23 +2,37 @@ package com.sylatix.mp.checkout;
 
 import static com.sylatix.mp.checkout.SignInSteps.WALLET;
 import static com.sylatix.mp.checkout.SignInSteps.app;
+import static com.sylatix.mp.checkout.SignInSteps.awaitShown;
 import static com.sylatix.mp.checkout.SignInSteps.followStartedActivity;
 import static com.sylatix.mp.checkout.SignInSteps.idle;
 import static com.sylatix.mp.checkout.SignInSteps.started;
 import static com.sylatix.mp.checkout.SignInSteps.tapFirstWallet;
+import static com.sylatix.mp.checkout.SignInSteps.tapLink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.PictureDrawable;
 import android.location.Address;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sylatix.mp.checkout.merchant.R;
@@ -32,10 +46,15 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** App-to-app checkout with an installed wallet app: hand-off, the wallet's answers, the selector. */
+/**
+ * App-to-app checkout with an installed wallet app: hand-off, the wallet's answers, the selector;
+ * from its link to the other wallets, the featured wallets and the progress shown over the screens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WalletAppJobTest {
 
@@ -226,6 +245,131 @@ public class WalletAppJobTest {
         wallet.changeWallet();
         idle();
         assertEquals(121, merchant.error.code());
+    }
+
+    @Test
+    public void selectorKeepsOneDividerAcrossAPause() {
+        MasterpassMerchant.masterpassCheckout(merchant);
+        ActivityController<WalletSelectorActivity> selector =
+                Robolectric.buildActivity(WalletSelectorActivity.class, started(WalletSelectorActivity.class)).setup();
+
+        selector.pause().resume();
+        idle();
+
+        assertEquals(1, ((RecyclerView) selector.get().findViewById(R.id.available_wallets)).getItemDecorationCount());
+    }
+
+    @Test
+    public void selectorRestoredAfterTheProcessEndedListsTheWallets() {
+        MasterpassMerchant.masterpassCheckout(merchant);
+        Intent intent = started(WalletSelectorActivity.class);
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(WalletSelectorActivity.class, intent).setup().saveInstanceState(saved);
+
+        WalletSelectorActivity restored = Robolectric.buildActivity(WalletSelectorActivity.class, intent).setup(saved).get();
+        idle();
+
+        assertEquals(1, ((RecyclerView) restored.findViewById(R.id.available_wallets)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void selectorWithoutWalletsStartsWebCheckoutOnceAndDropsItsProgressWhenRecreated() throws Exception {
+        StandInTestRule.dropSingleton();
+        standIn.locale = Locale.CANADA;
+        assertNull(standIn.initialize());
+        MasterpassMerchant.masterpassCheckout(merchant);
+        Intent intent = started(WalletSelectorActivity.class);
+        // The shopper removed the wallet app before the selector opened.
+        shadowOf(app().getPackageManager()).removePackage(WALLET);
+        ActivityController<WalletSelectorActivity> selector =
+                Robolectric.buildActivity(WalletSelectorActivity.class, intent).setup();
+        started(WebLoaderActivity.class);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+
+        selector.recreate();
+        idle();
+
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void logoArrivingLateLeavesARecycledViewWithTheLogoOfItsNewWallet() throws Exception {
+        GridView grid = featuredWallets().get().findViewById(R.id.wallets_gridview);
+        WalletGridAdapter adapter = (WalletGridAdapter) grid.getAdapter();
+        StandInTestRule.await(() -> adapter.logoCache.size() == 2);
+        adapter.logoCache.remove("102");
+
+        // A view starts loading wallet 102's logo, then scrolling recycles it for wallet 101.
+        View item = adapter.getView(1, null, grid);
+        adapter.getView(0, item, grid);
+        StandInTestRule.await(() -> adapter.logoCache.containsKey("102"));
+
+        ImageView logo = item.findViewById(R.id.wallet_grid_item_image);
+        assertSame(adapter.logoCache.get("101"), ((BitmapDrawable) logo.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void featuredWalletsComeBackAfterTheProcessEnded() throws Exception {
+        ActivityController<MexUnrecognizedActivity> mex = featuredWallets();
+        Bundle saved = new Bundle();
+        mex.pause().stop().saveInstanceState(saved);
+        // The saved state outlives the process as a parcel.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        Bundle state = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+
+        MexUnrecognizedActivity restored = Robolectric.buildActivity(MexUnrecognizedActivity.class, mex.getIntent())
+                .setup(state).get();
+
+        assertNotNull(awaitShown(restored, SignInEnabledAccountLookupFragment.class));
+    }
+
+    @Test
+    public void progressShownTwiceAtOnceIsAddedOnce() {
+        FragmentManager fragments = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+
+        ProgressDialogFragment.showProgress(fragments);
+        ProgressDialogFragment.showProgress(fragments);
+        idle();
+
+        assertEquals(1, fragments.getFragments().size());
+    }
+
+    @Test
+    public void progressShownWhileTheScreenIsRecreatedIsDismissedAfterwards() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ProgressDialogFragment.showProgress(screen.get().getSupportFragmentManager());
+        idle();
+
+        screen.recreate();
+        ProgressDialogFragment.dismissProgress();
+        idle();
+
+        assertTrue(screen.get().getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    /** Opens the featured wallets of a market of two wallets, through the selector's link to the others. */
+    private ActivityController<MexUnrecognizedActivity> featuredWallets() throws Exception {
+        JSONObject config = standIn.server.config();
+        JSONObject us = config.getJSONArray("countries").getJSONObject(0).put("marketProperty", "WALLET-MATCHING");
+        us.getJSONArray("availableWallets").put(new JSONObject().put("walletId", "102").put("tenantId", "examplewallet"));
+        standIn.server.switchConfig = config.toString();
+        StandInTestRule.dropSingleton();
+        assertNull(standIn.initialize());
+        MasterpassMerchant.masterpassCheckout(merchant);
+        followStartedActivity(WalletSelectorActivity.class).findViewById(R.id.mex_checkout_link).performClick();
+        ActivityController<MexUnrecognizedActivity> mex =
+                Robolectric.buildActivity(MexUnrecognizedActivity.class, started(MexUnrecognizedActivity.class)).setup();
+
+        tapLink(awaitShown(mex.get(), SignInEnabledAccountLookupFragment.class).getView().findViewById(R.id.subtitleText));
+        MexFeatureWalletsFragment featured = awaitShown(mex.get(), MexFeatureWalletsFragment.class);
+        StandInTestRule.await(() -> featured.getView().findViewById(R.id.wallets_gridview) != null
+                && ((GridView) featured.getView().findViewById(R.id.wallets_gridview)).getCount() == 2);
+        return mex;
     }
 
     private static String dialogMessage() {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.customtabs.CustomTabsIntent;
+import android.support.customtabs.CustomTabsService;
 
 import com.sylatix.mp.checkout.stubs.StandInBrowser;
 
@@ -87,6 +88,19 @@ public class WebCheckoutJobTest {
     }
 
     @Test
+    public void customTabsServiceThatCannotBeBoundLeavesThePageToThePlainBrowser() throws Exception {
+        StandInBrowser browser = StandInBrowser.install(app(), "com.android.chrome", true);
+        shadowOf(app()).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
+
+        MasterpassMerchant.pairing(false, merchant);
+        Intent view = browserIntent();
+
+        assertNull(view.getExtras());
+        returnToApp(browser.open(view));
+        assertNotNull(merchant.result.getString("PairingTransactionId"));
+    }
+
+    @Test
     public void returnWithoutResultIsACancel() throws Exception {
         StandInBrowser.install(app(), "org.example.browser", false);
         MasterpassMerchant.pairing(true, merchant);
@@ -108,6 +122,18 @@ public class WebCheckoutJobTest {
         idle();
 
         assertEquals(122, merchant.error.code());
+    }
+
+    @Test
+    public void noBrowserForTheWalletsWebCheckoutIsNotTakenAsStarted() {
+        shadowOf(app()).checkActivities(true);
+        MasterpassMerchant.paymentMethodCheckout("102", merchant);
+
+        Robolectric.buildActivity(WebLoaderActivity.class, started(WebLoaderActivity.class)).setup();
+        idle();
+
+        assertEquals(122, merchant.error.code());
+        assertNull(MasterpassCheckout.getInstance().pendingId);
     }
 
     @Test
