@@ -537,7 +537,12 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
                 // ACTION_VIEW activity.
                 WalletRegistrationDetails forgotPasswordInfo = checkoutPresenter.configStore.getWallet(
                         viewModel.walletId);
-                checkoutPresenter.navigator.navigateToForgotPassword(forgotPasswordInfo.forgotPasswordUrl);
+                String forgotUrl = forgotPasswordInfo.forgotPasswordUrl;
+                // As in CheckoutPresenter: a missing or "null" value falls back to the environment default.
+                if (forgotUrl == null || "null".equalsIgnoreCase(forgotUrl)) {
+                    forgotUrl = WalletUtils.getWalletUrl(forgotPasswordInfo.walletId);
+                }
+                checkoutPresenter.navigator.navigateToForgotPassword(forgotUrl);
             }
 
             @Override

@@ -551,7 +551,8 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
             cardBrand = cardBrandInfo.brandId;
             cardRegex = cardBrandInfo.patterns;
             cvcRules.put(new LengthValidator(cardBrandInfo.cvcLength, cardBrandInfo.cvcLength), strings.getString2(R.string.errorText_cvv));
-            setCardNumberMaxLength(Collections.max(accountNumberLengths));
+            setCardNumberMaxLength(accountNumberLengths == null || accountNumberLengths.isEmpty()
+                    ? getResources().getInteger(R.integer.cardnumber_default_length) : Collections.max(accountNumberLengths));
             cvcMaxLength = (cardBrandInfo.cvcLength);
         }
 

@@ -77,7 +77,7 @@ public final class WalletRegisterFragment extends MvpFragment<WalletCheckoutConf
     private WalletCheckoutController presenter = new WalletCheckoutController(this,
             new CheckoutServiceImpl(new JsonSerializer()),
             new WalletDatabaseHelper(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext()),
-            new PreferencesManager(KeyValueStoreFactory.create(getActivity())), MasterpassCheckout.getInstance().checkoutCallback);
+            new PreferencesManager(KeyValueStoreFactory.create(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext())), MasterpassCheckout.getInstance().checkoutCallback);
 
     public WalletRegisterFragment() {
         // Required empty public constructor

@@ -84,6 +84,17 @@ public class CardFirstJobTest {
     }
 
     @Test
+    public void aCardBrandListedWithoutItsNumberLengthsStillTakesTheCardOnTheCardScreen() throws Exception {
+        View card = openCardScreen(new SignInSteps.Merchant()).getView();
+        for (CardBrandInfo brand : MasterpassCheckout.getInstance().sdkConfig.configReady) {
+            brand.accountNumberLengths = null;
+        }
+        SignInSteps.typeCard(card, RegistrationJobTest.CARD);
+
+        assertTrue(card.findViewById(R.id.button_continue).isEnabled());
+    }
+
+    @Test
     public void aCardLookupErrorListingNoErrorHidesTheProgressAndShowsTheErrorDialog() throws Exception {
         WalletLookupFragment card = openCardScreen(new SignInSteps.Merchant());
         card.showProgress();
