@@ -28,7 +28,7 @@ public final class AccountDetectedFragment extends MvpFragment<AccountViewModel>
     private Button signInButton;
     private TextCache strings;
 
-    private AccountDetectedPresenter presenter = new AccountDetectedPresenter(this, new CheckoutServiceImpl(new JsonSerializer()));
+    private AccountDetectedPresenter presenter = new AccountDetectedPresenter(this, new CheckoutApiServiceImpl(new JsonSerializer()));
 
     /**
      * The three argument keys must match the reads below. "accountInfo" and "accountType" are read

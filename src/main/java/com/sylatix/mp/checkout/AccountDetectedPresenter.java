@@ -4,9 +4,9 @@ public class AccountDetectedPresenter {
 
     final MvpView<AccountViewModel> view;
 
-    private final CheckoutService2 repository;
+    private final CheckoutApiService repository;
 
-    AccountDetectedPresenter(MvpView<AccountViewModel> view, CheckoutService2 repository) {
+    AccountDetectedPresenter(MvpView<AccountViewModel> view, CheckoutApiService repository) {
 
         this.view = view;
         this.repository = repository;

@@ -36,7 +36,7 @@ import java.util.Map;
  */
 public class AccountLookupFragment extends MvpFragment<AccountViewModel> implements View.OnClickListener, View.OnFocusChangeListener, AdapterView.OnItemSelectedListener, TextView.OnEditorActionListener, MvpView<AccountViewModel> {
 
-    private AccountDetectedPresenter presenter = new AccountDetectedPresenter(this, new CheckoutServiceImpl(new JsonSerializer()));
+    private AccountDetectedPresenter presenter = new AccountDetectedPresenter(this, new CheckoutApiServiceImpl(new JsonSerializer()));
 
     private MexRegistrationInfo registrationInfo;
     private CompositeValidator emailOrPhoneValidator, accountValidator;
@@ -54,7 +54,7 @@ public class AccountLookupFragment extends MvpFragment<AccountViewModel> impleme
      * Maps each validation rule to its error text, passed to the ErrorLayoutBinder in
      * onViewCreated.
      */
-    private Map<CardNumberMatcher, String> errorMsg = new HashMap<>();
+    private Map<FieldMatcher, String> errorMsg = new HashMap<>();
     TextCache strings;
 
     public static AccountLookupFragment newInstance() {

@@ -19,7 +19,7 @@ public final class AddCardFragment extends WalletLookupFragment implements AddCa
 
     public AddCardFragment() {
         presenter2 = new AddCardPresenter(this,
-                new CheckoutServiceImpl(new JsonSerializer()),
+                new CheckoutApiServiceImpl(new JsonSerializer()),
                 new WalletDatabaseHelper(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext()),
                 new PreferencesManager(KeyValueStoreFactory.create(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext())));
     }

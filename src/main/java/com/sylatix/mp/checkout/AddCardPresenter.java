@@ -9,7 +9,7 @@ import java.util.Collections;
 final class AddCardPresenter {
 
     final AddCardView<AddCardViewModel> view;
-    final CheckoutService2 checkoutService;
+    final CheckoutApiService checkoutService;
     private final ConfigStore configStore;
     private final PreferencesManager preferences;
     // The added card while its step-up is pending.
@@ -17,7 +17,7 @@ final class AddCardPresenter {
     // The wallet the card was added to, read while the form still holds it (a step-up clears it).
     String walletId;
 
-    AddCardPresenter(final AddCardView<AddCardViewModel> view, final CheckoutService2 checkoutService,
+    AddCardPresenter(final AddCardView<AddCardViewModel> view, final CheckoutApiService checkoutService,
                      final ConfigStore configStore, final PreferencesManager preferences) {
         this.view = view;
         this.checkoutService = checkoutService;

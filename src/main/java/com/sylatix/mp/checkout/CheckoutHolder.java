@@ -5,13 +5,13 @@ package com.sylatix.mp.checkout;
  */
 final class CheckoutHolder {
     final MvpView<CheckoutEvent> listener;
-    private final CheckoutService2 store;
+    private final CheckoutApiService store;
 
     /**
      * Pairs the checkout listener with its data repository; both are fixed at construction.
      */
     CheckoutHolder(final MvpView<CheckoutEvent> listener,
-                   final CheckoutService2 store) {
+                   final CheckoutApiService store) {
         this.listener = listener;
         this.store = store;
     }

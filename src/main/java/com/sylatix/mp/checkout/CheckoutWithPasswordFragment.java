@@ -42,12 +42,12 @@ import com.sylatix.mp.checkout.merchant.R;
 import java.security.PrivateKey;
 import java.util.List;
 
-public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelectionEvent> implements View.OnClickListener, PaymentCardSelectionView, CardListAdapter.CardSelectionListener{
+public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelectionViewModel> implements View.OnClickListener, PaymentCardSelectionView, CardListAdapter.CardSelectionListener{
     static final String TAG = CheckoutWithPasswordFragment.class.getSimpleName();
     EditText passwordEditText;
     private TextView addCardTextView;
     View rootView;
-    final CheckoutPresenter presenter;
+    final CheckoutWithPasswordPresenter presenter;
     boolean showLegalDocsOnResume;
     private RecyclerView recyclerView;
     private CardListAdapter adapter;
@@ -73,13 +73,13 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
     private KeyboardVisibilityListener keyboardListener;
 
     public CheckoutWithPasswordFragment() {
-        final CheckoutServiceImpl serviceImpl = new CheckoutServiceImpl(new JsonSerializer());
+        final CheckoutApiServiceImpl serviceImpl = new CheckoutApiServiceImpl(new JsonSerializer());
         KeyValueStore keyValueStore = KeyValueStoreFactory.create(getContext());
         final PreferencesManager  activityHelper = new PreferencesManager(keyValueStore);
 
         // Uses the merchant-config context, which exists before this fragment is attached.
         WalletDatabaseHelper walletDatabaseHelper = new WalletDatabaseHelper(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext());
-        presenter = new CheckoutPresenter(this, MasterpassCheckout.getInstance().sdkConfig.checkoutRequest, serviceImpl, walletDatabaseHelper, activityHelper);
+        presenter = new CheckoutWithPasswordPresenter(this, MasterpassCheckout.getInstance().sdkConfig.checkoutRequest, serviceImpl, walletDatabaseHelper, activityHelper);
     }
     static CheckoutWithPasswordFragment newInstance(boolean isStepUpFailureFlow) {
         CheckoutWithPasswordFragment checkoutWithPasswordFragment = new CheckoutWithPasswordFragment();
@@ -285,7 +285,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         presenter.loadPaymentCards();
-        CheckoutPresenter.trackSignInPageView();
+        CheckoutWithPasswordPresenter.trackSignInPageView();
 
         // The step-up failure is shown once, and the flag is then cleared in the arguments. The
         // arguments bundle is kept across recreation, so the failure is not shown again after a
@@ -361,7 +361,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
 
     @Override
     public void showAddCard() {
-        CheckoutPresenter.trackExpandedSignInPageView();
+        CheckoutWithPasswordPresenter.trackExpandedSignInPageView();
         addCardTextView.setVisibility(View.VISIBLE);
         KeyboardUtils.show(addCardTextView);
     }
@@ -388,7 +388,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
         if (passwordRequired && v.equals(forgotPasswordView)) {
             presenter.onForgotPassword();
         } else if (v.getId() == R.id.button_continue) {
-            CheckoutPresenter presenter1 = presenter;
+            CheckoutWithPasswordPresenter presenter1 = presenter;
             // Fingerprint authentication takes priority when the device is ready, the flow is
             // fingerprint and biometric data exists. Next comes enrollment, if the view model asks
             // for it. Password authentication is the fallback.
@@ -413,7 +413,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
     }
 
     @Override
-    public CardSelectionEvent getViewModel() {
+    public CardSelectionViewModel getViewModel() {
         // A fresh event is built on every call. Password is null in fingerprint-only mode. Express
         // checkout can only be true in password mode. The fingerprint flag is forced true when no
         // password is required.
@@ -424,7 +424,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
         if (adapter != null) {
             selectedCardId = adapter.selectedCard != null ? adapter.selectedCard.getId() : null;
         }
-        return new CardSelectionEvent(
+        return new CardSelectionViewModel(
             MasterpassCheckout.getInstance().storage.getMexWallet(), passwordRequired ? passwordEditText.getText().toString() : null, selectedCardId,
             MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getLocale().toString(),
             mexRegistrationInfo,
@@ -435,7 +435,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
     }
 
     @Override
-    public void navigateToNext(CardSelectionEvent viewModel) {
+    public void navigateToNext(CardSelectionViewModel viewModel) {
         getActivity().finish();
     }
 

@@ -58,9 +58,9 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
      * re-creates it, so MasterpassCheckout's sdkConfig and its merchant configuration context must
      * already be populated at that point.
      */
-    CheckoutPresenter2 presenter = new CheckoutPresenter2(
+    CheckoutWithTokenPresenter presenter = new CheckoutWithTokenPresenter(
             this,
-            new CheckoutServiceImpl(new JsonSerializer()),
+            new CheckoutApiServiceImpl(new JsonSerializer()),
             new WalletDatabaseHelper(
                     MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext()),
             new PreferencesManager(
@@ -233,7 +233,7 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
                 }
             }
         }
-        CheckoutPresenter2.trackPageView();
+        CheckoutWithTokenPresenter.trackPageView();
     }
 
     @Override
@@ -360,7 +360,7 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
                 presenter.addCard();
             }
         } else if (v.getId() == R.id.button_continue) {
-            CheckoutPresenter2 presenter = this.presenter;
+            CheckoutWithTokenPresenter presenter = this.presenter;
             // The button is made unclickable before checkout so repeated taps cannot start a
             // second attempt. Only the enrolment cancel path re-enables it here.
             presenter.navigator.setCheckoutButtonClickable(false);
@@ -379,7 +379,7 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
                 presenter.checkout();
             }
         } else if (v.getId() == R.id.textview_sign_out) {
-            CheckoutPresenter2 presenter = this.presenter;
+            CheckoutWithTokenPresenter presenter = this.presenter;
             // The session is signed out using the wallet id of the current view model, then
             // the user is sent to sign in again, in the merchant's country.
             MasterpassCheckout.getInstance().resetSession(
@@ -531,14 +531,14 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
         builder.listener = new MasterpassDialog.DialogActions() {
             @Override
             public void onConfirm() {
-                CheckoutPresenter2 checkoutPresenter = presenter;
+                CheckoutWithTokenPresenter checkoutPresenter = presenter;
                 AnalyticsTracker.getInstance().trackForgotPassword();
                 // The forgot-password url is read from the stored wallet data and opened in an
                 // ACTION_VIEW activity.
                 WalletRegistrationDetails forgotPasswordInfo = checkoutPresenter.configStore.getWallet(
                         viewModel.walletId);
                 String forgotUrl = forgotPasswordInfo.forgotPasswordUrl;
-                // As in CheckoutPresenter: a missing or "null" value falls back to the environment default.
+                // As in CheckoutWithPasswordPresenter: a missing or "null" value falls back to the environment default.
                 if (forgotUrl == null || "null".equalsIgnoreCase(forgotUrl)) {
                     forgotUrl = WalletUtils.getWalletUrl(forgotPasswordInfo.walletId);
                 }

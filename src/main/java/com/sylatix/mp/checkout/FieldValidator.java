@@ -15,9 +15,9 @@ final class FieldValidator {
 
     private final TextInputLayout secondaryLayout;
 
-    final Map<CardNumberMatcher, String> errorMap;
+    final Map<FieldMatcher, String> errorMap;
 
-    FieldValidator(TextInputLayout layout, Map<CardNumberMatcher, String> errorMap) {
+    FieldValidator(TextInputLayout layout, Map<FieldMatcher, String> errorMap) {
         this.primaryLayout = layout;
 
         this.errorMap = errorMap;
@@ -25,7 +25,7 @@ final class FieldValidator {
         this.secondaryLayout = null;
     }
 
-    FieldValidator(TextInputLayout primylayout, Map<CardNumberMatcher, String> errorMap, TextInputLayout layout2) {
+    FieldValidator(TextInputLayout primylayout, Map<FieldMatcher, String> errorMap, TextInputLayout layout2) {
         this.primaryLayout = primylayout;
 
         this.errorMap = errorMap;

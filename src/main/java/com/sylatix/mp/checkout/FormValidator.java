@@ -24,7 +24,7 @@ final class FormValidator {
             final EditText editText = scope.primaryLayout.getEditText();
             boolean alreadyHaveError = scope.primaryLayout.isErrorEnabled();
             boolean fieldValid = true;
-            for (final CardNumberMatcher matcher : scope.errorMap.keySet()) {
+            for (final FieldMatcher matcher : scope.errorMap.keySet()) {
                 // A layout without an EditText is skipped and counts as valid.
                 if (editText != null) {
                     if (!matcher.matches(editText.getText().toString())) {

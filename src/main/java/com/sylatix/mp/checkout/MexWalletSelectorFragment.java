@@ -20,7 +20,7 @@ import java.util.List;
  * Wallets for the current market. Information regarding the other available Wallets are passed
  * in through a list.
  */
-public final class MexWalletSelectorFragment extends Fragment implements WalletSelectorView2 {
+public final class MexWalletSelectorFragment extends Fragment implements WalletSelectorView {
 
   private WalletSelectorPresenter sessionHolder;
   private ArrayList<WalletSelectionModel> wallets;

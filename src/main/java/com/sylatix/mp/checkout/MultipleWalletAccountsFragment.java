@@ -71,7 +71,7 @@ public final class MultipleWalletAccountsFragment extends BaseFragment<WalletSel
   public MultipleWalletAccountsFragment() {
     // The presenter is built in the constructor, so it exists before onActivityCreated renders
     // wallets.
-    presenter = new PresenterBinding(this, new CheckoutServiceImpl(new JsonSerializer()));
+    presenter = new PresenterBinding(this, new CheckoutApiServiceImpl(new JsonSerializer()));
     textCache = TextCache.getInstance();
   }
 

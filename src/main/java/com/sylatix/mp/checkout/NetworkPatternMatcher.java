@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
  * Attempt to match a Card number to a given pattern from the configuration
  */
 
-final class NetworkPatternMatcher implements CardNumberMatcher {
+final class NetworkPatternMatcher implements FieldMatcher {
 
     private final String networkName;
     private final String pattern;

@@ -99,7 +99,7 @@ public final class OtpFragment extends MvpFragment<Otp> implements TextWatcher,
 
         // The database helper gets the SDK host fragment's context, not this fragment's.
         presenter = new OtpPresenter(this,
-                new CheckoutServiceImpl(new JsonSerializer()),
+                new CheckoutApiServiceImpl(new JsonSerializer()),
                 new WalletDatabaseHelper(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext()),
                 new PreferencesManager(KeyValueStoreFactory.create(getActivity())));
 

@@ -11,7 +11,7 @@ final class OtpPresenter {
   final OtpView<Otp> view;
 
   /** The service. */
-  final CheckoutService2 service;
+  final CheckoutApiService service;
 
   /** The wallet DAO. */
   final ConfigStore walletDao;
@@ -30,7 +30,7 @@ final class OtpPresenter {
    *
    * @param view the view
    */
-  OtpPresenter(OtpView<Otp> view, CheckoutService2 service, ConfigStore walletDao,
+  OtpPresenter(OtpView<Otp> view, CheckoutApiService service, ConfigStore walletDao,
       PreferencesManager configuration) {
     this.view = view;
     this.service = service;

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * View for payment card selection.
  */
-interface PaymentCardSelectionView extends StepUpNavigator, MvpView<CardSelectionEvent>, BaseView2 {
+interface PaymentCardSelectionView extends StepUpNavigator, MvpView<CardSelectionViewModel>, UpdatedLegalDocsView {
 
     /**
      * The flags choose whether restarting shows a snackbar message and whether it clears the

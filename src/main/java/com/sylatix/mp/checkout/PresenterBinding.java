@@ -9,12 +9,12 @@ final class PresenterBinding {
   final WalletSelectionView presenter;
 
   /** The service. */
-  private final CheckoutService2 service;
+  private final CheckoutApiService service;
 
   /**
    * Both references are final and set only here.
    */
-  PresenterBinding(WalletSelectionView presenter, CheckoutService2 service) {
+  PresenterBinding(WalletSelectionView presenter, CheckoutApiService service) {
     this.presenter = presenter;
     this.service = service;
   }

@@ -72,7 +72,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
      * fragment within the process.
      */
     private static int savedScrollY;
-    private final CheckoutPresenter3 presenter;
+    private final RegisterNewAccountPresenter presenter;
     private boolean isPaymentMethod = false;
     private TextWatcher cvcFormatter;
     private String transactionId;
@@ -126,8 +126,8 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
 
     public RegisterNewAccountFragment() {
 
-        presenter = new CheckoutPresenter3(this,
-                new CheckoutServiceImpl(new JsonSerializer()),
+        presenter = new RegisterNewAccountPresenter(this,
+                new CheckoutApiServiceImpl(new JsonSerializer()),
                 new WalletDatabaseHelper(MasterpassCheckout
                         .getInstance().sdkConfig.merchantConfiguration.getContext()),
                 new PreferencesManager(KeyValueStoreFactory.create(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext())),
@@ -551,7 +551,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
         formValidator = new FormValidator(validations);
 
         String resourceUrl = registrationInfo.resourceUrl;
-        presenter.checkoutService.fetchString(resourceUrl, new CheckoutPresenter3$4(presenter));
+        presenter.checkoutService.fetchString(resourceUrl, new WalletLogoCallback(presenter));
 
         if (!TextUtils.isEmpty(registrationInfo.email)) {
             emailEditText.setText(registrationInfo.email);
@@ -624,7 +624,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
             lastNameEditText.setNextFocusForwardId(R.id.editText_national_id_number);
             nationalIdEditText.addTextChangedListener(FormattingUtils.createMaskWatcher(nationalIdProperties.getNationalIDFormat(), nationalIdEditText));
         }
-        CheckoutPresenter3.trackStepOne();
+        RegisterNewAccountPresenter.trackStepOne();
         super.onViewCreated(mainView, savedInstanceState);
 
         // The keyboard is kept hidden when the view is rebuilt after the step-up error dialog has
@@ -635,7 +635,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
     }
 
     @Override
-    public WalletCheckoutConfig getViewModel() {
+    public WalletViewModel getViewModel() {
         return null;
     }
 
@@ -671,7 +671,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
                 // consumes the tap so the field does not handle it as well.
                 getActivity().startActivityForResult(scanIntent, 101);
 
-                CheckoutPresenter3.trackStepTwo();
+                RegisterNewAccountPresenter.trackStepTwo();
                 return true;
             }
         }

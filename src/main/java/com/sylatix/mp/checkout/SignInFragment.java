@@ -95,7 +95,7 @@ public final class SignInFragment
 		// The presenter is built in the constructor, so it exists before any lifecycle callback
 		// uses it. Its database helper takes its context from the checkout singleton's host view.
 		this.presenter = new SignInPresenter(this,
-				new CheckoutServiceImpl(new JsonSerializer()),
+				new CheckoutApiServiceImpl(new JsonSerializer()),
 				new WalletDatabaseHelper(MasterpassCheckout.getInstance()
 						.sdkConfig
 						.merchantConfiguration

@@ -4,7 +4,7 @@ final class SignInPresenter {
 
 	final SignInFragment fragment;
 
-	private final CheckoutService2 loginService;
+	private final CheckoutApiService loginService;
 
 	final ConfigStore router;
 
@@ -12,7 +12,7 @@ final class SignInPresenter {
 
     SignIn signInData;
 
-	SignInPresenter(SignInFragment fragment, CheckoutService2 loginService, ConfigStore router, PreferencesManager sessionManager) {
+	SignInPresenter(SignInFragment fragment, CheckoutApiService loginService, ConfigStore router, PreferencesManager sessionManager) {
 		this.fragment = fragment;
 		this.loginService = loginService;
 		this.router = router;

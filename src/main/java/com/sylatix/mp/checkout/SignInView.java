@@ -6,7 +6,7 @@ package com.sylatix.mp.checkout;
  *
  * @param <T> the view model of the screen.
  */
-interface SignInView<T> extends MvpView<T>, BaseView2 {
+interface SignInView<T> extends MvpView<T>, UpdatedLegalDocsView {
 
     void navigateToForgotPassword(String url);
 

@@ -3,6 +3,6 @@ package com.sylatix.mp.checkout;
 /**
  * Combines the checkout view and legal-document callbacks and declares nothing itself.
  */
-interface UpdatedLegalDocsListener extends MvpView, BaseView2 {
+interface UpdatedLegalDocsListener extends MvpView, UpdatedLegalDocsView {
 
 }

@@ -1,9 +1,9 @@
 package com.sylatix.mp.checkout;
 
 /**
- * A rule over a field's text; as a CardNumberMatcher it keys the field's error message.
+ * A rule over a field's text; as a FieldMatcher it keys the field's error message.
  */
-interface ValidationRule extends CardNumberMatcher {
+interface ValidationRule extends FieldMatcher {
 
     boolean isValid(String input);
 

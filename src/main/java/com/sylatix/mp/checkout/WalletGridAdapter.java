@@ -21,7 +21,7 @@ final class WalletGridAdapter extends BaseAdapter {
 
   List<WalletSelectionModel> wallets;
 
-  private CheckoutService2 logoLoader;
+  private CheckoutApiService logoLoader;
 
   /**
    * Keyed by wallet id and never evicted, so it grows with every distinct wallet shown during the
@@ -32,7 +32,7 @@ final class WalletGridAdapter extends BaseAdapter {
   public WalletGridAdapter(Context context, List<WalletSelectionModel> wallets) {
     this.context = context;
     this.wallets = wallets;
-    this.logoLoader = new CheckoutServiceImpl(new JsonSerializer());
+    this.logoLoader = new CheckoutApiServiceImpl(new JsonSerializer());
     this.logoCache = new HashMap<>();
   }
 

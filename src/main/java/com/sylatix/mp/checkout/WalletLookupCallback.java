@@ -7,9 +7,9 @@ package com.sylatix.mp.checkout;
 final class WalletLookupCallback
         implements NewServiceCallback<WalletLookupResponse, ErrorResponse>
 {
-    final WalletLookupTask lookupTask;
+    final WalletLookupPresenter lookupTask;
 
-    WalletLookupCallback( final WalletLookupTask walletLookupTask )
+    WalletLookupCallback( final WalletLookupPresenter walletLookupTask )
     {
         lookupTask = walletLookupTask;
     }

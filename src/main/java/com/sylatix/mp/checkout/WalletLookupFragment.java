@@ -41,7 +41,7 @@ import java.util.Map;
 
 /**
  * Card-entry form for the wallet lookup. Validators are rebuilt as the card brand and country
- * change, and Continue hands the form to WalletLookupTask.
+ * change, and Continue hands the form to WalletLookupPresenter.
  */
 public class WalletLookupFragment extends BaseFragment<AddCardViewModel> implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListener, TextView.OnEditorActionListener, MvpView<AddCardViewModel>, CardNumberWatcher.CardBrandCallback {
     private static final String TAG = WalletLookupFragment.class.getSimpleName();
@@ -72,7 +72,7 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
     private TextWatcher cvcLengthWatcher;
     private List<FieldValidator> validators;
     Map<String, Country> countriesByName;
-    private WalletLookupTask presenter = new WalletLookupTask(this, new CheckoutServiceImpl(new JsonSerializer()));
+    private WalletLookupPresenter presenter = new WalletLookupPresenter(this, new CheckoutApiServiceImpl(new JsonSerializer()));
     int cvcMaxLength;
 
     public static WalletLookupFragment newInstance() {

@@ -49,7 +49,7 @@ import java.util.Map;
  * validates phone, email and password as the user types, and starts checkout or a Masterpass
  * session when Continue is tapped.
  */
-public final class WalletRegisterFragment extends MvpFragment<WalletCheckoutConfig> implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener, AdapterView.OnItemSelectedListener, TextView.OnEditorActionListener, WalletView<WalletCheckoutConfig> {
+public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener, AdapterView.OnItemSelectedListener, TextView.OnEditorActionListener, WalletView<WalletViewModel> {
     private static final String TAG = WalletRegisterFragment.class.getSimpleName();
     private EditText emailField;
     private EditText phoneField;
@@ -74,8 +74,8 @@ public final class WalletRegisterFragment extends MvpFragment<WalletCheckoutConf
     private PatternValidator countryCodeHelper;
     private PaymentCard paymentCard;
 
-    private WalletCheckoutController presenter = new WalletCheckoutController(this,
-            new CheckoutServiceImpl(new JsonSerializer()),
+    private WalletRegisterPresenter presenter = new WalletRegisterPresenter(this,
+            new CheckoutApiServiceImpl(new JsonSerializer()),
             new WalletDatabaseHelper(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext()),
             new PreferencesManager(KeyValueStoreFactory.create(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext())), MasterpassCheckout.getInstance().checkoutCallback);
 
@@ -278,7 +278,7 @@ public final class WalletRegisterFragment extends MvpFragment<WalletCheckoutConf
         passwordField.setOnEditorActionListener(this);
         passwordField.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(view, validate));
 
-        WalletCheckoutController.clearSession();
+        WalletRegisterPresenter.clearSession();
 
         super.onViewCreated(view, savedInstanceState);
     }
@@ -293,10 +293,10 @@ public final class WalletRegisterFragment extends MvpFragment<WalletCheckoutConf
     public final void onClick(View view) {
         presenter.view.showProgress();
         AnalyticsTracker.getInstance().trackRegistrationCompleted();
-        final WalletCheckoutConfig viewModel = presenter.view.getViewModel();
+        final WalletViewModel viewModel = presenter.view.getViewModel();
         if (viewModel.isRegistrationEnabled && MasterpassCheckout.getInstance().sdkConfig.pairingEnabled) {
             // Checkout starts from the pairing callback, whether or not pairing succeeds.
-            MasterpassCheckout.getInstance().initializePairing(new WalletCheckoutControllerCallback(presenter, viewModel), viewModel.isDebug);
+            MasterpassCheckout.getInstance().initializePairing(new WalletRegisterPairingCallback(presenter, viewModel), viewModel.isDebug);
             // Returning here keeps startCheckout from also running for the session path.
             return;
         }
@@ -308,10 +308,10 @@ public final class WalletRegisterFragment extends MvpFragment<WalletCheckoutConf
      * later edits are never seen by a model already returned.
      */
     @Override
-    public final WalletCheckoutConfig getViewModel() {
-        // The registration data travels under the config's field names, as WalletCheckoutController
+    public final WalletViewModel getViewModel() {
+        // The registration data travels under the config's field names, as WalletRegisterPresenter
         // reads them: names, phone, email, password and the card from the lookup screen.
-        WalletCheckoutConfig.Builder builder = new WalletCheckoutConfig.Builder();
+        WalletViewModel.Builder builder = new WalletViewModel.Builder();
         builder.apiKey = registrationInfo.firstName;
         builder.environment = registrationInfo.lastName;
         builder.merchantOrderId = countryCodeList.get(countrySpinner.getSelectedItemPosition());
@@ -345,7 +345,7 @@ public final class WalletRegisterFragment extends MvpFragment<WalletCheckoutConf
     }
 
     @Override
-    public final void navigateToNext(WalletCheckoutConfig viewModel) {
+    public final void navigateToNext(WalletViewModel viewModel) {
         getActivity().finish();
     }
 

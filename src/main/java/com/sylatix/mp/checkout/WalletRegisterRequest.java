@@ -59,7 +59,7 @@ final class WalletRegisterRequest
 
         String merchantUserId;
 
-        CheckoutRequest3 transactionDetails;
+        TransactionDetails transactionDetails;
         String merchantName;
         String pairingAuthToken;
 
@@ -104,7 +104,7 @@ final class WalletRegisterRequest
     private final String merchantUserId;
 
     @SerializedName( name = "transactionDetails" )
-    private final CheckoutRequest3 transactionDetails;
+    private final TransactionDetails transactionDetails;
 
     @SerializedName( name = "merchantName" )
     private final String merchantName;

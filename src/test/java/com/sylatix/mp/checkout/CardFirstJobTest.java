@@ -101,7 +101,7 @@ public class CardFirstJobTest {
         SignInSteps.idle();
 
         // The payment server answers the card verification with an error body whose list is empty.
-        new WalletLookupCallback(new WalletLookupTask(card, null))
+        new WalletLookupCallback(new WalletLookupPresenter(card, null))
                 .onErrorResponse(new JsonSerializer().deserialize(ErrorResponse.class, "{\"errors\":[]}"));
 
         assertNotNull(SignInSteps.dialogSaying("Error"));

@@ -186,7 +186,7 @@ public class RegistrationJobTest {
         SignInSteps.idle();
 
         // The payment server answers the card verification with an error body whose list is empty.
-        new CheckoutPresenter3$1(new CheckoutPresenter3(form, null, null, null, null, null))
+        new CardVerificationCallback(new RegisterNewAccountPresenter(form, null, null, null, null, null))
                 .onErrorResponse(new JsonSerializer().deserialize(ErrorResponse.class, "{\"errors\":[]}"));
 
         assertNotNull(SignInSteps.dialogSaying("Error"));

@@ -4,13 +4,13 @@ import java.util.Collections;
 
 /**
  * Registers a wallet during checkout. When config.isDebug is set, a payment method is registered
- * with WalletRegisterRequest2. Otherwise, wallet registration and checkout run in one call.
+ * with RegisterWalletRequest. Otherwise, wallet registration and checkout run in one call.
  */
-final class WalletCheckoutController
+final class WalletRegisterPresenter
 {
-    private static final String TAG = WalletCheckoutController.class.getSimpleName();
-    final WalletView<WalletCheckoutConfig> view;
-    private final CheckoutService2 service;
+    private static final String TAG = WalletRegisterPresenter.class.getSimpleName();
+    final WalletView<WalletViewModel> view;
+    private final CheckoutApiService service;
     /**
      * transactionId, checkoutResourceUrl and paymentCard are filled only when step-up is required,
      * so checkout can resume afterwards.
@@ -32,7 +32,7 @@ final class WalletCheckoutController
     final PreferencesManager sessionManager;
     private final MasterpassCheckoutCallback checkoutCallback;
 
-    WalletCheckoutController( final WalletView<WalletCheckoutConfig> view, final CheckoutService2 service,
+    WalletRegisterPresenter( final WalletView<WalletViewModel> view, final CheckoutApiService service,
                               final ConfigStore store, final PreferencesManager sessionManager,
                               final MasterpassCheckoutCallback checkoutCallback )
     {
@@ -48,7 +48,7 @@ final class WalletCheckoutController
      * Every callback path calls view.hideProgress, so callers are expected to show progress before
      * calling this.
      */
-    final void startCheckout( final WalletCheckoutConfig config )
+    final void startCheckout( final WalletViewModel config )
     {
         if ( config.isDebug )
         {
@@ -58,7 +58,7 @@ final class WalletCheckoutController
                     new UserDetails( config.apiKey, config.environment, config.checkoutId, contactInfo, config.currencyCode, config.amount );
 
             final CardDetails cardDetails = new CardDetails( config.merchantUrl, config.callbackUrl, config.returnUrl, config.locale, config.sessionId, config.customData, null );
-            final WalletRegisterRequest2.Builder requestBuilder = new WalletRegisterRequest2.Builder();
+            final RegisterWalletRequest.Builder requestBuilder = new RegisterWalletRequest.Builder();
             requestBuilder.paymentCardDetails = cardDetails;
             requestBuilder.cardVerificationStatus = config.shippingAddress;
             requestBuilder.expressCheckoutEnabled = config.isRegistrationEnabled;
@@ -73,9 +73,9 @@ final class WalletCheckoutController
             requestBuilder.preAuthToken = config.preAuthToken;
             requestBuilder.walletId = config.phoneNumber;
             requestBuilder.merchantUserId = config.tenantId;
-            final WalletRegisterRequest2 request = requestBuilder.build();
+            final RegisterWalletRequest request = requestBuilder.build();
 
-            service.registerWallet( request, new NewServiceCallback<WalletRegisterResponse2, ErrorResponse>()
+            service.registerWallet( request, new NewServiceCallback<RegisterWalletResponse, ErrorResponse>()
             {
                 @Override
                 public void onFail( final MasterpassError error )
@@ -113,7 +113,7 @@ final class WalletCheckoutController
                 }
 
                 @Override
-                public void onResponse( final WalletRegisterResponse2 walletRegisterResponse )
+                public void onResponse( final RegisterWalletResponse walletRegisterResponse )
                 {
                     final WalletDetailsForRegistration walletDetailsForRegistration =
                             walletRegisterResponse.walletDetails;
@@ -173,7 +173,7 @@ final class WalletCheckoutController
                 final CardDetails cardDetails = new CardDetails( config.merchantUrl, config.callbackUrl, config.returnUrl, config.locale, config.sessionId, config.customData, null );
                 // Transaction details carry the converted amount, the cart id and default
                 // authentication options.
-                final CheckoutRequest3 transactionDetails = new CheckoutRequest3( amount, cartId, new AuthenticationOptions() );
+                final TransactionDetails transactionDetails = new TransactionDetails( amount, cartId, new AuthenticationOptions() );
                 final WalletRegisterRequest.WalletRegisterRequestBuilder requestBuilder = new WalletRegisterRequest.WalletRegisterRequestBuilder();
                 requestBuilder.paymentCardDetails = cardDetails;
                 requestBuilder.expressCheckoutEnabled = config.isRegistrationEnabled;

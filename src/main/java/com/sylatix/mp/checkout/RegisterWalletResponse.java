@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Registration reply. stepUpUrl and pairingTransactionId arrive alongside the wallet and card
  * details.
  */
-class WalletRegisterResponse2 {
+class RegisterWalletResponse {
     @SerializedName(name = "walletAccountStatus")
     private String walletAccountStatus;
 

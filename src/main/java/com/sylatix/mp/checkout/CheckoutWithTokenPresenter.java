@@ -3,10 +3,10 @@ package com.sylatix.mp.checkout;
 import org.json.JSONException;
 
 @SuppressWarnings("unused")
-class CheckoutPresenter2 {
-    static final String TAG = CheckoutPresenter2.class.getSimpleName();
+class CheckoutWithTokenPresenter {
+    static final String TAG = CheckoutWithTokenPresenter.class.getSimpleName();
     final CheckoutWithTokenView navigator;
-    private final CheckoutService2 service;
+    private final CheckoutApiService service;
     final ConfigStore configStore;
     private final MasterpassCheckoutRequest request;
     String transactionId;
@@ -15,7 +15,7 @@ class CheckoutPresenter2 {
     FingerprintChecker paymentMethodHolder;
     String pairingTransactionId;
 
-    CheckoutPresenter2(final CheckoutWithTokenView navigator, CheckoutService2 service, ConfigStore configStore, PreferencesManager tracker, final MasterpassCheckoutRequest request, FingerprintChecker paymentMethodHolder) {
+    CheckoutWithTokenPresenter(final CheckoutWithTokenView navigator, CheckoutApiService service, ConfigStore configStore, PreferencesManager tracker, final MasterpassCheckoutRequest request, FingerprintChecker paymentMethodHolder) {
         this.navigator = navigator;
         this.service = service;
         this.configStore = configStore;
@@ -59,7 +59,7 @@ class CheckoutPresenter2 {
             if (model.merchantName != null) {
                 MasterpassCheckout appContext = MasterpassCheckout.getInstance();
                 // Build REST request for Pairing
-                CheckoutRequest2.Builder requestBuilder = new CheckoutRequest2.Builder();
+                PairingTransactionRequest.Builder requestBuilder = new PairingTransactionRequest.Builder();
                 requestBuilder.secureToken = model.merchantId;
                 requestBuilder.merchantAppInstanceId = MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId;
                 requestBuilder.walletId = model.walletId;
@@ -67,7 +67,7 @@ class CheckoutPresenter2 {
                 requestBuilder.merchantCheckoutIdentifier = model.checkoutId;
                 requestBuilder.preferredLanguage = model.language;
                 requestBuilder.extensionPoint = null;
-                CheckoutRequest2 checkoutRequest = new CheckoutRequest2(requestBuilder, (byte) 0);
+                PairingTransactionRequest checkoutRequest = new PairingTransactionRequest(requestBuilder, (byte) 0);
                 NewServiceCallback callback = new NewServiceCallback<PairingTransaction, ErrorResponse>() {
                     @Override
                     public void onFail(MasterpassError error) {

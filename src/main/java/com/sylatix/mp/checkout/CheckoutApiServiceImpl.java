@@ -7,9 +7,9 @@ import java.security.PublicKey;
 
 import org.json.JSONException;
 
-class CheckoutServiceImpl implements CheckoutService2 {
+class CheckoutApiServiceImpl implements CheckoutApiService {
 
-  private static final String TAG = CheckoutServiceImpl.class.getSimpleName();
+  private static final String TAG = CheckoutApiServiceImpl.class.getSimpleName();
   /**
    * This is resolved once, when the class loads, from the SDK's environment. MasterpassCheckout
    * must be configured before this class is first used, and later environment changes are not
@@ -19,20 +19,20 @@ class CheckoutServiceImpl implements CheckoutService2 {
 
   private Serializer serializer;
 
-  CheckoutServiceImpl(final Serializer serializer) {
+  CheckoutApiServiceImpl(final Serializer serializer) {
     this.serializer = serializer;
   }
 
   @Override
-  public void lookupWallet(final WalletPaymentCardRequest request, final NewServiceCallback<WalletLookupResponse, ErrorResponse> callback) {
+  public void lookupWallet(final WalletLookupRequest request, final NewServiceCallback<WalletLookupResponse, ErrorResponse> callback) {
     // Endpoints under baseUrl encrypt with publicKey, while the caller-supplied endpoints in
     // sendWalletRequest and checkoutWithPassword use walletPublicKey.
     executeRequest(encryptRequest(request, request.walletId, MasterpassCheckout.getInstance().sdkConfig.publicKey), baseUrl + "/mex/verifycard", WalletLookupResponse.class, ErrorResponse.class, callback);
   }
 
   @Override
-  public void registerWallet(final WalletRegisterRequest2 request, final NewServiceCallback<WalletRegisterResponse2, ErrorResponse> callback) {
-    executeRequest(encryptRequest(request, request.walletId, MasterpassCheckout.getInstance().sdkConfig.publicKey), baseUrl + "/mex/3/0/registerwallet", WalletRegisterResponse2.class, ErrorResponse.class, callback);
+  public void registerWallet(final RegisterWalletRequest request, final NewServiceCallback<RegisterWalletResponse, ErrorResponse> callback) {
+    executeRequest(encryptRequest(request, request.walletId, MasterpassCheckout.getInstance().sdkConfig.publicKey), baseUrl + "/mex/3/0/registerwallet", RegisterWalletResponse.class, ErrorResponse.class, callback);
   }
 
   @Override

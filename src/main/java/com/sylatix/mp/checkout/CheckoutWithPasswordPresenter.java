@@ -15,11 +15,11 @@ import javax.crypto.Cipher;
  * Drives card selection and checkout for the stored wallet. It picks the password or fingerprint
  * path and maps checkout results and errors onto the view.
  */
-class CheckoutPresenter {
-    static final String TAG = CheckoutPresenter.class.getSimpleName();
+class CheckoutWithPasswordPresenter {
+    static final String TAG = CheckoutWithPasswordPresenter.class.getSimpleName();
 
     private final MasterpassCheckoutRequest checkoutRequest;
-    private final CheckoutService2 service;
+    private final CheckoutApiService service;
     final ConfigStore cardRepository;
     final PreferencesManager sessionStore;
     final PaymentCardSelectionView view;
@@ -60,7 +60,7 @@ class CheckoutPresenter {
      * used. That happens when the device cannot do fingerprint auth, or when the stored values
      * fail validation.
      */
-    CheckoutPresenter(PaymentCardSelectionView view, MasterpassCheckoutRequest checkoutRequest, CheckoutService2 service, WalletDatabaseHelper cardRepository, PreferencesManager sessionStore) {
+    CheckoutWithPasswordPresenter(PaymentCardSelectionView view, MasterpassCheckoutRequest checkoutRequest, CheckoutApiService service, WalletDatabaseHelper cardRepository, PreferencesManager sessionStore) {
         this.view = view;
         this.checkoutRequest = checkoutRequest;
         this.service = service;
@@ -242,7 +242,7 @@ class CheckoutPresenter {
         //Get checkout endpoint
         String checkoutUrl = registrationDetails.checkoutUrl;
 
-        CardSelectionEvent viewModel = view.getViewModel();
+        CardSelectionViewModel viewModel = view.getViewModel();
         // The amount is held in minor units and sent in major units, e.g. 1999 becomes 19.99.
         double total = checkoutRequest.getAmount().getTotal() / 100.0;
         Amount amount = new Amount(checkoutRequest.getAmount().getCurrencyCode(), total);

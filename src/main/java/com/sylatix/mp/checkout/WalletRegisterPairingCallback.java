@@ -3,13 +3,13 @@ package com.sylatix.mp.checkout;
 /**
  * Starts checkout whether or not pairing succeeded. Pairing only adds a pre-auth token.
  */
-final class WalletCheckoutControllerCallback implements ResultCallback
+final class WalletRegisterPairingCallback implements ResultCallback
 {
-    final WalletCheckoutController controller;
-    final WalletCheckoutConfig walletConfig;
+    final WalletRegisterPresenter controller;
+    final WalletViewModel walletConfig;
 
-    WalletCheckoutControllerCallback( final WalletCheckoutController controller,
-                                      final WalletCheckoutConfig walletConfig )
+    WalletRegisterPairingCallback( final WalletRegisterPresenter controller,
+                                      final WalletViewModel walletConfig )
     {
         this.controller = controller;
         this.walletConfig = walletConfig;
@@ -28,8 +28,8 @@ final class WalletCheckoutControllerCallback implements ResultCallback
     {
         // data must be a PairingResponse. Any other type throws ClassCastException.
         final PairingResponse pairingResponse = (PairingResponse) data;
-        final WalletCheckoutConfig.Builder walletConfigBuilder =
-                new WalletCheckoutConfig.Builder( walletConfig );
+        final WalletViewModel.Builder walletConfigBuilder =
+                new WalletViewModel.Builder( walletConfig );
         // A new config is built with the pairingTransactionId as preAuthToken, which is later sent
         // as the pairing auth token.
         walletConfigBuilder.preAuthToken = pairingResponse.pairingTransactionId;

@@ -1,33 +1,33 @@
 package com.sylatix.mp.checkout;
 
-final class CheckoutPresenter3$3 implements NewServiceCallback<WalletRegisterResponse2, ErrorResponse> {
+final class RegisterWalletCallback implements NewServiceCallback<RegisterWalletResponse, ErrorResponse> {
 
 
-  CheckoutPresenter3$3(final CheckoutPresenter3 presenter) {
+  RegisterWalletCallback(final RegisterNewAccountPresenter presenter) {
     this.presenter = presenter;
   }
 
   @Override
   public final void onFail(final MasterpassError error) {
     presenter.view.setRegisterButtonClickable(true);
-    CheckoutPresenter3.handleFailure(presenter, error);
+    RegisterNewAccountPresenter.handleFailure(presenter, error);
   }
 
   @Override
   public final void onErrorResponse(final ErrorResponse error) {
     presenter.view.setRegisterButtonClickable(true);
-    CheckoutPresenter3.handleErrorResponse(presenter, error);
+    RegisterNewAccountPresenter.handleErrorResponse(presenter, error);
   }
 
   @Override
-  public final void onResponse(final WalletRegisterResponse2 response) {
+  public final void onResponse(final RegisterWalletResponse response) {
     presenter.view.hideProgress();
     // Set before branching because completeRegistration reads pendingWallet and paymentCard, and a
     // step-up leaves them in place for later completion.
     presenter.pendingWallet = WalletUtils.createWalletConfig(presenter.checkoutData.phoneNumber, response.walletDetails.walletName, response.walletDetails.logoUrl);
     presenter.paymentCard = response.paymentCardsDetails;
     if (response.stepUpUrl != null && !"null".equalsIgnoreCase(response.stepUpUrl)) {
-      CheckoutPresenter3.markStepUpRequired(presenter);
+      RegisterNewAccountPresenter.markStepUpRequired(presenter);
       presenter.view.navigateForStepUpAuthentication(response.stepUpUrl);
     } else {
       presenter.completeRegistration(response.pairingTransactionId);
@@ -37,5 +37,5 @@ final class CheckoutPresenter3$3 implements NewServiceCallback<WalletRegisterRes
     AnalyticsTracker.getInstance().trackPaymentMethodComplete();
   }
 
-  final CheckoutPresenter3 presenter;
+  final RegisterNewAccountPresenter presenter;
 }

@@ -10,24 +10,24 @@ import java.util.Collections;
 /**
  * Presenter for the new account registration screen
  */
-class CheckoutPresenter3 {
+class RegisterNewAccountPresenter {
 
-  private final String TAG = CheckoutPresenter3.class.getSimpleName();
+  private final String TAG = RegisterNewAccountPresenter.class.getSimpleName();
   final RegisterNewAccountFragment view;
   final MasterpassCheckoutRequest request;
-  final CheckoutService2 checkoutService;
+  final CheckoutApiService checkoutService;
   private final ConfigStore cardStore;
   final PreferencesManager tracker;
   final FingerprintChecker listener;
 
-  WalletCheckoutConfig checkoutData;                // The data required to initiate a checkout
+  WalletViewModel checkoutData;                // The data required to initiate a checkout
   String mobileNumber;              // The phone number to be submitted during registration
   WalletRegistrationDetails pendingWallet;       // The Wallet that was registered during this session and not yet activated on the device
   PaymentCard paymentCard;          // The card that was used to register a wallet, will be added as a payment method
   LongLivedTokenData fingerprint;    // The token data returned by a registration that still needs step-up authentication
   boolean stepUpRequired;                 // Whether step-up authentication is pending
 
-  CheckoutPresenter3(final RegisterNewAccountFragment view, final CheckoutService2 checkoutService, final ConfigStore cardStore, final PreferencesManager tracker, final MasterpassCheckoutRequest request, final FingerprintChecker listener) {
+  RegisterNewAccountPresenter(final RegisterNewAccountFragment view, final CheckoutApiService checkoutService, final ConfigStore cardStore, final PreferencesManager tracker, final MasterpassCheckoutRequest request, final FingerprintChecker listener) {
     this.view = view;
     this.checkoutService = checkoutService;
     this.cardStore = cardStore;
@@ -45,7 +45,7 @@ class CheckoutPresenter3 {
 
     final AddCardViewModel viewModel = view.buildRegistrationRequest();
 
-    checkoutService.lookupWallet(new WalletPaymentCardRequest(new CardDetails(viewModel.cardNumber, viewModel.expiryMonth, viewModel.expiryYear, viewModel.securityCode, viewModel.postalCode, viewModel.country, null), viewModel.loginName, viewModel.mobileCountryCode, viewModel.clientId), new CheckoutPresenter3$1(this));
+    checkoutService.lookupWallet(new WalletLookupRequest(new CardDetails(viewModel.cardNumber, viewModel.expiryMonth, viewModel.expiryYear, viewModel.securityCode, viewModel.postalCode, viewModel.country, null), viewModel.loginName, viewModel.mobileCountryCode, viewModel.clientId), new CardVerificationCallback(this));
   }
 
   /**
@@ -127,7 +127,7 @@ class CheckoutPresenter3 {
   /**
    * Builds the card view model enriched with the wallet details returned by the card verification
    */
-  static AddCardViewModel buildAddCardViewModel(final CheckoutPresenter3 presenter, final WalletLookupResponse response) {
+  static AddCardViewModel buildAddCardViewModel(final RegisterNewAccountPresenter presenter, final WalletLookupResponse response) {
     // response.walletDetails must be non-null, since every field below is read from it.
     final WalletDetails walletDetails = response.walletDetails;
 
@@ -149,16 +149,16 @@ class CheckoutPresenter3 {
   /**
    * Registers the wallet only, or registers it and checks out in one request
    */
-  static void submitRegistration(final CheckoutPresenter3 presenter, final WalletCheckoutConfig data) {
-    // isDebug sends the wallet-only registerWallet call, answered by CheckoutPresenter3$3.
+  static void submitRegistration(final RegisterNewAccountPresenter presenter, final WalletViewModel data) {
+    // isDebug sends the wallet-only registerWallet call, answered by RegisterWalletCallback.
     // Otherwise registration and checkout go in one registerAndCheckout call, answered by
-    // CheckoutPresenter3$2.
+    // RegisterAndCheckoutCallback.
     if (data.isDebug) {
       final PhoneDetails phoneNumber = new PhoneDetails(data.merchantOrderId, data.merchantCountry);
       final UserDetails consumerDetails = new UserDetails(data.apiKey, data.environment, data.checkoutId, phoneNumber, data.currencyCode, data.amount);
       final CardDetails cardDetails = new CardDetails(data.merchantUrl, data.callbackUrl, data.returnUrl, data.locale, data.sessionId, data.customData, null);
 
-      final WalletRegisterRequest2.Builder builder = new WalletRegisterRequest2.Builder();
+      final RegisterWalletRequest.Builder builder = new RegisterWalletRequest.Builder();
       builder.paymentCardDetails = cardDetails;
       builder.cardVerificationStatus = data.shippingAddress;
       builder.expressCheckoutEnabled = data.isRegistrationEnabled;
@@ -172,7 +172,7 @@ class CheckoutPresenter3 {
       builder.walletId = data.phoneNumber;
       builder.merchantCheckoutIdentifier = data.emailAddress;
       builder.nationalId = data.checkoutId;
-      presenter.checkoutService.registerWallet(builder.build(), new CheckoutPresenter3$3(presenter));
+      presenter.checkoutService.registerWallet(builder.build(), new RegisterWalletCallback(presenter));
       return;
     }
 
@@ -185,7 +185,7 @@ class CheckoutPresenter3 {
     final PhoneDetails phoneNumber = new PhoneDetails(data.merchantOrderId, data.merchantCountry);
     final UserDetails consumerDetails = new UserDetails(data.apiKey, data.environment, data.checkoutId, phoneNumber, data.currencyCode, data.amount);
     final CardDetails cardDetails = new CardDetails(data.merchantUrl, data.callbackUrl, data.returnUrl, data.locale, data.sessionId, data.customData, null);
-    final CheckoutRequest3 checkoutRequest = new CheckoutRequest3(amount, cartId, new AuthenticationOptions());
+    final TransactionDetails checkoutRequest = new TransactionDetails(amount, cartId, new AuthenticationOptions());
 
     final WalletRegisterRequest.WalletRegisterRequestBuilder builder = new WalletRegisterRequest.WalletRegisterRequestBuilder();
     builder.paymentCardDetails = cardDetails;
@@ -204,7 +204,7 @@ class CheckoutPresenter3 {
     builder.pairingAuthToken = data.preAuthToken;
     // Unlike the other fields, the enrolled fingerprint key comes from the presenter field, not from data.
     builder.publicKey = presenter.mobileNumber;
-    presenter.checkoutService.registerAndCheckout(builder.build(), new CheckoutPresenter3$2(presenter));
+    presenter.checkoutService.registerAndCheckout(builder.build(), new RegisterAndCheckoutCallback(presenter));
   }
 
   static boolean hasStepUp(final WalletRegisterResponse response) {
@@ -216,13 +216,13 @@ class CheckoutPresenter3 {
     return false;
   }
 
-  static boolean markStepUpRequired(final CheckoutPresenter3 presenter) {
+  static boolean markStepUpRequired(final RegisterNewAccountPresenter presenter) {
     // Sets the pending flag and always returns true.
     presenter.stepUpRequired = true;
     return true;
   }
 
-  static void handleErrorResponse(final CheckoutPresenter3 presenter, final ErrorResponse error) {
+  static void handleErrorResponse(final RegisterNewAccountPresenter presenter, final ErrorResponse error) {
     // error.errors must hold at least one entry; an empty list throws IndexOutOfBoundsException
     // after progress is already hidden.
     presenter.view.hideProgress();
@@ -237,7 +237,7 @@ class CheckoutPresenter3 {
     presenter.view.navigateToAccountDetected(error.errors.get(0).reasonCode);
   }
 
-  static void handleFailure(final CheckoutPresenter3 presenter, final MasterpassError error) {
+  static void handleFailure(final RegisterNewAccountPresenter presenter, final MasterpassError error) {
     presenter.view.hideProgress();
     AnalyticsTracker.getInstance().trackWalletRegister("Failure", error.message());
     presenter.view.showNetworkError();
@@ -246,7 +246,7 @@ class CheckoutPresenter3 {
   /**
    * Renders the SVG wallet logo into a bitmap and displays it
    */
-  static void showLogo(final CheckoutPresenter3 presenter, final String response) throws CheckoutException {
+  static void showLogo(final RegisterNewAccountPresenter presenter, final String response) throws CheckoutException {
     // getBytes uses the platform default charset.
     final byte[] bytes = response.getBytes();
     final SVG svg = SVG.a(new ByteArrayInputStream(bytes));

@@ -1,8 +1,8 @@
 package com.sylatix.mp.checkout;
 
-final class CheckoutPresenter3$4 implements ResultCallback<String> {
+final class WalletLogoCallback implements ResultCallback<String> {
 
-  CheckoutPresenter3$4(final CheckoutPresenter3 presenter) {
+  WalletLogoCallback(final RegisterNewAccountPresenter presenter) {
     this.presenter = presenter;
   }
 
@@ -10,7 +10,7 @@ final class CheckoutPresenter3$4 implements ResultCallback<String> {
   public final void onSuccess(final String response) {
     try {
       // Only CheckoutException is caught; the logo then stays unset, as it does on onError.
-      CheckoutPresenter3.showLogo(presenter, response);
+      RegisterNewAccountPresenter.showLogo(presenter, response);
     } catch (CheckoutException e) {
       e.printStackTrace();
     }
@@ -21,6 +21,6 @@ final class CheckoutPresenter3$4 implements ResultCallback<String> {
     // Errors are ignored
   }
 
-  final CheckoutPresenter3 presenter;
+  final RegisterNewAccountPresenter presenter;
 
 }

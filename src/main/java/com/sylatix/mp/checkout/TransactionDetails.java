@@ -1,6 +1,6 @@
 package com.sylatix.mp.checkout;
 
-final class CheckoutRequest3 {
+final class TransactionDetails {
 
   /**
    * These annotation names are the JSON keys sent, so renaming a field leaves the payload
@@ -15,7 +15,7 @@ final class CheckoutRequest3 {
   @SerializedName(name = "authenticationOptions")
   private final AuthenticationOptions authenticationOptions;
 
-  CheckoutRequest3(Amount amount, String cartId, AuthenticationOptions authenticationOptions) {
+  TransactionDetails(Amount amount, String cartId, AuthenticationOptions authenticationOptions) {
     this.amount = amount;
     this.cartId = cartId;
     this.authenticationOptions = authenticationOptions;

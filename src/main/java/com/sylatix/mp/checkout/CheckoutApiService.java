@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * Wallet and checkout network calls. Every result or failure arrives through the callback passed
  * in, and calls that take url send to that address.
  */
-interface CheckoutService2 {
+interface CheckoutApiService {
     void checkoutWithPassword(CheckoutWithPasswordRequest request, String url, NewServiceCallback<CheckoutWithPasswordResponse, ErrorResponse> callback);
     void fetchString(String url, ResultCallback<String> callback);
     void fetchImage(String url, NewServiceCallback<Bitmap, ErrorResponse> callback);
@@ -16,6 +16,6 @@ interface CheckoutService2 {
     void verifyOtp(OtpVerificationRequest request, String url, NewServiceCallback<PaymentCardsResponse, ErrorResponse> callback);
     void login(LoginRequest request, String url, NewServiceCallback<LoginResponse, ErrorResponse> callback);
     void registerAndCheckout(WalletRegisterRequest request, NewServiceCallback<WalletRegisterResponse, ErrorResponse> callback);
-    void registerWallet(WalletRegisterRequest2 request, NewServiceCallback<WalletRegisterResponse2, ErrorResponse> callback);
-    void lookupWallet(WalletPaymentCardRequest request, NewServiceCallback<WalletLookupResponse, ErrorResponse> callback);
+    void registerWallet(RegisterWalletRequest request, NewServiceCallback<RegisterWalletResponse, ErrorResponse> callback);
+    void lookupWallet(WalletLookupRequest request, NewServiceCallback<WalletLookupResponse, ErrorResponse> callback);
 }

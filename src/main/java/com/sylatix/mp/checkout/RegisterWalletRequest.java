@@ -6,7 +6,7 @@ import java.util.Map;
  * Immutable request body for wallet registration. Every field is set once from the Builder, and
  * its JSON key comes from its SerializedName.
  */
-final class WalletRegisterRequest2 {
+final class RegisterWalletRequest {
     @SerializedName(name = "preAuthToken")
     private final String preAuthToken;
 
@@ -57,7 +57,7 @@ final class WalletRegisterRequest2 {
     @SerializedName(name = "nationalId")
     private final String nationalId;
 
-    WalletRegisterRequest2(final Builder builder) {
+    RegisterWalletRequest(final Builder builder) {
         this.userDetails = builder.userDetails;
         this.preAuthToken = builder.preAuthToken;
         this.paymentCardDetails = builder.paymentCardDetails;
@@ -105,8 +105,8 @@ final class WalletRegisterRequest2 {
 
         Map<String, Object> extensionPoint;
 
-        final WalletRegisterRequest2 build() {
-            return new WalletRegisterRequest2(this);
+        final RegisterWalletRequest build() {
+            return new RegisterWalletRequest(this);
         }
     }
 }

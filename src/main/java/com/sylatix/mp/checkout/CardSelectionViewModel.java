@@ -2,9 +2,9 @@ package com.sylatix.mp.checkout;
 
 /**
  * View model of the card selection screen (CheckoutWithPasswordFragment): what the shopper chose
- * and typed, read by CheckoutPresenter when it checks out.
+ * and typed, read by CheckoutWithPasswordPresenter when it checks out.
  */
-final class CardSelectionEvent {
+final class CardSelectionViewModel {
     /**
      * The MEX wallet id of the signed-in shopper.
      */
@@ -26,7 +26,7 @@ final class CardSelectionEvent {
     final boolean pairingRequested;
     final boolean enrollFingerprint;
 
-    CardSelectionEvent(String walletId, String password, String selectedCardId, String preferredLanguage,
+    CardSelectionViewModel(String walletId, String password, String selectedCardId, String preferredLanguage,
                        MexRegistrationInfo mexRegistrationInfo, boolean termsAndConditionsAccepted,
                        boolean pairingRequested, boolean enrollFingerprint) {
         this.platformServicesPublicKey = walletId;

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Callbacks for showing, declining and opening updated legal documents.
  */
-interface BaseView2 {
+interface UpdatedLegalDocsView {
 
     void showUpdatedLegalDocDialog(List<CheckoutLink> legalDocs);
 

@@ -3,12 +3,12 @@ package com.sylatix.mp.checkout;
 /**
  * Pairs the add-card view with the service, so WalletLookupCallback can reach both.
  */
-final class WalletLookupTask
+final class WalletLookupPresenter
 {
     final MvpView<AddCardViewModel> view;
-    final CheckoutService2 service;
+    final CheckoutApiService service;
 
-    WalletLookupTask( final MvpView<AddCardViewModel> view, final CheckoutService2 service )
+    WalletLookupPresenter( final MvpView<AddCardViewModel> view, final CheckoutApiService service )
     {
         this.view = view;
         this.service = service;
@@ -24,7 +24,7 @@ final class WalletLookupTask
         final AddCardViewModel viewModel = view.getViewModel();
         final CardDetails card = new CardDetails( viewModel.cardNumber, viewModel.expiryMonth, viewModel.expiryYear,
                 viewModel.securityCode, viewModel.postalCode, viewModel.country, null );
-        service.lookupWallet( new WalletPaymentCardRequest( card, viewModel.registrationReference,
+        service.lookupWallet( new WalletLookupRequest( card, viewModel.registrationReference,
                 MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getLocale().toString(),
                 viewModel.extensionPoint ), new WalletLookupCallback( this ) );
     }

@@ -3,6 +3,6 @@ package com.sylatix.mp.checkout;
 /**
  * View that reports the wallet the user picked from the wallet grid.
  */
-interface WalletSelectorView2 {
+interface WalletSelectorView {
     void onWalletSelected(WalletSelectionModel model);
 }

@@ -2,9 +2,9 @@ package com.sylatix.mp.checkout;
 
 import android.text.TextUtils;
 
-final class CheckoutPresenter3$1 implements NewServiceCallback<WalletLookupResponse, ErrorResponse> {
+final class CardVerificationCallback implements NewServiceCallback<WalletLookupResponse, ErrorResponse> {
 
-  CheckoutPresenter3$1(final CheckoutPresenter3 presenter) {
+  CardVerificationCallback(final RegisterNewAccountPresenter presenter) {
     this.presenter = presenter;
   }
 
@@ -35,11 +35,11 @@ final class CheckoutPresenter3$1 implements NewServiceCallback<WalletLookupRespo
     AnalyticsTracker.getInstance().trackWalletLookup("Success", null);
     AnalyticsTracker.getInstance().trackRegistrationCompleted();
 
-    final AddCardViewModel viewModel = CheckoutPresenter3.buildAddCardViewModel(presenter, response);
+    final AddCardViewModel viewModel = RegisterNewAccountPresenter.buildAddCardViewModel(presenter, response);
     final RegisterNewAccountFragment fragment = presenter.view;
 
     // Collect the registration data from the card view model and the form
-    final WalletCheckoutConfig.Builder builder = new WalletCheckoutConfig.Builder();
+    final WalletViewModel.Builder builder = new WalletViewModel.Builder();
     builder.apiKey = viewModel.firstName;
     builder.environment = viewModel.lastName;
     builder.currencyCode = fragment.emailEditText.getText().toString();
@@ -69,13 +69,13 @@ final class CheckoutPresenter3$1 implements NewServiceCallback<WalletLookupRespo
     // With pairing, submission waits for the pairing callback, which submits whether pairing
     // succeeds or fails.
     if (presenter.checkoutData.isRegistrationEnabled && MasterpassCheckout.getInstance().sdkConfig.pairingEnabled) {
-      MasterpassCheckout.getInstance().initializePairing(new CheckoutPresenter3$1$1(this), presenter.checkoutData.isDebug);
+      MasterpassCheckout.getInstance().initializePairing(new RegistrationPairingCallback(this), presenter.checkoutData.isDebug);
       return;
     }
     // Without pairing, the model is copied unchanged before submitting.
-    presenter.checkoutData = new WalletCheckoutConfig.Builder(presenter.checkoutData).build();
-    CheckoutPresenter3.submitRegistration(presenter, presenter.checkoutData);
+    presenter.checkoutData = new WalletViewModel.Builder(presenter.checkoutData).build();
+    RegisterNewAccountPresenter.submitRegistration(presenter, presenter.checkoutData);
   }
 
-  final CheckoutPresenter3 presenter;
+  final RegisterNewAccountPresenter presenter;
 }

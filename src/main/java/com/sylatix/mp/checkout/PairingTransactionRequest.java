@@ -4,7 +4,7 @@ package com.sylatix.mp.checkout;
  * Immutable request body filled once from a Builder; each field is serialized under its annotated
  * name.
  */
-final class CheckoutRequest2 {
+final class PairingTransactionRequest {
 
     @SerializedName(name = "merchantAppInstanceId")
     private final String merchantAppInstanceId;
@@ -27,7 +27,7 @@ final class CheckoutRequest2 {
     @SerializedName(name = "extensionPoint")
     private final ExtensionPoint extensionPoint;
 
-    private CheckoutRequest2(CheckoutRequest2.Builder builder) {
+    private PairingTransactionRequest(PairingTransactionRequest.Builder builder) {
         this.merchantAppInstanceId = builder.merchantAppInstanceId;
         this.secureToken = builder.secureToken;
         this.walletId = builder.walletId;
@@ -41,7 +41,7 @@ final class CheckoutRequest2 {
      * Package-visible route to the private constructor; the byte argument is ignored and only sets
      * this signature apart.
      */
-    CheckoutRequest2(CheckoutRequest2.Builder builder, byte unused) {
+    PairingTransactionRequest(PairingTransactionRequest.Builder builder, byte unused) {
         this(builder);
     }
 

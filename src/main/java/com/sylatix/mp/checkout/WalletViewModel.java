@@ -3,7 +3,7 @@ package com.sylatix.mp.checkout;
 /**
  * Immutable checkout settings. Every field is final and is copied once from the Builder.
  */
-final class WalletCheckoutConfig {
+final class WalletViewModel {
 
     final String tenantId, walletId, packageName, extensionPoint, customData;
 
@@ -22,7 +22,7 @@ final class WalletCheckoutConfig {
     /**
      * The constructor is private, so Builder.build() is the only way to create a config.
      */
-    private WalletCheckoutConfig(final Builder builder) {
+    private WalletViewModel(final Builder builder) {
         this.merchantUrl = builder.merchantUrl;
         this.apiKey = builder.apiKey;
         this.environment = builder.environment;
@@ -84,7 +84,7 @@ final class WalletCheckoutConfig {
          * Seeds a builder from an existing config so a few fields can be changed and a new config
          * built. The original config is left unchanged.
          */
-        Builder(final WalletCheckoutConfig config) {
+        Builder(final WalletViewModel config) {
             this.merchantUrl = config.merchantUrl;
             this.shippingAddress = config.shippingAddress;
             this.isWebCheckout = config.isWebCheckout;
@@ -117,8 +117,8 @@ final class WalletCheckoutConfig {
             this.isDebug = config.isDebug;
         }
 
-        final WalletCheckoutConfig build() {
-            return new WalletCheckoutConfig(this);
+        final WalletViewModel build() {
+            return new WalletViewModel(this);
         }
     }
 }

@@ -1,21 +1,21 @@
 package com.sylatix.mp.checkout;
 
-final class CheckoutPresenter3$2 implements NewServiceCallback<WalletRegisterResponse, ErrorResponse> {
+final class RegisterAndCheckoutCallback implements NewServiceCallback<WalletRegisterResponse, ErrorResponse> {
 
-  CheckoutPresenter3$2(final CheckoutPresenter3 presenter) {
+  RegisterAndCheckoutCallback(final RegisterNewAccountPresenter presenter) {
     this.presenter = presenter;
   }
 
   @Override
   public final void onFail(final MasterpassError error) {
     presenter.view.setRegisterButtonClickable(true);
-    CheckoutPresenter3.handleFailure(presenter, error);
+    RegisterNewAccountPresenter.handleFailure(presenter, error);
   }
 
   @Override
   public final void onErrorResponse(final ErrorResponse error) {
     presenter.view.setRegisterButtonClickable(true);
-    CheckoutPresenter3.handleErrorResponse(presenter, error);
+    RegisterNewAccountPresenter.handleErrorResponse(presenter, error);
   }
 
   @Override
@@ -24,7 +24,7 @@ final class CheckoutPresenter3$2 implements NewServiceCallback<WalletRegisterRes
     // Built before the step-up check so that both branches use the same config.
     final WalletRegistrationDetails walletConfig = WalletUtils.createWalletConfig(presenter.checkoutData.phoneNumber, response.walletDetails.walletName, response.walletDetails.logoUrl);
     AnalyticsTracker.getInstance().trackWalletRegister("Success", null);
-    if (CheckoutPresenter3.hasStepUp(response)) {
+    if (RegisterNewAccountPresenter.hasStepUp(response)) {
       // With a transaction ID, checkout data, card and token are saved before step-up. Without
       // one, they are held on the presenter and stepUpRequired is set.
       if (response.transactionId != null) {
@@ -36,7 +36,7 @@ final class CheckoutPresenter3$2 implements NewServiceCallback<WalletRegisterRes
         presenter.pendingWallet = walletConfig;
         presenter.fingerprint = response.biometricResponse;
         presenter.paymentCard = response.paymentCard;
-        CheckoutPresenter3.markStepUpRequired(presenter);
+        RegisterNewAccountPresenter.markStepUpRequired(presenter);
       }
       presenter.view.navigateForStepUpAuthentication(response.stepUpUrl);
       return;
@@ -47,5 +47,5 @@ final class CheckoutPresenter3$2 implements NewServiceCallback<WalletRegisterRes
     presenter.view.checkoutCompleted(response.transactionId, response.checkoutResourceUrl, response.pairingTransactionId);
   }
 
-  final CheckoutPresenter3 presenter;
+  final RegisterNewAccountPresenter presenter;
 }

@@ -5,9 +5,9 @@ import java.util.Map;
 /**
  * Request body that adds a card to a wallet. extensionPoint is always null.
  */
-final class WalletPaymentCardRequest
+final class WalletLookupRequest
 {
-    WalletPaymentCardRequest( final CardDetails paymentCard, final String merchantCheckoutId,
+    WalletLookupRequest( final CardDetails paymentCard, final String merchantCheckoutId,
                               final String language, final String walletId )
     {
         paymentCardDetails = paymentCard;
