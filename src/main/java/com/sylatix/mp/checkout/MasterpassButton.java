@@ -6,6 +6,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 import com.sylatix.mp.checkout.merchant.R;
 
 import java.io.ByteArrayInputStream;
@@ -35,9 +37,9 @@ public final class MasterpassButton extends ImageButton {
         PictureDrawable drawable = null;
         if (image != null) {
             try {
-                drawable = new PictureDrawable(SVG.a(new ByteArrayInputStream(
-                        image.getBytes(StandardCharsets.UTF_8))).a());
-            } catch (CheckoutException e) {
+                drawable = new PictureDrawable(SVG.getFromInputStream(new ByteArrayInputStream(
+                        image.getBytes(StandardCharsets.UTF_8))).renderToPicture());
+            } catch (SVGParseException e) {
                 Log.w(TAG, e);
             }
         }

@@ -4,6 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.PictureDrawable;
 
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
+
 import java.io.ByteArrayInputStream;
 import java.util.Collections;
 
@@ -246,11 +249,11 @@ class RegisterNewAccountPresenter {
   /**
    * Renders the SVG wallet logo into a bitmap and displays it
    */
-  static void showLogo(final RegisterNewAccountPresenter presenter, final String response) throws CheckoutException {
+  static void showLogo(final RegisterNewAccountPresenter presenter, final String response) throws SVGParseException {
     // getBytes uses the platform default charset.
     final byte[] bytes = response.getBytes();
-    final SVG svg = SVG.a(new ByteArrayInputStream(bytes));
-    final PictureDrawable pictureDrawable = new PictureDrawable(svg.a());
+    final SVG svg = SVG.getFromInputStream(new ByteArrayInputStream(bytes));
+    final PictureDrawable pictureDrawable = new PictureDrawable(svg.renderToPicture());
     // createBitmap throws IllegalArgumentException when the drawable reports a width or height of
     // zero or less.
     final Bitmap bitmap = Bitmap.createBitmap(pictureDrawable.getIntrinsicWidth(), pictureDrawable.getIntrinsicHeight(),

@@ -1,5 +1,7 @@
 package com.sylatix.mp.checkout;
 
+import com.caverock.androidsvg.SVGParseException;
+
 final class WalletLogoCallback implements ResultCallback<String> {
 
   WalletLogoCallback(final RegisterNewAccountPresenter presenter) {
@@ -9,9 +11,9 @@ final class WalletLogoCallback implements ResultCallback<String> {
   @Override
   public final void onSuccess(final String response) {
     try {
-      // Only CheckoutException is caught; the logo then stays unset, as it does on onError.
+      // Only SVGParseException is caught; the logo then stays unset, as it does on onError.
       RegisterNewAccountPresenter.showLogo(presenter, response);
-    } catch (CheckoutException e) {
+    } catch (SVGParseException e) {
       e.printStackTrace();
     }
   }
