@@ -24,12 +24,12 @@ final class CalligraphyConfig {
     /**
      * Makes config the default configuration, replacing any earlier one.
      */
-    static void a(final CalligraphyConfig config) {
+    static void initDefault(final CalligraphyConfig config) {
         defaultConfig = config;
     }
 
     /**
-     * The default configuration; one without a font until a() sets one.
+     * The default configuration; one without a font until initDefault() sets one.
      */
     static CalligraphyConfig get() {
         if (defaultConfig == null) {

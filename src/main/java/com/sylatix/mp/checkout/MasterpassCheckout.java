@@ -146,7 +146,7 @@ class MasterpassCheckout {
         AnalyticsEvent initEvent = new AnalyticsEvent("merchant.android.sdk.init", "merchant.android.sdk.init");
         AnalyticsTracker.getInstance().analyticsManager.track(initEvent);
 
-        CalligraphyConfig.a(new CalligraphyConfig.Builder()
+        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/Roboto-Medium.ttf")
                 .setFontAttrId(R.attr.fontPath)
                 .build());
