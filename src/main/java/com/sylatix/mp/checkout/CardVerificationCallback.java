@@ -40,36 +40,34 @@ final class CardVerificationCallback implements NewServiceCallback<WalletLookupR
 
     // Collect the registration data from the card view model and the form
     final WalletViewModel.Builder builder = new WalletViewModel.Builder();
-    builder.apiKey = viewModel.firstName;
-    builder.environment = viewModel.lastName;
-    builder.currencyCode = fragment.emailEditText.getText().toString();
-    builder.merchantOrderId = fragment.dialCodes.get(fragment.dialCodeSpinner.getSelectedItemPosition());
-    builder.merchantCountry = fragment.phoneEditText.getText().toString();
-    builder.customData = viewModel.country;
-    builder.amount = fragment.passwordEditText.getText().toString();
-    builder.checkoutId = viewModel.nationalId;
-    // merchantUrl carries the card number, and phoneNumber below carries the wallet ID;
-    // submitRegistration, storeCard and completeRegistration read them under these names.
-    builder.merchantUrl = viewModel.cardNumber;
-    builder.callbackUrl = viewModel.expiryMonth;
-    builder.returnUrl = viewModel.expiryYear;
-    builder.locale = fragment.cvcEditText.getText().toString();
+    builder.firstName = viewModel.firstName;
+    builder.lastName = viewModel.lastName;
+    builder.email = fragment.emailEditText.getText().toString();
+    builder.phoneCountryCode = fragment.dialCodes.get(fragment.dialCodeSpinner.getSelectedItemPosition());
+    builder.phoneNumber = fragment.phoneEditText.getText().toString();
+    builder.country = viewModel.country;
+    builder.password = fragment.passwordEditText.getText().toString();
+    builder.nationalId = viewModel.nationalId;
+    builder.cardNumber = viewModel.cardNumber;
+    builder.expiryMonth = viewModel.expiryMonth;
+    builder.expiryYear = viewModel.expiryYear;
+    builder.securityCode = fragment.cvcEditText.getText().toString();
     // An empty postal code is sent as null, not as "".
-    builder.sessionId = TextUtils.isEmpty(fragment.zipEditText.getText().toString()) ? null
+    builder.postalCode = TextUtils.isEmpty(fragment.zipEditText.getText().toString()) ? null
         : fragment.zipEditText.getText().toString();
-    builder.phoneNumber = viewModel.walletId;
-    builder.cardholderName = MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getLocale().toString();
-    builder.shippingAddress = viewModel.cardVerificationStatus;
-    builder.isRegistrationEnabled = fragment.expressCheckoutSwitch.isChecked();
+    builder.walletId = viewModel.walletId;
+    builder.preferredLanguage = MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getLocale().toString();
+    builder.cardVerificationStatus = viewModel.cardVerificationStatus;
+    builder.expressCheckoutEnabled = fragment.expressCheckoutSwitch.isChecked();
     // The flow type comes from the "paymentMethod" intent extra and defaults to false when the
     // extra is absent.
-    builder.isDebug = fragment.getActivity().getIntent().getBooleanExtra("paymentMethod", false);
+    builder.isPaymentMethod = fragment.getActivity().getIntent().getBooleanExtra("paymentMethod", false);
     presenter.checkoutData = builder.build();
 
     // With pairing, submission waits for the pairing callback, which submits whether pairing
     // succeeds or fails.
-    if (presenter.checkoutData.isRegistrationEnabled && MasterpassCheckout.getInstance().sdkConfig.pairingEnabled) {
-      MasterpassCheckout.getInstance().initializePairing(new RegistrationPairingCallback(this), presenter.checkoutData.isDebug);
+    if (presenter.checkoutData.expressCheckoutEnabled && MasterpassCheckout.getInstance().sdkConfig.pairingEnabled) {
+      MasterpassCheckout.getInstance().initializePairing(new RegistrationPairingCallback(this), presenter.checkoutData.isPaymentMethod);
       return;
     }
     // Without pairing, the model is copied unchanged before submitting.

@@ -22,7 +22,7 @@ final class RegisterAndCheckoutCallback implements NewServiceCallback<WalletRegi
   public final void onResponse(final WalletRegisterResponse response) {
     presenter.view.hideProgress();
     // Built before the step-up check so that both branches use the same config.
-    final WalletRegistrationDetails walletConfig = WalletUtils.createWalletConfig(presenter.checkoutData.phoneNumber, response.walletDetails.walletName, response.walletDetails.logoUrl);
+    final WalletRegistrationDetails walletConfig = WalletUtils.createWalletConfig(presenter.checkoutData.walletId, response.walletDetails.walletName, response.walletDetails.logoUrl);
     AnalyticsTracker.getInstance().trackWalletRegister("Success", null);
     if (RegisterNewAccountPresenter.hasStepUp(response)) {
       // With a transaction ID, checkout data, card and token are saved before step-up. Without

@@ -82,14 +82,14 @@ class RegisterNewAccountPresenter {
     cardStore.saveWalletConfig(walletConfig);
 
     // Store the card associated with the provider
-    cardStore.savePaymentCards(Collections.singletonList(card), checkoutData.phoneNumber);
+    cardStore.savePaymentCards(Collections.singletonList(card), checkoutData.walletId);
 
     // Update the tracker so that the state of the device is saved and future sessions can acknowledge the active
     // provider and any prior cards
     tracker.setMexStatus("ACTIVE");
     // checkoutData must be set before storeCard is called, because the wallet id is read from it
     // for both the saved cards and the tracker.
-    tracker.setMexWallet(checkoutData.phoneNumber);
+    tracker.setMexWallet(checkoutData.walletId);
   }
 
   /**
@@ -113,9 +113,9 @@ class RegisterNewAccountPresenter {
     storeCard(pendingWallet, paymentCard);
 
     // Communicate to the MasterPass SDK that the new card has been added successfully
-    final MasterpassPaymentMethod paymentMethod = PaymentMethodFactory.create(preAuthToken, checkoutData.merchantUrl.substring(checkoutData.merchantUrl.length() - 4, checkoutData.merchantUrl.length()));
+    final MasterpassPaymentMethod paymentMethod = PaymentMethodFactory.create(preAuthToken, checkoutData.cardNumber.substring(checkoutData.cardNumber.length() - 4, checkoutData.cardNumber.length()));
     // pendingWallet, paymentCard and checkoutData must already be set. The payment method takes
-    // the last four characters of merchantUrl; a 16-character value yields characters 12 to 15,
+    // the last four characters of cardNumber; a 16-character value yields characters 12 to 15,
     // and a value shorter than 4 throws before this callback runs.
     MasterpassCheckout.getInstance().paymentMethodCallback.onPaymentMethodAdded(paymentMethod);
 
@@ -153,28 +153,28 @@ class RegisterNewAccountPresenter {
    * Registers the wallet only, or registers it and checks out in one request
    */
   static void submitRegistration(final RegisterNewAccountPresenter presenter, final WalletViewModel data) {
-    // isDebug sends the wallet-only registerWallet call, answered by RegisterWalletCallback.
+    // isPaymentMethod sends the wallet-only registerWallet call, answered by RegisterWalletCallback.
     // Otherwise registration and checkout go in one registerAndCheckout call, answered by
     // RegisterAndCheckoutCallback.
-    if (data.isDebug) {
-      final PhoneDetails phoneNumber = new PhoneDetails(data.merchantOrderId, data.merchantCountry);
-      final UserDetails consumerDetails = new UserDetails(data.apiKey, data.environment, data.checkoutId, phoneNumber, data.currencyCode, data.amount);
-      final CardDetails cardDetails = new CardDetails(data.merchantUrl, data.callbackUrl, data.returnUrl, data.locale, data.sessionId, data.customData, null);
+    if (data.isPaymentMethod) {
+      final PhoneDetails phoneNumber = new PhoneDetails(data.phoneCountryCode, data.phoneNumber);
+      final UserDetails consumerDetails = new UserDetails(data.firstName, data.lastName, data.nationalId, phoneNumber, data.email, data.password);
+      final CardDetails cardDetails = new CardDetails(data.cardNumber, data.expiryMonth, data.expiryYear, data.securityCode, data.postalCode, data.country, null);
 
       final RegisterWalletRequest.Builder builder = new RegisterWalletRequest.Builder();
       builder.paymentCardDetails = cardDetails;
-      builder.cardVerificationStatus = data.shippingAddress;
-      builder.expressCheckoutEnabled = data.isRegistrationEnabled;
+      builder.cardVerificationStatus = data.cardVerificationStatus;
+      builder.expressCheckoutEnabled = data.expressCheckoutEnabled;
       builder.extensionPoint = null;
       builder.merchantAppInstanceId = MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId;
-      builder.merchantName = data.walletId;
-      builder.preferredLanguage = data.cardholderName;
+      builder.merchantName = data.merchantName;
+      builder.preferredLanguage = data.preferredLanguage;
       builder.merchantUserId = data.tenantId;
       builder.userDetails = consumerDetails;
       builder.preAuthToken = data.preAuthToken;
-      builder.walletId = data.phoneNumber;
-      builder.merchantCheckoutIdentifier = data.emailAddress;
-      builder.nationalId = data.checkoutId;
+      builder.walletId = data.walletId;
+      builder.merchantCheckoutIdentifier = data.merchantCheckoutId;
+      builder.nationalId = data.nationalId;
       presenter.checkoutService.registerWallet(builder.build(), new RegisterWalletCallback(presenter));
       return;
     }
@@ -185,25 +185,25 @@ class RegisterNewAccountPresenter {
     // through unchanged.
     final double total = presenter.request.getAmount().getTotal() / 100.0;
     final Amount amount = new Amount(presenter.request.getAmount().getCurrencyCode(), total);
-    final PhoneDetails phoneNumber = new PhoneDetails(data.merchantOrderId, data.merchantCountry);
-    final UserDetails consumerDetails = new UserDetails(data.apiKey, data.environment, data.checkoutId, phoneNumber, data.currencyCode, data.amount);
-    final CardDetails cardDetails = new CardDetails(data.merchantUrl, data.callbackUrl, data.returnUrl, data.locale, data.sessionId, data.customData, null);
+    final PhoneDetails phoneNumber = new PhoneDetails(data.phoneCountryCode, data.phoneNumber);
+    final UserDetails consumerDetails = new UserDetails(data.firstName, data.lastName, data.nationalId, phoneNumber, data.email, data.password);
+    final CardDetails cardDetails = new CardDetails(data.cardNumber, data.expiryMonth, data.expiryYear, data.securityCode, data.postalCode, data.country, null);
     final TransactionDetails checkoutRequest = new TransactionDetails(amount, cartId, new AuthenticationOptions());
 
     final WalletRegisterRequest.WalletRegisterRequestBuilder builder = new WalletRegisterRequest.WalletRegisterRequestBuilder();
     builder.paymentCardDetails = cardDetails;
-    builder.expressCheckoutEnabled = data.isRegistrationEnabled;
+    builder.expressCheckoutEnabled = data.expressCheckoutEnabled;
     builder.checkoutIdentifier = checkoutId;
     builder.merchantAppInstanceId = MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId;
-    builder.walletId = data.phoneNumber;
-    builder.cardVerificationStatus = data.shippingAddress;
+    builder.walletId = data.walletId;
+    builder.cardVerificationStatus = data.cardVerificationStatus;
     builder.extensionPoint = null;
     builder.merchantUserId = data.tenantId;
-    builder.preferredLanguage = data.cardholderName;
+    builder.preferredLanguage = data.preferredLanguage;
     builder.transactionDetails = checkoutRequest;
     builder.userDetails = consumerDetails;
-    builder.merchantName = data.walletId;
-    builder.nationalId = data.checkoutId;
+    builder.merchantName = data.merchantName;
+    builder.nationalId = data.nationalId;
     builder.pairingAuthToken = data.preAuthToken;
     // Unlike the other fields, the enrolled fingerprint key comes from the presenter field, not from data.
     builder.publicKey = presenter.mobileNumber;

@@ -24,7 +24,7 @@ final class RegisterWalletCallback implements NewServiceCallback<RegisterWalletR
     presenter.view.hideProgress();
     // Set before branching because completeRegistration reads pendingWallet and paymentCard, and a
     // step-up leaves them in place for later completion.
-    presenter.pendingWallet = WalletUtils.createWalletConfig(presenter.checkoutData.phoneNumber, response.walletDetails.walletName, response.walletDetails.logoUrl);
+    presenter.pendingWallet = WalletUtils.createWalletConfig(presenter.checkoutData.walletId, response.walletDetails.walletName, response.walletDetails.logoUrl);
     presenter.paymentCard = response.paymentCardsDetails;
     if (response.stepUpUrl != null && !"null".equalsIgnoreCase(response.stepUpUrl)) {
       RegisterNewAccountPresenter.markStepUpRequired(presenter);

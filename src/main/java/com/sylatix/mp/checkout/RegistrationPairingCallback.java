@@ -11,9 +11,9 @@ final class RegistrationPairingCallback implements ResultCallback<PairingRespons
     // Continue the registration without pairing
     final RegisterNewAccountPresenter presenter = verifyCallback.presenter;
     final WalletViewModel.Builder builder = new WalletViewModel.Builder(presenter.checkoutData);
-    // Registration is turned off when pairing fails, so the request goes out without the
-    // registration flag and without a pairing token.
-    builder.isRegistrationEnabled = false;
+    // Express checkout is turned off when pairing fails, so the request goes out without it
+    // and without a pairing token.
+    builder.expressCheckoutEnabled = false;
     presenter.checkoutData = builder.build();
     RegisterNewAccountPresenter.submitRegistration(presenter, presenter.checkoutData);
   }

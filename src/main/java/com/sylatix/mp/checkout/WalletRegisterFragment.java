@@ -294,9 +294,9 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
         presenter.view.showProgress();
         AnalyticsTracker.getInstance().trackRegistrationCompleted();
         final WalletViewModel viewModel = presenter.view.getViewModel();
-        if (viewModel.isRegistrationEnabled && MasterpassCheckout.getInstance().sdkConfig.pairingEnabled) {
+        if (viewModel.expressCheckoutEnabled && MasterpassCheckout.getInstance().sdkConfig.pairingEnabled) {
             // Checkout starts from the pairing callback, whether or not pairing succeeds.
-            MasterpassCheckout.getInstance().initializePairing(new WalletRegisterPairingCallback(presenter, viewModel), viewModel.isDebug);
+            MasterpassCheckout.getInstance().initializePairing(new WalletRegisterPairingCallback(presenter, viewModel), viewModel.isPaymentMethod);
             // Returning here keeps startCheckout from also running for the session path.
             return;
         }
@@ -309,38 +309,35 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
      */
     @Override
     public final WalletViewModel getViewModel() {
-        // The registration data travels under the config's field names, as WalletRegisterPresenter
-        // reads them: names, phone, email, password and the card from the lookup screen.
+        // Names, phone, email, password and the card from the lookup screen.
         WalletViewModel.Builder builder = new WalletViewModel.Builder();
-        builder.apiKey = registrationInfo.firstName;
-        builder.environment = registrationInfo.lastName;
-        builder.merchantOrderId = countryCodeList.get(countrySpinner.getSelectedItemPosition());
-        builder.merchantCountry = phoneField.getText().toString();
-        builder.customData = registrationInfo.country;
-        builder.currencyCode = emailField.getText().toString();
-        builder.amount = passwordField.getText().toString();
-        builder.merchantUrl = registrationInfo.cardNumber;
-        builder.callbackUrl = registrationInfo.expiryMonth;
-        builder.returnUrl = registrationInfo.expiryYear;
-        builder.locale = registrationInfo.securityCode;
-        builder.sessionId = registrationInfo.postalCode;
-        builder.cardholderName = registrationInfo.locale;
-        builder.emailAddress = registrationInfo.checkoutId;
-        // The wallet id the card lookup returned is kept under phoneNumber, where the controller
-        // stores the wallet.
-        builder.phoneNumber = registrationInfo.walletId;
-        // walletId is sent as the request's merchantName: the merchant's, not the wallet's.
-        builder.walletId = MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getMerchantName();
+        builder.firstName = registrationInfo.firstName;
+        builder.lastName = registrationInfo.lastName;
+        builder.phoneCountryCode = countryCodeList.get(countrySpinner.getSelectedItemPosition());
+        builder.phoneNumber = phoneField.getText().toString();
+        builder.country = registrationInfo.country;
+        builder.email = emailField.getText().toString();
+        builder.password = passwordField.getText().toString();
+        builder.cardNumber = registrationInfo.cardNumber;
+        builder.expiryMonth = registrationInfo.expiryMonth;
+        builder.expiryYear = registrationInfo.expiryYear;
+        builder.securityCode = registrationInfo.securityCode;
+        builder.postalCode = registrationInfo.postalCode;
+        builder.preferredLanguage = registrationInfo.locale;
+        builder.merchantCheckoutId = registrationInfo.checkoutId;
+        // The wallet id the card lookup returned, under which the presenter stores the wallet.
+        builder.walletId = registrationInfo.walletId;
+        // The merchant's name, not the wallet's.
+        builder.merchantName = MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getMerchantName();
         builder.packageName = registrationInfo.packageName;
-        builder.shippingAddress = registrationInfo.shippingAddress;
+        builder.cardVerificationStatus = registrationInfo.shippingAddress;
         builder.isSandbox = true;
         builder.isExpressCheckout = true;
         builder.isWebCheckout = false;
-        // isRegistrationEnabled mirrors the express checkout switch. onClick tests it to choose the
-        // pairing path.
-        builder.isRegistrationEnabled = expressCheckoutSwitch.isChecked();
+        // onClick tests the express checkout switch to choose the pairing path.
+        builder.expressCheckoutEnabled = expressCheckoutSwitch.isChecked();
         builder.tenantId = registrationInfo.tenantId;
-        builder.isDebug = getActivity().getIntent().getBooleanExtra("paymentMethod", false);
+        builder.isPaymentMethod = getActivity().getIntent().getBooleanExtra("paymentMethod", false);
         return builder.build();
     }
 

@@ -3,7 +3,7 @@ package com.sylatix.mp.checkout;
 import java.util.Collections;
 
 /**
- * Registers a wallet during checkout. When config.isDebug is set, a payment method is registered
+ * Registers a wallet during checkout. When config.isPaymentMethod is set, a payment method is registered
  * with RegisterWalletRequest. Otherwise, wallet registration and checkout run in one call.
  */
 final class WalletRegisterPresenter
@@ -50,28 +50,28 @@ final class WalletRegisterPresenter
      */
     final void startCheckout( final WalletViewModel config )
     {
-        if ( config.isDebug )
+        if ( config.isPaymentMethod )
         {
             final PhoneDetails contactInfo =
-                    new PhoneDetails( config.merchantOrderId, config.merchantCountry );
+                    new PhoneDetails( config.phoneCountryCode, config.phoneNumber );
             final UserDetails userDetails =
-                    new UserDetails( config.apiKey, config.environment, config.checkoutId, contactInfo, config.currencyCode, config.amount );
+                    new UserDetails( config.firstName, config.lastName, config.nationalId, contactInfo, config.email, config.password );
 
-            final CardDetails cardDetails = new CardDetails( config.merchantUrl, config.callbackUrl, config.returnUrl, config.locale, config.sessionId, config.customData, null );
+            final CardDetails cardDetails = new CardDetails( config.cardNumber, config.expiryMonth, config.expiryYear, config.securityCode, config.postalCode, config.country, null );
             final RegisterWalletRequest.Builder requestBuilder = new RegisterWalletRequest.Builder();
             requestBuilder.paymentCardDetails = cardDetails;
-            requestBuilder.cardVerificationStatus = config.shippingAddress;
-            requestBuilder.expressCheckoutEnabled = config.isRegistrationEnabled;
+            requestBuilder.cardVerificationStatus = config.cardVerificationStatus;
+            requestBuilder.expressCheckoutEnabled = config.expressCheckoutEnabled;
             requestBuilder.extensionPoint = null;
             // Reads the instance id from the MasterpassCheckout singleton, so the SDK must be
             // configured before this runs.
             requestBuilder.merchantAppInstanceId = MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId;
-            requestBuilder.merchantName = config.walletId;
-            requestBuilder.preferredLanguage = config.cardholderName;
-            requestBuilder.merchantCheckoutIdentifier = config.emailAddress;
+            requestBuilder.merchantName = config.merchantName;
+            requestBuilder.preferredLanguage = config.preferredLanguage;
+            requestBuilder.merchantCheckoutIdentifier = config.merchantCheckoutId;
             requestBuilder.userDetails = userDetails;
             requestBuilder.preAuthToken = config.preAuthToken;
-            requestBuilder.walletId = config.phoneNumber;
+            requestBuilder.walletId = config.walletId;
             requestBuilder.merchantUserId = config.tenantId;
             final RegisterWalletRequest request = requestBuilder.build();
 
@@ -121,30 +121,29 @@ final class WalletRegisterPresenter
                     // This path always uses the default registration details from
                     // MasterpassConfig, even if the server sent endpoints.
                     final WalletRegistrationDetails walletDetails =
-                            WalletUtils.createWalletConfig( view.getViewModel().phoneNumber, walletDetailsForRegistration.walletName, walletDetailsForRegistration.logoUrl );
+                            WalletUtils.createWalletConfig( view.getViewModel().walletId, walletDetailsForRegistration.walletName, walletDetailsForRegistration.logoUrl );
 
                     // Details and cards are persisted before the wallet is marked ACTIVE. Any
                     // reader that sees ACTIVE therefore finds stored data.
                     storage.saveWalletConfig( walletDetails );
 
                     // Stores the single returned card as a one-element list, keyed by the view
-                    // model's phone number.
+                    // model's wallet id.
                     storage.savePaymentCards(
                             Collections.singletonList( walletRegisterResponse.paymentCardsDetails ),
-                            view.getViewModel().phoneNumber );
+                            view.getViewModel().walletId );
 
                     sessionManager.setMexStatus( "ACTIVE" );
 
-                    // The phone number, not a server id, is saved as the wallet id, matching the
-                    // key used for the cards.
-                    sessionManager.setMexWallet( view.getViewModel().phoneNumber );
+                    // The wallet id is saved, matching the key used for the cards.
+                    sessionManager.setMexWallet( view.getViewModel().walletId );
 
                     pairingTransactionId = walletRegisterResponse.pairingTransactionId;
 
                     // The merchant is notified of the new payment method before analytics and
                     // navigation.
                     final MasterpassPaymentMethod paymentMethod = PaymentMethodFactory
-                            .create( walletRegisterResponse.pairingTransactionId, config.merchantUrl );
+                            .create( walletRegisterResponse.pairingTransactionId, config.cardNumber );
                     MasterpassCheckout.getInstance().paymentMethodCallback.onPaymentMethodAdded( paymentMethod );
                     AnalyticsTracker.getInstance().trackWalletRegister( "Success", null );
                     AnalyticsTracker.getInstance().trackPaymentMethodComplete();
@@ -166,27 +165,27 @@ final class WalletRegisterPresenter
             final Amount amount = new Amount( checkoutRequest.getAmount().getCurrencyCode(),
                     amountValue );
             final PhoneDetails contactInfo =
-                    new PhoneDetails( config.merchantOrderId, config.merchantCountry );
+                    new PhoneDetails( config.phoneCountryCode, config.phoneNumber );
             final UserDetails userDetails =
-                    new UserDetails( config.apiKey, config.environment, config.checkoutId, contactInfo, config.currencyCode, config.amount );
+                    new UserDetails( config.firstName, config.lastName, config.nationalId, contactInfo, config.email, config.password );
 
-                final CardDetails cardDetails = new CardDetails( config.merchantUrl, config.callbackUrl, config.returnUrl, config.locale, config.sessionId, config.customData, null );
+                final CardDetails cardDetails = new CardDetails( config.cardNumber, config.expiryMonth, config.expiryYear, config.securityCode, config.postalCode, config.country, null );
                 // Transaction details carry the converted amount, the cart id and default
                 // authentication options.
                 final TransactionDetails transactionDetails = new TransactionDetails( amount, cartId, new AuthenticationOptions() );
                 final WalletRegisterRequest.WalletRegisterRequestBuilder requestBuilder = new WalletRegisterRequest.WalletRegisterRequestBuilder();
                 requestBuilder.paymentCardDetails = cardDetails;
-                requestBuilder.expressCheckoutEnabled = config.isRegistrationEnabled;
+                requestBuilder.expressCheckoutEnabled = config.expressCheckoutEnabled;
                 requestBuilder.checkoutIdentifier = checkoutId;
                 requestBuilder.merchantAppInstanceId = MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId;
-                requestBuilder.walletId = config.phoneNumber;
-                requestBuilder.cardVerificationStatus = config.shippingAddress;
+                requestBuilder.walletId = config.walletId;
+                requestBuilder.cardVerificationStatus = config.cardVerificationStatus;
                 requestBuilder.extensionPoint = null;
                 requestBuilder.merchantUserId = config.tenantId;
-                requestBuilder.preferredLanguage = config.cardholderName;
+                requestBuilder.preferredLanguage = config.preferredLanguage;
                 requestBuilder.transactionDetails = transactionDetails;
                 requestBuilder.userDetails = userDetails;
-                requestBuilder.merchantName = config.walletId;
+                requestBuilder.merchantName = config.merchantName;
                 requestBuilder.pairingAuthToken = config.preAuthToken;
                 final WalletRegisterRequest request = requestBuilder.build();
             service.registerAndCheckout( request, new NewServiceCallback<WalletRegisterResponse, ErrorResponse>()
@@ -196,8 +195,8 @@ final class WalletRegisterPresenter
                 {
                     view.hideProgress();
                     AnalyticsTracker.getInstance().trackWalletRegister( "Failure", error.message() );
-                    // Unlike the debug path, a transport failure shows the generic network error
-                    // rather than the message.
+                    // Unlike the payment method path, a transport failure shows the generic
+                    // network error rather than the message.
                     view.showNetworkError();
                 }
 
@@ -230,7 +229,7 @@ final class WalletRegisterPresenter
                 @Override
                 public void onResponse( final WalletRegisterResponse walletRegisterResponse )
                 {
-                    // Progress is hidden first here. The debug path hides it just before
+                    // Progress is hidden first here. The payment method path hides it just before
                     // navigating.
                     view.hideProgress();
 
@@ -239,17 +238,17 @@ final class WalletRegisterPresenter
                     // Without walletServerEndpoints, the details fall back to MasterpassConfig
                     // defaults. Otherwise the sign-in, forgot-password and checkout URLs come from
                     // the response.
-                    final WalletRegistrationDetails walletDetails = walletRegisterResponse.walletServerEndpoints == null ? WalletUtils.createWalletConfig( view.getViewModel().phoneNumber, walletDetailsForRegistration.walletName, walletDetailsForRegistration.logoUrl ) : new WalletRegistrationDetails( view.getViewModel().phoneNumber, walletDetailsForRegistration.walletName, walletRegisterResponse.walletServerEndpoints.signInUrl, walletRegisterResponse.walletServerEndpoints.forgotPasswordUrl, walletDetailsForRegistration.logoUrl, walletRegisterResponse.walletServerEndpoints.checkoutUrl );
+                    final WalletRegistrationDetails walletDetails = walletRegisterResponse.walletServerEndpoints == null ? WalletUtils.createWalletConfig( view.getViewModel().walletId, walletDetailsForRegistration.walletName, walletDetailsForRegistration.logoUrl ) : new WalletRegistrationDetails( view.getViewModel().walletId, walletDetailsForRegistration.walletName, walletRegisterResponse.walletServerEndpoints.signInUrl, walletRegisterResponse.walletServerEndpoints.forgotPasswordUrl, walletDetailsForRegistration.logoUrl, walletRegisterResponse.walletServerEndpoints.checkoutUrl );
                     storage.saveWalletConfig( walletDetails );
 
                     // Persisted before the step-up decision, so the card is saved in both
                     // branches.
                     storage.savePaymentCards( Collections.singletonList( walletRegisterResponse.paymentCard ),
-                            view.getViewModel().phoneNumber );
+                            view.getViewModel().walletId );
 
                     sessionManager.setMexStatus( "ACTIVE" );
 
-                    sessionManager.setMexWallet( view.getViewModel().phoneNumber );
+                    sessionManager.setMexWallet( view.getViewModel().walletId );
 
                     // Recorded on every success, whether or not step-up follows.
                     pairingTransactionId = walletRegisterResponse.pairingTransactionId;

@@ -1,58 +1,59 @@
 package com.sylatix.mp.checkout;
 
 /**
- * Immutable checkout settings. Every field is final and is copied once from the Builder.
+ * The wallet registration form: the shopper's details and card. Every field is final and is
+ * copied once from the Builder.
  */
 final class WalletViewModel {
 
-    final String tenantId, walletId, packageName, extensionPoint, customData;
+    final String tenantId, merchantName, packageName, extensionPoint, country;
 
     final String preAuthToken;
 
-    final boolean isDebug;
+    final boolean isPaymentMethod;
 
     /**
      * These two are private, unlike the other settings.
      */
     private final String pairingToken, pairingSecret;
-    final String emailAddress, phoneNumber, merchantCountry, locale, amount, merchantOrderId, currencyCode, checkoutId;
-    final String apiKey, environment, merchantUrl, callbackUrl, returnUrl, cardholderName, sessionId, billingAddress, shippingAddress;
-    final boolean isWebCheckout, isExpressCheckout, isSandbox, isRegistrationEnabled;
+    final String merchantCheckoutId, walletId, phoneNumber, securityCode, password, phoneCountryCode, email, nationalId;
+    final String firstName, lastName, cardNumber, expiryMonth, expiryYear, preferredLanguage, postalCode, billingAddress, cardVerificationStatus;
+    final boolean isWebCheckout, isExpressCheckout, isSandbox, expressCheckoutEnabled;
 
     /**
      * The constructor is private, so Builder.build() is the only way to create a config.
      */
     private WalletViewModel(final Builder builder) {
-        this.merchantUrl = builder.merchantUrl;
-        this.apiKey = builder.apiKey;
-        this.environment = builder.environment;
-        this.checkoutId = builder.checkoutId;
+        this.cardNumber = builder.cardNumber;
+        this.firstName = builder.firstName;
+        this.lastName = builder.lastName;
+        this.nationalId = builder.nationalId;
         this.isWebCheckout = builder.isWebCheckout;
-        this.merchantOrderId = builder.merchantOrderId;
-        this.merchantCountry = builder.merchantCountry;
-        this.currencyCode = builder.currencyCode;
-        this.preAuthToken = builder.preAuthToken;
-        this.amount = builder.amount;
-        this.callbackUrl = builder.callbackUrl;
-        this.returnUrl = builder.returnUrl;
-        this.locale = builder.locale;
-        this.sessionId = builder.sessionId;
-        this.shippingAddress = builder.shippingAddress;
-        this.billingAddress = builder.billingAddress;
+        this.phoneCountryCode = builder.phoneCountryCode;
         this.phoneNumber = builder.phoneNumber;
-        this.emailAddress = builder.emailAddress;
-        this.cardholderName = builder.cardholderName;
+        this.email = builder.email;
+        this.preAuthToken = builder.preAuthToken;
+        this.password = builder.password;
+        this.expiryMonth = builder.expiryMonth;
+        this.expiryYear = builder.expiryYear;
+        this.securityCode = builder.securityCode;
+        this.postalCode = builder.postalCode;
+        this.cardVerificationStatus = builder.cardVerificationStatus;
+        this.billingAddress = builder.billingAddress;
+        this.walletId = builder.walletId;
+        this.merchantCheckoutId = builder.merchantCheckoutId;
+        this.preferredLanguage = builder.preferredLanguage;
         this.isSandbox = builder.isSandbox;
         this.isExpressCheckout = builder.isExpressCheckout;
-        this.isRegistrationEnabled = builder.isRegistrationEnabled;
+        this.expressCheckoutEnabled = builder.expressCheckoutEnabled;
         this.tenantId = builder.tenantId;
-        this.walletId = builder.walletId;
+        this.merchantName = builder.merchantName;
         this.packageName = builder.packageName;
         this.extensionPoint = builder.extensionPoint;
         this.pairingSecret = builder.pairingSecret;
         this.pairingToken = builder.pairingToken;
-        this.customData = builder.customData;
-        this.isDebug = builder.isDebug;
+        this.country = builder.country;
+        this.isPaymentMethod = builder.isPaymentMethod;
     }
 
     /**
@@ -63,7 +64,7 @@ final class WalletViewModel {
         String preAuthToken;
         String tenantId;
 
-        String walletId;
+        String merchantName;
 
         String packageName;
 
@@ -72,10 +73,10 @@ final class WalletViewModel {
         String pairingToken;
 
         String pairingSecret;
-        String merchantUrl, currencyCode, apiKey, environment, checkoutId, amount;
-        String merchantOrderId, merchantCountry, locale, emailAddress, phoneNumber, callbackUrl, returnUrl, cardholderName, sessionId, billingAddress, shippingAddress;
-        boolean isWebCheckout, isExpressCheckout, isSandbox, isRegistrationEnabled, isDebug;
-        String customData;
+        String cardNumber, email, firstName, lastName, nationalId, password;
+        String phoneCountryCode, phoneNumber, securityCode, merchantCheckoutId, walletId, expiryMonth, expiryYear, preferredLanguage, postalCode, billingAddress, cardVerificationStatus;
+        boolean isWebCheckout, isExpressCheckout, isSandbox, expressCheckoutEnabled, isPaymentMethod;
+        String country;
 
         Builder() {
         }
@@ -85,36 +86,36 @@ final class WalletViewModel {
          * built. The original config is left unchanged.
          */
         Builder(final WalletViewModel config) {
-            this.merchantUrl = config.merchantUrl;
-            this.shippingAddress = config.shippingAddress;
+            this.cardNumber = config.cardNumber;
+            this.cardVerificationStatus = config.cardVerificationStatus;
             this.isWebCheckout = config.isWebCheckout;
-            this.merchantOrderId = config.merchantOrderId;
-            this.currencyCode = config.currencyCode;
-            this.callbackUrl = config.callbackUrl;
-            this.returnUrl = config.returnUrl;
-            this.apiKey = config.apiKey;
-            this.isRegistrationEnabled = config.isRegistrationEnabled;
-            this.environment = config.environment;
-            this.checkoutId = config.checkoutId;
+            this.phoneCountryCode = config.phoneCountryCode;
+            this.email = config.email;
+            this.expiryMonth = config.expiryMonth;
+            this.expiryYear = config.expiryYear;
+            this.firstName = config.firstName;
+            this.expressCheckoutEnabled = config.expressCheckoutEnabled;
+            this.lastName = config.lastName;
+            this.nationalId = config.nationalId;
             this.billingAddress = config.billingAddress;
-            this.emailAddress = config.emailAddress;
-            this.walletId = config.walletId;
+            this.merchantCheckoutId = config.merchantCheckoutId;
+            this.merchantName = config.merchantName;
             this.tenantId = config.tenantId;
             this.preAuthToken = config.preAuthToken;
-            this.amount = config.amount;
-            this.merchantCountry = config.merchantCountry;
-            this.sessionId = config.sessionId;
-            this.cardholderName = config.cardholderName;
+            this.password = config.password;
+            this.phoneNumber = config.phoneNumber;
+            this.postalCode = config.postalCode;
+            this.preferredLanguage = config.preferredLanguage;
             this.isExpressCheckout = config.isExpressCheckout;
-            this.locale = config.locale;
+            this.securityCode = config.securityCode;
             this.isSandbox = config.isSandbox;
             this.packageName = config.packageName;
             this.extensionPoint = config.extensionPoint;
             this.pairingToken = config.pairingToken;
             this.pairingSecret = config.pairingSecret;
-            this.phoneNumber = config.phoneNumber;
-            this.customData = config.customData;
-            this.isDebug = config.isDebug;
+            this.walletId = config.walletId;
+            this.country = config.country;
+            this.isPaymentMethod = config.isPaymentMethod;
         }
 
         final WalletViewModel build() {
