@@ -131,8 +131,8 @@ public final class AddCardFragment extends WalletLookupFragment implements AddCa
                 presenter2.view.navigateToCardSelection(presenter2.selectedCard);
             } else if (resultCode == 501) {
                 MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "mexErrorDialog");
-                builder.title = strings.getString2(R.string.error_dialog_title);
-                builder.message = strings.getString2(R.string.step_up_failed_message);
+                builder.title = strings.getString(R.string.error_dialog_title);
+                builder.message = strings.getString(R.string.step_up_failed_message);
                 builder.listener = new NoOpCallbacks();
                 builder.build().show();
             }
@@ -147,7 +147,7 @@ public final class AddCardFragment extends WalletLookupFragment implements AddCa
     @Override
     public final void showErrorAndNavigateToSignIn(String reasonCode) {
         MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "mexErrorDialog");
-        builder.title = strings.getString2(R.string.error_dialog_title);
+        builder.title = strings.getString(R.string.error_dialog_title);
         builder.message = reasonCode;
         builder.listener = new NoOpCallbacks() {
             @Override
@@ -166,9 +166,9 @@ public final class AddCardFragment extends WalletLookupFragment implements AddCa
     @Override
     public final void showDuplicateCardErrorDialog() {
         MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "vanillaDialog");
-        builder.title = strings.getString2(R.string.duplicate_card_dialog_title);
-        builder.message = strings.getString2(R.string.duplicate_card_dialog_message);
-        builder.doneLabel = strings.getString2(R.string.add_card_error_dialog_okay);
+        builder.title = strings.getString(R.string.duplicate_card_dialog_title);
+        builder.message = strings.getString(R.string.duplicate_card_dialog_message);
+        builder.doneLabel = strings.getString(R.string.add_card_error_dialog_okay);
         builder.listener = new NoOpCallbacks();
         builder.build().show();
     }

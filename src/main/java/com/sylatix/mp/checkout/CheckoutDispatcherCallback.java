@@ -28,7 +28,7 @@ final class CheckoutDispatcherCallback implements MerchantCheckoutDispatcher.Res
 	final public void onError(MasterpassException mpe) {
 		// Keeps the dispatcher's error code but replaces its message with a localized one naming
 		// the wallet app. The format string takes that label as its argument.
-		String errorMessage = TextCache.getInstance().getString2(R.string.error_message_unable_to_checkout);
+		String errorMessage = TextCache.getInstance().getString(R.string.error_message_unable_to_checkout);
 		String message = String.format(errorMessage,
 				PackageUtils.getAppLabel(handler.host.merchantConfiguration.getContext(), packageName));
 		callback.onError(new MasterpassError(mpe.getErrorCode(), message));

@@ -39,9 +39,9 @@ public final class CheckoutErrorDialogFragment extends DialogFragment {
         browserDialogBuilder.setMessage(message);
 
         // Set dialog title
-        browserDialogBuilder.setTitle(TextCache.getInstance().getString2(R.string.checkout_error_dialog_title));
+        browserDialogBuilder.setTitle(TextCache.getInstance().getString(R.string.checkout_error_dialog_title));
 
-        browserDialogBuilder.setPositiveButton(TextCache.getInstance().getString2(R.string.checkout_error_dialog_ok), new DialogInterface.OnClickListener() {
+        browserDialogBuilder.setPositiveButton(TextCache.getInstance().getString(R.string.checkout_error_dialog_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dismiss();
                 if (listener != null) {

@@ -83,20 +83,20 @@ public final class FingerPrintAuthenticationFragment extends DialogFragment impl
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         final View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_finger_print_auth, null, false);
         TextView dialogTitle = view.findViewById(R.id.dialog_title);
-        dialogTitle.setText(TextCache.getInstance().getString2(R.string.textTitle_fingerprint_auth_dialog));
+        dialogTitle.setText(TextCache.getInstance().getString(R.string.textTitle_fingerprint_auth_dialog));
         TextView dialogMessage = view.findViewById(R.id.dialog_message);
-        dialogMessage.setText(TextCache.getInstance().getString2(R.string.textSubTitle_fingerprint_auth_dialog));
+        dialogMessage.setText(TextCache.getInstance().getString(R.string.textSubTitle_fingerprint_auth_dialog));
         TextView dialogAuthMessage = view.findViewById(R.id.textview_biometric_authentication_status);
-        dialogAuthMessage.setText(TextCache.getInstance().getString2(R.string.text_fingerprint_touch_sensor));
+        dialogAuthMessage.setText(TextCache.getInstance().getString(R.string.text_fingerprint_touch_sensor));
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view);
         builder.setCancelable(false);
-        builder.setPositiveButton(TextCache.getInstance().getString2(R.string.button_text_fingerprint_cancel), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(TextCache.getInstance().getString(R.string.button_text_fingerprint_cancel), new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
                 presenter.cancelFingerprintAuthentication();
             }
         });
-        builder.setNegativeButton(TextCache.getInstance().getString2(R.string.button_text_fingerprint_usepassword), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(TextCache.getInstance().getString(R.string.button_text_fingerprint_usepassword), new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
                 presenter.usePasswordAuthentication();
             }
@@ -150,7 +150,7 @@ public final class FingerPrintAuthenticationFragment extends DialogFragment impl
         Drawable drawable = ContextCompat.getDrawable(this.getContext(), R.drawable.ic_fingerprint_enrollment_success);
         fingerPrintImage.setImageDrawable(drawable);
         TextView txt = dialog.findViewById(R.id.textview_biometric_authentication_status);
-        txt.setText(TextCache.getInstance().getString2(R.string.text_fingerprint_touch_sensor));
+        txt.setText(TextCache.getInstance().getString(R.string.text_fingerprint_touch_sensor));
         txt.setTextColor(ContextCompat.getColor(FingerPrintAuthenticationFragment.this.getActivity(), R.color.color_light_description_text));
 
         // Finish after 1 second, once the success state has been shown
@@ -180,7 +180,7 @@ public final class FingerPrintAuthenticationFragment extends DialogFragment impl
         Drawable drawable = ContextCompat.getDrawable(this.getActivity(), R.drawable.ic_fingerprint_error);
         fingerPrintImage.setImageDrawable(drawable);
         TextView txt = dialog.findViewById(R.id.textview_biometric_authentication_status);
-        txt.setText(TextCache.getInstance().getString2(R.string.text_fingerprint_not_recognized));
+        txt.setText(TextCache.getInstance().getString(R.string.text_fingerprint_not_recognized));
         txt.setTextColor(ContextCompat.getColor(FingerPrintAuthenticationFragment.this.getActivity(), R.color.color_fp_error));
     }
 

@@ -68,22 +68,22 @@ public final class FingerPrintEnrollFragment extends DialogFragment implements F
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         final View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_finger_print_enroll, null, false);
         TextView dialogAuthMessage = view.findViewById(R.id.textview_biometric_authentication_status);
-        dialogAuthMessage.setText(TextCache.getInstance().getString2(R.string.text_fingerprint_touch_sensor));
+        dialogAuthMessage.setText(TextCache.getInstance().getString(R.string.text_fingerprint_touch_sensor));
         TextView dialogTitle = view.findViewById(R.id.dialog_title);
-        dialogTitle.setText(TextCache.getInstance().getString2(R.string.text_fingerprint_optin_title));
+        dialogTitle.setText(TextCache.getInstance().getString(R.string.text_fingerprint_optin_title));
         TextView dialogMessage = view.findViewById(R.id.dialog_message);
         // The localized text gets the merchant name as its first format argument.
-        dialogMessage.setText(String.format(TextCache.getInstance().getString2(R.string.text_fingerprint_optin_desc),
+        dialogMessage.setText(String.format(TextCache.getInstance().getString(R.string.text_fingerprint_optin_desc),
                MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getMerchantName()));
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view);
         builder.setCancelable(false);
-        builder.setPositiveButton(TextCache.getInstance().getString2(R.string.button_text_fingerprint_cancel), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(TextCache.getInstance().getString(R.string.button_text_fingerprint_cancel), new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
                 presenter.cancel();
             }
         });
-        builder.setNegativeButton(TextCache.getInstance().getString2(R.string.button_text_fingerprint_usepassword), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(TextCache.getInstance().getString(R.string.button_text_fingerprint_usepassword), new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
                 presenter.usePassword();
             }
@@ -141,7 +141,7 @@ public final class FingerPrintEnrollFragment extends DialogFragment implements F
         Drawable drawable = ContextCompat.getDrawable(this.getContext(), R.drawable.ic_fingerprint_enrollment_success);
         fingerPrintImage.setImageDrawable(drawable);
         TextView txt = dialog.findViewById(R.id.textview_biometric_authentication_status);
-        txt.setText(TextCache.getInstance().getString2(R.string.text_fingerprint_touch_sensor));
+        txt.setText(TextCache.getInstance().getString(R.string.text_fingerprint_touch_sensor));
         txt.setTextColor(ContextCompat.getColor(FingerPrintEnrollFragment.this.getActivity(), R.color.color_light_description_text));
 
         // Finish after 1 second, once the success state has been shown
@@ -164,7 +164,7 @@ public final class FingerPrintEnrollFragment extends DialogFragment implements F
         Drawable drawable = ContextCompat.getDrawable(this.getActivity(), R.drawable.ic_fingerprint_error);
         fingerPrintImage.setImageDrawable(drawable);
         TextView txt = dialog.findViewById(R.id.textview_biometric_authentication_status);
-        txt.setText(TextCache.getInstance().getString2(R.string.text_fingerprint_not_recognized));
+        txt.setText(TextCache.getInstance().getString(R.string.text_fingerprint_not_recognized));
         txt.setTextColor(ContextCompat.getColor(FingerPrintEnrollFragment.this.getActivity(), R.color.color_fp_error));
     }
 

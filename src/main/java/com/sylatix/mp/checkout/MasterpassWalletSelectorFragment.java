@@ -74,12 +74,12 @@ public final class MasterpassWalletSelectorFragment extends Fragment implements 
             }
         });
         final TextView switchText = (TextView) view.findViewById(R.id.wallet_switch_text);
-        switchText.setText(TextCache.getInstance().getString2(R.string.remember_checkout_selection_toggle_description));
+        switchText.setText(TextCache.getInstance().getString(R.string.remember_checkout_selection_toggle_description));
 
 
         walletsRecyclerView = (RecyclerView) view.findViewById(R.id.available_wallets);
         TextView mexLink = (TextView) view.findViewById(R.id.mex_checkout_link);
-        SpannableString mexLinkDescriptionSpan = new SpannableString(textCache.getString2(R.string.mex_link_description));
+        SpannableString mexLinkDescriptionSpan = new SpannableString(textCache.getString(R.string.mex_link_description));
         mexLinkDescriptionSpan.setSpan(new UnderlineSpan(), 0, mexLinkDescriptionSpan.length(), 0);
         SpannableString mexLinkDescription = mexLinkDescriptionSpan;
         TextView mex = mexLink;
@@ -179,7 +179,7 @@ public final class MasterpassWalletSelectorFragment extends Fragment implements 
                 loadInstalledWallets();
                 adapter.setWallets(wallets);
                 adapter.notifyDataSetChanged();
-                CheckoutErrorDialogFragment dialog = CheckoutErrorDialogFragment.newInstance(textCache.getString2(R.string.error_message_wallet_not_installed), new DialogListener() {
+                CheckoutErrorDialogFragment dialog = CheckoutErrorDialogFragment.newInstance(textCache.getString(R.string.error_message_wallet_not_installed), new DialogListener() {
                     @Override
                     public final void onDialogDismiss() {
                         walletSelectorActivity.finishIfNotInitiated();

@@ -86,15 +86,15 @@ public final class MexFeatureWalletsFragment extends BaseFragment implements Fea
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wallet_selection_per_market, container, false);
         TextView titleTv = (TextView) view.findViewById(R.id.tv_select_wallet_titleText);
-        titleTv.setText(stringProvider.getString2(R.string.title_sign_in));
+        titleTv.setText(stringProvider.getString(R.string.title_sign_in));
         TextView subtitle = (TextView) view.findViewById(R.id.tv_select_wallet_subtitleText);
         // The "register here" text is inserted into the subtitle and then located again by its
         // text to add color and a click handler.
-        String subtitleString = String.format(stringProvider.getString2(R.string.textTitle_choose_wallet), stringProvider.getString2(R.string.register_here));
+        String subtitleString = String.format(stringProvider.getString(R.string.textTitle_choose_wallet), stringProvider.getString(R.string.register_here));
         SpannableString signUpString = new SpannableString(subtitleString);
         int color = ContextCompat.getColor(getActivity(), R.color.color_accent);
-        LayoutHelper.setColorAndUnderline(signUpString, stringProvider.getString2(R.string.register_here), color);
-        LayoutHelper.setClickableSpan(signUpString, stringProvider.getString2(R.string.register_here), new ClickableSpan() {
+        LayoutHelper.setColorAndUnderline(signUpString, stringProvider.getString(R.string.register_here), color);
+        LayoutHelper.setClickableSpan(signUpString, stringProvider.getString(R.string.register_here), new ClickableSpan() {
             @Override
             public final void onClick(View widget) {
                 final FeatureWalletsPresenter presenter1 = presenter;
@@ -143,7 +143,7 @@ public final class MexFeatureWalletsFragment extends BaseFragment implements Fea
         getActivity().getWindow().setSoftInputMode(32);
         ActionBar ab = ((AppCompatActivity) (getActivity())).getSupportActionBar();
         if (ab != null) {
-            ab.setTitle(stringProvider.getString2(R.string.title_choose_your_wallet));
+            ab.setTitle(stringProvider.getString(R.string.title_choose_your_wallet));
         }
     }
 

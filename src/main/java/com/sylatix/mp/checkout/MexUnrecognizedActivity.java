@@ -155,8 +155,8 @@ public final class MexUnrecognizedActivity extends CheckoutBaseActivity implemen
   public void showError(final String message) {
     // The title and body are fixed resource strings.
     final MasterpassDialog.Builder builder = new MasterpassDialog.Builder(this, "mexErrorDialog");
-    builder.title = textCache.getString2(R.string.error_dialog_title);
-    builder.message = textCache.getString2(R.string.error_dialog_message);
+    builder.title = textCache.getString(R.string.error_dialog_title);
+    builder.message = textCache.getString(R.string.error_dialog_message);
     builder.listener = new NoOpDialogCallbacks();
     final MasterpassDialog dialog = builder.build();
 

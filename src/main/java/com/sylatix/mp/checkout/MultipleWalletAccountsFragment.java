@@ -98,9 +98,9 @@ public final class MultipleWalletAccountsFragment extends BaseFragment<WalletSel
     final View view = inflater.inflate(R.layout.fragment_wallet_selection_per_market,
         container, false);
     final TextView title = view.findViewById(R.id.tv_select_wallet_titleText);
-    title.setText(textCache.getString2(R.string.multiple_mex_wallet_header));
+    title.setText(textCache.getString(R.string.multiple_mex_wallet_header));
     final TextView subText = view.findViewById(R.id.tv_select_wallet_subtitleText);
-    subText.setText(textCache.getString2(R.string.multiple_mex_wallet_text));
+    subText.setText(textCache.getString(R.string.multiple_mex_wallet_text));
     return view;
   }
 
@@ -193,7 +193,7 @@ public final class MultipleWalletAccountsFragment extends BaseFragment<WalletSel
 
     final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
     if (actionBar != null) {
-      actionBar.setTitle(textCache.getString2(R.string.multiple_mex_wallet_title));
+      actionBar.setTitle(textCache.getString(R.string.multiple_mex_wallet_title));
     }
   }
 

@@ -25,8 +25,8 @@ abstract class MvpFragment<T> extends Fragment {
      */
     public void showNetworkError() {
         final MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "mexErrorDialog");
-        builder.title = TextCache.getInstance().getString2(R.string.error_dialog_title);
-        builder.message = TextCache.getInstance().getString2(R.string.error_dialog_message);
+        builder.title = TextCache.getInstance().getString(R.string.error_dialog_title);
+        builder.message = TextCache.getInstance().getString(R.string.error_dialog_message);
         builder.listener = new NoOpCallbacks();
         builder.build().show();
     }

@@ -51,9 +51,9 @@ final class PaymentCardViewHolder extends RecyclerView.ViewHolder implements Vie
         maskedPanView = (TextView) itemView.findViewById(R.id.textview_payment_card_masked_pan);
         notAcceptedView = (TextView) itemView.findViewById(R.id.card_not_accepted);
         // Labels come from TextCache rather than directly from resources.
-        notAcceptedView.setText(TextCache.getInstance().getString2(R.string.cards_not_accepted_by_the_merchant));
+        notAcceptedView.setText(TextCache.getInstance().getString(R.string.cards_not_accepted_by_the_merchant));
         expiryWarningView = (TextView) itemView.findViewById(R.id.textView_expire_warning);
-        expiryWarningView.setText(TextCache.getInstance().getString2(R.string.expired_warning));
+        expiryWarningView.setText(TextCache.getInstance().getString(R.string.expired_warning));
         this.listener = listener;
     }
 

@@ -60,7 +60,7 @@ public final class PaymentMethodSelectorFragment extends Fragment implements Pay
         final TextView mexCheckout = view.findViewById(R.id.mex_checkout_link);
 
         final SpannableString mexLinkString = new SpannableString(
-                resources.getString2(R.string.mex_link_description));
+                resources.getString(R.string.mex_link_description));
         // Underlines the whole text so the view reads as a link.
         mexLinkString.setSpan(new UnderlineSpan(), 0, mexLinkString.length(), 0);
         if (WalletUtils.isLocaleSupported()) {
@@ -123,7 +123,7 @@ public final class PaymentMethodSelectorFragment extends Fragment implements Pay
                 adapter.setWallets(wallets);
                 adapter.notifyDataSetChanged();
                 final CheckoutErrorDialogFragment newFragment = CheckoutErrorDialogFragment.newInstance(
-                        resources.getString2(R.string.error_message_wallet_not_installed), new DialogListener() {
+                        resources.getString(R.string.error_message_wallet_not_installed), new DialogListener() {
 
                             @Override
                             public void onDialogDismiss() {

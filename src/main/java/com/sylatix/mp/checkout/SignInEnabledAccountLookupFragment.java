@@ -33,10 +33,10 @@ public final class SignInEnabledAccountLookupFragment extends AccountLookupFragm
         super.onViewCreated(view, savedInstanceState);
         TextView textView = view.findViewById(R.id.subtitleText);
 
-        String title = String.format(strings.getString2(R.string.textTitle_sign_in_with_account_lookup), strings.getString2(R.string.sign_in_here));
+        String title = String.format(strings.getString(R.string.textTitle_sign_in_with_account_lookup), strings.getString(R.string.sign_in_here));
 
         SpannableString spannableString = new SpannableString(title);
-        LayoutHelper.setClickableSpan(spannableString, strings.getString2(R.string.sign_in_here), new ClickableSpan() {
+        LayoutHelper.setClickableSpan(spannableString, strings.getString(R.string.sign_in_here), new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 // Where the market offers more wallets than Masterpass, the shopper picks one first.
@@ -69,11 +69,11 @@ public final class SignInEnabledAccountLookupFragment extends AccountLookupFragm
             }
         });
 
-        LayoutHelper.setColorAndUnderline(spannableString, strings.getString2(R.string.sign_in_here), ContextCompat.getColor(getActivity(), R.color.color_control_highlight));
+        LayoutHelper.setColorAndUnderline(spannableString, strings.getString(R.string.sign_in_here), ContextCompat.getColor(getActivity(), R.color.color_control_highlight));
         textView.setText(spannableString);
 
         Button button_signin = view.findViewById(R.id.button_Account);
-        button_signin.setText(strings.getString2(R.string.text_register));
+        button_signin.setText(strings.getString(R.string.text_register));
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
         AnalyticsTracker tracker = AnalyticsTracker.getInstance();

@@ -87,7 +87,7 @@ public final class StepUp3DSFragment extends Fragment implements StepUp3DSView {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setTitle(resources.getString2(R.string.textTitle_stepUp3DS_actionBar));
+            actionBar.setTitle(resources.getString(R.string.textTitle_stepUp3DS_actionBar));
         }
     }
 

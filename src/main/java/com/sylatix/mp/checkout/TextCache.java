@@ -91,7 +91,7 @@ class TextCache {
      * The key is the resource name after the "/", e.g. "pkg:string/pay_title" gives "pay_title".
      * Cached text wins over the app resource.
      */
-    final String getString2(int id) {
+    final String getString(int id) {
         String key = sdkConfig.merchantConfiguration.getContext().getResources().getResourceName(id)
             .split("/")[1];
         // Operator precedence limits the cleanup (removing "" pairs, turning literal \n into the
@@ -102,22 +102,12 @@ class TextCache {
         return result;
     }
 
-    /** Same as getString2. */
-    final String getString(int id) {
-        return getString2(id);
-    }
-
-    /** Same as getString2. */
-    final String getTextString(int id) {
-        return getString2(id);
-    }
-
     /**
      * Uses String.format with the default locale. The argument count must match the placeholders,
      * or it throws.
      */
     final String getFormattedString(int id, Object... args) {
-        return String.format(getString2(id), args);
+        return String.format(getString(id), args);
     }
 
     /**

@@ -124,7 +124,7 @@ final class WalletListAdapter extends RecyclerView.Adapter<WalletListAdapter.Wal
                                 final String errorMessage =
                                         ( masterpassError.code() == 110 || masterpassError.code() == 112 ) ?
                                                 TextCache.getInstance()
-                                                        .getString2( R.string.error_message_unable_to_checkout ) :
+                                                        .getString( R.string.error_message_unable_to_checkout ) :
                                                 null;
                                 // selectedPosition is stored before the listener call, so the
                                 // listener already sees the new value.

@@ -123,16 +123,16 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
         expiryLayout.setTypeface(typeface);
         cvcLayout.setTypeface(typeface);
         zipLayout.setTypeface(typeface);
-        titleView.setText(strings.getString2(R.string.textTitle_enterCardDetails));
-        subtitleView.setText(strings.getString2(R.string.textSubtitle_enterCardDetails));
-        country.setText(strings.getString2(R.string.textHint_country));
+        titleView.setText(strings.getString(R.string.textTitle_enterCardDetails));
+        subtitleView.setText(strings.getString(R.string.textSubtitle_enterCardDetails));
+        country.setText(strings.getString(R.string.textHint_country));
         cardNumberLayout.setHintAnimationEnabled(false);
-        LayoutHelper.setHintText(firstNameLayout, strings.getString2(R.string.textHint_firstName));
-        LayoutHelper.setHintText(lastNameLayout, strings.getString2(R.string.textHint_lastName));
-        LayoutHelper.setHintText(cardNumberLayout, strings.getString2(R.string.textHint_cardNumber));
-        LayoutHelper.setHintText(expiryLayout, strings.getString2(R.string.textHint_expiry));
-        LayoutHelper.setHintText(cvcLayout, strings.getString2(R.string.textHint_cvv));
-        LayoutHelper.setHintText(zipLayout, strings.getString2(R.string.textHint_zip));
+        LayoutHelper.setHintText(firstNameLayout, strings.getString(R.string.textHint_firstName));
+        LayoutHelper.setHintText(lastNameLayout, strings.getString(R.string.textHint_lastName));
+        LayoutHelper.setHintText(cardNumberLayout, strings.getString(R.string.textHint_cardNumber));
+        LayoutHelper.setHintText(expiryLayout, strings.getString(R.string.textHint_expiry));
+        LayoutHelper.setHintText(cvcLayout, strings.getString(R.string.textHint_cvv));
+        LayoutHelper.setHintText(zipLayout, strings.getString(R.string.textHint_zip));
         setHeaderText(R.string.textTitle_enterCardDetails, R.string.textSubtitle_enterCardDetails, R.string.textHint_button_continue);
 
         firstNameInput.addTextChangedListener(this);
@@ -156,27 +156,27 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
         zipInput.addTextChangedListener(this);
 
         int lengthNameMax = getResources().getInteger(R.integer.length_name_max);
-        String cardNumberRegex = strings.getString2(R.string.regex_cardNumber);
+        String cardNumberRegex = strings.getString(R.string.regex_cardNumber);
 
         HashMap firstNameRules = new HashMap<>();
-        firstNameRules.put(new LengthValidator(1, lengthNameMax), strings.getString2(R.string.errorText_firstName_length));
+        firstNameRules.put(new LengthValidator(1, lengthNameMax), strings.getString(R.string.errorText_firstName_length));
         FieldValidator firstNameValidator = new FieldValidator(firstNameLayout, firstNameRules);
 
         HashMap lastNameRules = new HashMap<>();
-        lastNameRules.put(new LengthValidator(1, lengthNameMax), strings.getString2(R.string.errorText_lastName_length));
+        lastNameRules.put(new LengthValidator(1, lengthNameMax), strings.getString(R.string.errorText_lastName_length));
         FieldValidator lastNameValidator = new FieldValidator(lastNameLayout, lastNameRules);
 
         HashMap expiryDateRules = new HashMap<>();
-        expiryDateRules.put(new ExpiryDateValidator(), strings.getString2(R.string.errorText_expiry));
+        expiryDateRules.put(new ExpiryDateValidator(), strings.getString(R.string.errorText_expiry));
         FieldValidator expiryDateValidator = new FieldValidator(expiryLayout, expiryDateRules);
 
         HashMap zipRules = new HashMap<>();
-        zipRules.put(new RegexRule(""), strings.getString2(R.string.errorText_zip));
+        zipRules.put(new RegexRule(""), strings.getString(R.string.errorText_zip));
         zipValidator = new FieldValidator(zipLayout, zipRules);
 
         HashMap cardNumberRules = new HashMap<>();
-        cardNumberRules.put(new RegexRule(cardNumberRegex), strings.getString2(R.string.errorText_cardNumber));
-        cardNumberRules.put(new LuhnValidator(cardNumberInput.getText().toString()), strings.getString2(R.string.errorText_cardNumber));
+        cardNumberRules.put(new RegexRule(cardNumberRegex), strings.getString(R.string.errorText_cardNumber));
+        cardNumberRules.put(new LuhnValidator(cardNumberInput.getText().toString()), strings.getString(R.string.errorText_cardNumber));
         cardNumberValidator = new FieldValidator(cardNumberLayout, cardNumberRules);
 
         // Must stay a mutable ArrayList. The zip and card-brand validators are removed and added
@@ -250,7 +250,7 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
     final void showCountryError() {
         TextView errorTextView = (TextView) countrySpinner.getSelectedView();
         if (errorTextView != null) {
-            errorTextView.setError(strings.getString2(R.string.errorText_country));
+            errorTextView.setError(strings.getString(R.string.errorText_country));
             errorTextView.setTextColor(Color.RED);
         }
     }
@@ -266,7 +266,7 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
         ((LinearLayout.LayoutParams) zipLayout.getLayoutParams()).weight = zipWeight;
         if (postalCodeRequired) {
             HashMap zipRules = new HashMap<>();
-            zipRules.put(new RegexRule(PostalCodeFormatter.getPostalCodeRegex2(country.name)), strings.getString2(R.string.errorText_zip));
+            zipRules.put(new RegexRule(PostalCodeFormatter.getPostalCodeRegex2(country.name)), strings.getString(R.string.errorText_zip));
             // Remove the old zip validator before adding its replacement so the list holds only
             // one.
             validators.remove(zipValidator);
@@ -287,9 +287,9 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
     }
 
     final void setHeaderText(int header, int text, int buttonText) {
-        titleView.setText(strings.getString2(header));
-        subtitleView.setText(strings.getString2(text));
-        continueButton.setText(strings.getString2(buttonText));
+        titleView.setText(strings.getString(header));
+        subtitleView.setText(strings.getString(text));
+        continueButton.setText(strings.getString(buttonText));
     }
 
     @Override
@@ -304,7 +304,7 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setTitle(strings.getString2(R.string.title_enter_card));
+            actionBar.setTitle(strings.getString(R.string.title_enter_card));
         }
     }
 
@@ -353,7 +353,7 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
 
     final void showErrorDialog(String errorMessage) {
         MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "mexErrorDialog");
-        builder.title = strings.getString2(R.string.error_dialog_title);
+        builder.title = strings.getString(R.string.error_dialog_title);
         builder.message = errorMessage;
         builder.listener = new NoOpCallbacks();
         builder.build().show();
@@ -373,7 +373,7 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
     public void afterTextChanged(Editable s) {
         // The placeholder is detected by text, using the same string loadCountryNames puts at
         // index 0. Continue is enabled only with a real country and all validators passing.
-        continueButton.setEnabled(!countrySpinner.getSelectedItem().equals(strings.getString2(R.string.spinner_default_text)) && formValidator.validateFields(false));
+        continueButton.setEnabled(!countrySpinner.getSelectedItem().equals(strings.getString(R.string.spinner_default_text)) && formValidator.validateFields(false));
     }
 
     @Override
@@ -386,10 +386,10 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
 
         if (!hasFocus) {
             boolean formValid = formValidator.validateFields(true);
-            continueButton.setEnabled(!countrySpinner.getSelectedItem().equals(strings.getString2(R.string.spinner_default_text)) && formValid);
+            continueButton.setEnabled(!countrySpinner.getSelectedItem().equals(strings.getString(R.string.spinner_default_text)) && formValid);
         } else {
             // Focus moving to expiry without a chosen country flags the country first.
-            if (view.getId() == R.id.editText_expiry && countrySpinner.getSelectedItem().equals(strings.getString2(R.string.spinner_default_text))) {
+            if (view.getId() == R.id.editText_expiry && countrySpinner.getSelectedItem().equals(strings.getString(R.string.spinner_default_text))) {
                 showCountryError();
             }
         }
@@ -412,7 +412,7 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
         }
 
         Collections.sort(list);
-        list.add(0, strings.getString2(R.string.spinner_default_text));
+        list.add(0, strings.getString(R.string.spinner_default_text));
         return list;
     }
 
@@ -539,18 +539,18 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
         List<Integer> accountNumberLengths;
         String cardRegex;
         if (cardBrandInfo == null) {
-            cardRegex = strings.getString2(R.string.regex_cardNumber);
-            cvcRules.put(new RegexRule(getString(R.string.regex_cvv)), strings.getString2(R.string.errorText_cvv));
+            cardRegex = strings.getString(R.string.regex_cardNumber);
+            cvcRules.put(new RegexRule(getString(R.string.regex_cvv)), strings.getString(R.string.errorText_cvv));
             setCardNumberMaxLength(getResources().getInteger(R.integer.cardnumber_default_length));
             cvcMaxLength = getResources().getInteger(R.integer.cvc_max_length);
         } else {
             accountNumberLengths = cardBrandInfo.accountNumberLengths;
             if (cardBrandInfo.accountNumberLengths != null && !cardBrandInfo.accountNumberLengths.isEmpty()) {
-                cardNumberRules.put(new CardLengthValidator(accountNumberLengths), strings.getString2(R.string.errorText_cardNumber));
+                cardNumberRules.put(new CardLengthValidator(accountNumberLengths), strings.getString(R.string.errorText_cardNumber));
             }
             cardBrand = cardBrandInfo.brandId;
             cardRegex = cardBrandInfo.patterns;
-            cvcRules.put(new LengthValidator(cardBrandInfo.cvcLength, cardBrandInfo.cvcLength), strings.getString2(R.string.errorText_cvv));
+            cvcRules.put(new LengthValidator(cardBrandInfo.cvcLength, cardBrandInfo.cvcLength), strings.getString(R.string.errorText_cvv));
             setCardNumberMaxLength(accountNumberLengths == null || accountNumberLengths.isEmpty()
                     ? getResources().getInteger(R.integer.cardnumber_default_length) : Collections.max(accountNumberLengths));
             cvcMaxLength = (cardBrandInfo.cvcLength);
@@ -567,10 +567,10 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
         } else {
             networkRule = new NetworkPatternMatcher(cardBrand, cardRegex, MasterpassCheckout.getInstance().sdkConfig.checkoutRequest.getAllowedNetworkTypes());
         }
-        cardNumberRules.put(networkRule, strings.getString2(R.string.errorText_card_brand_not_supported));
+        cardNumberRules.put(networkRule, strings.getString(R.string.errorText_card_brand_not_supported));
         // This validator comes after the first one on the same field, so it must fail a failing
         // number too, or its passing rules clear the field's error.
-        cardNumberRules.put(new LuhnValidator(cardNumberInput.getText().toString()), strings.getString2(R.string.errorText_cardNumber));
+        cardNumberRules.put(new LuhnValidator(cardNumberInput.getText().toString()), strings.getString(R.string.errorText_cardNumber));
 
         // Remove the previous brand validators before adding new ones, so at most one of each is
         // in the list. On the first call the field is null, and removing it leaves the list

@@ -138,9 +138,9 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
 
         countryCodeLayout.setHintAnimationEnabled(false);
         emailLayout.setHintAnimationEnabled(false);
-        LayoutHelper.setHintText(countryCodeLayout, textCache.getTextString(R.string.phone_number));
-        LayoutHelper.setHintText(emailLayout, textCache.getTextString(R.string.textHint_emailAddress));
-        LayoutHelper.setHintText(passwordLayout, textCache.getTextString(R.string.masterpass_password));
+        LayoutHelper.setHintText(countryCodeLayout, textCache.getString(R.string.phone_number));
+        LayoutHelper.setHintText(emailLayout, textCache.getString(R.string.textHint_emailAddress));
+        LayoutHelper.setHintText(passwordLayout, textCache.getString(R.string.masterpass_password));
 
         PostalCodeFormatter.populateCountrySpinner(getContext(),countryNameList, countryCodeList,countrySpinner);
         countryCodeField.setEnabled(false);
@@ -152,25 +152,25 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
             @Override
             public void onClick(View v) {
                 MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "vanillaDialog");
-                builder.title = textCache.getTextString(R.string.express_checkout_title);
-                builder.message = textCache.getTextString(R.string.express_checkout_info);
-                builder.doneLabel = textCache.getTextString(R.string.button_done);
+                builder.title = textCache.getString(R.string.express_checkout_title);
+                builder.message = textCache.getString(R.string.express_checkout_info);
+                builder.doneLabel = textCache.getString(R.string.button_done);
                 builder.listener = new NoOpCallbacks();
                 builder.build().show();
             }
         });
 
-        title.setText(textCache.getTextString(R.string.textTitle_registration));
-        subTitle.setText(textCache.getTextString(R.string.textSubtitle_registration));
-        expressCheckoutTitle.setText(textCache.getTextString(R.string.express_checkout_title));
-        expressCheckoutMessage.setText(textCache.getTextString(R.string.express_checkout_message));
-        termsDescription.setText(textCache.getTextString(R.string.tnc_and_pp_description));
+        title.setText(textCache.getString(R.string.textTitle_registration));
+        subTitle.setText(textCache.getString(R.string.textSubtitle_registration));
+        expressCheckoutTitle.setText(textCache.getString(R.string.express_checkout_title));
+        expressCheckoutMessage.setText(textCache.getString(R.string.express_checkout_message));
+        termsDescription.setText(textCache.getString(R.string.tnc_and_pp_description));
 
         if (!MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.isExpressCheckoutEnabled()) {
             expressCheckoutLayout.setVisibility(View.GONE);
             expressCheckoutTile.setVisibility(View.GONE);
         }
-        continueButton.setText(textCache.getTextString(R.string.textHint_button_continue));
+        continueButton.setText(textCache.getString(R.string.textHint_button_continue));
         continueButton.setOnClickListener(this);
         // Continue starts disabled. afterTextChanged and onItemSelected enable it only once the
         // form validates.
@@ -186,7 +186,7 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
         countrySpinner.setOnItemSelectedListener(this);
 
         String emailRegex = getString(R.string.regex_email);
-        String phoneRegex = textCache.getTextString(R.string.regex_phone);
+        String phoneRegex = textCache.getString(R.string.regex_phone);
         List rules = new ArrayList<>(3);
         // The second rule is replaced with a country-specific phone pattern whenever a country is
         // selected or prefilled.
@@ -197,28 +197,28 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
         Map<String, String> errorValues = new HashMap<>();
         // PasswordRule receives its messages under these fixed keys, so renaming a key changes
         // what that rule gets.
-        errorValues.put("ERROR_MESSAGE_GENERIC", textCache.getTextString(R.string.error_password_policy_generic_message));
-        errorValues.put("ERROR_MESSAGE_SPECIAL_CHARACTER", textCache.getTextString(R.string.error_password_policy_symbols));
-        errorValues.put("ERROR_MESSAGE_ALPHA_NUMERIC", textCache.getTextString(R.string.error_password_policy_letters_or_numbers));
-        errorValues.put("AND", textCache.getTextString(R.string.error_password_policy_and));
-        errorValues.put("ERROR_MESSAGE_MAX_LENGTH", textCache.getTextString(R.string.error_password_max_limit));
-        errorValues.put("ERROR_MESSAGE_MAX_REPEATED_CHARACTER", textCache.getTextString(R.string.error_password_policy_repeating_char));
-        errorValues.put("ERROR_MESSAGE_MIN_LENGTH", textCache.getTextString(R.string.error_password_min_limit));
-        errorValues.put("ERROR_MESSAGE_SPACE", textCache.getTextString(R.string.error_password_policy_contain_space));
+        errorValues.put("ERROR_MESSAGE_GENERIC", textCache.getString(R.string.error_password_policy_generic_message));
+        errorValues.put("ERROR_MESSAGE_SPECIAL_CHARACTER", textCache.getString(R.string.error_password_policy_symbols));
+        errorValues.put("ERROR_MESSAGE_ALPHA_NUMERIC", textCache.getString(R.string.error_password_policy_letters_or_numbers));
+        errorValues.put("AND", textCache.getString(R.string.error_password_policy_and));
+        errorValues.put("ERROR_MESSAGE_MAX_LENGTH", textCache.getString(R.string.error_password_max_limit));
+        errorValues.put("ERROR_MESSAGE_MAX_REPEATED_CHARACTER", textCache.getString(R.string.error_password_policy_repeating_char));
+        errorValues.put("ERROR_MESSAGE_MIN_LENGTH", textCache.getString(R.string.error_password_min_limit));
+        errorValues.put("ERROR_MESSAGE_SPACE", textCache.getString(R.string.error_password_policy_contain_space));
         // Each validator map pairs a rule with the error message shown on its layout when that
         // rule fails.
-        passwordMap.put(new PasswordRule(registrationInfo.passwordPolicy, errorValues), textCache.getTextString(R.string.errorText_password));
+        passwordMap.put(new PasswordRule(registrationInfo.passwordPolicy, errorValues), textCache.getString(R.string.errorText_password));
         rules.add(new FieldValidator(passwordLayout, passwordMap));
 
         Map phoneRuleValidator = new HashMap<>();
-        phoneRuleValidator.put(countryCodeHelper, textCache.getTextString(R.string.errorText_phone_leading_zero));
-        phoneRuleValidator.put(phoneRules, textCache.getTextString(R.string.errorText_invalid_international_phone_number));
+        phoneRuleValidator.put(countryCodeHelper, textCache.getString(R.string.errorText_phone_leading_zero));
+        phoneRuleValidator.put(phoneRules, textCache.getString(R.string.errorText_invalid_international_phone_number));
         // The phone validator also takes the country code layout, so the code prefix is part of
         // that field's check.
         rules.add(new FieldValidator(phoneLayout, phoneRuleValidator, countryCodeLayout));
 
         Map emailRuleValidator = new HashMap<>();
-        emailRuleValidator.put(new RegexRule(emailRegex), textCache.getTextString(R.string.errorText_email));
+        emailRuleValidator.put(new RegexRule(emailRegex), textCache.getString(R.string.errorText_email));
         rules.add(new FieldValidator(emailLayout, emailRuleValidator));
 
         validate = new FormValidator(rules);
@@ -261,12 +261,12 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
         // The brand is formatted into the localized description before spans are added. Links are
         // then placed by matching the localized titles inside the result, so both titles must
         // appear in the formatted text.
-        final String description = String.format(textCache.getTextString(R.string.tnc_and_pp_description), brand);
+        final String description = String.format(textCache.getString(R.string.tnc_and_pp_description), brand);
         SpannableString spannableString = new SpannableString(description);
-        LayoutHelper.setClickableSpan(spannableString, textCache.getTextString(R.string.terms_and_condition), createLinkSpan(tncUrl, textCache.getTextString(R.string.terms_and_condition)));
-        LayoutHelper.setColor(spannableString, textCache.getTextString(R.string.terms_and_condition), ContextCompat.getColor(getActivity(), R.color.color_light_description_text));
-        LayoutHelper.setClickableSpan(spannableString, textCache.getTextString(R.string.privacy_policy), createLinkSpan(ppUrl, textCache.getTextString(R.string.privacy_policy)));
-        LayoutHelper.setColor(spannableString, textCache.getTextString(R.string.privacy_policy), ContextCompat.getColor(getActivity(), R.color.color_light_description_text));
+        LayoutHelper.setClickableSpan(spannableString, textCache.getString(R.string.terms_and_condition), createLinkSpan(tncUrl, textCache.getString(R.string.terms_and_condition)));
+        LayoutHelper.setColor(spannableString, textCache.getString(R.string.terms_and_condition), ContextCompat.getColor(getActivity(), R.color.color_light_description_text));
+        LayoutHelper.setClickableSpan(spannableString, textCache.getString(R.string.privacy_policy), createLinkSpan(ppUrl, textCache.getString(R.string.privacy_policy)));
+        LayoutHelper.setColor(spannableString, textCache.getString(R.string.privacy_policy), ContextCompat.getColor(getActivity(), R.color.color_light_description_text));
         termsDescription.setText(spannableString);
         // Without LinkMovementMethod the ClickableSpans render but never receive taps.
         termsDescription.setMovementMethod(LinkMovementMethod.getInstance());
@@ -349,8 +349,8 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
     @Override
     public final void showError(String message) {
         MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "mexErrorDialog");
-        builder.title = textCache.getTextString(R.string.error_dialog_title);
-        builder.message = textCache.getTextString(R.string.error_dialog_message);
+        builder.title = textCache.getString(R.string.error_dialog_title);
+        builder.message = textCache.getString(R.string.error_dialog_message);
         builder.listener = new NoOpCallbacks();
         builder.build().show();
     }
@@ -455,7 +455,7 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
         ActionBar actionBar = appCompatActivity.getSupportActionBar();
-        if (null != actionBar) actionBar.setTitle(textCache.getTextString(R.string.title_finish_registration));
+        if (null != actionBar) actionBar.setTitle(textCache.getString(R.string.title_finish_registration));
     }
 
     @Override
@@ -508,9 +508,9 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
         return new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                String toolbarTitle = textCache.getTextString(R.string.privacy_policy_title);
-                if (title.equals(textCache.getTextString(R.string.terms_and_condition))) {
-                    toolbarTitle = textCache.getTextString(R.string.terms_and_condition_title);
+                String toolbarTitle = textCache.getString(R.string.privacy_policy_title);
+                if (title.equals(textCache.getString(R.string.terms_and_condition))) {
+                    toolbarTitle = textCache.getString(R.string.terms_and_condition_title);
                 }
                 Fragment fragment = TermsAndConditionFragment.newInstance(url, toolbarTitle);
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
