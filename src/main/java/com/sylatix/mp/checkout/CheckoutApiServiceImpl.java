@@ -106,7 +106,6 @@ class CheckoutApiServiceImpl implements CheckoutApiService {
     try {
       requestBody = serializer.serialize(request);
     } catch (JSONException e) {
-      new StringBuilder("executeRequest: ").append(e.getLocalizedMessage());
       // A serialization error reaches the callback as error code 104 with the exception's message.
       callback.onFail(new MasterpassError(104, e.getLocalizedMessage()));
       return;

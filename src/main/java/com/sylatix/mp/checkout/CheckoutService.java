@@ -16,7 +16,6 @@ public class CheckoutService extends ServiceRecipient {
         data.setClassLoader(getClassLoader());
         data.putString("PackageName", packageName);
 
-        new StringBuilder("checkout initiated for the wallet = ").append(packageName);
         if (data.getBoolean("ShippingSummaryItemChange")) {
             ArrayList<CheckoutSummaryItem> summaryItemArrayList = data.getParcelableArrayList("CheckoutSummaryItem");
             ArrayList<ShippingSummaryItem> shippingSummaryItems = data.getParcelableArrayList("ShippingSummaryItem");
@@ -39,9 +38,6 @@ public class CheckoutService extends ServiceRecipient {
             MasterpassCheckout.getInstance().onCheckoutComplete(data);
         } else if (data.getBoolean("changeWallet")) {
             MasterpassCheckout masterpassCheckout = MasterpassCheckout.getInstance();
-
-            new java.lang.StringBuilder("Merchant initiated: ").append(masterpassCheckout.sdkConfig.merchantInitiated);
-
 
             AnalyticsTracker walletAnalytics = AnalyticsTracker.getInstance();
 

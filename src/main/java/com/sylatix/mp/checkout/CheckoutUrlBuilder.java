@@ -55,7 +55,6 @@ class CheckoutUrlBuilder {
             // replaced, and a null value becomes "null".
             appendMapParameters(requestConfig.getExtensionPoint(), checkoutUri);
         }
-        new StringBuilder("MasterpassWebWalletUrl = ").append(checkoutUri.toString());
         return checkoutUri.toString();
     }
 

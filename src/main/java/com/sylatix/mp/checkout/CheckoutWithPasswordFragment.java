@@ -326,7 +326,6 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
             passwordEditText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new StringBuilder("onClick: isKeypadVisible=").append(keyboardListener.keyboardOpen);
                     // While the keyboard is closed, tapping the field scrolls the page back to the
                     // top.
                     if (!keyboardListener.keyboardOpen) {

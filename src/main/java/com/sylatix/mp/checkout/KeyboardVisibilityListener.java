@@ -43,7 +43,6 @@ class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayoutListe
                 if (callback != null) {
                     callback.validateFields(true);
                 }
-                new StringBuilder("onGlobalLayout: Key Boared closed ").append(view.toString());
                 keyboardOpen = false;
             }
         } else {

@@ -22,7 +22,6 @@ final class LocaleCallback implements ResultCallback {
      */
     @Override
     public void onError(MasterpassError error) {
-        new StringBuilder("Error while retrieving selected locale ").append(error.message());
         //retrieve default locale - us english
         TextCache.fetchTexts(textCache, String.valueOf(Locale.US));
     }
@@ -40,8 +39,7 @@ final class LocaleCallback implements ResultCallback {
             String s1 = new String(s.getBytes(), "UTF-8");
             textCache.saveLocaleFile(locale, s1);
         } catch (UnsupportedEncodingException e) {
-            new StringBuilder(" unsupported encoding exception while retrieving selected locale ")
-                .append(e);
+            // The text is not saved; the cache then loads whatever file that locale already has.
         }
         // Update the cache and the manifest
         textCache.loadCache(textCache.getCacheFile(locale));

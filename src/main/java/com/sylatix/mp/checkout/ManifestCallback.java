@@ -13,7 +13,7 @@ final class ManifestCallback implements ResultCallback {
 
     @Override
     public void onError(MasterpassError error) {
-        new StringBuilder("error while retrieving manifest :").append(error.message());
+        // A failed download changes nothing.
     }
 
     /**

@@ -189,8 +189,6 @@ public final class MexFeatureWalletsFragment extends BaseFragment implements Fea
     @Override
     public final MexRegistrationInfo getMexRegistrationInfo() {
         MexRegistrationInfo mexRegistrationInfo = (MexRegistrationInfo) getActivity().getIntent().getParcelableExtra("REGISTRATION_BUNDLE_EXTRA");
-        StringBuilder sb = new StringBuilder("isMexRegistrationInfo null : ");
-        sb.append(String.valueOf(mexRegistrationInfo == null));
         return mexRegistrationInfo;
     }
 

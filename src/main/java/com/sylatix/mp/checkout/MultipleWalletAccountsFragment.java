@@ -247,7 +247,6 @@ public final class MultipleWalletAccountsFragment extends BaseFragment<WalletSel
     MexRegistrationInfo  registrationInfo;
     // The value is read from the hosting activity's intent and is null when the extra is absent.
     registrationInfo = getActivity().getIntent().getParcelableExtra("REGISTRATION_BUNDLE_EXTRA");
-    new StringBuilder("isMexRegistrationInfo null : ").append(String.valueOf(registrationInfo == null));
     return registrationInfo;
   }
 

@@ -106,7 +106,6 @@ public final class SignInEnabledAccountLookupFragment extends AccountLookupFragm
     public MexRegistrationInfo getMexRegistrationInfo() {
 
         MexRegistrationInfo mexRegistrationInfo = getActivity().getIntent().getParcelableExtra("REGISTRATION_BUNDLE_EXTRA");
-        new StringBuilder("isMexRegistrationInfo null : ").append(String.valueOf(mexRegistrationInfo == null));
 
         return mexRegistrationInfo;
     }

@@ -117,7 +117,6 @@ public final class StepUp3DSFragment extends Fragment implements StepUp3DSView {
 
     @Override
     public void navigateToNext(ValueHolder viewModel) {
-        new StringBuilder("Loading step up url : ").append(viewModel.value);
         webView.loadUrl(viewModel.value);
     }
 
@@ -216,9 +215,6 @@ public final class StepUp3DSFragment extends Fragment implements StepUp3DSView {
         @TargetApi(android.os.Build.VERSION_CODES.M)
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-            new StringBuilder("Webview: shouldInterceptRequest URL : ").append(request.getUrl().toString())
-                    .append(" -- ").append(request.getRequestHeaders().toString());
-            new StringBuilder("Webview: shouldInterceptRequest Request ").append(request.toString());
             return super.shouldInterceptRequest(view, request);
         }
 
@@ -261,7 +257,6 @@ public final class StepUp3DSFragment extends Fragment implements StepUp3DSView {
         @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            new StringBuilder("Webview: shouldOverrideUrlLoading URL :").append(request.getUrl().toString());
             handleUrl(request.getUrl().toString());
             view.loadUrl(request.getUrl().toString());
             return true;

@@ -479,7 +479,6 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
         // Expects "MM/YY" as accepted by ExpiryDateValidator: "08/27" gives month "08" and year
         // "2027". Text without a '/' makes get(1) throw IndexOutOfBoundsException.
         final List<String> expiryDate = Arrays.asList(expiryInput.getText().toString().split("/"));
-        new StringBuilder("merchantAppInstanceId in getViewModel = ").append(MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId);
         AddCardViewModel.Builder builder = new AddCardViewModel.Builder();
         builder.firstName = firstNameInput.getText().toString();
         builder.lastName = lastNameInput.getText().toString();

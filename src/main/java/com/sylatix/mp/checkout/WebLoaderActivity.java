@@ -91,7 +91,6 @@ public final class WebLoaderActivity extends AppCompatActivity implements Custom
                     return;
                 }
             }
-            new StringBuilder("Bind custom tabs service: ").append(customTabsPackage);
             serviceConnection = new CustomTabServiceConnection(this);
 
             // On failure the connection is cleared, so nothing is unbound later, and the URL opens
