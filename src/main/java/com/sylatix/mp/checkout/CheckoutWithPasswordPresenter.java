@@ -265,7 +265,7 @@ class CheckoutWithPasswordPresenter {
         requestBuilder.longLivedToken = longLivedToken;
 
         //Call checkout api
-        service.checkoutWithPassword(new CheckoutWithPasswordRequest(requestBuilder, (byte) 0)
+        service.checkoutWithPassword(new CheckoutWithPasswordRequest(requestBuilder)
                 , checkoutUrl, new NewServiceCallback<CheckoutWithPasswordResponse, ErrorResponse>() {
                     @Override
                     public void onResponse(CheckoutWithPasswordResponse response) {

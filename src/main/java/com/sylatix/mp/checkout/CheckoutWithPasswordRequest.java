@@ -36,7 +36,7 @@ final class CheckoutWithPasswordRequest {
      * Values are copied from the builder once, so later builder changes do not affect this
      * request. The extension map is shared by reference.
      */
-    private CheckoutWithPasswordRequest(Builder builder) {
+    CheckoutWithPasswordRequest(Builder builder) {
         walletId = builder.walletId;
         password = builder.password;
         merchantCheckoutIdentifier = builder.merchantCheckoutIdentifier;
@@ -49,14 +49,6 @@ final class CheckoutWithPasswordRequest {
         expressCheckoutEnabled = builder.expressCheckoutEnabled;
         publicKey = builder.publicKey;
         longLivedToken = builder.longLivedToken;
-    }
-
-    /**
-     * The extra byte argument is ignored and only selects this package-visible path to the private
-     * constructor.
-     */
-    CheckoutWithPasswordRequest(Builder builder, byte ignored) {
-        this(builder);
     }
 
     /**

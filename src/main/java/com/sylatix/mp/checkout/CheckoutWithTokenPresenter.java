@@ -67,7 +67,7 @@ class CheckoutWithTokenPresenter {
                 requestBuilder.merchantCheckoutIdentifier = model.checkoutId;
                 requestBuilder.preferredLanguage = model.language;
                 requestBuilder.extensionPoint = null;
-                PairingTransactionRequest checkoutRequest = new PairingTransactionRequest(requestBuilder, (byte) 0);
+                PairingTransactionRequest checkoutRequest = new PairingTransactionRequest(requestBuilder);
                 NewServiceCallback callback = new NewServiceCallback<PairingTransaction, ErrorResponse>() {
                     @Override
                     public void onFail(MasterpassError error) {

@@ -86,6 +86,6 @@ class ConnectionHelper {
         builder.headers = new HashMap<>(headers);
         builder.mimeType = mimeType;
         // The body stream is passed on unread; the caller reads it.
-        return new HttpResponse(builder, (byte) 0);
+        return new HttpResponse(builder);
     }
 }

@@ -18,7 +18,7 @@ final class HttpResponse {
     final String mimeType;
 
 
-    private HttpResponse(HttpResponseBuilder builder) {
+    HttpResponse(HttpResponseBuilder builder) {
         statusCode = builder.statusCode;
         body = builder.body;
         contentLength = builder.contentLength;
@@ -27,14 +27,6 @@ final class HttpResponse {
         // affecting this response.
         headers = Collections.unmodifiableMap(new HashMap<>(builder.headers));
         mimeType = builder.mimeType;
-    }
-
-    /**
-     * The byte argument is ignored; it only opens a package-visible path to the private
-     * constructor.
-     */
-    HttpResponse(HttpResponseBuilder builder, byte ignored) {
-        this(builder);
     }
 
     /**

@@ -27,7 +27,7 @@ final class PairingTransactionRequest {
     @SerializedName(name = "extensionPoint")
     private final ExtensionPoint extensionPoint;
 
-    private PairingTransactionRequest(PairingTransactionRequest.Builder builder) {
+    PairingTransactionRequest(PairingTransactionRequest.Builder builder) {
         this.merchantAppInstanceId = builder.merchantAppInstanceId;
         this.secureToken = builder.secureToken;
         this.walletId = builder.walletId;
@@ -35,14 +35,6 @@ final class PairingTransactionRequest {
         this.merchantCheckoutIdentifier = builder.merchantCheckoutIdentifier;
         this.preferredLanguage = builder.preferredLanguage;
         this.extensionPoint = builder.extensionPoint;
-    }
-
-    /**
-     * Package-visible route to the private constructor; the byte argument is ignored and only sets
-     * this signature apart.
-     */
-    PairingTransactionRequest(PairingTransactionRequest.Builder builder, byte unused) {
-        this(builder);
     }
 
     /**
