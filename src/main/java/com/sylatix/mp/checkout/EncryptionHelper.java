@@ -45,8 +45,7 @@ class EncryptionHelper {
         Cipher unwrapCipher;
         try {
             unwrapCipher = Cipher.getInstance("RSA/None/PKCS1Padding");
-            // Mode 3 is Cipher.WRAP_MODE.
-            unwrapCipher.init(3, recipientPublicKey);
+            unwrapCipher.init(Cipher.WRAP_MODE, recipientPublicKey);
             byte[] wrappedData = unwrapCipher.wrap(amdk);
             encodedWrappedData = Base64.encodeToString(wrappedData, Base64.NO_WRAP);
         } catch (Exception e) {
@@ -62,8 +61,7 @@ class EncryptionHelper {
         String encodedString = null;
         try {
             c = Cipher.getInstance("AES/CBC/PKCS7Padding");
-            // Mode 1 is Cipher.ENCRYPT_MODE.
-            c.init(1, dataEncryptionKey, ivSpec);
+            c.init(Cipher.ENCRYPT_MODE, dataEncryptionKey, ivSpec);
             // getBytes() uses the platform default charset, which on Android is UTF-8.
             encodedString = Base64.encodeToString(c.doFinal(data.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {

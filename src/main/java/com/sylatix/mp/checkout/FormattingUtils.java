@@ -36,9 +36,9 @@ final class FormattingUtils {
 
     public static boolean isFilteredCharacter(char character) {
         if (filteredChars == null) {
-            // Flag 2 is CASE_INSENSITIVE. Every character that is not a letter, digit or space is
+            // Every character that is not a letter, digit or space is
             // filtered, so "(ddd) ddd-dddd" yields "(", ")" and "-".
-            Pattern registeredPattern = Pattern.compile("[^a-z0-9 ]", 2);
+            Pattern registeredPattern = Pattern.compile("[^a-z0-9 ]", Pattern.CASE_INSENSITIVE);
             Matcher matcher = registeredPattern.matcher(currentPattern);
             // Sized to the pattern length; unused slots stay null and stripFilteredCharacters
             // skips them.

@@ -95,13 +95,13 @@ final class HttpRequestHandler {
                         data = dataBuffer.toString("UTF-8");
                     }
                     // Any status below 400, including an unfollowed 3xx, takes the success path.
-                    if (response.statusCode < 400) {
+                    if (response.statusCode < HttpURLConnection.HTTP_BAD_REQUEST) {
                         dispatcher.mainHandler.post(new SuccessWithHeadersRunnable(dispatcher, callback, data,
                                 response.headers));
                     } else { // Failure
                         // A 408 becomes error 103 with the body as its message. Any other status
                         // of 400 or more goes to SuccessRunnable.
-                        if (response.statusCode == 408) {
+                        if (response.statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                             dispatcher.notifyError(new MasterpassError(103, data), callback);
                         } else {
                             dispatcher.mainHandler.post(new SuccessRunnable(dispatcher, callback, data));

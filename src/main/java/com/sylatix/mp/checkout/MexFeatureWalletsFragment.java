@@ -12,6 +12,7 @@ import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.sylatix.mp.checkout.merchant.R;
@@ -140,7 +141,7 @@ public final class MexFeatureWalletsFragment extends BaseFragment implements Fea
     @Override
     public final void onResume() {
         super.onResume();
-        getActivity().getWindow().setSoftInputMode(32);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         ActionBar ab = ((AppCompatActivity) (getActivity())).getSupportActionBar();
         if (ab != null) {
             ab.setTitle(stringProvider.getString(R.string.title_choose_your_wallet));

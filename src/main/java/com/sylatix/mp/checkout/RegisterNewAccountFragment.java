@@ -1079,7 +1079,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
                     } else {
                         presenter.completeRegistration((String) null);
                     }
-                } else if (resultCode == 501 || resultCode == 0) {
+                } else if (resultCode == 501 || resultCode == Activity.RESULT_CANCELED) {
                     presenter.view.showStepUpFailedError();
                 }
                 return;
@@ -1107,7 +1107,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
                 } else {
                     presenter.view.stepUpFailed();
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 if (presenter.stepUpRequired) {
                     presenter.view.showStepUpFailedError();
                 } else {

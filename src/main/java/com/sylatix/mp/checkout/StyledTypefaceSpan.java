@@ -38,7 +38,7 @@ final class StyledTypefaceSpan extends MetricAffectingSpan {
 
   private void applyStyle(Paint paint) {
     final Typeface currentTypeface = paint.getTypeface();
-    int currentStyle = 0;
+    int currentStyle = Typeface.NORMAL;
 
     if (currentTypeface != null) {
       currentStyle = currentTypeface.getStyle();

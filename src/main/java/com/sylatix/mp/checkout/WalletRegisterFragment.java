@@ -15,6 +15,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -271,9 +272,8 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
         // Without LinkMovementMethod the ClickableSpans render but never receive taps.
         termsDescription.setMovementMethod(LinkMovementMethod.getInstance());
 
-        // 129 is TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), which masks the field
-        // and keeps keyboards from offering suggestions.
-        passwordField.setInputType(129);
+        // The password variation masks the field and keeps keyboards from offering suggestions.
+        passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
         passwordField.setOnEditorActionListener(this);
         passwordField.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(view, validate));

@@ -35,7 +35,7 @@ public final class WalletSelectorActivity extends AppCompatActivity {
         // Not cancelable: the dialog stays up until checkoutCallback dismisses it on success or
         // error, or this activity is destroyed.
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(16973854);
+        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Dims the content behind this window to 0.75; this only takes effect with
