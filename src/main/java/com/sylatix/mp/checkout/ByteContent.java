@@ -16,7 +16,7 @@ final class ByteContent {
 
     private ByteContent(byte[] content, String contentType) {
         this.contentType = contentType;
-        this.length = (long)content.length;
+        this.length = content.length;
         this.content = content;
         this.stream = new ByteArrayInputStream(content);
     }

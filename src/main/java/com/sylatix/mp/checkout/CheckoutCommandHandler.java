@@ -28,7 +28,7 @@ class CheckoutCommandHandler extends CheckoutStrategy {
 
             // installedWallets must be an ArrayList, or the cast throws. An empty list only
             // records the checkout analytics event.
-            if (!((ArrayList<String>) session.installedWallets).isEmpty()) {
+            if (!session.installedWallets.isEmpty()) {
                 final ArrayList<String> walletList = (ArrayList<String>) session.installedWallets;
 
                 /** Show wallet selector **/

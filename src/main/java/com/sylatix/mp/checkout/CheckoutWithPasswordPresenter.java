@@ -195,10 +195,9 @@ class CheckoutWithPasswordPresenter {
         // Pairing is attempted only when the user asked for it and the merchant enabled express
         // checkout.
         if (view.getViewModel().pairingRequested && MasterpassCheckout.getInstance().sdkConfig.pairingEnabled) {
-            MasterpassCheckout.getInstance().initializePairing(new ResultCallback() {
+            MasterpassCheckout.getInstance().initializePairing(new ResultCallback<PairingResponse>() {
                 @Override
-                public void onSuccess(Object value) {
-                    PairingResponse response = (PairingResponse) value;
+                public void onSuccess(PairingResponse response) {
                     String pairingResponseToken = response.pairingTransactionId;
 
                     // In the payment-method flow, no checkout call is made. The pairing token goes

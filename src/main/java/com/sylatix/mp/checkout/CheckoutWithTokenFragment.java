@@ -383,10 +383,10 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
             // The session is signed out using the wallet id of the current view model, then
             // the user is sent to sign in again, in the merchant's country.
             MasterpassCheckout.getInstance().resetSession(
-                    ((CheckoutWithTokenViewModel) presenter.navigator.getViewModel()).walletId);
+                    presenter.navigator.getViewModel().walletId);
             SignIn.Builder builder = new SignIn.Builder();
             builder.walletUrl = WalletUtils.getWalletUrl("101");
-            builder.merchantCheckoutId = ((CheckoutWithTokenViewModel) presenter.navigator.getViewModel()).checkoutId;
+            builder.merchantCheckoutId = presenter.navigator.getViewModel().checkoutId;
             builder.country = WalletUtils.getCountry2();
             // The same wallet id string feeds the wallet URL, the logo URL and walletId, so all
             // three must change together.
@@ -454,7 +454,7 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
         ((BackStackHost) getActivity()).clearBackStack();
         // The activity intent must carry REGISTRATION_BUNDLE_EXTRA. Its token, shipping profile
         // and validation data are copied onto the SignIn before the fragment is replaced.
-        MexRegistrationInfo bundle = (MexRegistrationInfo) getActivity().getIntent()
+        MexRegistrationInfo bundle = getActivity().getIntent()
                 .getParcelableExtra("REGISTRATION_BUNDLE_EXTRA");
         SignIn.Builder builder = new SignIn.Builder(signIn);
         builder.accessToken = bundle.accessToken;

@@ -48,7 +48,7 @@ final class FormValidator {
                                 // Priority order is spaces, minimum length, maximum length (0
                                 // means no maximum), then the mix of required character kinds and
                                 // repeat limit. Only one message is built.
-                                if (!((PasswordRule) matcher).policy.requireLowercaseCharacters && inputPassword.contains(" ")) {
+                                if (!rule.policy.requireLowercaseCharacters && inputPassword.contains(" ")) {
                                     String space = messages.get("ERROR_MESSAGE_SPACE");
                                     sb.append(space);
                                 } else if (inputPassword.length() < rule.policy.minimumLength) {

@@ -35,7 +35,7 @@ class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayoutListe
         // The keyboard counts as open when the hidden part exceeds 15 percent of the root height:
         // more than 300 px of a 2000 px view.
         double percentage = 0.15 * screen_height;
-        if ((double) keyboard_height <= percentage) {
+        if (keyboard_height <= percentage) {
             // keyboard is closed
             if (keyboardOpen) {
                 // Validation with errors shown runs only on the change from open to closed, and

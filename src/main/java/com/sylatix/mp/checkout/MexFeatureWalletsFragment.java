@@ -189,7 +189,7 @@ public final class MexFeatureWalletsFragment extends BaseFragment implements Fea
 
     @Override
     public final MexRegistrationInfo getMexRegistrationInfo() {
-        MexRegistrationInfo mexRegistrationInfo = (MexRegistrationInfo) getActivity().getIntent().getParcelableExtra("REGISTRATION_BUNDLE_EXTRA");
+        MexRegistrationInfo mexRegistrationInfo = getActivity().getIntent().getParcelableExtra("REGISTRATION_BUNDLE_EXTRA");
         return mexRegistrationInfo;
     }
 

@@ -1077,7 +1077,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
                         presenter.completeRegistration(paringTransactionId);
 
                     } else {
-                        presenter.completeRegistration((String) null);
+                        presenter.completeRegistration(null);
                     }
                 } else if (resultCode == 501 || resultCode == Activity.RESULT_CANCELED) {
                     presenter.view.showStepUpFailedError();

@@ -3,7 +3,7 @@ package com.sylatix.mp.checkout;
 /**
  * Starts checkout whether or not pairing succeeded. Pairing only adds a pre-auth token.
  */
-final class WalletRegisterPairingCallback implements ResultCallback
+final class WalletRegisterPairingCallback implements ResultCallback<PairingResponse>
 {
     final WalletRegisterPresenter controller;
     final WalletViewModel walletConfig;
@@ -24,10 +24,8 @@ final class WalletRegisterPairingCallback implements ResultCallback
     }
 
     @Override
-    public void onSuccess( final Object data )
+    public void onSuccess( final PairingResponse pairingResponse )
     {
-        // data must be a PairingResponse. Any other type throws ClassCastException.
-        final PairingResponse pairingResponse = (PairingResponse) data;
         final WalletViewModel.Builder walletConfigBuilder =
                 new WalletViewModel.Builder( walletConfig );
         // A new config is built with the pairingTransactionId as preAuthToken, which is later sent
