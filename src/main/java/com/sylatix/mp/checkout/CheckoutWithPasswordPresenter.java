@@ -1,7 +1,5 @@
 package com.sylatix.mp.checkout;
 
-import android.annotation.TargetApi;
-import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
 
@@ -358,7 +356,6 @@ class CheckoutWithPasswordPresenter {
      * The decrypted token is cached in a field. After a failure it stays null, so the next call
      * tries again.
      */
-    @TargetApi(Build.VERSION_CODES.FROYO)
     private String decryptLongLivedToken() {
         //If we have already decrypted it, return the decrypted version
         if (decryptedLongLivedToken == null) {

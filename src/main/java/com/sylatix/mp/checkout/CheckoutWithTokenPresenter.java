@@ -2,7 +2,6 @@ package com.sylatix.mp.checkout;
 
 import org.json.JSONException;
 
-@SuppressWarnings("unused")
 class CheckoutWithTokenPresenter {
     static final String TAG = CheckoutWithTokenPresenter.class.getSimpleName();
     final CheckoutWithTokenView navigator;

@@ -15,7 +15,6 @@ import com.sylatix.mp.checkout.merchant.R;
  * Switches one input field between email and phone layouts as the user types. It also enables
  * submit from the validator's result.
  */
-@SuppressWarnings("unused")
 final class ContactInputWatcher implements TextWatcher {
     private Spinner countrySpinner;
     private EditText phoneField;

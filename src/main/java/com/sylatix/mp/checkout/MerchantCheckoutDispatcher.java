@@ -20,7 +20,7 @@ class MerchantCheckoutDispatcher extends ServiceDispatcher {
     }
 
     @Keep
-    @SuppressWarnings("unused")
+    @Override
     void result(int resultCode, Bundle data) {
         // Only 200 and 404 reach the callback. Any other code is ignored.
         if (resultCode == 200) {

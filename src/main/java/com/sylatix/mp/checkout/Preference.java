@@ -15,7 +15,6 @@ class Preference implements Parcelable {
     /**
      * Looked up by the platform when unparcelling, so it is never referenced directly.
      */
-    @SuppressWarnings("unused")
     public static final Creator<Preference> CREATOR = new Creator<Preference>() {
 
             @Override
