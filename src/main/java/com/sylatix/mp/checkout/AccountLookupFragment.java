@@ -51,7 +51,7 @@ public class AccountLookupFragment extends MvpFragment<AccountViewModel> impleme
     private String selectedCountry;
     private List<String> countryNames, countryCodes;
     /**
-     * Maps each validation rule to its error text, passed to the ErrorLayoutBinder in
+     * Maps each validation rule to its error text, passed to the FieldValidator in
      * onViewCreated.
      */
     private Map<FieldMatcher, String> errorMsg = new HashMap<>();

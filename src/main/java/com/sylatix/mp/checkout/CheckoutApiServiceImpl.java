@@ -26,7 +26,7 @@ class CheckoutApiServiceImpl implements CheckoutApiService {
   @Override
   public void lookupWallet(final WalletLookupRequest request, final NewServiceCallback<WalletLookupResponse, ErrorResponse> callback) {
     // Endpoints under baseUrl encrypt with publicKey, while the caller-supplied endpoints in
-    // sendWalletRequest and checkoutWithPassword use walletPublicKey.
+    // login and checkoutWithPassword use walletPublicKey.
     executeRequest(encryptRequest(request, request.walletId, MasterpassCheckout.getInstance().sdkConfig.publicKey), baseUrl + "/mex/verifycard", WalletLookupResponse.class, ErrorResponse.class, callback);
   }
 

@@ -98,7 +98,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
             fingerprintReady = true;
             fingerprintEnabled = presenter.isFingerprintFlow();
             if (presenter.hasBiometricData()) {
-                // fingerprintSupported takes the result of BiometricResponse.isExpired. It is only
+                // fingerprintSupported takes the result of LongLivedTokenData.isExpired. It is only
                 // assigned when the device is ready and biometric data exists; otherwise it keeps
                 // its previous value, which starts as false.
                 fingerprintSupported = LongLivedTokenData.isExpired(presenter.buildBiometricData());

@@ -126,7 +126,7 @@ public final class FingerPrintAuthenticationFragment extends DialogFragment impl
     }
 
     /**
-     * Dismisses first, then optionally clears the enrolled flag and data in the shared SdkConfig,
+     * Dismisses first, then optionally clears the enrolled flag and data in the shared CheckoutState,
      * then reports the fallback. manuallyClicked is passed through as given.
      */
     @Override

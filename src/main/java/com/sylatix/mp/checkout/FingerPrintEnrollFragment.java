@@ -169,7 +169,7 @@ public final class FingerPrintEnrollFragment extends DialogFragment implements F
     }
 
     /**
-     * Writes to the shared SdkConfig singleton. It sets fingerprintEnrolled to true on every call
+     * Writes to the shared CheckoutState. It sets fingerprintEnrolled to true on every call
      * and replaces the data with the given value.
      */
     private static void saveEnrollment(String enrollment) {

@@ -68,7 +68,7 @@ public final class MasterpassWalletSelectorFragment extends Fragment implements 
             @Override
             public final void onCheckedChanged(CompoundButton compoundButton, boolean checkedSwitch) {
                 // The flag is written to two places on every change: the checkout storage and the
-                // ActivityHelper store.
+                // PreferencesManager that setRememberWallet opens with this fragment's context.
                 MasterpassCheckout.getInstance().storage.setRememberWalletToggle(checkedSwitch);
                 setRememberWallet(checkedSwitch);
             }

@@ -6,9 +6,6 @@ package com.sylatix.mp.checkout;
  */
 class PairingResponse {
 
-    /**
-     * The JSON key is given here, so renaming the Java field keeps the mapping.
-     */
     @SerializedName(name = "pairingTransactionId")
     String pairingTransactionId;
 

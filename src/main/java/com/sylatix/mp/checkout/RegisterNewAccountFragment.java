@@ -386,7 +386,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
         countrySpinner.setOnTouchListener(this);
         PostalCodeFormatter.populateCountrySpinner(getActivity(), countryCodes, dialCodes, dialCodeSpinner);
         dialCodeSpinner.setSelection(countryCodes.indexOf(registrationInfo.countryCode), false);
-        // dialCodes and countryCodes are parallel lists filled by populateCountryCodes, so one
+        // dialCodes and countryCodes are parallel lists filled by populateCountrySpinner, so one
         // position indexes both. This listener uses phoneValidator, phoneFormatRule and
         // formValidator, which are assigned further down in this method.
         dialCodeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -478,7 +478,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
         List< FieldValidator > validationList = new ArrayList< >(3);
         phoneValidator = new CompositeValidator(new RegexRule(emailRegex),
                 new RegexRule(PostalCodeFormatter.getPhoneRegex(registrationInfo.countryCode)));
-        // The format rule starts from SdkSettings' country, not registrationInfo's, until a dial
+        // The format rule starts from the merchant locale's country, not registrationInfo's, until a dial
         // code is picked.
         phoneFormatRule = new PatternValidator(PostalCodeFormatter.getPhoneRegex(WalletUtils.getCountry2()),
                 !PostalCodeFormatter.isLeadingZeroAllowed(WalletUtils.getCountry2()));
