@@ -151,7 +151,7 @@ public final class FingerPrintAuthenticationFragment extends DialogFragment impl
         fingerPrintImage.setImageDrawable(drawable);
         TextView txt = dialog.findViewById(R.id.textview_biometric_authentication_status);
         txt.setText(TextCache.getInstance().getString(R.string.text_fingerprint_touch_sensor));
-        txt.setTextColor(ContextCompat.getColor(FingerPrintAuthenticationFragment.this.getActivity(), R.color.color_light_description_text));
+        txt.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_light_description_text));
 
         // Finish after 1 second, once the success state has been shown
         final Handler handler = new Handler();
@@ -181,7 +181,7 @@ public final class FingerPrintAuthenticationFragment extends DialogFragment impl
         fingerPrintImage.setImageDrawable(drawable);
         TextView txt = dialog.findViewById(R.id.textview_biometric_authentication_status);
         txt.setText(TextCache.getInstance().getString(R.string.text_fingerprint_not_recognized));
-        txt.setTextColor(ContextCompat.getColor(FingerPrintAuthenticationFragment.this.getActivity(), R.color.color_fp_error));
+        txt.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_fp_error));
     }
 
     /**

@@ -959,7 +959,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
         List< String > countryNames = new ArrayList< >();
         countryByName = new HashMap< >();
         int i = 0;
-        for (com.sylatix.mp.checkout.Country country : MasterpassCheckout.getInstance().sdkConfig.countries) {
+        for (Country country : MasterpassCheckout.getInstance().sdkConfig.countries) {
             Locale loc = new Locale("", country.name);
             countryNames.add(i, loc.getDisplayCountry());
             countryByName.put(loc.getDisplayCountry(), country);

@@ -65,7 +65,7 @@ class TextCache {
      * successCallback.onSuccess runs even when parsing fails.
      */
     void loadCache(File file) {
-        String content = TextCache.readFile(file);
+        String content = readFile(file);
         try {
             JSONObject jsonObject = new JSONObject(content);
             Iterator keyIterator = jsonObject.keys();
