@@ -100,11 +100,11 @@ final class HttpRequestHandler {
                                 response.headers));
                     } else { // Failure
                         // A 408 becomes error 103 with the body as its message. Any other status
-                        // of 400 or more goes to SuccessRunnable.
+                        // of 400 or more goes to ErrorResponseRunnable.
                         if (response.statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                             dispatcher.notifyError(new MasterpassError(103, data), callback);
                         } else {
-                            dispatcher.mainHandler.post(new SuccessRunnable(dispatcher, callback, data));
+                            dispatcher.mainHandler.post(new ErrorResponseRunnable(dispatcher, callback, data));
                         }
                     }
                 } catch (IOException exception) {

@@ -43,15 +43,15 @@ class ServiceRequestLoader {
    *
    * @param request The HTTP request.
    * @param model The class the response is deserialized into.
-   * @param cancelRequest Whether to use and update the cached response, revalidated by its ETag.
+   * @param useCache Whether to use and update the cached response, revalidated by its ETag.
    * @param callback A callback to handle the response.
    */
   final <T> void execute(final Class<T> model, final HttpRequest request,
-      boolean cancelRequest, final ResultCallback<T> callback) {
-    // If cancelRequest is false, this is a plain network load that neither reads nor writes the
+      boolean useCache, final ResultCallback<T> callback) {
+    // If useCache is false, this is a plain network load that neither reads nor writes the
     // cache. If it is true and nothing is cached, the response is loaded and stored. If it is true
     // and an entry exists, the entry is revalidated first.
-    if (!cancelRequest) {
+    if (!useCache) {
       loadCached(model, request, callback, false);
     } else {
       if (StringCache.getString(request.url) == null) {
@@ -84,7 +84,7 @@ class ServiceRequestLoader {
           }
 
           @Override
-          public void onSuccess(String response) {
+          public void onErrorResponse(String response) {
             // Any HEAD outcome other than headers with a response falls back to a full load that
             // refreshes the cache.
             loadCached(model, request, callback, true);
@@ -136,7 +136,7 @@ class ServiceRequestLoader {
       }
 
       @Override
-      public void onSuccess(String response) {
+      public void onErrorResponse(String response) {
         // On this path the body is parsed only as an error, never as a success.
         Log.e(TAG, "Communication error from server : " + response);
         try {
@@ -190,7 +190,7 @@ class ServiceRequestLoader {
       }
 
       @Override
-      public final void onSuccess(String response) {
+      public final void onErrorResponse(String response) {
         // Here a body without headers counts as a failure, and the body becomes the error message.
         callback.onError(new MasterpassError(104, response));
       }
