@@ -80,7 +80,7 @@ public final class AccountDetectedFragment extends MvpFragment<AccountViewModel>
         SignIn.Builder builder = new SignIn.Builder();
         builder.accountInfo = viewModel.accountInfo;
         builder.accountType = viewModel.accountType;
-        builder.signInUrl = WalletUtils.getWalletLogoUrl("101");
+        builder.signInUrl = WalletUtils.getSignInUrl("101");
         builder.pairingToken = MasterpassCheckout.getInstance().sdkConfig.pairingToken;
         builder.firstName = registrationInfo.firstName;
         builder.lastName = registrationInfo.surname;
@@ -90,7 +90,7 @@ public final class AccountDetectedFragment extends MvpFragment<AccountViewModel>
         builder.logoUrl = null;
         builder.walletPartnerName = "MasterCard";
         builder.countryName = viewModel.country;
-        builder.forgotPasswordUrl = WalletUtils.getWalletUrl("101");
+        builder.forgotPasswordUrl = WalletUtils.getForgotPasswordUrl("101");
 
         SignInFragment signInFragment = SignInFragment.newInstance(builder.build());
 

@@ -127,8 +127,8 @@ public class AccountLookupFragment extends MvpFragment<AccountViewModel> impleme
         emailOrPhoneValidator = new CompositeValidator(new RegexRule(REGEX_EMAIL), new RegexRule(REGEX_NUMBERS));
         accountValidator = new CompositeValidator(new RegexRule(REGEX_EMAIL), new RegexRule(""));
         // Starts from the default country and is reconfigured whenever a country is selected.
-        phoneValidator = new PatternValidator(PostalCodeFormatter.getPhoneRegex(WalletUtils.getCountry2()),
-                !PostalCodeFormatter.isLeadingZeroAllowed(WalletUtils.getCountry2()));
+        phoneValidator = new PatternValidator(PostalCodeFormatter.getPhoneRegex(WalletUtils.getMerchantCountry()),
+                !PostalCodeFormatter.isLeadingZeroAllowed(WalletUtils.getMerchantCountry()));
         errorMsg.put(phoneValidator, strings.getString(R.string.errorText_phone_leading_zero));
         errorMsg.put(accountValidator, strings.getString(R.string.errorText_account));
         errorMsg.put(new LengthValidator(0, 255), strings.getString(R.string.errorText_email_length));
@@ -269,7 +269,7 @@ public class AccountLookupFragment extends MvpFragment<AccountViewModel> impleme
                     builder.accountType = viewModel.accountType;
                     // Wallet-specific URLs take priority, and WalletUtils supplies defaults by
                     // walletId when they are null.
-                    builder.signInUrl = wallet.signInUrl != null ? wallet.signInUrl : WalletUtils.getWalletLogoUrl(wallet.walletId);
+                    builder.signInUrl = wallet.signInUrl != null ? wallet.signInUrl : WalletUtils.getSignInUrl(wallet.walletId);
                     builder.pairingToken = MasterpassCheckout.getInstance().sdkConfig.pairingToken;
                     builder.firstName = registrationInfo.firstName;
                     builder.lastName = registrationInfo.surname;
@@ -279,7 +279,7 @@ public class AccountLookupFragment extends MvpFragment<AccountViewModel> impleme
                     builder.checkoutId = registrationInfo.checkoutId;
                     builder.logoUrl = wallet.logo;
                     builder.walletPartnerName = wallet.walletPartnerName;
-                    builder.forgotPasswordUrl = wallet.forgotPasswordUrl != null ? wallet.forgotPasswordUrl : WalletUtils.getWalletUrl(wallet.walletId);
+                    builder.forgotPasswordUrl = wallet.forgotPasswordUrl != null ? wallet.forgotPasswordUrl : WalletUtils.getForgotPasswordUrl(wallet.walletId);
 
                     fragment = SignInFragment.newInstance(builder.build());
 

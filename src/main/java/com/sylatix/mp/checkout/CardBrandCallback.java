@@ -20,6 +20,6 @@ final class CardBrandCallback implements ResultCallback {
     @Override
     public void onSuccess(Object response) {
         CardBinConfig configResponse = (CardBinConfig) response;
-        checkout.sdkConfig.configReady = configResponse.globalBin.getCardBrandBins();
+        checkout.sdkConfig.cardBrandBins = configResponse.globalBin.getCardBrandBins();
     }
 }

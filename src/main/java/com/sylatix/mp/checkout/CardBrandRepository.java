@@ -14,11 +14,11 @@ class CardBrandRepository {
 
     CardBrandRepository(AssetProvider assetProvider) {
         this.assetProvider = assetProvider;
-        // Non-empty brand data from sdkConfig.configReady takes precedence. Only otherwise is the
+        // Non-empty brand data from sdkConfig.cardBrandBins takes precedence. Only otherwise is the
         // bundled defaultcardschema.json asset parsed.
-        if (MasterpassCheckout.getInstance().sdkConfig.configReady != null
-                && !MasterpassCheckout.getInstance().sdkConfig.configReady.isEmpty()) {
-            cardBrandBins = MasterpassCheckout.getInstance().sdkConfig.configReady;
+        if (MasterpassCheckout.getInstance().sdkConfig.cardBrandBins != null
+                && !MasterpassCheckout.getInstance().sdkConfig.cardBrandBins.isEmpty()) {
+            cardBrandBins = MasterpassCheckout.getInstance().sdkConfig.cardBrandBins;
             return;
         }
         try {

@@ -8,7 +8,7 @@ final class CardSelectionViewModel {
     /**
      * The MEX wallet id of the signed-in shopper.
      */
-    final String platformServicesPublicKey;
+    final String walletId;
     /**
      * Null when the fingerprint replaces the password.
      */
@@ -16,7 +16,7 @@ final class CardSelectionViewModel {
     /**
      * Id of the selected card; null while no card is selected.
      */
-    final String transactionReference;
+    final String selectedCardId;
     final String preferredLanguage;
     final MexRegistrationInfo mexRegistrationInfo;
     final boolean termsAndConditionsAccepted;
@@ -29,9 +29,9 @@ final class CardSelectionViewModel {
     CardSelectionViewModel(String walletId, String password, String selectedCardId, String preferredLanguage,
                        MexRegistrationInfo mexRegistrationInfo, boolean termsAndConditionsAccepted,
                        boolean pairingRequested, boolean enrollFingerprint) {
-        this.platformServicesPublicKey = walletId;
+        this.walletId = walletId;
         this.password = password;
-        this.transactionReference = selectedCardId;
+        this.selectedCardId = selectedCardId;
         this.preferredLanguage = preferredLanguage;
         this.mexRegistrationInfo = mexRegistrationInfo;
         this.termsAndConditionsAccepted = termsAndConditionsAccepted;

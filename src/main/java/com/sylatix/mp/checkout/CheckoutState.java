@@ -20,7 +20,7 @@ final class CheckoutState {
     AddPaymentMethodRequest paymentMethodRequest;
     UserSetup userSetup;
     boolean mexDefaultCardApprovedStatus;
-    List<CardBrandInfo> configReady;
+    List<CardBrandInfo> cardBrandBins;
     boolean walletFetchComplete;
     List<Country> countries;
     String selectedWalletId;

@@ -542,7 +542,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
         PendingIntent.getActivity(getContext(), 0, forgotPasswordIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         SignIn.Builder signInBuilder = new SignIn.Builder();
-        signInBuilder.signInUrl = WalletUtils.getWalletLogoUrl("101");
+        signInBuilder.signInUrl = WalletUtils.getSignInUrl("101");
         signInBuilder.mobileNumber = phoneNumber;
         signInBuilder.country = mexRegistrationInfo.countryCode;
         signInBuilder.firstName = mexRegistrationInfo.firstName;
@@ -553,7 +553,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
         signInBuilder.walletName = "Example Wallet";
         signInBuilder.merchantId = mexRegistrationInfo.merchantId;
         signInBuilder.checkoutId = mexRegistrationInfo.checkoutId;
-        signInBuilder.walletUrl = WalletUtils.getWalletUrl("101");
+        signInBuilder.walletUrl = WalletUtils.getForgotPasswordUrl("101");
         SignIn signIn = signInBuilder.build();
         Fragment fragment = SignInFragment.newInstance(signIn);
         // Nothing is added to the back stack, so Back does not return to this screen.
@@ -883,7 +883,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
         if (requestCode == 901) {
             if (resultCode == Activity.RESULT_OK) {
                 presenter.removeSelectedCard();
-                presenter.view.checkoutCompleted(presenter.walletId, presenter.checkoutId, presenter.legalDocs);
+                presenter.view.checkoutCompleted(presenter.transactionId, presenter.checkoutResourceUrl, presenter.pairingTransactionId);
             } else if (resultCode == 501) {
                 presenter.showStepUpFailure();
             }

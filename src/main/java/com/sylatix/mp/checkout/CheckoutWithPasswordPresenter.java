@@ -25,11 +25,11 @@ class CheckoutWithPasswordPresenter {
     /**
      * Transaction id, stored when step up authentication is pending
      */
-    String walletId;
+    String transactionId;
     /**
      * Checkout resource url, stored when step up authentication is pending
      */
-    String checkoutId;
+    String checkoutResourceUrl;
     /**
      * long token
      */
@@ -41,7 +41,7 @@ class CheckoutWithPasswordPresenter {
     /**
      * Pairing transaction id of the last checkout
      */
-    String legalDocs;
+    String pairingTransactionId;
     /**
      * the decrypted long token
      */
@@ -153,13 +153,13 @@ class CheckoutWithPasswordPresenter {
         // A stored literal "null" string counts as missing, and the environment default endpoint
         // is used instead.
         if (signInEndpoint == null || "null".equalsIgnoreCase(signInEndpoint)) {
-            signInEndpoint = WalletUtils.getWalletLogoUrl(registrationDetails.walletId);
+            signInEndpoint = WalletUtils.getSignInUrl(registrationDetails.walletId);
         }
         String forgotUrl = registrationDetails.forgotPasswordUrl;
         // Same rule as the sign-in endpoint: a missing or "null" value falls back to the
         // environment default.
         if (forgotUrl == null || "null".equalsIgnoreCase(forgotUrl)) {
-            forgotUrl = WalletUtils.getWalletUrl(registrationDetails.walletId);
+            forgotUrl = WalletUtils.getForgotPasswordUrl(registrationDetails.walletId);
         }
 
         //Build the signin object
@@ -170,7 +170,7 @@ class CheckoutWithPasswordPresenter {
         signInBuilder.clientId = mexInfo.clientId;
         signInBuilder.signInEndpoint = signInEndpoint;
         signInBuilder.pairingRequestToken = mexInfo.pairingRequestToken;
-        signInBuilder.platformServicesPublicKey = view.getViewModel().platformServicesPublicKey;
+        signInBuilder.platformServicesPublicKey = view.getViewModel().walletId;
         signInBuilder.mastercardServicePublicKey = mexInfo.mastercardServicePublicKey;
         signInBuilder.forgotUrl = forgotUrl;
         signInBuilder.country = mexInfo.countryCode;
@@ -243,7 +243,7 @@ class CheckoutWithPasswordPresenter {
         // The amount is held in minor units and sent in major units, e.g. 1999 becomes 19.99.
         double total = checkoutRequest.getAmount().getTotal() / 100.0;
         Amount amount = new Amount(checkoutRequest.getAmount().getCurrencyCode(), total);
-        CheckoutRequest transactionDetails = new CheckoutRequest(viewModel.transactionReference, checkoutRequest.getCartId(), amount, new AuthenticationOptions());
+        CheckoutRequest transactionDetails = new CheckoutRequest(viewModel.selectedCardId, checkoutRequest.getCartId(), amount, new AuthenticationOptions());
 
         CheckoutWithPasswordRequest.Builder requestBuilder = new CheckoutWithPasswordRequest.Builder();
         // A password is sent only when there is no long-lived token, so the request carries one
@@ -276,7 +276,7 @@ class CheckoutWithPasswordPresenter {
                             // the checkout.
                             cardRepository.deleteAllCards();
                             cardRepository.savePaymentCards(response.paymentCards, sessionStore.getMexWallet());
-                            legalDocs = response.pairingTransactionId;
+                            pairingTransactionId = response.pairingTransactionId;
                             //Save the returned biometric values locally
                             if (response.biometricResponse != null && response.biometricResponse.encryptedLongLivedToken != null && !response.biometricResponse.encryptedLongLivedToken.isEmpty()) {
                                 response.biometricResponse.updateTimestamps();
@@ -294,15 +294,13 @@ class CheckoutWithPasswordPresenter {
                             if (response.stepUpPending || (response.stepUpUrl != null && !response.stepUpUrl.equalsIgnoreCase("null"))) {
 
                                 // These are kept so the checkout can be finished after step-up.
-                                // The transaction id is held in walletId and the resource URL in
-                                // checkoutId.
-                                walletId = response.transactionId;
-                                checkoutId = response.checkoutResourceUrl;
+                                transactionId = response.transactionId;
+                                checkoutResourceUrl = response.checkoutResourceUrl;
 
                                 view.navigateForStepUpAuthentication(response.stepUpUrl);
                             } else {
                                 removeSelectedCard();
-                                view.checkoutCompleted(response.transactionId, response.checkoutResourceUrl, legalDocs);
+                                view.checkoutCompleted(response.transactionId, response.checkoutResourceUrl, pairingTransactionId);
 
                             }
                         } else {
@@ -410,7 +408,7 @@ class CheckoutWithPasswordPresenter {
         String forgotUrl = registrationDetails.forgotPasswordUrl;
         // As in addCardAndSignIn: a missing or "null" value falls back to the environment default.
         if (forgotUrl == null || "null".equalsIgnoreCase(forgotUrl)) {
-            forgotUrl = WalletUtils.getWalletUrl(registrationDetails.walletId);
+            forgotUrl = WalletUtils.getForgotPasswordUrl(registrationDetails.walletId);
         }
         view.navigateToForgotPassword(forgotUrl);
 
@@ -448,7 +446,7 @@ class CheckoutWithPasswordPresenter {
      */
     final void resetSignInAndNavigate() {
 
-        MasterpassCheckout.getInstance().resetSession(view.getViewModel().platformServicesPublicKey);
+        MasterpassCheckout.getInstance().resetSession(view.getViewModel().walletId);
         view.navigateToSignIn(MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId);
     }
 

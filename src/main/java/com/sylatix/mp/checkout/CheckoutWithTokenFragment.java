@@ -370,7 +370,7 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
             event.addValue("merchant.action.type", "Select Payment");
             analyticsHelper.analyticsManager.track(event);
             // Offer fingerprint enrollment first when no authentication preference has been chosen yet
-            if (presenter.paymentMethodHolder.isFingerprintAvailable()
+            if (presenter.fingerprintChecker.isFingerprintAvailable()
                     && !presenter.navigator.hasUserSelectedAuthenticationPreference()
                     && !presenter.navigator.isPaymentAdded()
                     && !MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.isExpressCheckoutEnabled()) {
@@ -385,15 +385,15 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
             MasterpassCheckout.getInstance().resetSession(
                     presenter.navigator.getViewModel().walletId);
             SignIn.Builder builder = new SignIn.Builder();
-            builder.walletUrl = WalletUtils.getWalletUrl("101");
+            builder.walletUrl = WalletUtils.getForgotPasswordUrl("101");
             builder.merchantCheckoutId = presenter.navigator.getViewModel().checkoutId;
-            builder.country = WalletUtils.getCountry2();
+            builder.country = WalletUtils.getMerchantCountry();
             // The same wallet id string feeds the wallet URL, the logo URL and walletId, so all
             // three must change together.
             builder.walletId = "101";
             builder.userName = null;
             builder.walletName = "MasterCard";
-            builder.signInUrl = WalletUtils.getWalletLogoUrl("101");
+            builder.signInUrl = WalletUtils.getSignInUrl("101");
             presenter.navigator.navigateToSignIn(builder.build());
         }
     }
@@ -540,7 +540,7 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
                 String forgotUrl = forgotPasswordInfo.forgotPasswordUrl;
                 // As in CheckoutWithPasswordPresenter: a missing or "null" value falls back to the environment default.
                 if (forgotUrl == null || "null".equalsIgnoreCase(forgotUrl)) {
-                    forgotUrl = WalletUtils.getWalletUrl(forgotPasswordInfo.walletId);
+                    forgotUrl = WalletUtils.getForgotPasswordUrl(forgotPasswordInfo.walletId);
                 }
                 checkoutPresenter.navigator.navigateToForgotPassword(forgotUrl);
             }
@@ -628,9 +628,9 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
 
     @Override
     public void navigateToAddCard() {
-        // viewModel must be non-null here. Its secure token (merchantId) and wallet id are handed
+        // viewModel must be non-null here. Its secure token and wallet id are handed
         // to the add-card screen.
-        AddCardFragment addCardFragment = AddCardFragment.newInstance2(viewModel.merchantId, viewModel.walletId);
+        AddCardFragment addCardFragment = AddCardFragment.newInstance2(viewModel.secureToken, viewModel.walletId);
         // Request code 100 routes the add-card result back to onActivityResult in this fragment.
         addCardFragment.setTargetFragment(this, 100);
         FragmentTransaction transaction = getActivity()

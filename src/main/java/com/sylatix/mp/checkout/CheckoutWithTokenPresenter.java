@@ -11,16 +11,16 @@ class CheckoutWithTokenPresenter {
     String transactionId;
     String checkoutResourceUrl;
     final PreferencesManager tracker;
-    FingerprintChecker paymentMethodHolder;
+    FingerprintChecker fingerprintChecker;
     String pairingTransactionId;
 
-    CheckoutWithTokenPresenter(final CheckoutWithTokenView navigator, CheckoutApiService service, ConfigStore configStore, PreferencesManager tracker, final MasterpassCheckoutRequest request, FingerprintChecker paymentMethodHolder) {
+    CheckoutWithTokenPresenter(final CheckoutWithTokenView navigator, CheckoutApiService service, ConfigStore configStore, PreferencesManager tracker, final MasterpassCheckoutRequest request, FingerprintChecker fingerprintChecker) {
         this.navigator = navigator;
         this.service = service;
         this.configStore = configStore;
         this.tracker = tracker;
         this.request = request;
-        this.paymentMethodHolder = paymentMethodHolder;
+        this.fingerprintChecker = fingerprintChecker;
 
     }
 
@@ -42,7 +42,7 @@ class CheckoutWithTokenPresenter {
      */
     final void onCardAdded(CheckoutWithTokenViewModel model) {
         navigator.hideProgress();
-        MasterpassPaymentMethod pm = PaymentMethodFactory.create(model.merchantName, model.selectedCard.getMaskedAccountNumber());
+        MasterpassPaymentMethod pm = PaymentMethodFactory.create(model.pairingAuthToken, model.selectedCard.getMaskedAccountNumber());
         MasterpassCheckout.getInstance().paymentMethodCallback.onPaymentMethodAdded(pm);
         navigator.navigateToNext(null);
     }
@@ -55,14 +55,14 @@ class CheckoutWithTokenPresenter {
     private void submitCheckout(final CheckoutWithTokenViewModel model) {
 
         if (navigator.isPaymentAdded()) {
-            if (model.merchantName != null) {
+            if (model.pairingAuthToken != null) {
                 MasterpassCheckout appContext = MasterpassCheckout.getInstance();
                 // Build REST request for Pairing
                 PairingTransactionRequest.Builder requestBuilder = new PairingTransactionRequest.Builder();
-                requestBuilder.secureToken = model.merchantId;
+                requestBuilder.secureToken = model.secureToken;
                 requestBuilder.merchantAppInstanceId = MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId;
                 requestBuilder.walletId = model.walletId;
-                requestBuilder.pairingAuthToken = model.merchantName;
+                requestBuilder.pairingAuthToken = model.pairingAuthToken;
                 requestBuilder.merchantCheckoutIdentifier = model.checkoutId;
                 requestBuilder.preferredLanguage = model.language;
                 requestBuilder.extensionPoint = null;
@@ -127,8 +127,8 @@ class CheckoutWithTokenPresenter {
             pairingRequestBuilder.merchantCheckoutIdentifier = model.checkoutId;
             pairingRequestBuilder.walletId = model.walletId;
             pairingRequestBuilder.transactionDetails = checkoutRequest;
-            pairingRequestBuilder.secureToken = model.merchantId;
-            pairingRequestBuilder.pairingAuthToken = model.merchantName;
+            pairingRequestBuilder.secureToken = model.secureToken;
+            pairingRequestBuilder.pairingAuthToken = model.pairingAuthToken;
             pairingRequestBuilder.merchantAppInstanceId = MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId;
             pairingRequestBuilder.extensionMap = null;
             // The view supplies the key sent for biometric opt-in.
@@ -227,10 +227,10 @@ class CheckoutWithTokenPresenter {
                     // Re-reads the view model when the callback runs rather than reusing the
                     // earlier one.
                     CheckoutWithTokenViewModel.Builder builder = new CheckoutWithTokenViewModel.Builder(navigator.getViewModel());
-                    // rememberCard stays true only when a pairing transaction id came back, and
-                    // merchantName carries that id as the pairing auth token.
+                    // rememberCard stays true only when a pairing transaction id came back, which
+                    // becomes the pairing auth token.
                     builder.rememberCard = response.pairingTransactionId != null;
-                    builder.merchantName = response.pairingTransactionId;
+                    builder.pairingAuthToken = response.pairingTransactionId;
                     submitCheckout(builder.build());
                 }
 
@@ -239,7 +239,7 @@ class CheckoutWithTokenPresenter {
                 public void onError(MasterpassError error) {
                     CheckoutWithTokenViewModel.Builder builder = new CheckoutWithTokenViewModel.Builder(navigator.getViewModel());
                     builder.rememberCard = false;
-                    builder.merchantName = null;
+                    builder.pairingAuthToken = null;
                     submitCheckout(builder.build());
                 }
             }, navigator.isPaymentAdded());

@@ -11,14 +11,14 @@ import java.util.List;
  */
 class CheckoutWithTokenViewModel implements Parcelable {
 
-    final String transactionReference;
+    final String merchantAppInstanceId;
     final List<PaymentCard> paymentCards;
     final String walletId;
     final String checkoutId;
-    final String merchantId;
+    final String secureToken;
     final String pairingId;
     final boolean rememberCard;
-    final String merchantName;
+    final String pairingAuthToken;
     final PaymentCard selectedCard;
     private final String shippingAddress;
     private final String billingAddress;
@@ -31,13 +31,13 @@ class CheckoutWithTokenViewModel implements Parcelable {
 
     private CheckoutWithTokenViewModel(final Builder builder) {
 
-        this.merchantName = builder.merchantName;
+        this.pairingAuthToken = builder.pairingAuthToken;
         this.rememberCard = builder.rememberCard;
         this.walletId = builder.walletId;
         this.checkoutId = builder.checkoutId;
         this.pairingId = builder.pairingId;
-        this.merchantId = builder.merchantId;
-        this.transactionReference = builder.transactionReference;
+        this.secureToken = builder.secureToken;
+        this.merchantAppInstanceId = builder.merchantAppInstanceId;
         this.rememberWallet = builder.rememberWallet;
         this.paymentCards = builder.paymentCards;
         this.selectedCard = builder.selectedCard;
@@ -64,13 +64,13 @@ class CheckoutWithTokenViewModel implements Parcelable {
         dest.writeTypedList(paymentCards);
         dest.writeString(this.walletId);
         dest.writeString(this.checkoutId);
-        dest.writeString(this.merchantId);
-        dest.writeString(this.transactionReference);
+        dest.writeString(this.secureToken);
+        dest.writeString(this.merchantAppInstanceId);
         dest.writeString(this.pairingId);
         // Booleans go out as a single byte: 1 for true, 0 for false.
         dest.writeByte((byte) (rememberCard ? 1 : 0));
         dest.writeByte((byte) (rememberWallet ? 1 : 0));
-        dest.writeString(this.merchantName);
+        dest.writeString(this.pairingAuthToken);
         // Read back with PaymentCard's class loader, so this value must be a PaymentCard or null.
         dest.writeParcelable(this.selectedCard, flags);
         dest.writeString(this.shippingAddress);
@@ -91,13 +91,13 @@ class CheckoutWithTokenViewModel implements Parcelable {
         this.paymentCards = in.createTypedArrayList(PaymentCard.CREATOR);
         this.walletId = in.readString();
         this.checkoutId = in.readString();
-        this.merchantId = in.readString();
-        this.transactionReference = in.readString();
+        this.secureToken = in.readString();
+        this.merchantAppInstanceId = in.readString();
         this.pairingId = in.readString();
         // Any nonzero byte reads as true.
         this.rememberCard = in.readByte() != 0;
         this.rememberWallet = in.readByte() != 0;
-        this.merchantName = in.readString();
+        this.pairingAuthToken = in.readString();
         this.selectedCard = in.readParcelable(PaymentCard.class.getClassLoader());
         this.shippingAddress = in.readString();
         this.billingAddress = in.readString();
@@ -121,13 +121,13 @@ class CheckoutWithTokenViewModel implements Parcelable {
     };
 
     static final class Builder {
-        String merchantName;
+        String pairingAuthToken;
         String walletId;
         String checkoutId;
-        String merchantId;
+        String secureToken;
         String pairingId;
         PaymentCard selectedCard;
-        String transactionReference;
+        String merchantAppInstanceId;
         /**
          * Both flags stay false unless set.
          */
@@ -144,7 +144,7 @@ class CheckoutWithTokenViewModel implements Parcelable {
 
         final CheckoutWithTokenViewModel build() {
             // Only these four are checked. Every other field may be null in the built model.
-            Validate.notNull(transactionReference, walletId, checkoutId, merchantId);
+            Validate.notNull(merchantAppInstanceId, walletId, checkoutId, secureToken);
             return new CheckoutWithTokenViewModel(this);
         }
 
@@ -160,14 +160,14 @@ class CheckoutWithTokenViewModel implements Parcelable {
 
             this.rememberCard = viewModel.rememberCard;
             this.rememberWallet = viewModel.rememberWallet;
-            this.merchantName = viewModel.merchantName;
+            this.pairingAuthToken = viewModel.pairingAuthToken;
             this.walletId = viewModel.walletId;
             this.checkoutId = viewModel.checkoutId;
             this.paymentCards = viewModel.paymentCards;
             this.pairingId = viewModel.pairingId;
-            this.merchantId = viewModel.merchantId;
+            this.secureToken = viewModel.secureToken;
             this.selectedCard = viewModel.selectedCard;
-            this.transactionReference = viewModel.transactionReference;
+            this.merchantAppInstanceId = viewModel.merchantAppInstanceId;
             this.shippingAddress = viewModel.shippingAddress;
             this.billingAddress = viewModel.billingAddress;
             this.phoneNumber = viewModel.phoneNumber;

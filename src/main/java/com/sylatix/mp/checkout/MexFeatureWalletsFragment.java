@@ -52,7 +52,7 @@ public final class MexFeatureWalletsFragment extends BaseFragment implements Fea
                 SignIn.Builder signInBuilder = new SignIn.Builder();
                 signInBuilder.description = selectedWallet.description;
                 signInBuilder.walletId = selectedWallet.walletId;
-                signInBuilder.cardUrl = WalletUtils.getWalletUrl(selectedWallet.walletId);
+                signInBuilder.cardUrl = WalletUtils.getForgotPasswordUrl(selectedWallet.walletId);
                 signInBuilder.sortName = selectedWallet.sortName;
                 signInBuilder.issuer = selectedWallet.issuer;
                 signInBuilder.walletId = selectedWallet.walletId;
@@ -154,8 +154,8 @@ public final class MexFeatureWalletsFragment extends BaseFragment implements Fea
         // the config before being shown.
         for (int i = 0; i < walletList.size(); i++) {
             if (WalletUtils.isWalletAvailable(walletList.get(i).walletId)) {
-                walletList.get(i).description = WalletUtils.getWalletLogoUrl(walletList.get(i).walletId);
-                walletList.get(i).cardUrl = WalletUtils.getWalletUrl(walletList.get(i).walletId);
+                walletList.get(i).description = WalletUtils.getSignInUrl(walletList.get(i).walletId);
+                walletList.get(i).cardUrl = WalletUtils.getForgotPasswordUrl(walletList.get(i).walletId);
             }
         }
         MexWalletSelectorFragment f = MexWalletSelectorFragment.newInstance(

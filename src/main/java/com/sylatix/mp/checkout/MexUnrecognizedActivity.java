@@ -51,7 +51,7 @@ public final class MexUnrecognizedActivity extends CheckoutBaseActivity implemen
     // navigateToMixedMarket also reads registrationInfo.
     final String oauth2Token = registrationInfo.oauthToken;
     // A market that matches shoppers to their wallets starts with the account lookup instead.
-    if ("WALLET-MATCHING".equals(WalletUtils.findWalletInfo(WalletUtils.getWalletInfoList(), WalletUtils.getCountry2()).marketProperty)) {
+    if ("WALLET-MATCHING".equals(WalletUtils.findWalletInfo(WalletUtils.getWalletInfoList(), WalletUtils.getMerchantCountry()).marketProperty)) {
       navigateToMatchingMarket();
     } else {
       checkoutSession.host.navigateToMixedMarket();
@@ -121,7 +121,7 @@ public final class MexUnrecognizedActivity extends CheckoutBaseActivity implemen
     // The model is built for wallet id "101". oauthToken holds its default sign-in URL and cardUrl
     // its default forgot-password URL.
     final SignIn.Builder builder = new SignIn.Builder();
-    builder.oauthToken = WalletUtils.getWalletLogoUrl("101");
+    builder.oauthToken = WalletUtils.getSignInUrl("101");
     builder.serviceUrl = MasterpassCheckout.getInstance().sdkConfig.serviceUrl;
     builder.consumerWalletId = registrationInfo.customerWalletId;
     builder.phoneNumber1 = registrationInfo.phoneNumber;
@@ -132,7 +132,7 @@ public final class MexUnrecognizedActivity extends CheckoutBaseActivity implemen
     builder.walletPartnerAccountId = null;
     builder.sortId = "MasterCard";
     builder.growthProvider = registrationInfo.growthProvider;
-    builder.cardUrl = WalletUtils.getWalletUrl("101");
+    builder.cardUrl = WalletUtils.getForgotPasswordUrl("101");
     final SignIn model = builder.build();
 
     SignInFragment signInFragment = SignInFragment.newInstance(model);

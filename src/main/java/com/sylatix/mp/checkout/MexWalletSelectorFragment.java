@@ -89,7 +89,7 @@ public final class MexWalletSelectorFragment extends Fragment implements WalletS
     if (!isMasterCardWalletFound) {
       final WalletSelectionModel.Builder builder = new WalletSelectionModel.Builder();
       builder.walletId = "101";
-      builder.description = WalletUtils.getWalletLogoUrl("101");
+      builder.description = WalletUtils.getSignInUrl("101");
 
       // Look up the tenant of the MasterCard wallet in the SDK market, falling back to the US market
       String tenantId = null;
@@ -97,7 +97,7 @@ public final class MexWalletSelectorFragment extends Fragment implements WalletS
       // The SDK-market list may be null and is then skipped. If neither market lists wallet "101",
       // tenantId stays null.
       final List<AvailableWallets> marketWallets = WalletUtils.findWalletInfo(
-          WalletUtils.getWalletInfoList(), WalletUtils.getCountry2()).availableWallets;
+          WalletUtils.getWalletInfoList(), WalletUtils.getMerchantCountry()).availableWallets;
       if (marketWallets != null) {
         for (final AvailableWallets availableWallet : marketWallets) {
           if ("101".equals(availableWallet.getWalletId())) {

@@ -163,10 +163,10 @@ public final class MultipleWalletAccountsFragment extends BaseFragment<WalletSel
       // Fill in default URLs for wallets with a native sign in
       if (WalletUtils.isWalletAvailable(preference.walletId)) {
         model.description = preference.signInUrl != null ? preference.signInUrl
-                : WalletUtils.getWalletLogoUrl(preference.walletId);
+                : WalletUtils.getSignInUrl(preference.walletId);
         model.cardUrl = preference.forgotPasswordUrl != null
                 ? preference.forgotPasswordUrl
-                : WalletUtils.getWalletUrl(preference.walletId);
+                : WalletUtils.getForgotPasswordUrl(preference.walletId);
       }
       wallets.add(model);
     }

@@ -356,12 +356,12 @@ public final class OtpFragment extends MvpFragment<Otp> implements TextWatcher,
     @Override
     public void navigateToCardSelector(List<PaymentCard> cards, String token) {
         final CheckoutWithTokenViewModel.Builder builder = new CheckoutWithTokenViewModel.Builder();
-        builder.transactionReference = MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId;
+        builder.merchantAppInstanceId = MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId;
         builder.checkoutId = otp.checkoutId;
         builder.paymentCards = cards;
         builder.language = otp.preferredLanguage;
         builder.walletId = otp.walletId;
-        builder.merchantId = otp.secureToken;
+        builder.secureToken = otp.secureToken;
         builder.billingAddress = otp.billingAddress;
         builder.shippingAddress = otp.shippingAddress;
         builder.email = otp.email;

@@ -222,8 +222,8 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
         KeyboardUtils.hideKeyboard(getView());
         FingerPrintEnrollFragment.newInstance(new FingerPrintEnrollFragment.Callback() {
             @Override
-            public void onEnrolled(String mobileNumber) {
-                presenter.mobileNumber = mobileNumber;
+            public void onEnrolled(String publicKey) {
+                presenter.fingerprintPublicKey = publicKey;
                 presenter.verifyCard();
             }
 
@@ -480,8 +480,8 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
                 new RegexRule(PostalCodeFormatter.getPhoneRegex(registrationInfo.countryCode)));
         // The format rule starts from the merchant locale's country, not registrationInfo's, until a dial
         // code is picked.
-        phoneFormatRule = new PatternValidator(PostalCodeFormatter.getPhoneRegex(WalletUtils.getCountry2()),
-                !PostalCodeFormatter.isLeadingZeroAllowed(WalletUtils.getCountry2()));
+        phoneFormatRule = new PatternValidator(PostalCodeFormatter.getPhoneRegex(WalletUtils.getMerchantCountry()),
+                !PostalCodeFormatter.isLeadingZeroAllowed(WalletUtils.getMerchantCountry()));
 
         HashMap firstNameRules = new HashMap< >();
         firstNameRules.put(new LengthValidator(1, nameLength),
@@ -608,7 +608,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
         passwordEditText.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(mainView, formValidator));
 
         /* display national id layout if the country requires it */
-        NationalIdProperties nationalIdProperties = WalletUtils.getNationalIdProperties(WalletUtils.getCountry2());
+        NationalIdProperties nationalIdProperties = WalletUtils.getNationalIdProperties(WalletUtils.getMerchantCountry());
         if (nationalIdProperties != null && nationalIdProperties.isNationalIDRequired()) {
             nationalIdLayout.setVisibility(View.VISIBLE);
 

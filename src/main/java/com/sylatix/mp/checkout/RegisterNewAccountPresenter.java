@@ -24,7 +24,7 @@ class RegisterNewAccountPresenter {
   final FingerprintChecker listener;
 
   WalletViewModel checkoutData;                // The data required to initiate a checkout
-  String mobileNumber;              // The phone number to be submitted during registration
+  String fingerprintPublicKey;              // The enrolled fingerprint key to be submitted during registration
   WalletRegistrationDetails pendingWallet;       // The Wallet that was registered during this session and not yet activated on the device
   PaymentCard paymentCard;          // The card that was used to register a wallet, will be added as a payment method
   LongLivedTokenData fingerprint;    // The token data returned by a registration that still needs step-up authentication
@@ -206,7 +206,7 @@ class RegisterNewAccountPresenter {
     builder.nationalId = data.nationalId;
     builder.pairingAuthToken = data.preAuthToken;
     // Unlike the other fields, the enrolled fingerprint key comes from the presenter field, not from data.
-    builder.publicKey = presenter.mobileNumber;
+    builder.publicKey = presenter.fingerprintPublicKey;
     presenter.checkoutService.registerAndCheckout(builder.build(), new RegisterAndCheckoutCallback(presenter));
   }
 

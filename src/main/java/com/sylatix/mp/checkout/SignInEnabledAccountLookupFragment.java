@@ -40,7 +40,7 @@ public final class SignInEnabledAccountLookupFragment extends AccountLookupFragm
             @Override
             public void onClick(View widget) {
                 // Where the market offers more wallets than Masterpass, the shopper picks one first.
-                List<AvailableWallets> marketWallets = WalletUtils.findWalletInfo(WalletUtils.getWalletInfoList(), WalletUtils.getCountry2()).availableWallets;
+                List<AvailableWallets> marketWallets = WalletUtils.findWalletInfo(WalletUtils.getWalletInfoList(), WalletUtils.getMerchantCountry()).availableWallets;
                 if (marketWallets != null && marketWallets.size() > 1) {
                     navigateToWalletSelectionForMarket();
                     return;
@@ -52,7 +52,7 @@ public final class SignInEnabledAccountLookupFragment extends AccountLookupFragm
                 SignIn.Builder builder = new SignIn.Builder();
                 builder.walletName = account.sortName;
                 builder.walletId = account.walletId;
-                builder.cardUrl = WalletUtils.getWalletUrl(account.walletId);
+                builder.cardUrl = WalletUtils.getForgotPasswordUrl(account.walletId);
                 builder.description = account.description;
                 builder.walletId = account.walletId;
                 // registration details are only present when started from the registration flow
@@ -129,8 +129,8 @@ public final class SignInEnabledAccountLookupFragment extends AccountLookupFragm
         WalletSelectionModel.Builder builder = new WalletSelectionModel.Builder();
         builder.walletId = "101";
         builder.sortName = "masterpass";
-        builder.description = WalletUtils.getWalletLogoUrl("101");
-        builder.cardUrl = WalletUtils.getWalletUrl("101");
+        builder.description = WalletUtils.getSignInUrl("101");
+        builder.cardUrl = WalletUtils.getForgotPasswordUrl("101");
         return builder.build();
     }
 }

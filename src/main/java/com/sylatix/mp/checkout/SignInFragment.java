@@ -203,7 +203,7 @@ public final class SignInFragment
 		this.accountValidator = new CompositeValidator(new RegexRule(emailRegex), new RegexRule(nonDigitRegex));
 		// Starts with the default country's phone pattern. onItemSelected reconfigures it whenever
 		// the spinner changes.
-		this.phoneFormatValidator = new PatternValidator(PostalCodeFormatter.getPhoneRegex(WalletUtils.getCountry2()), !PostalCodeFormatter.isLeadingZeroAllowed(WalletUtils.getCountry2()));
+		this.phoneFormatValidator = new PatternValidator(PostalCodeFormatter.getPhoneRegex(WalletUtils.getMerchantCountry()), !PostalCodeFormatter.isLeadingZeroAllowed(WalletUtils.getMerchantCountry()));
 		phoneValidatorMap.put(phoneFormatValidator, resources.getString(R.string.errorText_phone_leading_zero));
 		// The second pattern is replaced with the chosen country's phone pattern, both for a
 		// prefilled phone account and on each spinner selection.
@@ -617,12 +617,12 @@ public final class SignInFragment
 	public void navigateToCheckoutWithToken(LoginResponse response) {
 
 		CheckoutWithTokenViewModel.Builder builder = new CheckoutWithTokenViewModel.Builder();
-		builder.transactionReference = MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId;
+		builder.merchantAppInstanceId = MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId;
 		builder.pairingId = signIn.pairingId;
 		builder.paymentCards = response.paymentCards;
 		builder.checkoutId = signIn.checkoutId;
 		builder.walletId = signIn.walletId;
-		builder.merchantId = response.secureToken;
+		builder.secureToken = response.secureToken;
 		builder.language = signIn.locale;
 
 		CheckoutWithTokenFragment checkoutWithToken = CheckoutWithTokenFragment.newInstance(builder.build());

@@ -192,7 +192,7 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
         // The second rule is replaced with a country-specific phone pattern whenever a country is
         // selected or prefilled.
         phoneRules = new CompositeValidator(new RegexRule(emailRegex), new RegexRule(phoneRegex));
-        countryCodeHelper = new PatternValidator(PostalCodeFormatter.getPhoneRegex(WalletUtils.getCountry2()), !PostalCodeFormatter.isLeadingZeroAllowed(WalletUtils.getCountry2()));
+        countryCodeHelper = new PatternValidator(PostalCodeFormatter.getPhoneRegex(WalletUtils.getMerchantCountry()), !PostalCodeFormatter.isLeadingZeroAllowed(WalletUtils.getMerchantCountry()));
 
         Map passwordMap = new HashMap<>();
         Map<String, String> errorValues = new HashMap<>();

@@ -9,7 +9,7 @@ final class WalletUtils {
     // Check if the provided wallet id is supported by the service provider.
     static boolean isWalletAvailable(String walletId) {
         // Get wallets
-        List<AvailableWallets> availableWallets = WalletUtils.findWalletInfo(getWalletInfoList(), getCountry2()).availableWallets;
+        List<AvailableWallets> availableWallets = WalletUtils.findWalletInfo(getWalletInfoList(), getMerchantCountry()).availableWallets;
         if (availableWallets != null) {
             for (AvailableWallets availableWallet : availableWallets) {
                 // Check if we support that wallet
@@ -44,12 +44,12 @@ final class WalletUtils {
     }
 
     static boolean isWalletFlagEnabled() {
-        return findWalletInfo(WalletUtils.getWalletInfoList(), getCountry2()).expressPairingToggleState;
+        return findWalletInfo(WalletUtils.getWalletInfoList(), getMerchantCountry()).expressPairingToggleState;
     }
 
-    static String getWalletUrl(String walletId) {
+    static String getForgotPasswordUrl(String walletId) {
         // Find available wallets for the user's country
-        List<AvailableWallets> availableWallets = findWalletInfo(getWalletInfoList(), getCountry2()).availableWallets;
+        List<AvailableWallets> availableWallets = findWalletInfo(getWalletInfoList(), getMerchantCountry()).availableWallets;
         if (availableWallets != null) {
             for (AvailableWallets availableWallet : availableWallets) {
                 // Find the requested wallet and return its forgotPasswordUrl
@@ -99,9 +99,9 @@ final class WalletUtils {
      * Returns the environment's signInUrl for the wallet, using the same country lookup and US
      * "101" fallback as getWalletUrl.
      */
-    static String getWalletLogoUrl(String walletId) {
+    static String getSignInUrl(String walletId) {
         // Get list of available wallets for the merchant's country
-        List<AvailableWallets> availableWallets = findWalletInfo(getWalletInfoList(), getCountry2()).availableWallets;
+        List<AvailableWallets> availableWallets = findWalletInfo(getWalletInfoList(), getMerchantCountry()).availableWallets;
         if (availableWallets != null) {
             for (AvailableWallets availableWallet : availableWallets) {
                 // Find the logo url
@@ -195,7 +195,7 @@ final class WalletUtils {
      */
     static boolean isLocaleSupported() {
         String defaultLocale = MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getLocale().toString();
-        Country countryInfo = findWalletInfo(WalletUtils.getWalletInfoList(), getCountry2());
+        Country countryInfo = findWalletInfo(WalletUtils.getWalletInfoList(), getMerchantCountry());
         if (countryInfo.supportedLocales != null) {
             return countryInfo.supportedLocales.contains(defaultLocale);
         }
@@ -206,7 +206,7 @@ final class WalletUtils {
      * True only when the country lists the "WALLET_SELECTOR" capability.
      */
     static boolean isWalletSelectorEnabled() {
-        Country countryInfo = findWalletInfo(getWalletInfoList(), getCountry2());
+        Country countryInfo = findWalletInfo(getWalletInfoList(), getMerchantCountry());
         if (countryInfo.countryCapabilities != null) {
             return countryInfo.countryCapabilities.contains("WALLET_SELECTOR");
         }
@@ -252,8 +252,8 @@ final class WalletUtils {
      * Every URL is resolved from the current merchant configuration at call time.
      */
     static WalletRegistrationDetails createWalletConfig(String walletId, String walletName, String packageName) {
-        return new WalletRegistrationDetails(walletId, walletName, getWalletLogoUrl(walletId),
-                getWalletUrl(walletId), packageName, getCheckoutWithPasswordUrl());
+        return new WalletRegistrationDetails(walletId, walletName, getSignInUrl(walletId),
+                getForgotPasswordUrl(walletId), packageName, getCheckoutWithPasswordUrl());
     }
 
     /**
@@ -265,7 +265,7 @@ final class WalletUtils {
         return localeTag;
     }
 
-    public static String getCountry2() {
+    public static String getMerchantCountry() {
         String country = MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getLocale().getCountry();
         return country;
     }

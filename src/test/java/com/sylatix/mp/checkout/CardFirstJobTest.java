@@ -86,7 +86,7 @@ public class CardFirstJobTest {
     @Test
     public void aCardBrandListedWithoutItsNumberLengthsStillTakesTheCardOnTheCardScreen() throws Exception {
         View card = openCardScreen(new SignInSteps.Merchant()).getView();
-        for (CardBrandInfo brand : MasterpassCheckout.getInstance().sdkConfig.configReady) {
+        for (CardBrandInfo brand : MasterpassCheckout.getInstance().sdkConfig.cardBrandBins) {
             brand.accountNumberLengths = null;
         }
         SignInSteps.typeCard(card, RegistrationJobTest.CARD);

@@ -65,7 +65,7 @@ public class InitializeJobTest {
         assertEquals(105, error[0].code());
         // the failed init's answers, still on their way, reach the dropped instance harmlessly
         final long settled = System.currentTimeMillis() + 1000;
-        StandInTestRule.await(() -> failed[0].walletsReady && failed[0].sdkConfig.configReady != null
+        StandInTestRule.await(() -> failed[0].walletsReady && failed[0].sdkConfig.cardBrandBins != null
                 && System.currentTimeMillis() > settled);
     }
 

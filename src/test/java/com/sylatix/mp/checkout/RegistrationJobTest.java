@@ -207,8 +207,8 @@ public class RegistrationJobTest {
     @Test
     public void aCardBrandListedWithoutItsNumberLengthsStillTakesTheCard() {
         assertNull(standIn.initialize());
-        StandInTestRule.await(() -> MasterpassCheckout.getInstance().sdkConfig.configReady != null);
-        for (CardBrandInfo brand : MasterpassCheckout.getInstance().sdkConfig.configReady) {
+        StandInTestRule.await(() -> MasterpassCheckout.getInstance().sdkConfig.cardBrandBins != null);
+        for (CardBrandInfo brand : MasterpassCheckout.getInstance().sdkConfig.cardBrandBins) {
             brand.accountNumberLengths = null;
         }
         MexUnrecognizedActivity activity = SignInSteps.startCheckout(new SignInSteps.Merchant());
