@@ -20,9 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** addMasterpassPaymentMethod: the wallet picked in the selector, or 126 (the MEX screens: SignInJobTest); paymentMethodCheckout of a wallet the configuration lacks: 126. */
+/** addMasterpassPaymentMethod: the wallet picked in the selector, or 126 (the MEX screens: SignInTest); paymentMethodCheckout of a wallet the configuration lacks: 126. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentMethodJobTest {
+public class PaymentMethodTest {
 
     @Rule
     public StandInTestRule standIn = new StandInTestRule();

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
  * card verification error that lists no error still ends the progress with an error dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RegistrationJobTest {
+public class RegistrationTest {
 
     static final String EMAIL = "new.shopper@example.com";
     static final String PHONE = "5557654321";

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Pairing and web checkout in the shopper's browser, and the return through the callback link. */
 @RunWith(RobolectricTestRunner.class)
-public class WebCheckoutJobTest {
+public class WebCheckoutTest {
 
     @Rule
     public StandInTestRule standIn = new StandInTestRule();

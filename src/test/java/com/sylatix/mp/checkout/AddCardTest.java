@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
  * and the checkout goes through with it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AddCardJobTest {
+public class AddCardTest {
 
     static final String CARD = "5105105105105100";
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
  * dialog); in a market of several wallets "sign in here" lists the featured wallets first.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CardFirstJobTest {
+public class CardFirstTest {
 
     @Rule
     public StandInTestRule standIn = new StandInTestRule();
@@ -40,7 +40,7 @@ public class CardFirstJobTest {
         MexUnrecognizedActivity activity = SignInSteps.startCheckout(merchant);
 
         View lookup = SignInSteps.awaitShown(activity, SignInEnabledAccountLookupFragment.class).getView();
-        SignInSteps.type(lookup, R.id.editText_account, RegistrationJobTest.EMAIL);
+        SignInSteps.type(lookup, R.id.editText_account, RegistrationTest.EMAIL);
         SignInSteps.press(lookup, R.id.button_Account);
         return SignInSteps.awaitShown(activity, WalletLookupFragment.class);
     }
@@ -52,17 +52,17 @@ public class CardFirstJobTest {
         MexUnrecognizedActivity activity = (MexUnrecognizedActivity) cardScreen.getActivity();
 
         View card = cardScreen.getView();
-        SignInSteps.typeCard(card, RegistrationJobTest.CARD);
+        SignInSteps.typeCard(card, RegistrationTest.CARD);
         SignInSteps.press(card, R.id.button_continue);
 
         View account = SignInSteps.awaitShown(activity, WalletRegisterFragment.class).getView();
-        SignInSteps.type(account, R.id.editText_phone_number, RegistrationJobTest.PHONE);
-        SignInSteps.type(account, R.id.editText_password, RegistrationJobTest.PASSWORD);
+        SignInSteps.type(account, R.id.editText_phone_number, RegistrationTest.PHONE);
+        SignInSteps.type(account, R.id.editText_password, RegistrationTest.PASSWORD);
         SignInSteps.press(account, R.id.button_continue);
         StandInTestRule.await(() -> merchant.result != null);
 
-        Shoppers.Shopper shopper = standIn.server.shoppers.find(RegistrationJobTest.EMAIL);
-        assertEquals(RegistrationJobTest.PASSWORD, shopper.password);
+        Shoppers.Shopper shopper = standIn.server.shoppers.find(RegistrationTest.EMAIL);
+        assertEquals(RegistrationTest.PASSWORD, shopper.password);
         assertEquals(shopper.checkouts.get(0).getString("transactionId"), merchant.result.getString("TransactionId"));
         assertEquals("Example Shop", shopper.checkouts.get(0).getString("merchantName"));
         assertTrue(activity.isFinishing());
@@ -73,7 +73,7 @@ public class CardFirstJobTest {
         View card = openCardScreen(new SignInSteps.Merchant()).getView();
         SignInSteps.type(card, R.id.editText_first_name, "Ada");
         SignInSteps.type(card, R.id.editText_last_name, "Lovelace");
-        SignInSteps.type(card, R.id.editText_card_number, RegistrationJobTest.CARD);
+        SignInSteps.type(card, R.id.editText_card_number, RegistrationTest.CARD);
         SignInSteps.typeKeys(card, R.id.editText_expiry, "1230");
         SignInSteps.type(card, R.id.editText_cvc, "123");
         // The shopper leaves the last field without having picked a country.
@@ -89,7 +89,7 @@ public class CardFirstJobTest {
         for (CardBrandInfo brand : MasterpassCheckout.getInstance().sdkConfig.cardBrandBins) {
             brand.accountNumberLengths = null;
         }
-        SignInSteps.typeCard(card, RegistrationJobTest.CARD);
+        SignInSteps.typeCard(card, RegistrationTest.CARD);
 
         assertTrue(card.findViewById(R.id.button_continue).isEnabled());
     }

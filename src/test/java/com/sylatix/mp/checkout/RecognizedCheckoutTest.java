@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
  * enrol a fingerprint and pay with it next time.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RecognizedCheckoutJobTest {
+public class RecognizedCheckoutTest {
 
     /** Whether the shopper takes the fingerprint enrolment that sign-in offers; null: no offer. */
     private Boolean enrolAtSignIn;
@@ -238,7 +238,7 @@ public class RecognizedCheckoutJobTest {
         SignInSteps.tapLink(link);
 
         assertTrue(SignInSteps.awaitShown(activity, SignInFragment.class).isAddCardFlow());
-        // Signed in again, the shopper adds the card on the card list (AddCardJobTest); the app
+        // Signed in again, the shopper adds the card on the card list (AddCardTest); the app
         // still recognizes the same wallet.
         SignInSteps.signIn(activity, SignInSteps.EMAIL, PASSWORD);
         SignInSteps.awaitShown(activity, CheckoutWithTokenFragment.class);
@@ -304,7 +304,7 @@ public class RecognizedCheckoutJobTest {
 
     /**
      * Initializes the library and has a shopper with one card sign in and check out once, as an
-     * unrecognized shopper does (see SignInJobTest): from then on the app recognizes the shopper.
+     * unrecognized shopper does (see SignInTest): from then on the app recognizes the shopper.
      */
     private Shoppers.Shopper recognizedShopper() throws Exception {
         assertNull(standIn.initialize());

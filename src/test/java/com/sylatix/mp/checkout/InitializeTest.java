@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class InitializeJobTest {
+public class InitializeTest {
 
     @Rule
     public StandInTestRule standIn = new StandInTestRule();
@@ -88,7 +88,7 @@ public class InitializeJobTest {
         assertEquals(1, wallets.size());
         assertEquals("com.example.wallet", wallets.get(0).getPackageName());
         assertEquals("Example Wallet", wallets.get(0).getAppName());
-        assertFalse(wallets.get(0).isPreferred()); // a remembered choice: WalletAppJobTest
+        assertFalse(wallets.get(0).isPreferred()); // a remembered choice: WalletAppTest
     }
 
     @Test

@@ -18,11 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The checkout button and the routing of masterpassCheckout; the branches to a wallet app and the
- * selector (and the button of a remembered wallet) are in WalletAppJobTest, the recognized
- * shopper's in RecognizedCheckoutJobTest.
+ * selector (and the button of a remembered wallet) are in WalletAppTest, the recognized
+ * shopper's in RecognizedCheckoutTest.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RoutingJobTest {
+public class RoutingTest {
 
     @Rule
     public StandInTestRule standIn = new StandInTestRule();

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
  * app: sign in to wallet "101", optionally the one-time code, pick a card, check out with the token.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SignInJobTest {
+public class SignInTest {
 
     @Rule
     public StandInTestRule standIn = new StandInTestRule();

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
  * from its link to the other wallets, the featured wallets and the progress shown over the screens.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WalletAppJobTest {
+public class WalletAppTest {
 
     @Rule
     public StandInTestRule standIn = new StandInTestRule();
