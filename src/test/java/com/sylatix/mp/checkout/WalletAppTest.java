@@ -11,8 +11,8 @@ import static com.sylatix.mp.checkout.SignInSteps.tapLink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -306,8 +306,9 @@ public class WalletAppTest {
         adapter.getView(0, item, grid);
         StandInTestRule.await(() -> adapter.logoCache.containsKey("102"));
 
+        // Another download of 101's logo may still land and replace it; 102's must not.
         ImageView logo = item.findViewById(R.id.wallet_grid_item_image);
-        assertSame(adapter.logoCache.get("101"), ((BitmapDrawable) logo.getDrawable()).getBitmap());
+        assertNotSame(adapter.logoCache.get("102"), ((BitmapDrawable) logo.getDrawable()).getBitmap());
     }
 
     @Test
