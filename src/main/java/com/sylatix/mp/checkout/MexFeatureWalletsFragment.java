@@ -50,11 +50,11 @@ public final class MexFeatureWalletsFragment extends BaseFragment implements Fea
                 WalletSelectionModel selectedWallet = model;
                 MexRegistrationInfo mexRegistrationInfo = featureWalletsPresenter.view.getMexRegistrationInfo();
                 SignIn.Builder signInBuilder = new SignIn.Builder();
-                signInBuilder.description = selectedWallet.description;
+                signInBuilder.description = selectedWallet.signInUrl;
                 signInBuilder.walletId = selectedWallet.walletId;
                 signInBuilder.cardUrl = WalletUtils.getForgotPasswordUrl(selectedWallet.walletId);
                 signInBuilder.sortName = selectedWallet.sortName;
-                signInBuilder.issuer = selectedWallet.issuer;
+                signInBuilder.issuer = selectedWallet.logoUrl;
                 signInBuilder.walletId = selectedWallet.walletId;
                 // Without registration info from the intent, sign-in gets only the wallet fields.
                 if (mexRegistrationInfo != null) {
@@ -154,8 +154,8 @@ public final class MexFeatureWalletsFragment extends BaseFragment implements Fea
         // the config before being shown.
         for (int i = 0; i < walletList.size(); i++) {
             if (WalletUtils.isWalletAvailable(walletList.get(i).walletId)) {
-                walletList.get(i).description = WalletUtils.getSignInUrl(walletList.get(i).walletId);
-                walletList.get(i).cardUrl = WalletUtils.getForgotPasswordUrl(walletList.get(i).walletId);
+                walletList.get(i).signInUrl = WalletUtils.getSignInUrl(walletList.get(i).walletId);
+                walletList.get(i).forgotPasswordUrl = WalletUtils.getForgotPasswordUrl(walletList.get(i).walletId);
             }
         }
         MexWalletSelectorFragment f = MexWalletSelectorFragment.newInstance(

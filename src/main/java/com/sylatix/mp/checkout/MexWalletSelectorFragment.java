@@ -89,7 +89,7 @@ public final class MexWalletSelectorFragment extends Fragment implements WalletS
     if (!isMasterCardWalletFound) {
       final WalletSelectionModel.Builder builder = new WalletSelectionModel.Builder();
       builder.walletId = "101";
-      builder.description = WalletUtils.getSignInUrl("101");
+      builder.signInUrl = WalletUtils.getSignInUrl("101");
 
       // Look up the tenant of the MasterCard wallet in the SDK market, falling back to the US market
       String tenantId = null;

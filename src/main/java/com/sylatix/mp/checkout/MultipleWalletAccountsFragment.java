@@ -44,14 +44,14 @@ public final class MultipleWalletAccountsFragment extends BaseFragment<WalletSel
             final SignIn.Builder builder = new SignIn.Builder();
             // description carries the sign-in URL that getViewModel filled in, including its
             // default.
-            builder.oauthToken = walletSelection.description;
+            builder.oauthToken = walletSelection.signInUrl;
             builder.walletId = walletSelection.walletId;
             // Each getViewModel call rebuilds the whole model from preferences. preferences must
             // already be loaded.
             builder.accountNumber = binding.presenter.getViewModel().walletName;
             builder.accountType = binding.presenter.getViewModel().walletPackageName;
             builder.sortId = walletSelection.sortName;
-            builder.cardUrl = walletSelection.cardUrl;
+            builder.cardUrl = walletSelection.forgotPasswordUrl;
             // Contact fields and serviceUrl are set only when the activity intent carries
             // registration info. Otherwise they stay unset.
             if (mexRegistrationInfo != null) {
@@ -139,20 +139,20 @@ public final class MultipleWalletAccountsFragment extends BaseFragment<WalletSel
   @Override
   public WalletSelection getViewModel() {
     final List<WalletSelectionModel> wallets = new ArrayList<>();
-    // Builder fields receive preference values under different names. For example, logoUrl holds
-    // registrationUrl, token holds checkoutUrl and sortName holds name.
+    // Some builder fields receive preference values under different names. For example, token
+    // holds checkoutUrl and sortName holds name.
     for (final Preference preference : preferences) {
       final WalletSelectionModel.Builder builder = new WalletSelectionModel.Builder();
       builder.walletId = preference.walletId;
       builder.displayName = preference.walletType;
       builder.selected = preference.preferred;
-      builder.logoUrl = preference.registrationUrl;
-      builder.description = preference.signInUrl;
+      builder.registrationUrl = preference.registrationUrl;
+      builder.signInUrl = preference.signInUrl;
       builder.token = preference.checkoutUrl;
       builder.provider = preference.pairingUrl;
       builder.accountNumber = preference.logoutUrl;
       builder.expiry = preference.stepUpFailedUrl;
-      builder.issuer = preference.logo;
+      builder.logoUrl = preference.logo;
       builder.country = preference.walletTypeCode;
       builder.enabled = preference.connectEnabled;
       builder.sortName = preference.name;
@@ -162,9 +162,9 @@ public final class MultipleWalletAccountsFragment extends BaseFragment<WalletSel
 
       // Fill in default URLs for wallets with a native sign in
       if (WalletUtils.isWalletAvailable(preference.walletId)) {
-        model.description = preference.signInUrl != null ? preference.signInUrl
+        model.signInUrl = preference.signInUrl != null ? preference.signInUrl
                 : WalletUtils.getSignInUrl(preference.walletId);
-        model.cardUrl = preference.forgotPasswordUrl != null
+        model.forgotPasswordUrl = preference.forgotPasswordUrl != null
                 ? preference.forgotPasswordUrl
                 : WalletUtils.getForgotPasswordUrl(preference.walletId);
       }

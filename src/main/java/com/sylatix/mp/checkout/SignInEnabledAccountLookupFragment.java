@@ -53,7 +53,7 @@ public final class SignInEnabledAccountLookupFragment extends AccountLookupFragm
                 builder.walletName = account.sortName;
                 builder.walletId = account.walletId;
                 builder.cardUrl = WalletUtils.getForgotPasswordUrl(account.walletId);
-                builder.description = account.description;
+                builder.description = account.signInUrl;
                 builder.walletId = account.walletId;
                 // registration details are only present when started from the registration flow
                 if (mexRegistrationInfo != null) {
@@ -129,8 +129,8 @@ public final class SignInEnabledAccountLookupFragment extends AccountLookupFragm
         WalletSelectionModel.Builder builder = new WalletSelectionModel.Builder();
         builder.walletId = "101";
         builder.sortName = "masterpass";
-        builder.description = WalletUtils.getSignInUrl("101");
-        builder.cardUrl = WalletUtils.getForgotPasswordUrl("101");
+        builder.signInUrl = WalletUtils.getSignInUrl("101");
+        builder.forgotPasswordUrl = WalletUtils.getForgotPasswordUrl("101");
         return builder.build();
     }
 }

@@ -78,9 +78,9 @@ final class WalletGridAdapter extends BaseAdapter {
     // The tag names the wallet the view shows now; a download that ends later checks it.
     logo.setTag(w.walletId);
     // wallet "101" without a logo URL uses the bundled Masterpass logo
-    if (!("101".equals(w.walletId) && w.issuer == null)) {
+    if (!("101".equals(w.walletId) && w.logoUrl == null)) {
       final String mWalletId = w.walletId;
-      final String mLogoUrl = w.issuer;
+      final String mLogoUrl = w.logoUrl;
       final ImageView logom = logo;
 
       // Only successful downloads are cached, so a failed logo is requested again on the next

@@ -44,14 +44,14 @@ final class WalletSelectionCallback implements ResultCallback<WalletList> {
                 WalletInfo.LocalizationEntry localizationEntry = walletInfo.localization
                         .get(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getLocale().toString().replace("_", "-"));
                 WalletInfo.AttributesInfo attributesInfo = walletInfo.attributes;
-                // The builder holds these values under other names, as in
-                // MultipleWalletAccountsFragment: sortName the name, issuer the logo, and so on.
+                // Some builder fields hold these values under other names, as in
+                // MultipleWalletAccountsFragment: sortName the name, and so on.
                 WalletSelectionModel.Builder builder = new WalletSelectionModel.Builder();
                 builder.walletId = walletInfo.walletId;
                 builder.sortName = walletInfo.walletName;
                 if (urlsEntry != null) {
-                    builder.logoUrl = urlsEntry.registrationUrl;
-                    builder.description = urlsEntry.partnerLoginUrl;
+                    builder.registrationUrl = urlsEntry.registrationUrl;
+                    builder.signInUrl = urlsEntry.partnerLoginUrl;
                     builder.token = urlsEntry.checkoutUrl;
                     builder.provider = urlsEntry.pairingUrl;
                     builder.accountNumber = urlsEntry.logoutUrl;
@@ -61,7 +61,7 @@ final class WalletSelectionCallback implements ResultCallback<WalletList> {
                     builder.displayName = attributesInfo.walletType;
                 }
                 if (localizationEntry != null) {
-                    builder.issuer = localizationEntry.logoRef;
+                    builder.logoUrl = localizationEntry.logoRef;
                     builder.status = localizationEntry.walletPartnerName;
                     // The literal text "null" is treated as no rank. Any other non-numeric rank
                     // throws NumberFormatException.

@@ -12,37 +12,37 @@ class WalletSelectionModel implements Parcelable, Comparable {
     String walletId;
     private String displayName;
     private boolean selected;
-    private String logoUrl;
-    String description;
+    private String registrationUrl;
+    String signInUrl;
     private String token;
     private String provider;
     private String accountNumber;
     private String expiry;
-    String issuer;
+    String logoUrl;
     private String country;
     private boolean enabled;
     String sortName;
     private String status;
     private int position;
-    String cardUrl;
+    String forgotPasswordUrl;
 
     WalletSelectionModel(Builder builder) {
         walletId = builder.walletId;
         displayName = builder.displayName;
         selected = builder.selected;
-        logoUrl = builder.logoUrl;
-        description = builder.description;
+        registrationUrl = builder.registrationUrl;
+        signInUrl = builder.signInUrl;
         token = builder.token;
         provider = builder.provider;
         accountNumber = builder.accountNumber;
         expiry = builder.expiry;
-        issuer = builder.issuer;
+        logoUrl = builder.logoUrl;
         country = builder.country;
         enabled = builder.enabled;
         sortName = builder.sortName;
         status = builder.status;
         position = builder.position;
-        cardUrl = builder.cardUrl;
+        forgotPasswordUrl = builder.forgotPasswordUrl;
     }
 
     @Override
@@ -55,38 +55,38 @@ class WalletSelectionModel implements Parcelable, Comparable {
         parcel.writeString(walletId);
         parcel.writeString(displayName);
         parcel.writeByte((byte) (selected ? 1 : 0));
-        parcel.writeString(logoUrl);
-        parcel.writeString(description);
+        parcel.writeString(registrationUrl);
+        parcel.writeString(signInUrl);
         parcel.writeString(token);
         parcel.writeString(provider);
         parcel.writeString(accountNumber);
         parcel.writeString(expiry);
-        parcel.writeString(issuer);
+        parcel.writeString(logoUrl);
         parcel.writeString(country);
         parcel.writeByte((byte) (enabled ? 1 : 0));
         parcel.writeString(sortName);
         parcel.writeString(status);
         parcel.writeInt(position);
-        parcel.writeString(cardUrl);
+        parcel.writeString(forgotPasswordUrl);
     }
 
     static final class Builder {
         String walletId;
         String displayName;
         boolean selected;
-        String logoUrl;
-        String description;
+        String registrationUrl;
+        String signInUrl;
         String token;
         String provider;
         String accountNumber;
         String expiry;
-        String issuer;
+        String logoUrl;
         String country;
         boolean enabled;
         String sortName;
         String status;
         int position;
-        String cardUrl;
+        String forgotPasswordUrl;
 
         WalletSelectionModel build() {
             return new WalletSelectionModel(this);
@@ -100,19 +100,19 @@ class WalletSelectionModel implements Parcelable, Comparable {
         walletId = in.readString();
         displayName = in.readString();
         selected = in.readByte() != 0;
-        logoUrl = in.readString();
-        description = in.readString();
+        registrationUrl = in.readString();
+        signInUrl = in.readString();
         token = in.readString();
         provider = in.readString();
         accountNumber = in.readString();
         expiry = in.readString();
-        issuer = in.readString();
+        logoUrl = in.readString();
         country = in.readString();
         enabled = in.readByte() != 0;
         sortName = in.readString();
         status = in.readString();
         position = in.readInt();
-        cardUrl = in.readString();
+        forgotPasswordUrl = in.readString();
     }
 
     public static final Creator<WalletSelectionModel> CREATOR = new Creator<WalletSelectionModel>() {
