@@ -5,11 +5,11 @@ package com.sylatix.mp.checkout;
  */
 final class AccountLookupPresenter {
 
-    AccountLookupView navigator;
+    AccountLookupView view;
 
-    AccountLookupPresenter(AccountLookupView navigator) {
+    AccountLookupPresenter(AccountLookupView view) {
 
-        this.navigator = navigator;
+        this.view = view;
 
     }
 

@@ -24,7 +24,7 @@ public final class AddCardFragment extends WalletLookupFragment implements AddCa
                 new PreferencesManager(KeyValueStoreFactory.create(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext())));
     }
 
-    static AddCardFragment newInstance2(String secureToken, String walletId) {
+    static AddCardFragment newInstance(String secureToken, String walletId) {
         AddCardFragment fragment = new AddCardFragment();
         Bundle args = new Bundle();
         args.putString("SECURE_TOKEN", secureToken);

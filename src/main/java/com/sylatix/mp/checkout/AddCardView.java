@@ -5,8 +5,8 @@ package com.sylatix.mp.checkout;
  */
 interface AddCardView<T> extends StepUpNavigator, MvpView<T> {
     void navigateToCardSelection(PaymentCardsStepUp paymentCardsStepUp);
-    void showErrorWithReasonCode(String reasonCombo);
+    void showErrorWithReasonCode(String message);
     void showDuplicateCardErrorDialog();
-    void showErrorAndNavigateToSignIn(String result);
+    void showErrorAndNavigateToSignIn(String message);
     boolean isPaymentMethod();
 }

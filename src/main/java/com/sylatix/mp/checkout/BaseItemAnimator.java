@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Item animator that leaves the removal and addition animations to a subclass. Rows that
  * disappear are animated by animateRemove, rows that appear are first put in their starting state
- * by prepareForRemove and then animated by animateAdd. Moves and changes are not animated. Every
+ * by prepareForAdd and then animated by animateAdd. Moves and changes are not animated. Every
  * animation must report through RemoveAnimatorListener or AddAnimatorListener, which put the row
  * back in its plain state when it ends.
  */
@@ -31,7 +31,7 @@ abstract class BaseItemAnimator extends RecyclerView.ItemAnimator {
     protected abstract void animateRemove(RecyclerView.ViewHolder holder);
 
     /** Puts holder in the state animateAdd animates from. */
-    protected abstract void prepareForRemove(RecyclerView.ViewHolder holder);
+    protected abstract void prepareForAdd(RecyclerView.ViewHolder holder);
 
     /** Starts the addition animation of holder, with an AddAnimatorListener. */
     protected abstract void animateAdd(RecyclerView.ViewHolder holder);
@@ -50,7 +50,7 @@ abstract class BaseItemAnimator extends RecyclerView.ItemAnimator {
                                      @Nullable final ItemHolderInfo preLayoutInfo,
                                      @NonNull final ItemHolderInfo postLayoutInfo) {
         endAnimation(holder);
-        prepareForRemove(holder);
+        prepareForAdd(holder);
         pendingAdditions.add(holder);
         return true;
     }

@@ -161,7 +161,7 @@ final class CardListAdapter extends RecyclerView.Adapter<PaymentCardViewHolder>
 
     /** True while every card is shown, when a tap picks a card instead of expanding the list. */
     @Override
-    public boolean isCollapsed() {
+    public boolean isExpanded() {
         return showsAll();
     }
 

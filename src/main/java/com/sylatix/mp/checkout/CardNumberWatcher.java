@@ -75,13 +75,13 @@ final class CardNumberWatcher implements TextWatcher {
             // Padding is in pixels, so the gap varies with screen density.
             editText.setCompoundDrawablePadding(30);
             editText.setCompoundDrawablesWithIntrinsicBounds(cardLogo, 0, R.drawable.ic_camera, 0);
-            brandCallback.getCardBrandName(cardBrandRepository.matchedBrand);
+            brandCallback.onCardBrandChanged(cardBrandRepository.matchedBrand);
             return;
         }
         // Below five characters the brand is cleared and only the camera icon stays. At exactly
         // five characters neither branch runs, and the icons are left as they were.
         if (start < 6 && editText.getText().length() < 5) {
-            brandCallback.getCardBrandName(null);
+            brandCallback.onCardBrandChanged(null);
             editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_camera, 0);
         }
     }
@@ -94,7 +94,7 @@ final class CardNumberWatcher implements TextWatcher {
      * Receives null when no brand matched or the number is too short.
      */
     interface CardBrandCallback {
-        void getCardBrandName(CardBrandInfo cardBrandInfo);
+        void onCardBrandChanged(CardBrandInfo cardBrandInfo);
     }
 
 }

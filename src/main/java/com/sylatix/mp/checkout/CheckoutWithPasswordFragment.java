@@ -198,7 +198,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
                 view.findViewById(R.id.infoBtn).setOnClickListener(this);
                 view.findViewById(R.id.express_checkout_layout).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.infoBtn).setOnClickListener(this);
-                expressCheckoutSwitch.setChecked(WalletUtils.isWalletFlagEnabled());
+                expressCheckoutSwitch.setChecked(WalletUtils.isExpressPairingEnabled());
             }
 
             LayoutHelper.setHintText(passwordInputLayout, stringResolver.getString(R.string.text_password));

@@ -142,7 +142,7 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
         } else {
             // The switch starts from the stored express checkout preference only when the merchant
             // enables the feature.
-            expressCheckoutSwitch.setChecked(WalletUtils.isWalletFlagEnabled());
+            expressCheckoutSwitch.setChecked(WalletUtils.isExpressPairingEnabled());
         }
         infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -255,7 +255,7 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
         CardFilter cardFilter;
         // In the add-payment-method flow, cards are filtered by the payment method request's
         // allowed networks instead of the checkout request's.
-        if (isPaymentAdded()) {
+        if (isPaymentMethodFlow()) {
             cardFilter = new CardFilter(paymentCards,
                     MasterpassCheckout.getInstance().sdkConfig.paymentMethodRequest.getAllowedNetworkTypes());
         } else {
@@ -372,7 +372,7 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
             // Offer fingerprint enrollment first when no authentication preference has been chosen yet
             if (presenter.fingerprintChecker.isFingerprintAvailable()
                     && !presenter.navigator.hasUserSelectedAuthenticationPreference()
-                    && !presenter.navigator.isPaymentAdded()
+                    && !presenter.navigator.isPaymentMethodFlow()
                     && !MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.isExpressCheckoutEnabled()) {
                 presenter.navigator.showDialogToEnrollFingerPrint();
             } else {
@@ -486,7 +486,7 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
                     // Both enrolment and decline continue into checkout. Only cancelling returns
                     // control, so it must re-enable the button that continue disabled.
                     @Override
-                    public void onEnrolled(String encryptedCheckoutSdk) {
+                    public void onEnrolled(String publicKey) {
                         presenter.checkout();
                     }
 
@@ -630,7 +630,7 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
     public void navigateToAddCard() {
         // viewModel must be non-null here. Its secure token and wallet id are handed
         // to the add-card screen.
-        AddCardFragment addCardFragment = AddCardFragment.newInstance2(viewModel.secureToken, viewModel.walletId);
+        AddCardFragment addCardFragment = AddCardFragment.newInstance(viewModel.secureToken, viewModel.walletId);
         // Request code 100 routes the add-card result back to onActivityResult in this fragment.
         addCardFragment.setTargetFragment(this, 100);
         FragmentTransaction transaction = getActivity()
@@ -659,7 +659,7 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
     }
 
     @Override
-    public boolean isPaymentAdded() {
+    public boolean isPaymentMethodFlow() {
         return paymentAdded;
     }
 }

@@ -54,7 +54,7 @@ class CheckoutWithTokenPresenter {
      */
     private void submitCheckout(final CheckoutWithTokenViewModel model) {
 
-        if (navigator.isPaymentAdded()) {
+        if (navigator.isPaymentMethodFlow()) {
             if (model.pairingAuthToken != null) {
                 MasterpassCheckout appContext = MasterpassCheckout.getInstance();
                 // Build REST request for Pairing
@@ -242,7 +242,7 @@ class CheckoutWithTokenPresenter {
                     builder.pairingAuthToken = null;
                     submitCheckout(builder.build());
                 }
-            }, navigator.isPaymentAdded());
+            }, navigator.isPaymentMethodFlow());
         } else {
             submitCheckout(model);
         }

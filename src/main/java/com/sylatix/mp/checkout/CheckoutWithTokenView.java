@@ -16,7 +16,7 @@ interface CheckoutWithTokenView extends StepUpNavigator, MvpView<CheckoutWithTok
      */
     void checkoutCompleted(String transactionId, String checkoutResourceUrl, String pairingTransactionId);
 
-    boolean isPaymentAdded();
+    boolean isPaymentMethodFlow();
 
     void navigateToSignIn(SignIn signIn);
 

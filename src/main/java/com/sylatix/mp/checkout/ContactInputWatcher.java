@@ -17,7 +17,7 @@ import com.sylatix.mp.checkout.merchant.R;
  */
 final class ContactInputWatcher implements TextWatcher {
     private Spinner countrySpinner;
-    private EditText phoneField;
+    private EditText countryCodeField;
     private TextInputEditText inputField;
     private Context context;
     private Button submitButton;
@@ -28,14 +28,14 @@ final class ContactInputWatcher implements TextWatcher {
     private String lastType;
 
     ContactInputWatcher(Spinner countrySpinner,
-                        EditText phoneField,
+                        EditText countryCodeField,
                         TextInputEditText inputField,
                         Context context,
                         Button submitButton,
                         FormValidator validator,
                         CompositeValidator typeDetector) {
         this.countrySpinner = countrySpinner;
-        this.phoneField = phoneField;
+        this.countryCodeField = countryCodeField;
         this.inputField = inputField;
         this.context = context;
         this.submitButton = submitButton;
@@ -79,7 +79,7 @@ final class ContactInputWatcher implements TextWatcher {
             // Email shows the mail icon and hides the country spinner; phone does the opposite
             if ("email".equals(inputType)) {
                 countrySpinner.setVisibility(View.INVISIBLE);
-                phoneField.setVisibility(View.INVISIBLE);
+                countryCodeField.setVisibility(View.INVISIBLE);
                 inputField.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.mail_icon, 0, 0, 0);
                 inputField.setPadding(basePaddingLeft,
                         inputField.getPaddingTop(),
@@ -87,7 +87,7 @@ final class ContactInputWatcher implements TextWatcher {
                         inputField.getPaddingBottom());
             } else {
                 countrySpinner.setVisibility(View.VISIBLE);
-                phoneField.setVisibility(View.VISIBLE);
+                countryCodeField.setVisibility(View.VISIBLE);
                 inputField.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 // Phone mode removes the icon but keeps the text indented by the icon's measured
                 // width.

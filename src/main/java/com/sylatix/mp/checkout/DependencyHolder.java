@@ -5,12 +5,12 @@ package com.sylatix.mp.checkout;
  */
 final class DependencyHolder {
 
-  /** The dependency. */
-  final PreferencesManager dependency;
+  /** The preferences it reads. */
+  final PreferencesManager preferencesManager;
 
   /** Instantiates a new dependency holder. */
-  DependencyHolder(PreferencesManager dependency) {
+  DependencyHolder(PreferencesManager preferencesManager) {
     // The held PreferencesManager cannot be replaced after construction.
-    this.dependency = dependency;
+    this.preferencesManager = preferencesManager;
   }
 }

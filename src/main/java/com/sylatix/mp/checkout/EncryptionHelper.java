@@ -29,24 +29,24 @@ class EncryptionHelper {
      * recipient's RSA key, and all three outputs are Base64 with no line breaks. A failed step
      * leaves its field null instead of throwing.
      */
-    static EncryptionHelper.EncryptedPayload encrypt(String messages, PublicKey recipientPublicKey) {
+    static EncryptionHelper.EncryptedPayload encrypt(String message, PublicKey recipientPublicKey) {
         SecureRandom random = new SecureRandom();
         // 16 bytes matches the AES block size that CBC needs for its IV.
         byte[] iv = random.generateSeed(16);
-        SecretKey amdk = generateAesKey();
-        String encryptedMessage = encryptMessage(messages, amdk, iv);
-        String encryptedKey = wrapKey(amdk, recipientPublicKey);
+        SecretKey dataEncryptionKey = generateAesKey();
+        String encryptedMessage = encryptMessage(message, dataEncryptionKey, iv);
+        String encryptedKey = wrapKey(dataEncryptionKey, recipientPublicKey);
         String ivString = Base64.encodeToString(iv, Base64.NO_WRAP);
         return new EncryptionHelper.EncryptedPayload(encryptedKey, ivString, encryptedMessage);
     }
 
-    private static String wrapKey(SecretKey amdk, PublicKey recipientPublicKey) {
+    private static String wrapKey(SecretKey dataEncryptionKey, PublicKey recipientPublicKey) {
         String encodedWrappedData = null;
-        Cipher unwrapCipher;
+        Cipher wrapCipher;
         try {
-            unwrapCipher = Cipher.getInstance("RSA/None/PKCS1Padding");
-            unwrapCipher.init(Cipher.WRAP_MODE, recipientPublicKey);
-            byte[] wrappedData = unwrapCipher.wrap(amdk);
+            wrapCipher = Cipher.getInstance("RSA/None/PKCS1Padding");
+            wrapCipher.init(Cipher.WRAP_MODE, recipientPublicKey);
+            byte[] wrappedData = wrapCipher.wrap(dataEncryptionKey);
             encodedWrappedData = Base64.encodeToString(wrappedData, Base64.NO_WRAP);
         } catch (Exception e) {
             // Failures are logged and null is returned.
@@ -57,13 +57,13 @@ class EncryptionHelper {
 
     private static String encryptMessage(String data, SecretKey dataEncryptionKey, byte[] iv) {
         IvParameterSpec ivSpec = new IvParameterSpec(iv);
-        Cipher c;
+        Cipher cipher;
         String encodedString = null;
         try {
-            c = Cipher.getInstance("AES/CBC/PKCS7Padding");
-            c.init(Cipher.ENCRYPT_MODE, dataEncryptionKey, ivSpec);
+            cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, dataEncryptionKey, ivSpec);
             // getBytes() uses the platform default charset, which on Android is UTF-8.
-            encodedString = Base64.encodeToString(c.doFinal(data.getBytes()), Base64.NO_WRAP);
+            encodedString = Base64.encodeToString(cipher.doFinal(data.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             Log.e(logTag +" encryptMessage ", e.getLocalizedMessage());
         }

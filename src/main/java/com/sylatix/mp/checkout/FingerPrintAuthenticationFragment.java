@@ -30,7 +30,7 @@ import com.sylatix.mp.checkout.merchant.R;
 import java.security.PrivateKey;
 
 /**
- * Fingerprint login dialog. It ends in either Callback.onAuthenticated with a password and key, or
+ * Fingerprint login dialog. It ends in either Callback.onAuthenticated with the public and private key, or
  * Callback.onPasswordFallback.
  */
 public final class FingerPrintAuthenticationFragment extends DialogFragment implements AuthView {
@@ -142,10 +142,10 @@ public final class FingerPrintAuthenticationFragment extends DialogFragment impl
 
     /**
      * Shows the success icon and text, then waits 1000 ms before dismissing and handing the
-     * password and key to the listener.
+     * public and private key to the listener.
      */
     @Override
-    public final void userAuthenticated(final String password, final PrivateKey key) {
+    public final void userAuthenticated(final String publicKey, final PrivateKey key) {
         final ImageView fingerPrintImage = dialog.findViewById(R.id.image_finger_print);
         Drawable drawable = ContextCompat.getDrawable(this.getContext(), R.drawable.ic_fingerprint_enrollment_success);
         fingerPrintImage.setImageDrawable(drawable);
@@ -160,7 +160,7 @@ public final class FingerPrintAuthenticationFragment extends DialogFragment impl
             public void run() {
                 // Dismiss the dialog
                 FingerPrintAuthenticationFragment.this.dismiss();
-                FingerPrintAuthenticationFragment.this.listener.onAuthenticated(password, key);
+                FingerPrintAuthenticationFragment.this.listener.onAuthenticated(publicKey, key);
             }
         }, 1000L);
     }
@@ -199,7 +199,7 @@ public final class FingerPrintAuthenticationFragment extends DialogFragment impl
     }
 
     interface Callback {
-        void onAuthenticated(String password, PrivateKey key);
+        void onAuthenticated(String publicKey, PrivateKey key);
 
         void onPasswordFallback(boolean manuallyClicked);
     }

@@ -185,7 +185,7 @@ public final class FingerPrintEnrollFragment extends DialogFragment implements F
 
     interface Callback {
         void onCancelled();
-        void onEnrolled(String code);
+        void onEnrolled(String publicKey);
         void onDeclined();
     }
 }

@@ -39,7 +39,7 @@ class MasterpassCheckout {
     boolean initDone;
     private boolean initFailed;
     CheckoutApiClient apiClient;
-    String pendingId;
+    String webCheckoutWalletName;
     PreferencesManager storage;
     MasterpassCheckoutCallback checkoutCallback;
     PaymentMethodCallback paymentMethodCallback;
@@ -234,7 +234,7 @@ class MasterpassCheckout {
     }
 
     /**
-     * Copies the current request into sdkConfig and clears pendingId before dispatch. A null
+     * Copies the current request into sdkConfig and clears webCheckoutWalletName before dispatch. A null
      * bundle or a missing paymentMethod key picks the checkout request. Passing a callback skips
      * the default error handling below.
      */
@@ -244,7 +244,7 @@ class MasterpassCheckout {
         } else {
             sdkConfig.checkoutRequest = this.checkoutCallback.getCheckoutRequest();
         }
-        pendingId = null;
+        webCheckoutWalletName = null;
 
         if (checkoutCallback != null) {
             handlerChain.start(command, checkoutCallback, data);
@@ -423,7 +423,7 @@ class MasterpassCheckout {
      * Only the exact stored value "ACTIVE" counts. Null or any other text means inactive.
      */
     final boolean isMexActive() {
-        return "ACTIVE".equals(mexStatusReader.dependency.storage.getString("MEX_STATUS"));
+        return "ACTIVE".equals(mexStatusReader.preferencesManager.storage.getString("MEX_STATUS"));
     }
 
     /**

@@ -193,13 +193,13 @@ public final class MasterpassMerchant {
     /**
      * Returns a Masterpass button for the given request mode.
      *
-     * @param REQUEST_MODE mode in which pairing or checkout of the button is required by the user
+     * @param requestMode mode in which pairing or checkout of the button is required by the user
      * @param checkoutCallback the callback to invoke with success or error
      * @return a {@link MasterpassButton} that when clicked will start the checkout flow
      * @throws IllegalStateException if the SDK is not initialized
      */
 
-    public static MasterpassButton getMasterpassButton(int REQUEST_MODE, final MasterpassCheckoutCallback checkoutCallback) {
+    public static MasterpassButton getMasterpassButton(int requestMode, final MasterpassCheckoutCallback checkoutCallback) {
 
         AnalyticsTracker.getInstance().analyticsManager.track(new AnalyticsEvent("merchant.android.sdk.getMasterpassButton", null));
 
@@ -214,10 +214,10 @@ public final class MasterpassMerchant {
 
         // Pairing is validated against the requested mode before that mode becomes the stored
         // checkoutMode, which masterpassCheckout later reuses.
-        masterpassCheckout.validatePairing(REQUEST_MODE);
-        masterpassCheckout.sdkConfig.checkoutMode = REQUEST_MODE;
+        masterpassCheckout.validatePairing(requestMode);
+        masterpassCheckout.sdkConfig.checkoutMode = requestMode;
 
-        return new MasterpassButton(masterpassCheckout.sdkConfig.merchantConfiguration.getContext(), new MasterpassButtonClickListener(masterpassCheckout, REQUEST_MODE));
+        return new MasterpassButton(masterpassCheckout.sdkConfig.merchantConfiguration.getContext(), new MasterpassButtonClickListener(masterpassCheckout, requestMode));
     }
 
     /**

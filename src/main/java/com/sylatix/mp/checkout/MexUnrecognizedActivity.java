@@ -51,7 +51,7 @@ public final class MexUnrecognizedActivity extends CheckoutBaseActivity implemen
     // navigateToMixedMarket also reads registrationInfo.
     final String oauth2Token = registrationInfo.oauthToken;
     // A market that matches shoppers to their wallets starts with the account lookup instead.
-    if ("WALLET-MATCHING".equals(WalletUtils.findWalletInfo(WalletUtils.getWalletInfoList(), WalletUtils.getMerchantCountry()).marketProperty)) {
+    if ("WALLET-MATCHING".equals(WalletUtils.findCountry(WalletUtils.getCountries(), WalletUtils.getMerchantCountry()).marketProperty)) {
       navigateToMatchingMarket();
     } else {
       checkoutSession.host.navigateToMixedMarket();

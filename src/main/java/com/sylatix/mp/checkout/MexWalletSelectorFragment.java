@@ -22,7 +22,7 @@ import java.util.List;
  */
 public final class MexWalletSelectorFragment extends Fragment implements WalletSelectorView {
 
-  private WalletSelectorPresenter sessionHolder;
+  private WalletSelectorPresenter presenter;
   private ArrayList<WalletSelectionModel> wallets;
   /**
    * The listener is set only by newInstance and is not stored in the arguments, so it is null if
@@ -96,8 +96,8 @@ public final class MexWalletSelectorFragment extends Fragment implements WalletS
       boolean isTenantFound = false;
       // The SDK-market list may be null and is then skipped. If neither market lists wallet "101",
       // tenantId stays null.
-      final List<AvailableWallets> marketWallets = WalletUtils.findWalletInfo(
-          WalletUtils.getWalletInfoList(), WalletUtils.getMerchantCountry()).availableWallets;
+      final List<AvailableWallets> marketWallets = WalletUtils.findCountry(
+          WalletUtils.getCountries(), WalletUtils.getMerchantCountry()).availableWallets;
       if (marketWallets != null) {
         for (final AvailableWallets availableWallet : marketWallets) {
           if ("101".equals(availableWallet.getWalletId())) {
@@ -108,8 +108,8 @@ public final class MexWalletSelectorFragment extends Fragment implements WalletS
         }
       }
       if (!isTenantFound) {
-        final List<AvailableWallets> usWallets = WalletUtils.findWalletInfo(
-            WalletUtils.getWalletInfoList(), "US").availableWallets;
+        final List<AvailableWallets> usWallets = WalletUtils.findCountry(
+            WalletUtils.getCountries(), "US").availableWallets;
         for (final AvailableWallets availableWallet : usWallets) {
           if ("101".equals(availableWallet.getWalletId())) {
             tenantId = availableWallet.getTenantId();
@@ -142,7 +142,7 @@ public final class MexWalletSelectorFragment extends Fragment implements WalletS
       wallets.add(0, mastercardTemp);
     }
 
-    sessionHolder = new WalletSelectorPresenter(this);
+    presenter = new WalletSelectorPresenter(this);
     // Initialize views
     final GridView gridview = view.findViewById(R.id.wallets_gridview);
     WalletGridAdapter walletGridAdapter = new WalletGridAdapter(getContext(), wallets);
@@ -154,7 +154,7 @@ public final class MexWalletSelectorFragment extends Fragment implements WalletS
 
         // position indexes wallets, the same list instance given to the adapter. The two must keep
         // the same order.
-        sessionHolder.view.onWalletSelected(wallets.get(position));
+        presenter.view.onWalletSelected(wallets.get(position));
       }
     });
   }

@@ -170,7 +170,7 @@ public final class OtpFragment extends MvpFragment<Otp> implements TextWatcher,
         // Sends a code only on the first view creation. Returning from the back stack (for example
         // back from Add Card) does not send a second code.
         if (!viewDestroyed) {
-            presenter.resendOtp(false);
+            presenter.sendOtp(false);
         }
 
         passcodeInput.addTextChangedListener(this);
@@ -209,19 +209,19 @@ public final class OtpFragment extends MvpFragment<Otp> implements TextWatcher,
     @Override
     public void onClick(View view) {
         if (R.id.button_continue == view.getId()) {
-            presenter.registerOtp();
+            presenter.verifyOtp();
         } else if (R.id.otp_resend_passcode == view.getId()) {
             passcodeLayout.setError(null);
             // A resend clears the old error and the typed code, which also disables Continue
             // through afterTextChanged.
             passcodeInput.getText().clear();
-            presenter.resendOtp(false);
+            presenter.sendOtp(false);
         } else if (R.id.otp_change_recipient == view.getId()) {
             // The flag flips before the resend, so any getViewModel call during it already carries
             // the new channel.
             switchOTPReceiver();
             passcodeInput.getText().clear();
-            presenter.resendOtp(true);
+            presenter.sendOtp(true);
         }
     }
 
@@ -313,7 +313,7 @@ public final class OtpFragment extends MvpFragment<Otp> implements TextWatcher,
         MasterpassCheckout.getInstance().sdkConfig.pendingCardId = null;
         MasterpassCheckout.getInstance().sdkConfig.addCardFlow = false;
 
-        Fragment fragment = AddCardFragment.newInstance2(otp.secureToken, otp.walletId);
+        Fragment fragment = AddCardFragment.newInstance(otp.secureToken, otp.walletId);
         // Request code 100 is what onActivityResult matches.
         fragment.setTargetFragment(this, 100);
 

@@ -41,7 +41,7 @@ final class OtpPresenter {
   /**
    * Resend OTP.
    */
-  final void resendOtp(final boolean isResend) {
+  final void sendOtp(final boolean isResend) {
     // The view model is read fresh on every call, so changes made in the view since the last send
     // are used.
     otp = view.getViewModel();
@@ -115,7 +115,7 @@ final class OtpPresenter {
    * Verifies the passcode typed in, at the verify URL of the view model. OtpVerifyCallback stores
    * the wallet and moves on when it is accepted.
    */
-  final void registerOtp() {
+  final void verifyOtp() {
     otp = view.getViewModel();
     view.showProgress();
     OtpVerificationRequest.OtpVerificationRequestBuilder requestBuilder =

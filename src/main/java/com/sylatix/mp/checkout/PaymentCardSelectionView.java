@@ -13,7 +13,7 @@ interface PaymentCardSelectionView extends StepUpNavigator, MvpView<CardSelectio
      */
     void restartFragment(final boolean showSnackbarMessage, final boolean clearUsername);
 
-    void navigateToForgotPassword(String email);
+    void navigateToForgotPassword(String url);
 
     void navigateToSignIn(String email);
 
@@ -23,11 +23,12 @@ interface PaymentCardSelectionView extends StepUpNavigator, MvpView<CardSelectio
     void navigateToSignIn(final SignIn status);
 
     /**
-     * Receives the transaction id, receipt text and signature when checkout completes.
+     * Receives the transaction id, checkout resource URL and pairing transaction id when checkout
+     * completes.
      */
     void checkoutCompleted(final String transactionId,
-                           final String receiptText,
-                           final String signature);
+                           final String checkoutResourceUrl,
+                           final String pairingTransactionId);
 
     void showNoCardsInWalletDialog();
 
@@ -45,7 +46,7 @@ interface PaymentCardSelectionView extends StepUpNavigator, MvpView<CardSelectio
 
     void showResetPassword();
 
-    void showUserIsNotFoundDialog(String username);
+    void showUserIsNotFoundDialog(String message);
 
     boolean isFingerPrintAuthFlow();
 

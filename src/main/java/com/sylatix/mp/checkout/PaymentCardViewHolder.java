@@ -20,7 +20,7 @@ final class PaymentCardViewHolder extends RecyclerView.ViewHolder implements Vie
 
     interface CardSelectionListener {
 
-        boolean isCollapsed();
+        boolean isExpanded();
 
         boolean canSelect();
 
@@ -65,9 +65,9 @@ final class PaymentCardViewHolder extends RecyclerView.ViewHolder implements Vie
         if (imm.isAcceptingText()) {
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
-        // When the listener reports not collapsed, the click logs analytics, expands the container
-        // and shows the radio button only if selection is allowed.
-        if (!listener.isCollapsed()) {
+        // While the list is not expanded, the click logs analytics, expands the container and shows
+        // the radio button only if selection is allowed.
+        if (!listener.isExpanded()) {
 
             final AnalyticsTracker clickAnalytics = AnalyticsTracker.getInstance();
             final AnalyticsEvent clickEvent = new AnalyticsEvent("merchant.siteclick", null);

@@ -78,7 +78,7 @@ final class PostalCodeFormatter {
 	/**
 	 * Unlike getPhoneRegex, an unknown name returns the input string itself.
 	 */
-	static String getPostalCodeRegex2(String countryCode) {
+	static String getPostalCodeRegex(String countryCode) {
 		for (Country c : MasterpassCheckout.getInstance().sdkConfig.countries) {
 			if (c.name.equals(countryCode)) {
 				if (c.addressProperties.getPostalCodeRegex() != null && !c.addressProperties.getPostalCodeRegex().equals("null")) {

@@ -268,7 +268,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
         }
     }
 
-    public boolean isPaymentAdded() {
+    public boolean isPaymentMethodFlow() {
         return isPaymentMethod;
     }
 
@@ -362,7 +362,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
         if (!MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.isExpressCheckoutEnabled()) {
             expressCheckoutLayout.setVisibility(View.GONE);
         } else {
-            expressCheckoutSwitch.setChecked(WalletUtils.isWalletFlagEnabled());
+            expressCheckoutSwitch.setChecked(WalletUtils.isExpressPairingEnabled());
         }
         continueButton.setText(resourceProvider.getString(R.string.text_register));
         continueButton.setOnClickListener(this);
@@ -735,7 +735,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
         // The enrollment dialog is offered only when fingerprint is available, no preference has
         // been chosen yet, this is not the payment-method flow, and express checkout is disabled.
         if (presenter.listener.isFingerprintAvailable() && !presenter.view.hasUserSelectedAuthenticationPreference()
-                && !presenter.view.isPaymentAdded()
+                && !presenter.view.isPaymentMethodFlow()
                 && !MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.isExpressCheckoutEnabled()) {
             presenter.view.showDialogToEnrollFingerPrint();
             return;
@@ -850,7 +850,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
      * lengths, patterns and exact CVC length.
      */
     @Override
-    public void getCardBrandName(CardBrandInfo cardBrandInfo) {
+    public void onCardBrandChanged(CardBrandInfo cardBrandInfo) {
         HashMap cardErrors = new HashMap< >();
         HashMap cvcErrors = new HashMap< >();
         List< Integer > cardLengths;
@@ -989,7 +989,7 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
         ((LinearLayout.LayoutParams) zipLayout.getLayoutParams()).weight = zipWeight;
         if (show) {
             HashMap zipErrors = new HashMap< >();
-            zipErrors.put(new RegexRule(PostalCodeFormatter.getPostalCodeRegex2(country.name)),
+            zipErrors.put(new RegexRule(PostalCodeFormatter.getPostalCodeRegex(country.name)),
                     resourceProvider.getString(R.string.errorText_zip));
             // The old zip validator is removed before the new one is assigned; after reassignment
             // its reference would be lost and it could not be removed later.

@@ -45,7 +45,7 @@ final class SignInCallback implements NewServiceCallback<LoginResponse, ErrorRes
 		// dropped before the new wallet is stored.
 		presenter.sessionManager.clearFingerprintTokens();
 
-		presenter.router.deleteAllCards();
+		presenter.configStore.deleteAllCards();
 
 		presenter.sessionManager.setMexStatus("ACTIVE");
 
@@ -57,7 +57,7 @@ final class SignInCallback implements NewServiceCallback<LoginResponse, ErrorRes
 			presenter.signInData.walletLogoUrl,
 			response.walletServerEndpoints != null ? response.walletServerEndpoints.checkoutUrl : WalletUtils.getCheckoutWithPasswordUrl());
 
-        presenter.router.saveWalletConfig(config);
+        presenter.configStore.saveWalletConfig(config);
 
 		List<PaymentCard> paymentCards = response.paymentCards;
 		// A missing card list is saved as an empty one.
@@ -67,7 +67,7 @@ final class SignInCallback implements NewServiceCallback<LoginResponse, ErrorRes
 
         // Stored first so that getMexWallet below returns this wallet's id.
         presenter.sessionManager.setMexWallet(presenter.signInData.walletId);
-        presenter.router.savePaymentCards(paymentCards, presenter.sessionManager.getMexWallet());
+        presenter.configStore.savePaymentCards(paymentCards, presenter.sessionManager.getMexWallet());
         presenter.fragment.navigateToCheckoutWithToken(response);
 	}
 

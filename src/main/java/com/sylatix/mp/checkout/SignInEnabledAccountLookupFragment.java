@@ -22,7 +22,7 @@ import java.util.List;
 public final class SignInEnabledAccountLookupFragment extends AccountLookupFragment implements AccountLookupView {
     private static final String logTag = SignInEnabledAccountLookupFragment.class.getSimpleName();
 
-    AccountLookupPresenter presenter3 = new AccountLookupPresenter(this);
+    AccountLookupPresenter lookupPresenter = new AccountLookupPresenter(this);
 
     public static SignInEnabledAccountLookupFragment newInstance() {
         return new SignInEnabledAccountLookupFragment();
@@ -40,14 +40,14 @@ public final class SignInEnabledAccountLookupFragment extends AccountLookupFragm
             @Override
             public void onClick(View widget) {
                 // Where the market offers more wallets than Masterpass, the shopper picks one first.
-                List<AvailableWallets> marketWallets = WalletUtils.findWalletInfo(WalletUtils.getWalletInfoList(), WalletUtils.getMerchantCountry()).availableWallets;
+                List<AvailableWallets> marketWallets = WalletUtils.findCountry(WalletUtils.getCountries(), WalletUtils.getMerchantCountry()).availableWallets;
                 if (marketWallets != null && marketWallets.size() > 1) {
                     navigateToWalletSelectionForMarket();
                     return;
                 }
                 WalletSelectionModel account = createMasterpassWallet();
 
-                AccountLookupView lookupView = presenter3.navigator;
+                AccountLookupView lookupView = lookupPresenter.view;
                 MexRegistrationInfo mexRegistrationInfo = lookupView.getMexRegistrationInfo();
                 SignIn.Builder builder = new SignIn.Builder();
                 builder.walletName = account.sortName;

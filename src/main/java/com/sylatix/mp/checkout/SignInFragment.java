@@ -183,7 +183,7 @@ public final class SignInFragment
 				if (accountChangeListener != null) {
 					accountChangeListener.onChangeAccountSelected();
 					accountEdit.setText("");
-					MasterpassCheckout.getInstance().pendingId = null;
+					MasterpassCheckout.getInstance().webCheckoutWalletName = null;
 					MasterpassCheckout.getInstance().sdkConfig.sessionActive = false;
 				}
 			}
@@ -242,7 +242,7 @@ public final class SignInFragment
 					accountEdit.setText(truncatedAccount);
 				}
 				if (signIn.accountType.equals("phone")) {
-					countryCodeEdit.setText(WalletUtils.getCountryCodeForWallet(signIn.country));
+					countryCodeEdit.setText(WalletUtils.getPhoneCountryCode(signIn.country));
 					emailValidator.second = new RegexRule(PostalCodeFormatter.getPhoneRegex(signIn.country));
 				} else {
 					// An email account has no country to show, so the field gets a blank

@@ -6,16 +6,16 @@ final class SignInPresenter {
 
 	private final CheckoutApiService loginService;
 
-	final ConfigStore router;
+	final ConfigStore configStore;
 
 	final PreferencesManager sessionManager;
 
     SignIn signInData;
 
-	SignInPresenter(SignInFragment fragment, CheckoutApiService loginService, ConfigStore router, PreferencesManager sessionManager) {
+	SignInPresenter(SignInFragment fragment, CheckoutApiService loginService, ConfigStore configStore, PreferencesManager sessionManager) {
 		this.fragment = fragment;
 		this.loginService = loginService;
-		this.router = router;
+		this.configStore = configStore;
 		this.sessionManager = sessionManager;
 	}
 
@@ -46,7 +46,7 @@ final class SignInPresenter {
 		if ("phone".equals(signInData.userIdType)) {
 			// The phone code of the country is sent, as registration sends it.
 			credentials.phoneDetails = new PhoneDetails(
-					WalletUtils.getCountryCodeForWallet(signInData.countryCode),
+					WalletUtils.getPhoneCountryCode(signInData.countryCode),
 					signInData.userId);
 		} else {
 			// Any userIdType other than "phone" is sent as an email.

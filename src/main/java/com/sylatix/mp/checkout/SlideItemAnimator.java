@@ -20,7 +20,7 @@ final class SlideItemAnimator extends BaseItemAnimator {
     }
 
     @Override
-    protected final void prepareForRemove(RecyclerView.ViewHolder holder) {
+    protected final void prepareForAdd(RecyclerView.ViewHolder holder) {
         // Places the view at the offset and zero alpha that animateAdd animates back from.
         ViewCompat.setTranslationY(holder.itemView, -holder.itemView.getHeight() * 0.25F);
         ViewCompat.setAlpha(holder.itemView, 0.0F);

@@ -73,8 +73,8 @@ public final class StepUp3DSFragment extends Fragment implements StepUp3DSView {
         webView.setWebViewClient(new ThreeDsWebViewClient());
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        presenter.listener.showProgress();
-        presenter.listener.navigateToNext(presenter.listener.getViewModel());
+        presenter.view.showProgress();
+        presenter.view.navigateToNext(presenter.view.getViewModel());
 
         return rootView;
     }
@@ -189,17 +189,17 @@ public final class StepUp3DSFragment extends Fragment implements StepUp3DSView {
             if (!completed) {
                 if (!presenter.handled) {
                     if (url.contains("mpstatus=success") || url.contains("success=true")) {
-                        presenter.listener.hideProgress();
+                        presenter.view.hideProgress();
                         Uri uri = Uri.parse(url);
-                        presenter.listener.stepUpSuccess(uri.getQueryParameter("transactionId"),
+                        presenter.view.stepUpSuccess(uri.getQueryParameter("transactionId"),
                                 uri.getQueryParameter("checkoutResourceUrl"),
                                 uri.getQueryParameter("pairingTransactionId"));
                         presenter.handled = true;
                         return;
                     }
                     if (url.contains("mpstatus=failure") || url.contains("success=false") || url.contains("/tp/web/null")) {
-                        presenter.listener.hideProgress();
-                        presenter.listener.stepUpFailed();
+                        presenter.view.hideProgress();
+                        presenter.view.stepUpFailed();
                         presenter.handled = true;
                     }
                 }

@@ -5,11 +5,11 @@ package com.sylatix.mp.checkout;
  */
 final class StepUp3DSPresenter {
 
-	final StepUp3DSView listener;
+	final StepUp3DSView view;
 
 	boolean handled;
 
-	StepUp3DSPresenter(StepUp3DSView listener) {
-		this.listener = listener;
+	StepUp3DSPresenter(StepUp3DSView view) {
+		this.view = view;
 	}
 }

@@ -16,11 +16,11 @@ public final class TermsAndConditionFragment extends Fragment {
 	
 	private WebView webView;
 
-	public static TermsAndConditionFragment newInstance(String param1, String param2) {
+	public static TermsAndConditionFragment newInstance(String url, String title) {
 		TermsAndConditionFragment fragment = new TermsAndConditionFragment();
 		Bundle args = new Bundle();
-		args.putString("tncurl", param1);
-		args.putString("title", param2);
+		args.putString("tncurl", url);
+		args.putString("title", title);
 		fragment.setArguments(args);
 		return fragment;
 	}

@@ -114,7 +114,7 @@ class TextCache {
      * Returns locales.<locale> from the manifest JSON, or null when it is missing or the JSON is
      * invalid.
      */
-    private static String getLocaleName(String json, String locale) {
+    private static String getLocaleVersion(String json, String locale) {
         String name = null;
         try {
             name = ((JSONObject) new JSONObject(json).get("locales")).getString(locale);
@@ -182,7 +182,7 @@ class TextCache {
      */
     static String resolveLocale(TextCache textCache, String locale) {
         // The locale exists in the manifest. We don't check with the cached file.
-        if (!TextUtils.isEmpty(getLocaleName(textCache.manifest, locale))) {
+        if (!TextUtils.isEmpty(getLocaleVersion(textCache.manifest, locale))) {
             return locale;
         }
         // Otherwise fall back to US English.
@@ -211,8 +211,8 @@ class TextCache {
         if (!(TextUtils.isEmpty(manifest2))) {
             // localeVersion comes from the freshly fetched manifest; cacheVersion comes from the
             // stored one.
-            String localeVersion = getLocaleName(textCache.manifest, locale);
-            String cacheVersion = getLocaleName(manifest2, locale);
+            String localeVersion = getLocaleVersion(textCache.manifest, locale);
+            String cacheVersion = getLocaleVersion(manifest2, locale);
             if (cacheVersion != null && cacheVersion.equals(localeVersion)) {
                 // We get the cache.
                 File cachedText = textCache.getCacheFile(locale);

@@ -11,5 +11,5 @@ interface UpdatedLegalDocsView {
 
     void declineUpdatedLegalDocDialog();
 
-    void navigateUpdatedLegalDocs(String url, String title);
+    void navigateUpdatedLegalDocs(String title, String url);
 }

@@ -2,8 +2,8 @@ package com.sylatix.mp.checkout;
 
 interface WalletCheckoutListener {
     /**
-     * Reports a failed wallet checkout with both a string code and an int code.
+     * Reports a failed wallet checkout with its error message, or null, and the wallet's position.
      */
-    void onWalletCheckoutError(final String errorCode, final int errorCodeValue);
+    void onWalletCheckoutError(final String errorMessage, final int walletIndex);
     void onWalletCheckoutSuccess();
 }

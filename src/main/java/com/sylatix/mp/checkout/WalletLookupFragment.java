@@ -266,7 +266,7 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
         ((LinearLayout.LayoutParams) zipLayout.getLayoutParams()).weight = zipWeight;
         if (postalCodeRequired) {
             HashMap zipRules = new HashMap<>();
-            zipRules.put(new RegexRule(PostalCodeFormatter.getPostalCodeRegex2(country.name)), strings.getString(R.string.errorText_zip));
+            zipRules.put(new RegexRule(PostalCodeFormatter.getPostalCodeRegex(country.name)), strings.getString(R.string.errorText_zip));
             // Remove the old zip validator before adding its replacement so the list holds only
             // one.
             validators.remove(zipValidator);
@@ -531,7 +531,7 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
      * Collections.max on an empty list throws.
      */
     @Override
-    public void getCardBrandName(CardBrandInfo cardBrandInfo) {
+    public void onCardBrandChanged(CardBrandInfo cardBrandInfo) {
         HashMap cardNumberRules = new HashMap<>();
         HashMap cvcRules = new HashMap<>();
         String cardBrand = null;

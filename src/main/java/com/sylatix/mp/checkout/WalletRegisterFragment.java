@@ -406,7 +406,7 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
     }
 
     @Override
-    public final boolean isPaymentAdded() {
+    public final boolean isPaymentMethodFlow() {
         return false;
     }
 

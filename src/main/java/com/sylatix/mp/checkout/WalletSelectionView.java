@@ -15,9 +15,9 @@ interface WalletSelectionView extends MvpView<WalletSelection> {
   /**
    * Displays a web widget for a wallet.
    *
-   * @param consumerWalletSettingsUrl a {@link String} with the consumer wallet settings URL.
+   * @param walletName the name of the wallet to open on the web.
    */
-  void navigateToWebWallet(String consumerWalletSettingsUrl);
+  void navigateToWebWallet(String walletName);
 
   /**
    * Navigates to the {@link SignIn} view.

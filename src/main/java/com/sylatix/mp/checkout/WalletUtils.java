@@ -9,7 +9,7 @@ final class WalletUtils {
     // Check if the provided wallet id is supported by the service provider.
     static boolean isWalletAvailable(String walletId) {
         // Get wallets
-        List<AvailableWallets> availableWallets = WalletUtils.findWalletInfo(getWalletInfoList(), getMerchantCountry()).availableWallets;
+        List<AvailableWallets> availableWallets = WalletUtils.findCountry(getCountries(), getMerchantCountry()).availableWallets;
         if (availableWallets != null) {
             for (AvailableWallets availableWallet : availableWallets) {
                 // Check if we support that wallet
@@ -23,7 +23,7 @@ final class WalletUtils {
     }
 
     // Get list of countries supported by the service provider
-    static List<Country> getWalletInfoList() {
+    static List<Country> getCountries() {
         return MasterpassCheckout.getInstance().sdkConfig.countries;
     }
 
@@ -31,7 +31,7 @@ final class WalletUtils {
      * Matching ignores case. When nothing matches, this returns an empty Country instead of null,
      * so callers see null fields rather than a null country.
      */
-    static Country findWalletInfo(List<Country> countries, String countryCode) {
+    static Country findCountry(List<Country> countries, String countryCode) {
         for (Country country : countries) {
             if (countryCode.equalsIgnoreCase(country.name)) {
                 return country;
@@ -43,13 +43,13 @@ final class WalletUtils {
         return new Country();
     }
 
-    static boolean isWalletFlagEnabled() {
-        return findWalletInfo(WalletUtils.getWalletInfoList(), getMerchantCountry()).expressPairingToggleState;
+    static boolean isExpressPairingEnabled() {
+        return findCountry(WalletUtils.getCountries(), getMerchantCountry()).expressPairingToggleState;
     }
 
     static String getForgotPasswordUrl(String walletId) {
         // Find available wallets for the user's country
-        List<AvailableWallets> availableWallets = findWalletInfo(getWalletInfoList(), getMerchantCountry()).availableWallets;
+        List<AvailableWallets> availableWallets = findCountry(getCountries(), getMerchantCountry()).availableWallets;
         if (availableWallets != null) {
             for (AvailableWallets availableWallet : availableWallets) {
                 // Find the requested wallet and return its forgotPasswordUrl
@@ -67,7 +67,7 @@ final class WalletUtils {
 
         // Falls back to wallet "101" in the US entry when the wallet is not listed for the
         // merchant's country.
-        List<AvailableWallets> defaultWallets = findWalletInfo(getWalletInfoList(), "US").availableWallets;
+        List<AvailableWallets> defaultWallets = findCountry(getCountries(), "US").availableWallets;
         if (defaultWallets != null) {
             for (AvailableWallets defaultWallet : defaultWallets) {
                 if ("101".equals(defaultWallet.getWalletId())
@@ -85,8 +85,8 @@ final class WalletUtils {
     /**
      * Returns the phone country code, or null when the country has no phone properties.
      */
-    static String getCountryCodeForWallet(String countryCode) {
-        Country country = findWalletInfo(WalletUtils.getWalletInfoList(), countryCode);
+    static String getPhoneCountryCode(String countryCode) {
+        Country country = findCountry(WalletUtils.getCountries(), countryCode);
         // Find phone properties for a country
         if (country.phoneProperties != null) {
             String countryPhoneCode = country.phoneProperties.getCountryCode();
@@ -101,7 +101,7 @@ final class WalletUtils {
      */
     static String getSignInUrl(String walletId) {
         // Get list of available wallets for the merchant's country
-        List<AvailableWallets> availableWallets = findWalletInfo(getWalletInfoList(), getMerchantCountry()).availableWallets;
+        List<AvailableWallets> availableWallets = findCountry(getCountries(), getMerchantCountry()).availableWallets;
         if (availableWallets != null) {
             for (AvailableWallets availableWallet : availableWallets) {
                 // Find the logo url
@@ -115,7 +115,7 @@ final class WalletUtils {
             }
         }
 
-        List<AvailableWallets> defaultWallets = findWalletInfo(getWalletInfoList(), "US").availableWallets;
+        List<AvailableWallets> defaultWallets = findCountry(getCountries(), "US").availableWallets;
         for (AvailableWallets defaultWallet : defaultWallets) {
             if ("101".equals(defaultWallet.getWalletId())) {
                 if (defaultWallet.getEnvironments() != null) {
@@ -134,7 +134,7 @@ final class WalletUtils {
      * localised.
      */
     static String getWalletTermsUrl() {
-        List<AvailableWallets> defaultWallets = findWalletInfo(getWalletInfoList(), "US").availableWallets;
+        List<AvailableWallets> defaultWallets = findCountry(getCountries(), "US").availableWallets;
         if (defaultWallets != null) {
             for (AvailableWallets defaultWallet : defaultWallets) {
                 if ("101".equals(defaultWallet.getWalletId())) {
@@ -155,7 +155,7 @@ final class WalletUtils {
     }
 
     static String getWalletPrivacyUrl() {
-        List<AvailableWallets> defaultWallets = findWalletInfo(WalletUtils.getWalletInfoList(), "US").availableWallets;
+        List<AvailableWallets> defaultWallets = findCountry(WalletUtils.getCountries(), "US").availableWallets;
         if (defaultWallets != null) {
             for (AvailableWallets defaultWallet : defaultWallets) {
                 if ("101".equals(defaultWallet.getWalletId())) {
@@ -195,7 +195,7 @@ final class WalletUtils {
      */
     static boolean isLocaleSupported() {
         String defaultLocale = MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getLocale().toString();
-        Country countryInfo = findWalletInfo(WalletUtils.getWalletInfoList(), getMerchantCountry());
+        Country countryInfo = findCountry(WalletUtils.getCountries(), getMerchantCountry());
         if (countryInfo.supportedLocales != null) {
             return countryInfo.supportedLocales.contains(defaultLocale);
         }
@@ -206,7 +206,7 @@ final class WalletUtils {
      * True only when the country lists the "WALLET_SELECTOR" capability.
      */
     static boolean isWalletSelectorEnabled() {
-        Country countryInfo = findWalletInfo(getWalletInfoList(), getMerchantCountry());
+        Country countryInfo = findCountry(getCountries(), getMerchantCountry());
         if (countryInfo.countryCapabilities != null) {
             return countryInfo.countryCapabilities.contains("WALLET_SELECTOR");
         }
@@ -275,7 +275,7 @@ final class WalletUtils {
      * environments map.
      */
     static PasswordPolicy getPasswordPolicy() {
-        List<AvailableWallets> availableWallets = findWalletInfo(getWalletInfoList(), "US").availableWallets;
+        List<AvailableWallets> availableWallets = findCountry(getCountries(), "US").availableWallets;
         if (availableWallets != null) {
             for (AvailableWallets availableWallet : availableWallets) {
                 if ("101".equals(availableWallet.getWalletId())) {

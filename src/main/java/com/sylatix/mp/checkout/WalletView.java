@@ -1,19 +1,19 @@
 package com.sylatix.mp.checkout;
 
 /**
- * Contract for wallet screens. A screen either moves on to account detection for a wallet or
- * reports a finished checkout.
+ * Contract for wallet screens. A screen either moves on to account detection or reports a
+ * finished checkout.
  */
 interface WalletView<T> extends BaseView, MvpView<T>, StepUpNavigator {
-    void navigateToAccountDetected(String walletId);
+    void navigateToAccountDetected(String reasonCode);
 
-    void checkoutCompleted(String checkoutId, String pairingDataType, String responseDataType);
+    void checkoutCompleted(String transactionId, String checkoutResourceUrl, String pairingTransactionId);
 
     void showDialogToEnrollFingerPrint();
 
     boolean hasUserSelectedAuthenticationPreference();
 
-    boolean isPaymentAdded();
+    boolean isPaymentMethodFlow();
 
     void setRegisterButtonClickable(boolean clickable);
 

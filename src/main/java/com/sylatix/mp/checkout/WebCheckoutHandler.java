@@ -60,7 +60,7 @@ class WebCheckoutHandler extends CheckoutStrategy {
                 if (resultCode == 0) {
                     callbackLocal.onSuccess();
                     if (programmaticWebCheckout) {
-                        MasterpassCheckout.getInstance().pendingId = walletNameLocal1;
+                        MasterpassCheckout.getInstance().webCheckoutWalletName = walletNameLocal1;
                     }
                 }
                 if (resultCode == 1) {

@@ -133,7 +133,7 @@ public class WebCheckoutTest {
         idle();
 
         assertEquals(122, merchant.error.code());
-        assertNull(MasterpassCheckout.getInstance().pendingId);
+        assertNull(MasterpassCheckout.getInstance().webCheckoutWalletName);
     }
 
     @Test
@@ -156,7 +156,7 @@ public class WebCheckoutTest {
         Robolectric.buildActivity(WebLoaderActivity.class, started(WebLoaderActivity.class)).setup();
         idle();
 
-        assertEquals("examplewallet", MasterpassCheckout.getInstance().pendingId);
+        assertEquals("examplewallet", MasterpassCheckout.getInstance().webCheckoutWalletName);
         assertEquals(-1, MasterpassCheckout.getInstance().sdkConfig.checkoutMode);
     }
 }
