@@ -180,7 +180,6 @@ public final class AccountDetectedFragment extends MvpFragment<AccountViewModel>
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.button_signIn) {
-            AccountDetectedPresenter presenter = this.presenter;
             // presenter.view is this fragment, so this builds the view model from the current
             // state and navigates.
             presenter.view.navigateToNext(new AccountViewModel.Builder(presenter.view.getViewModel()).build());

@@ -201,7 +201,6 @@ public class AccountLookupFragment extends MvpFragment<AccountViewModel> impleme
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.button_Account) {
-            AccountDetectedPresenter presenter = this.presenter;
             presenter.view.navigateToNext(new AccountViewModel.Builder(presenter.view.getViewModel()).build());
         }
     }

@@ -36,14 +36,13 @@ public final class AddCardFragment extends WalletLookupFragment implements AddCa
     @Override
     public final void onClick(View v) {
         if (v.getId() == R.id.button_continue) {
-            AddCardPresenter presenter = presenter2;
-            presenter.view.showProgress();
-            AddCardViewModel viewModel = presenter.view.getViewModel();
+            presenter2.view.showProgress();
+            AddCardViewModel viewModel = presenter2.view.getViewModel();
             String cardholderName = viewModel.firstName + " " + viewModel.lastName;
             CardDetails billingAddress = new CardDetails(viewModel.cardNumber, viewModel.expiryMonth,
                     viewModel.expiryYear, viewModel.securityCode, viewModel.postalCode, viewModel.country, cardholderName);
             PaymentRequest addCardRequest;
-            if (!presenter.view.isPaymentMethod()) {
+            if (!presenter2.view.isPaymentMethod()) {
                 MasterpassCheckoutRequest checkoutRequest = MasterpassCheckout.getInstance().sdkConfig.checkoutRequest;
                 // the request total is kept in minor currency units
                 double total = checkoutRequest.getAmount().getTotal() / 100.0;
@@ -55,7 +54,7 @@ public final class AddCardFragment extends WalletLookupFragment implements AddCa
                 addCardRequest = new PaymentRequest(billingAddress, MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId,
                         MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getLocale().toString(), viewModel.walletId, viewModel.secureToken, null, null, null);
             }
-            presenter.checkoutService.addCard(addCardRequest, new AddCardPresenter.AddCardCallback(presenter));
+            presenter2.checkoutService.addCard(addCardRequest, new AddCardPresenter.AddCardCallback(presenter2));
         }
     }
 

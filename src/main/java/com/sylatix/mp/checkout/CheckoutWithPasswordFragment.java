@@ -387,16 +387,15 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
         if (passwordRequired && v.equals(forgotPasswordView)) {
             presenter.onForgotPassword();
         } else if (v.getId() == R.id.button_continue) {
-            CheckoutWithPasswordPresenter presenter1 = presenter;
             // Fingerprint authentication takes priority when the device is ready, the flow is
             // fingerprint and biometric data exists. Next comes enrollment, if the view model asks
             // for it. Password authentication is the fallback.
-            if (presenter1.view.isDeviceReadyForFpAuthentication() && presenter1.isFingerprintFlow() && presenter1.hasBiometricData()) {
-                presenter1.view.showDialogToAuthWithFingerPrint();
-            } else if (presenter1.view.getViewModel().enrollFingerprint) {
-                presenter1.view.showDialogToEnrollFingerPrint();
+            if (presenter.view.isDeviceReadyForFpAuthentication() && presenter.isFingerprintFlow() && presenter.hasBiometricData()) {
+                presenter.view.showDialogToAuthWithFingerPrint();
+            } else if (presenter.view.getViewModel().enrollFingerprint) {
+                presenter.view.showDialogToEnrollFingerPrint();
             } else {
-                presenter1.onPasswordAuthenticated();
+                presenter.onPasswordAuthenticated();
             }
         } else if (v.getId() == R.id.textview_sign_out) {
             presenter.resetSignInAndNavigate();

@@ -360,7 +360,6 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
                 presenter.addCard();
             }
         } else if (v.getId() == R.id.button_continue) {
-            CheckoutWithTokenPresenter presenter = this.presenter;
             // The button is made unclickable before checkout so repeated taps cannot start a
             // second attempt. Only the enrolment cancel path re-enables it here.
             presenter.navigator.setCheckoutButtonClickable(false);
@@ -379,7 +378,6 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
                 presenter.checkout();
             }
         } else if (v.getId() == R.id.textview_sign_out) {
-            CheckoutWithTokenPresenter presenter = this.presenter;
             // The session is signed out using the wallet id of the current view model, then
             // the user is sent to sign in again, in the merchant's country.
             MasterpassCheckout.getInstance().resetSession(
@@ -531,18 +529,17 @@ public final class CheckoutWithTokenFragment extends BaseFragment<CheckoutWithTo
         builder.listener = new MasterpassDialog.DialogActions() {
             @Override
             public void onConfirm() {
-                CheckoutWithTokenPresenter checkoutPresenter = presenter;
                 AnalyticsTracker.getInstance().trackForgotPassword();
                 // The forgot-password url is read from the stored wallet data and opened in an
                 // ACTION_VIEW activity.
-                WalletRegistrationDetails forgotPasswordInfo = checkoutPresenter.configStore.getWallet(
+                WalletRegistrationDetails forgotPasswordInfo = presenter.configStore.getWallet(
                         viewModel.walletId);
                 String forgotUrl = forgotPasswordInfo.forgotPasswordUrl;
                 // As in CheckoutWithPasswordPresenter: a missing or "null" value falls back to the environment default.
                 if (forgotUrl == null || "null".equalsIgnoreCase(forgotUrl)) {
                     forgotUrl = WalletUtils.getForgotPasswordUrl(forgotPasswordInfo.walletId);
                 }
-                checkoutPresenter.navigator.navigateToForgotPassword(forgotUrl);
+                presenter.navigator.navigateToForgotPassword(forgotUrl);
             }
 
             @Override

@@ -35,12 +35,11 @@ public final class MultipleWalletAccountsFragment extends BaseFragment<WalletSel
       new MexWalletSelectorFragment.WalletSelectionListener() {
         @Override
         public void onWalletSelected(final WalletSelectionModel walletSelection) {
-          final PresenterBinding binding = presenter;
           // The native sign-in check decides the route. Only wallets that pass it get a SignIn
           // model. The rest use walletName alone.
           if (WalletUtils.isWalletAvailable(walletSelection.walletId)) {
-            final WalletSelectionView view = binding.presenter;
-            final MexRegistrationInfo mexRegistrationInfo = binding.presenter.getMexRegistrationInfo();
+            final WalletSelectionView view = presenter.presenter;
+            final MexRegistrationInfo mexRegistrationInfo = presenter.presenter.getMexRegistrationInfo();
             final SignIn.Builder builder = new SignIn.Builder();
             // description carries the sign-in URL that getViewModel filled in, including its
             // default.
@@ -48,8 +47,8 @@ public final class MultipleWalletAccountsFragment extends BaseFragment<WalletSel
             builder.walletId = walletSelection.walletId;
             // Each getViewModel call rebuilds the whole model from preferences. preferences must
             // already be loaded.
-            builder.accountNumber = binding.presenter.getViewModel().walletName;
-            builder.accountType = binding.presenter.getViewModel().walletPackageName;
+            builder.accountNumber = presenter.presenter.getViewModel().walletName;
+            builder.accountType = presenter.presenter.getViewModel().walletPackageName;
             builder.sortId = walletSelection.sortName;
             builder.cardUrl = walletSelection.forgotPasswordUrl;
             // Contact fields and serviceUrl are set only when the activity intent carries
@@ -64,7 +63,7 @@ public final class MultipleWalletAccountsFragment extends BaseFragment<WalletSel
             view.navigateToSignIn(builder.build());
             return;
           }
-          binding.presenter.navigateToWebWallet(walletSelection.sortName);
+          presenter.presenter.navigateToWebWallet(walletSelection.sortName);
         }
       };
 
@@ -122,8 +121,7 @@ public final class MultipleWalletAccountsFragment extends BaseFragment<WalletSel
       account = getArguments().getString("ACCOUNT");
       type = getArguments().getString("TYPE");
     }
-    final PresenterBinding binding = presenter;
-    binding.presenter.renderWallets(binding.presenter.getViewModel().wallets);
+    presenter.presenter.renderWallets(presenter.presenter.getViewModel().wallets);
 
     final AnalyticsTracker walletAnalytics = AnalyticsTracker.getInstance();
     final AnalyticsEvent event = new AnalyticsEvent("merchant.pageview", null);

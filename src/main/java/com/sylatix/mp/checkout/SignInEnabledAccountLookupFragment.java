@@ -54,7 +54,6 @@ public final class SignInEnabledAccountLookupFragment extends AccountLookupFragm
                 builder.walletId = account.walletId;
                 builder.cardUrl = WalletUtils.getForgotPasswordUrl(account.walletId);
                 builder.description = account.signInUrl;
-                builder.walletId = account.walletId;
                 // registration details are only present when started from the registration flow
                 if (mexRegistrationInfo != null) {
                     builder.emailAddress = mexRegistrationInfo.emailAddress;

@@ -249,11 +249,9 @@ public final class SignInFragment
 					// placeholder.
 					countryCodeEdit.setText(" ");
 				}
-				EditText cb = accountEdit;
-				EditText pwf = passwordEdit;
 				// A prefilled account cannot be edited, so input goes straight to the password.
-				cb.setFocusable(false);
-				pwf.requestFocus();
+				accountEdit.setFocusable(false);
+				passwordEdit.requestFocus();
 			} else {
 				countryCodes = new LinkedList<>();
 				countryNames = new LinkedList<>();

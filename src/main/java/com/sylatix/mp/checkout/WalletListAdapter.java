@@ -86,12 +86,11 @@ final class WalletListAdapter extends RecyclerView.Adapter<WalletListAdapter.Wal
     @Override
     public void onBindViewHolder( final WalletViewHolder holder, final int position )
     {
-        final WalletViewHolder boundHolder = holder;
-        boundHolder.icon.setImageDrawable( wallets.get( position ).getIcon() );
-        boundHolder.name.setText( wallets.get( position ).getAppName() );
+        holder.icon.setImageDrawable( wallets.get( position ).getIcon() );
+        holder.name.setText( wallets.get( position ).getAppName() );
         // The click handler reads getAdapterPosition() at click time, not the bound position, so
         // it follows the item if the list shifts after binding.
-        boundHolder.container.setOnClickListener( new View.OnClickListener()
+        holder.container.setOnClickListener( new View.OnClickListener()
         {
             @Override
             public void onClick( final View view )
@@ -106,7 +105,7 @@ final class WalletListAdapter extends RecyclerView.Adapter<WalletListAdapter.Wal
                 // The wallet's package name is passed in the bundle under "walletPackageName" so
                 // the flow targets that one wallet.
                 bundle.putString( "walletPackageName",
-                        wallets.get( boundHolder.getAdapterPosition() ).getPackageName() );
+                        wallets.get( holder.getAdapterPosition() ).getPackageName() );
                 MasterpassCheckout.getInstance().startFlow( "SPECIFIC_WALLET_CHECKOUT",
                         new CheckoutCallback()
                         {
@@ -128,7 +127,7 @@ final class WalletListAdapter extends RecyclerView.Adapter<WalletListAdapter.Wal
                                                 null;
                                 // selectedPosition is stored before the listener call, so the
                                 // listener already sees the new value.
-                                selectedPosition = boundHolder.getAdapterPosition();
+                                selectedPosition = holder.getAdapterPosition();
                                 listener.onWalletCheckoutError( errorMessage, selectedPosition );
                             }
                         }, bundle );

@@ -41,7 +41,6 @@ class WebCheckoutHandler extends CheckoutStrategy {
             programmaticWebCheckout = data.getBoolean("isProgrammaticWebCheckout");
         }
 
-        String url = checkoutUrl;
         final String walletNameLocal1 = walletNameLocal;
 
         // A non-programmatic checkout is refused with error 108 when host.checkoutMode is -1.
@@ -74,7 +73,7 @@ class WebCheckoutHandler extends CheckoutStrategy {
         final Intent webintent = new Intent(context, WebLoaderActivity.class);
         // This flag is required to start an activity from a Context that may not be an Activity.
         webintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        webintent.putExtra("web_checkout", url);
+        webintent.putExtra("web_checkout", checkoutUrl);
         webintent.putExtra("checkoutReceiverListener", resultReceiver);
         context.startActivity(webintent);
     }
