@@ -13,12 +13,12 @@ public final class AddCardFragment extends WalletLookupFragment implements AddCa
     private static final String TAG = AddCardFragment.class.getSimpleName();
     private String secureToken;
     private String walletId;
-    private final AddCardPresenter presenter2;
+    private final AddCardPresenter addCardPresenter;
     private boolean cardSelected;
     private boolean paymentMethod = false;
 
     public AddCardFragment() {
-        presenter2 = new AddCardPresenter(this,
+        addCardPresenter = new AddCardPresenter(this,
                 new CheckoutApiServiceImpl(new JsonSerializer()),
                 new WalletDatabaseHelper(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext()),
                 new PreferencesManager(KeyValueStoreFactory.create(MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getContext())));
@@ -36,13 +36,13 @@ public final class AddCardFragment extends WalletLookupFragment implements AddCa
     @Override
     public final void onClick(View v) {
         if (v.getId() == R.id.button_continue) {
-            presenter2.view.showProgress();
-            AddCardViewModel viewModel = presenter2.view.getViewModel();
+            addCardPresenter.view.showProgress();
+            AddCardViewModel viewModel = addCardPresenter.view.getViewModel();
             String cardholderName = viewModel.firstName + " " + viewModel.lastName;
             CardDetails billingAddress = new CardDetails(viewModel.cardNumber, viewModel.expiryMonth,
                     viewModel.expiryYear, viewModel.securityCode, viewModel.postalCode, viewModel.country, cardholderName);
             PaymentRequest addCardRequest;
-            if (!presenter2.view.isPaymentMethod()) {
+            if (!addCardPresenter.view.isPaymentMethod()) {
                 MasterpassCheckoutRequest checkoutRequest = MasterpassCheckout.getInstance().sdkConfig.checkoutRequest;
                 // the request total is kept in minor currency units
                 double total = checkoutRequest.getAmount().getTotal() / 100.0;
@@ -54,7 +54,7 @@ public final class AddCardFragment extends WalletLookupFragment implements AddCa
                 addCardRequest = new PaymentRequest(billingAddress, MasterpassCheckout.getInstance().sdkConfig.merchantAppInstanceId,
                         MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getLocale().toString(), viewModel.walletId, viewModel.secureToken, null, null, null);
             }
-            presenter2.checkoutService.addCard(addCardRequest, new AddCardPresenter.AddCardCallback(presenter2));
+            addCardPresenter.checkoutService.addCard(addCardRequest, new AddCardPresenter.AddCardCallback(addCardPresenter));
         }
     }
 
@@ -126,8 +126,8 @@ public final class AddCardFragment extends WalletLookupFragment implements AddCa
 
         if (requestCode == 901) {
             if (resultCode == Activity.RESULT_OK) {
-                presenter2.completeStepUp(presenter2.selectedCard);
-                presenter2.view.navigateToCardSelection(presenter2.selectedCard);
+                addCardPresenter.completeStepUp(addCardPresenter.selectedCard);
+                addCardPresenter.view.navigateToCardSelection(addCardPresenter.selectedCard);
             } else if (resultCode == 501) {
                 MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "mexErrorDialog");
                 builder.title = strings.getString(R.string.error_dialog_title);

@@ -38,8 +38,8 @@ public final class MultipleWalletAccountsFragment extends BaseFragment<WalletSel
           // The native sign-in check decides the route. Only wallets that pass it get a SignIn
           // model. The rest use walletName alone.
           if (WalletUtils.isWalletAvailable(walletSelection.walletId)) {
-            final WalletSelectionView view = presenter.presenter;
-            final MexRegistrationInfo mexRegistrationInfo = presenter.presenter.getMexRegistrationInfo();
+            final WalletSelectionView view = presenter.view;
+            final MexRegistrationInfo mexRegistrationInfo = presenter.view.getMexRegistrationInfo();
             final SignIn.Builder builder = new SignIn.Builder();
             // description carries the sign-in URL that getViewModel filled in, including its
             // default.
@@ -47,8 +47,8 @@ public final class MultipleWalletAccountsFragment extends BaseFragment<WalletSel
             builder.walletId = walletSelection.walletId;
             // Each getViewModel call rebuilds the whole model from preferences. preferences must
             // already be loaded.
-            builder.accountNumber = presenter.presenter.getViewModel().walletName;
-            builder.accountType = presenter.presenter.getViewModel().walletPackageName;
+            builder.accountNumber = presenter.view.getViewModel().walletName;
+            builder.accountType = presenter.view.getViewModel().walletPackageName;
             builder.sortId = walletSelection.sortName;
             builder.cardUrl = walletSelection.forgotPasswordUrl;
             // Contact fields and serviceUrl are set only when the activity intent carries
@@ -63,7 +63,7 @@ public final class MultipleWalletAccountsFragment extends BaseFragment<WalletSel
             view.navigateToSignIn(builder.build());
             return;
           }
-          presenter.presenter.navigateToWebWallet(walletSelection.sortName);
+          presenter.view.navigateToWebWallet(walletSelection.sortName);
         }
       };
 
@@ -121,7 +121,7 @@ public final class MultipleWalletAccountsFragment extends BaseFragment<WalletSel
       account = getArguments().getString("ACCOUNT");
       type = getArguments().getString("TYPE");
     }
-    presenter.presenter.renderWallets(presenter.presenter.getViewModel().wallets);
+    presenter.view.renderWallets(presenter.view.getViewModel().wallets);
 
     final AnalyticsTracker walletAnalytics = AnalyticsTracker.getInstance();
     final AnalyticsEvent event = new AnalyticsEvent("merchant.pageview", null);

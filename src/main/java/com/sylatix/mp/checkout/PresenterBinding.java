@@ -6,7 +6,7 @@ package com.sylatix.mp.checkout;
 final class PresenterBinding {
 
   /** The wallet selection view. */
-  final WalletSelectionView presenter;
+  final WalletSelectionView view;
 
   /** The service. */
   private final CheckoutApiService service;
@@ -14,8 +14,8 @@ final class PresenterBinding {
   /**
    * Both references are final and set only here.
    */
-  PresenterBinding(WalletSelectionView presenter, CheckoutApiService service) {
-    this.presenter = presenter;
+  PresenterBinding(WalletSelectionView view, CheckoutApiService service) {
+    this.view = view;
     this.service = service;
   }
 }
