@@ -354,7 +354,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
         addCardTextView.setVisibility(View.GONE);
         // The keyboard is only hidden when the password field exists and has focus.
         if(passwordRequired && passwordEditText.isFocused()){
-            KeyboardUtils.hide(addCardTextView);
+            KeyboardUtils.hideKeyboard(addCardTextView);
         }
     }
 
@@ -362,7 +362,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
     public void showAddCard() {
         CheckoutWithPasswordPresenter.trackExpandedSignInPageView();
         addCardTextView.setVisibility(View.VISIBLE);
-        KeyboardUtils.show(addCardTextView);
+        KeyboardUtils.showKeyboard(addCardTextView);
     }
 
     @Override
@@ -507,7 +507,7 @@ public final class CheckoutWithPasswordFragment extends BaseFragment<CardSelecti
 
     @Override
     public void navigateToSignIn(SignIn signIn) {
-        KeyboardUtils.show(addCardTextView);
+        KeyboardUtils.showKeyboard(addCardTextView);
         Fragment fragment = SignInFragment.newAddCardInstance(signIn);
         // Added to the back stack so Back returns to card selection after adding a card.
         commitTransaction(getFragmentManager().beginTransaction().replace(R.id.content, fragment).addToBackStack(SignInFragment.class.getSimpleName()));

@@ -21,14 +21,4 @@ final class KeyboardUtils {
         final InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
-
-    /** Same as hideKeyboard. */
-    static void hide(final View view) {
-        hideKeyboard(view);
-    }
-
-    /** Same as showKeyboard. */
-    static void show(final View view) {
-        showKeyboard(view);
-    }
 }

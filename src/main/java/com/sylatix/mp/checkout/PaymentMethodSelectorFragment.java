@@ -81,7 +81,7 @@ public final class PaymentMethodSelectorFragment extends Fragment implements Pay
         // Created here because onCreateView runs before onViewCreated, which hands the same
         // typeface to the adapter.
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Light.ttf");
-        TypefaceUtils.applyTypefaceToViews((ViewGroup) view, typeface);
+        TypefaceUtils.applyTypeface((ViewGroup) view, typeface);
         return view;
     }
 

@@ -26,9 +26,4 @@ final class TypefaceUtils {
             }
         }
     }
-
-    /** Same as applyTypeface. */
-    static void applyTypefaceToViews(final ViewGroup viewGroup, final Typeface typeface) {
-        applyTypeface(viewGroup, typeface);
-    }
 }
