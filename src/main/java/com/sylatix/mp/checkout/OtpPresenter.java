@@ -16,8 +16,8 @@ final class OtpPresenter {
   /** The wallet DAO. */
   final ConfigStore walletDao;
 
-  /** The config. */
-  final PreferencesManager config;
+  /** The preferences the verified wallet is stored in. */
+  final PreferencesManager preferences;
 
   /** The OTP view model. */
   Otp otp;
@@ -31,11 +31,11 @@ final class OtpPresenter {
    * @param view the view
    */
   OtpPresenter(OtpView<Otp> view, CheckoutApiService service, ConfigStore walletDao,
-      PreferencesManager configuration) {
+      PreferencesManager preferences) {
     this.view = view;
     this.service = service;
     this.walletDao = walletDao;
-    this.config = configuration;
+    this.preferences = preferences;
   }
 
   /**

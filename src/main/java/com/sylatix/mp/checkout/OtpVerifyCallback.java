@@ -55,7 +55,7 @@ final class OtpVerifyCallback implements NewServiceCallback<PaymentCardsResponse
         response.paymentCards;
     // Clears the cards of every wallet before storing the verified wallet's cards.
     presenter.walletDao.deleteAllCards();
-    presenter.config.setMexStatus("ACTIVE");
+    presenter.preferences.setMexStatus("ACTIVE");
     WalletRegistrationDetails walletConfig = new WalletRegistrationDetails(presenter.otp.walletId, presenter.otp.walletName,
         presenter.otp.signInUrl, presenter.otp.forgotPasswordUrl, presenter.otp.logoUrl,
         presenter.otp.checkoutUrl);
@@ -65,11 +65,11 @@ final class OtpVerifyCallback implements NewServiceCallback<PaymentCardsResponse
     if (cards == null) {
       cards = new ArrayList<>();
     }
-    // Must come before insertCards, which reads the wallet id back from config.
-    presenter.config.setMexWallet(presenter.otp.walletId);
-    presenter.walletDao.savePaymentCards(cards, presenter.config.getMexWallet());
+    // Must come before insertCards, which reads the wallet id back from the preferences.
+    presenter.preferences.setMexWallet(presenter.otp.walletId);
+    presenter.walletDao.savePaymentCards(cards, presenter.preferences.getMexWallet());
     // Persisted only after the wallet and its cards are written.
-    presenter.config.commit();
+    presenter.preferences.commit();
     presenter.view.hideProgress();
     if (presenter.view.isAddCardFlow()) {
       presenter.view.navigateToAddCard(response.paymentCards, presenter.otp.checkoutUrl);

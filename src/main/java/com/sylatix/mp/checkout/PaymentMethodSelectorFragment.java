@@ -47,7 +47,7 @@ public final class PaymentMethodSelectorFragment extends Fragment implements Pay
 
     private RecyclerView.ItemDecoration itemDecoration;
 
-    private TextCache resources;
+    private TextCache textCache;
 
     @Nullable
     @Override
@@ -55,12 +55,12 @@ public final class PaymentMethodSelectorFragment extends Fragment implements Pay
                              @Nullable final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         final View view = View.inflate(getContext(), R.layout.fragment_paymentmethod_selector, null);
-        resources = TextCache.getInstance();
+        textCache = TextCache.getInstance();
         this.walletList = view.findViewById(R.id.available_wallets);
         final TextView mexCheckout = view.findViewById(R.id.mex_checkout_link);
 
         final SpannableString mexLinkString = new SpannableString(
-                resources.getString(R.string.mex_link_description));
+                textCache.getString(R.string.mex_link_description));
         // Underlines the whole text so the view reads as a link.
         mexLinkString.setSpan(new UnderlineSpan(), 0, mexLinkString.length(), 0);
         if (WalletUtils.isLocaleSupported()) {
@@ -123,7 +123,7 @@ public final class PaymentMethodSelectorFragment extends Fragment implements Pay
                 adapter.setWallets(wallets);
                 adapter.notifyDataSetChanged();
                 final CheckoutErrorDialogFragment newFragment = CheckoutErrorDialogFragment.newInstance(
-                        resources.getString(R.string.error_message_wallet_not_installed), new DialogListener() {
+                        textCache.getString(R.string.error_message_wallet_not_installed), new DialogListener() {
 
                             @Override
                             public void onDialogDismiss() {

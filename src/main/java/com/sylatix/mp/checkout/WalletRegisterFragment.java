@@ -66,13 +66,13 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
     private MexRegistrationInfo registrationInfo;
     private Button continueButton;
     private SwitchCompat expressCheckoutSwitch;
-    private FormValidator validate;
+    private FormValidator formValidator;
     TextCache textCache;
     private Spinner countrySpinner;
     private List<String> countryNameList;
     private List<String> countryCodeList;
     private CompositeValidator phoneRules;
-    private PatternValidator countryCodeHelper;
+    private PatternValidator leadingZeroValidator;
     private PaymentCard paymentCard;
 
     private WalletRegisterPresenter presenter = new WalletRegisterPresenter(this,
@@ -118,7 +118,7 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
         TextView expressCheckoutMessage = (TextView) view.findViewById(R.id.textView5);
         LinearLayout expressCheckoutLayout = (LinearLayout) view.findViewById(R.id.express_checkout_layout);
         View expressCheckoutTile = view.findViewById(R.id.express_checkout_tile);
-        ImageButton infoDialog = (ImageButton) view.findViewById(R.id.infoBtn);
+        ImageButton infoButton = (ImageButton) view.findViewById(R.id.infoBtn);
 
         countrySpinner = (Spinner) view.findViewById(R.id.country_spinner);
         countryCodeField = (EditText) view.findViewById(R.id.country_code);
@@ -149,7 +149,7 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
         // field.
         phoneField.requestFocus();
 
-        infoDialog.setOnClickListener(new View.OnClickListener() {
+        infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MasterpassDialog.Builder builder = new MasterpassDialog.Builder(getContext(), "vanillaDialog");
@@ -192,7 +192,7 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
         // The second rule is replaced with a country-specific phone pattern whenever a country is
         // selected or prefilled.
         phoneRules = new CompositeValidator(new RegexRule(emailRegex), new RegexRule(phoneRegex));
-        countryCodeHelper = new PatternValidator(PostalCodeFormatter.getPhoneRegex(WalletUtils.getMerchantCountry()), !PostalCodeFormatter.isLeadingZeroAllowed(WalletUtils.getMerchantCountry()));
+        leadingZeroValidator = new PatternValidator(PostalCodeFormatter.getPhoneRegex(WalletUtils.getMerchantCountry()), !PostalCodeFormatter.isLeadingZeroAllowed(WalletUtils.getMerchantCountry()));
 
         Map passwordMap = new HashMap<>();
         Map<String, String> errorValues = new HashMap<>();
@@ -212,7 +212,7 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
         rules.add(new FieldValidator(passwordLayout, passwordMap));
 
         Map phoneRuleValidator = new HashMap<>();
-        phoneRuleValidator.put(countryCodeHelper, textCache.getString(R.string.errorText_phone_leading_zero));
+        phoneRuleValidator.put(leadingZeroValidator, textCache.getString(R.string.errorText_phone_leading_zero));
         phoneRuleValidator.put(phoneRules, textCache.getString(R.string.errorText_invalid_international_phone_number));
         // The phone validator also takes the country code layout, so the code prefix is part of
         // that field's check.
@@ -222,7 +222,7 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
         emailRuleValidator.put(new RegexRule(emailRegex), textCache.getString(R.string.errorText_email));
         rules.add(new FieldValidator(emailLayout, emailRuleValidator));
 
-        validate = new FormValidator(rules);
+        formValidator = new FormValidator(rules);
 
         // The stored country is applied only when an email or a phone number is prefilled.
         // Otherwise the spinner keeps the country chosen by populateCountries.
@@ -276,7 +276,7 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
         passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
         passwordField.setOnEditorActionListener(this);
-        passwordField.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(view, validate));
+        passwordField.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(view, formValidator));
 
         WalletRegisterPresenter.clearSession();
 
@@ -461,7 +461,7 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         // Every field that loses focus triggers a full-form validation with the flag set to true.
-        if (!hasFocus) validate.validateFields(true);
+        if (!hasFocus) formValidator.validateFields(true);
         // Only the phone field hands focus on to password, and only while it is focusable. A phone
         // field locked by lockAndAdvance is skipped.
         if (view.getId() == R.id.editText_phone_number && view.isFocusable() && !hasFocus) {
@@ -497,7 +497,7 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
     public final void afterTextChanged(Editable editable) {
         // The button state is recomputed on every edit. The flag is false here, while focus loss
         // and the Done action pass true.
-        continueButton.setEnabled(validate.validateFields(false));
+        continueButton.setEnabled(formValidator.validateFields(false));
     }
 
     /**
@@ -536,8 +536,8 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
         // rule together. The form is then revalidated so Continue matches the new rules.
         countryCodeField.setText(countryCodeList.get(position));
         phoneRules.second = new RegexRule(PostalCodeFormatter.getPhoneRegex(countryNameList.get(position)));
-        countryCodeHelper.configure(PostalCodeFormatter.getPhoneRegex(countryNameList.get(position)), !PostalCodeFormatter.isLeadingZeroAllowed(countryNameList.get(position)));
-        continueButton.setEnabled(validate.validateFields(true));
+        leadingZeroValidator.configure(PostalCodeFormatter.getPhoneRegex(countryNameList.get(position)), !PostalCodeFormatter.isLeadingZeroAllowed(countryNameList.get(position)));
+        continueButton.setEnabled(formValidator.validateFields(true));
     }
 
     @Override
@@ -549,7 +549,7 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         switch (actionId) {
             case EditorInfo.IME_ACTION_DONE:
-                validate.validateFields(true);
+                formValidator.validateFields(true);
                 break;
         }
         return false;

@@ -251,9 +251,9 @@ final class WalletUtils {
     /**
      * Every URL is resolved from the current merchant configuration at call time.
      */
-    static WalletRegistrationDetails createWalletConfig(String walletId, String walletName, String packageName) {
+    static WalletRegistrationDetails createWalletConfig(String walletId, String walletName, String logoUrl) {
         return new WalletRegistrationDetails(walletId, walletName, getSignInUrl(walletId),
-                getForgotPasswordUrl(walletId), packageName, getCheckoutWithPasswordUrl());
+                getForgotPasswordUrl(walletId), logoUrl, getCheckoutWithPasswordUrl());
     }
 
     /**
