@@ -8,7 +8,7 @@ final class AddCardViewModel {
 
     final String firstName, lastName, cardNumber, country, expiryMonth, expiryYear, securityCode, postalCode;
     final String walletId, registrationReference, merchantAppInstanceId, extensionPoint, secureToken, nationalId;
-    final String loginName, mobileCountryCode, clientId;
+    final String merchantCheckoutId, preferredLanguage, clientId;
     final String walletName, logoUrl, description, privacyPolicyUrl, termsAndConditionsUrl, cardVerificationStatus;
     final String merchantDomainName;
     final PasswordPolicy passwordPolicy;
@@ -28,8 +28,8 @@ final class AddCardViewModel {
         extensionPoint = builder.extensionPoint;
         secureToken = builder.secureToken;
         nationalId = builder.nationalId;
-        loginName = builder.loginName;
-        mobileCountryCode = builder.mobileCountryCode;
+        merchantCheckoutId = builder.merchantCheckoutId;
+        preferredLanguage = builder.preferredLanguage;
         clientId = builder.clientId;
         walletName = builder.walletName;
         logoUrl = builder.logoUrl;
@@ -44,7 +44,7 @@ final class AddCardViewModel {
     static final class Builder {
         String firstName, lastName, cardNumber, country, expiryMonth, expiryYear, securityCode, postalCode;
         String walletId, registrationReference, merchantAppInstanceId, extensionPoint, secureToken, nationalId;
-        String loginName, mobileCountryCode, clientId;
+        String merchantCheckoutId, preferredLanguage, clientId;
         String walletName, logoUrl, description, privacyPolicyUrl, termsAndConditionsUrl, cardVerificationStatus;
         String merchantDomainName;
         PasswordPolicy passwordPolicy;
@@ -70,8 +70,8 @@ final class AddCardViewModel {
             extensionPoint = model.extensionPoint;
             secureToken = model.secureToken;
             nationalId = model.nationalId;
-            loginName = model.loginName;
-            mobileCountryCode = model.mobileCountryCode;
+            merchantCheckoutId = model.merchantCheckoutId;
+            preferredLanguage = model.preferredLanguage;
             clientId = model.clientId;
             walletName = model.walletName;
             logoUrl = model.logoUrl;

@@ -55,7 +55,7 @@ final class MexRegistrationInfo implements Parcelable {
     final String privacyUrl;
     final String description;
     final String packageName;
-    final String shippingAddress;
+    final String cardVerificationStatus;
     final String tenantId;
     // The card entered on the lookup screen, for the registration screen.
     final String cardNumber, expiryMonth, expiryYear, securityCode, postalCode;
@@ -98,7 +98,7 @@ final class MexRegistrationInfo implements Parcelable {
         privacyUrl = b.privacyUrl;
         description = b.description;
         packageName = b.packageName;
-        shippingAddress = b.shippingAddress;
+        cardVerificationStatus = b.cardVerificationStatus;
         tenantId = b.tenantId;
         cardNumber = b.cardNumber;
         expiryMonth = b.expiryMonth;
@@ -145,7 +145,7 @@ final class MexRegistrationInfo implements Parcelable {
         privacyUrl = in.readString();
         description = in.readString();
         packageName = in.readString();
-        shippingAddress = in.readString();
+        cardVerificationStatus = in.readString();
         tenantId = in.readString();
         cardNumber = in.readString();
         expiryMonth = in.readString();
@@ -193,7 +193,7 @@ final class MexRegistrationInfo implements Parcelable {
         dest.writeString(privacyUrl);
         dest.writeString(description);
         dest.writeString(packageName);
-        dest.writeString(shippingAddress);
+        dest.writeString(cardVerificationStatus);
         dest.writeString(tenantId);
         dest.writeString(cardNumber);
         dest.writeString(expiryMonth);
@@ -264,7 +264,7 @@ final class MexRegistrationInfo implements Parcelable {
         String privacyUrl;
         String description;
         String packageName;
-        String shippingAddress;
+        String cardVerificationStatus;
         String tenantId;
         String userEmail;
         String mobileNumber;
@@ -324,7 +324,7 @@ final class MexRegistrationInfo implements Parcelable {
             privacyUrl = model.privacyUrl;
             description = model.description;
             packageName = model.packageName;
-            shippingAddress = model.shippingAddress;
+            cardVerificationStatus = model.cardVerificationStatus;
             tenantId = model.tenantId;
             cardNumber = model.cardNumber;
             expiryMonth = model.expiryMonth;

@@ -47,8 +47,8 @@ public final class MultipleWalletAccountsFragment extends BaseFragment<WalletSel
             builder.walletId = walletSelection.walletId;
             // Each getViewModel call rebuilds the whole model from preferences. preferences must
             // already be loaded.
-            builder.accountNumber = presenter.view.getViewModel().walletName;
-            builder.accountType = presenter.view.getViewModel().walletPackageName;
+            builder.accountNumber = presenter.view.getViewModel().account;
+            builder.accountType = presenter.view.getViewModel().accountType;
             builder.sortId = walletSelection.sortName;
             builder.cardUrl = walletSelection.forgotPasswordUrl;
             // Contact fields and serviceUrl are set only when the activity intent carries

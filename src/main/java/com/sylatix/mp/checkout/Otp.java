@@ -141,7 +141,7 @@ final class Otp implements Parcelable {
         String channel;
         String accountHint;
         String walletUrl;
-        int attemptsRemaining;
+        int codeLength;
         String recipient;
         String merchantId;
         String pairingId;

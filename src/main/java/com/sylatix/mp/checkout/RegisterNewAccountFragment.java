@@ -188,8 +188,8 @@ public final class RegisterNewAccountFragment extends BaseFragment implements Te
         // An empty zip is sent as null, not as an empty string.
         builder.postalCode = TextUtils.isEmpty(zipEditText.getText().toString())   ? null
                 : zipEditText.getText().toString();
-        builder.loginName = registrationInfo.checkoutId;
-        builder.mobileCountryCode = registrationInfo.language;
+        builder.merchantCheckoutId = registrationInfo.checkoutId;
+        builder.preferredLanguage = registrationInfo.language;
         builder.clientId = MasterpassCheckout.getInstance().sdkConfig.clientId;
         return builder.build();
     }

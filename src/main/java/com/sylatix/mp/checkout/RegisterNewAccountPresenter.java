@@ -48,7 +48,7 @@ class RegisterNewAccountPresenter {
 
     final AddCardViewModel viewModel = view.buildRegistrationRequest();
 
-    checkoutService.lookupWallet(new WalletLookupRequest(new CardDetails(viewModel.cardNumber, viewModel.expiryMonth, viewModel.expiryYear, viewModel.securityCode, viewModel.postalCode, viewModel.country, null), viewModel.loginName, viewModel.mobileCountryCode, viewModel.clientId), new CardVerificationCallback(this));
+    checkoutService.lookupWallet(new WalletLookupRequest(new CardDetails(viewModel.cardNumber, viewModel.expiryMonth, viewModel.expiryYear, viewModel.securityCode, viewModel.postalCode, viewModel.country, null), viewModel.merchantCheckoutId, viewModel.preferredLanguage, viewModel.clientId), new CardVerificationCallback(this));
   }
 
   /**

@@ -534,9 +534,9 @@ public final class SignInFragment
 	@Override
 	public void navigateToOtp(LoginResponse signInResponse) {
 		Otp.Builder builder = new Otp.Builder();
-		// attemptsRemaining must be a numeric string, because parseInt throws
+		// The step-up length must be a numeric string, because parseInt throws
 		// NumberFormatException otherwise.
-		builder.attemptsRemaining = Integer.parseInt(signInResponse.stepUp.length);
+		builder.codeLength = Integer.parseInt(signInResponse.stepUp.length);
 		// Without a wallet config, every URL falls back to WalletUtils: the MEX base URL plus
 		// "sendotp" or "verifyotp", and the wallet's checkout URL.
 		builder.sendUrl = signInResponse.walletServerEndpoints != null ? signInResponse.walletServerEndpoints.sendOtpUrl : (WalletUtils.getMexBaseUrl() + "sendotp");

@@ -316,7 +316,7 @@ public class WalletLookupFragment extends BaseFragment<AddCardViewModel> impleme
         builder.termsUrl = viewModel.termsAndConditionsUrl;
         builder.privacyUrl = viewModel.privacyPolicyUrl;
         builder.description = viewModel.description;
-        builder.shippingAddress = viewModel.cardVerificationStatus;
+        builder.cardVerificationStatus = viewModel.cardVerificationStatus;
         builder.walletId = viewModel.walletId;
         builder.firstName = viewModel.firstName;
         builder.lastName = viewModel.lastName;

@@ -330,7 +330,7 @@ public final class WalletRegisterFragment extends MvpFragment<WalletViewModel> i
         // The merchant's name, not the wallet's.
         builder.merchantName = MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration.getMerchantName();
         builder.packageName = registrationInfo.packageName;
-        builder.cardVerificationStatus = registrationInfo.shippingAddress;
+        builder.cardVerificationStatus = registrationInfo.cardVerificationStatus;
         builder.isSandbox = true;
         builder.isExpressCheckout = true;
         builder.isWebCheckout = false;

@@ -3,23 +3,23 @@ package com.sylatix.mp.checkout;
 import java.util.List;
 
 /**
- * Holds the chosen wallet's name and package plus the list of wallet models. The list reference is
+ * Holds the looked-up account and its type plus the list of wallet models. The list reference is
  * stored as given.
  */
 final class WalletSelection
 {
-    WalletSelection( final String walletName, final String walletPackageName,
+    WalletSelection( final String account, final String accountType,
                      final List<WalletSelectionModel> walletList )
     {
-        this.walletName = walletName;
-        this.walletPackageName = walletPackageName;
+        this.account = account;
+        this.accountType = accountType;
         wallets = walletList;
     }
 
-    final String walletName;
+    final String account;
 
 
-    final String walletPackageName;
+    final String accountType;
 
 
     final List<WalletSelectionModel> wallets;
