@@ -25,12 +25,12 @@ final class FieldValidator {
         this.secondaryLayout = null;
     }
 
-    FieldValidator(TextInputLayout primylayout, Map<FieldMatcher, String> errorMap, TextInputLayout layout2) {
-        this.primaryLayout = primylayout;
+    FieldValidator(TextInputLayout primaryLayout, Map<FieldMatcher, String> errorMap, TextInputLayout secondaryLayout) {
+        this.primaryLayout = primaryLayout;
 
         this.errorMap = errorMap;
 
-        this.secondaryLayout = layout2;
+        this.secondaryLayout = secondaryLayout;
 
     }
 

@@ -30,12 +30,12 @@ class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayoutListe
         Log.e(tag, "onGlobalLayout: listener removed");
         Rect rect = new Rect();
         view.getWindowVisibleDisplayFrame(rect);
-        int screen_height = view.getRootView().getHeight();
-        int keyboard_height = screen_height - rect.bottom;
+        int screenHeight = view.getRootView().getHeight();
+        int keyboardHeight = screenHeight - rect.bottom;
         // The keyboard counts as open when the hidden part exceeds 15 percent of the root height:
         // more than 300 px of a 2000 px view.
-        double percentage = 0.15 * screen_height;
-        if (keyboard_height <= percentage) {
+        double threshold = 0.15 * screenHeight;
+        if (keyboardHeight <= threshold) {
             // keyboard is closed
             if (keyboardOpen) {
                 // Validation with errors shown runs only on the change from open to closed, and

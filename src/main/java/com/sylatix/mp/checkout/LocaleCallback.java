@@ -31,13 +31,13 @@ final class LocaleCallback implements ResultCallback {
      * versions and skip the download.
      */
     @Override
-    public void onSuccess(Object o) {
-        String s = (String) o;
+    public void onSuccess(Object result) {
+        String text = (String) result;
         try {
             // Android's default charset is UTF-8, so this round trip leaves the text unchanged
             // there.
-            String s1 = new String(s.getBytes(), "UTF-8");
-            textCache.saveLocaleFile(locale, s1);
+            String utf8Text = new String(text.getBytes(), "UTF-8");
+            textCache.saveLocaleFile(locale, utf8Text);
         } catch (UnsupportedEncodingException e) {
             // The text is not saved; the cache then loads whatever file that locale already has.
         }

@@ -21,9 +21,9 @@ final class ManifestCallback implements ResultCallback {
      * the manifest doesn't list it.
      */
     @Override
-    public void onSuccess(Object o) {
-        String s = (String) o;
-        textCache.manifest = s;
+    public void onSuccess(Object result) {
+        String manifest = (String) result;
+        textCache.manifest = manifest;
         TextCache.fetchTexts(textCache,
             TextCache.resolveLocale(textCache,
                 TextCache.formatLocale(textCache.sdkConfig.merchantConfiguration.getLocale())));

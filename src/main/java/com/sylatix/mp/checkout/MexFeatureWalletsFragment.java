@@ -142,9 +142,9 @@ public final class MexFeatureWalletsFragment extends BaseFragment implements Fea
     public final void onResume() {
         super.onResume();
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        ActionBar ab = ((AppCompatActivity) (getActivity())).getSupportActionBar();
-        if (ab != null) {
-            ab.setTitle(stringProvider.getString(R.string.title_choose_your_wallet));
+        ActionBar actionBar = ((AppCompatActivity) (getActivity())).getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(stringProvider.getString(R.string.title_choose_your_wallet));
         }
     }
 
@@ -158,12 +158,12 @@ public final class MexFeatureWalletsFragment extends BaseFragment implements Fea
                 walletList.get(i).forgotPasswordUrl = WalletUtils.getForgotPasswordUrl(walletList.get(i).walletId);
             }
         }
-        MexWalletSelectorFragment f = MexWalletSelectorFragment.newInstance(
+        MexWalletSelectorFragment selectorFragment = MexWalletSelectorFragment.newInstance(
                 walletList,
                 walletSelectionListener);
         // Replacing the child fragment means each render shows only the latest list.
-        FragmentTransaction t = getChildFragmentManager().beginTransaction().replace(R.id.wallets_container, f);
-        commitTransaction(t);
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction().replace(R.id.wallets_container, selectorFragment);
+        commitTransaction(transaction);
     }
 
     @Override

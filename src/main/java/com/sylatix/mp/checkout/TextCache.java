@@ -195,24 +195,24 @@ class TextCache {
      */
     static void fetchTexts(TextCache textCache, String locale) {
         // Check if manifest is in file
-        String manifest2 = readFile(
+        String storedManifest = readFile(
             new File(
                 textCache.sdkConfig.merchantConfiguration.getContext().getFilesDir(),
                 "masterpass-switch/mobilecheckout/manifest.json"
             )
         );
         // OR Retrieve from assets
-        if (TextUtils.isEmpty(manifest2)) {
-            manifest2 = textCache.assetProvider.getJsonStringFromAssets("manifest.json");
+        if (TextUtils.isEmpty(storedManifest)) {
+            storedManifest = textCache.assetProvider.getJsonStringFromAssets("manifest.json");
         }
         // Is the version in the cached manifest
         // matching with the cached file than we dont need to
         // download.
-        if (!(TextUtils.isEmpty(manifest2))) {
+        if (!(TextUtils.isEmpty(storedManifest))) {
             // localeVersion comes from the freshly fetched manifest; cacheVersion comes from the
             // stored one.
             String localeVersion = getLocaleVersion(textCache.manifest, locale);
-            String cacheVersion = getLocaleVersion(manifest2, locale);
+            String cacheVersion = getLocaleVersion(storedManifest, locale);
             if (cacheVersion != null && cacheVersion.equals(localeVersion)) {
                 // We get the cache.
                 File cachedText = textCache.getCacheFile(locale);

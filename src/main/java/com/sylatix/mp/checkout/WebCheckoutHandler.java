@@ -19,33 +19,33 @@ class WebCheckoutHandler extends CheckoutStrategy {
     }
 
     /**
-     * Opens WebLoaderActivity with the checkout URL and reports back through callbackLocal based
+     * Opens WebLoaderActivity with the checkout URL and reports back through callback based
      * on the activity's result code.
      */
     @Override
-    final void start(final String params, final CheckoutCallback callbackLocal, final Bundle data) {
+    final void start(final String params, final CheckoutCallback callback, final Bundle data) {
 
         final MasterpassCheckoutRequest mpCheckoutRequest = MasterpassCheckout.getInstance().sdkConfig.checkoutRequest;
         final MasterpassMerchantConfiguration masterpassMerchantConfiguration =
                 MasterpassCheckout.getInstance().sdkConfig.merchantConfiguration;
         final String checkoutUrl = CheckoutUrlBuilder.buildUrl(host, masterpassMerchantConfiguration, mpCheckoutRequest);
-        String walletNameLocal = "masterpass";
+        String walletName = "masterpass";
         if (data != null && !data.isEmpty()) {
-            walletNameLocal = data.getString("walletName");
+            walletName = data.getString("walletName");
 
-            if (walletNameLocal == null) {
-                walletNameLocal = "masterpass";
+            if (walletName == null) {
+                walletName = "masterpass";
             }
             // programmaticWebCheckout is a field. When data is null or empty, it keeps whatever an
             // earlier start set.
             programmaticWebCheckout = data.getBoolean("isProgrammaticWebCheckout");
         }
 
-        final String walletNameLocal1 = walletNameLocal;
+        final String pendingWalletName = walletName;
 
         // A non-programmatic checkout is refused with error 108 when host.checkoutMode is -1.
         if (!programmaticWebCheckout && host.checkoutMode == -1) {
-            callbackLocal.onError(new MasterpassError(108, "Web Checkout is not enabled"));
+            callback.onError(new MasterpassError(108, "Web Checkout is not enabled"));
             return;
         }
 
@@ -57,24 +57,24 @@ class WebCheckoutHandler extends CheckoutStrategy {
                 // Code 0 means success and code 1 means no browser was found. Any other code calls
                 // neither callback.
                 if (resultCode == 0) {
-                    callbackLocal.onSuccess();
+                    callback.onSuccess();
                     if (programmaticWebCheckout) {
-                        MasterpassCheckout.getInstance().webCheckoutWalletName = walletNameLocal1;
+                        MasterpassCheckout.getInstance().webCheckoutWalletName = pendingWalletName;
                     }
                 }
                 if (resultCode == 1) {
-                    callbackLocal.onError(new MasterpassError(122, "Web browser not found"));
+                    callback.onError(new MasterpassError(122, "Web browser not found"));
                 }
                 super.onReceiveResult(resultCode, resultData);
             }
         };
         final Context context =
                 host.merchantConfiguration.getContext();
-        final Intent webintent = new Intent(context, WebLoaderActivity.class);
+        final Intent webIntent = new Intent(context, WebLoaderActivity.class);
         // This flag is required to start an activity from a Context that may not be an Activity.
-        webintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        webintent.putExtra("web_checkout", checkoutUrl);
-        webintent.putExtra("checkoutReceiverListener", resultReceiver);
-        context.startActivity(webintent);
+        webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        webIntent.putExtra("web_checkout", checkoutUrl);
+        webIntent.putExtra("checkoutReceiverListener", resultReceiver);
+        context.startActivity(webIntent);
     }
 }
