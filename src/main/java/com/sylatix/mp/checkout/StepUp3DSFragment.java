@@ -212,12 +212,6 @@ public final class StepUp3DSFragment extends Fragment implements StepUp3DSView {
             super.onPageStarted(webview, url, favicon);
         }
 
-        @TargetApi(android.os.Build.VERSION_CODES.M)
-        @Override
-        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-            return super.shouldInterceptRequest(view, request);
-        }
-
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             return super.shouldInterceptRequest(view, url);
